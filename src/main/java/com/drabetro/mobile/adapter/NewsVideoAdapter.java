@@ -1,0 +1,155 @@
+package com.drabetro.mobile.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drabetro.mobile.activity.DrabeTro;
+import com.drabetro.mobile.api.DrabeTroApi;
+import com.drabetro.mobile.model.ListItem;
+import com.drabetro.mobile.model.NewsArticle;
+import com.drabetro.mobile.model.NewsItem;
+import com.drabetro.mobile.cmsview.second.NewsItemStyleVedio;
+import com.drabetro.mobile.db.ChannelDao;
+import com.drabetro.mobile.exception.ApiException;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.ShareNavUtils;
+import com.drabetro.mobile.util.ThemeIconUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Video list adapter; paging starts at 2 because loadFirstPage always fetches page 1 itself.
+ */
+public class NewsVideoAdapter extends BaseNewsAdapter {
+    private List<ListItem> items;
+    private int page = 2;
+    DrabeTroApi apiClient;
+    Activity activity;
+
+    String title;
+    boolean leftLayout = true;
+
+    public NewsArticle getFeedItem(int position) {
+        return (NewsArticle) items.get(position);
+    }
+
+    /**
+     * The pagesize argument is stored as categoryId and classtype as channelName; both are passed
+     * on as given.
+     */
+    public NewsVideoAdapter(Activity activity, List<ListItem> items,int pagesize,String classtype,String title) {
+        this.items = items;
+        this.title = title;
+        this.activity = activity;
+        apiClient = DrabeTro.getApiClient();
+        this.categoryId = pagesize;
+        this.channelName = classtype;
+        initLayoutDirection();
+    }
+    int categoryId;
+    @Override
+    public List<ListItem> loadFirstPage(ListItem item) throws ApiException {
+        return apiClient.getVideoList(activity, 1, "", categoryId);
+    }
+
+    /**
+     * Any image position other than "right", including null, gives the left-hand layout.
+     */
+    public void initLayoutDirection()
+    {
+        if ("right".equals(AppUtils.getSettings(activity).getImagePosition())) {
+            leftLayout = false;
+        } else {
+            leftLayout = true;
+        }
+    }
+    String channelName;
+    @Override
+    public List<ListItem> loadNextPage(ListItem item) throws ApiException {
+        List<ListItem> news = new ArrayList<ListItem>();
+        // page is used, then incremented, so successive calls request 2, 3, 4 and so on.
+        news = apiClient.getVideoList(activity,page++,"",categoryId);
+        // On a null or empty result the counter is stepped back, so the next call asks for the
+        // same page again instead of skipping it.
+        if (AppUtils.isNull(news) || news.size() == 0) {
+            page--;
+        }
+        return news;
+    }
+
+    public void setPage(int i) {
+        page = i;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getFeedItem(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // Every entry must be a NewsItem or this cast throws; getFeedItem casts the same entries
+        // to NewsArticle instead.
+        final NewsItem item = (NewsItem) items.get(position);
+
+        NewsItemStyleVedio itemStyleFirst = null;
+        // A recycled view is reused only if it is already a NewsItemStyleVedio; any other view
+        // type is replaced.
+        if(convertView instanceof NewsItemStyleVedio)
+        {
+            itemStyleFirst = (NewsItemStyleVedio)convertView;
+        }
+        else
+        {
+            itemStyleFirst = new NewsItemStyleVedio(activity);
+        }
+
+        itemStyleFirst.bindData(item, true, true, leftLayout, true,false);
+
+        final TextView textView = itemStyleFirst.getTextView();
+
+        ThemeIconUtils.setReadState(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()),textView);
+
+        itemStyleFirst.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.putExtra("contentid", item.getContentId());
+                intent.putExtra("mDrabeTroItemBase", item);
+                // Content type 1 opens without a network check; every other type needs a
+                // connection or only a toast is shown.
+                if (item.getContentType() == 1) {
+                    ShareNavUtils.openDetailByType(activity, intent, item.getContentType());
+                    ShareNavUtils.applyTransition(activity, 0);
+                }
+                else{
+                    if (AppUtils.isNetworkAvailable(activity)) {
+                        ShareNavUtils.openDetailByType(activity, intent, item.getContentType());
+                        ShareNavUtils.applyTransition(activity, 0);
+                    } else {
+                        AppUtils.showToast(activity, "网络不给力，请稍后重试");
+                    }
+                }
+                // The title is marked read even when the network toast was shown and nothing
+                // opened.
+                ThemeIconUtils.setReadState(activity,true,textView);
+            }
+        });
+        return  itemStyleFirst;
+    }
+}
