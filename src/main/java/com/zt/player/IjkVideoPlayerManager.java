@@ -191,7 +191,7 @@ public class IjkVideoPlayerManager
         // If both lists or neither are given, null is returned and nothing plays.
         if (listView == null && recyclerView != null)
         {
-            return recyclerView.getLayoutManager().c(currPos);
+            return recyclerView.getLayoutManager().findViewByPosition(currPos);
         }
         else if (listView != null && recyclerView == null)
         {

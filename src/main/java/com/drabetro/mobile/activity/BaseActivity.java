@@ -15,7 +15,7 @@ import com.drabetro.mobile.view.MenuFragment;
 import com.drabetro.mobile.view.drag.RightMenuFragment;
 
 public class BaseActivity extends SlidingFragmentActivity {
-    private int titleResId;
+    private int titleResId = R.string.app_name;
     protected Fragment menuFragment;
 
     @Override

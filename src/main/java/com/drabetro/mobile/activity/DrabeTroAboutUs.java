@@ -23,7 +23,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.MediaFileUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -141,7 +140,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ToastUtil.show(activity, "下载中，下载完毕会自动安装");
+            AppUtils.showToast(activity, "下载中，下载完毕会自动安装");
         }
 
         @Override
@@ -207,7 +206,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
         protected void onDownloadFinished(String fileName) {
             super.onPostExecute(fileName);
             if (fileName == null) {
-                ToastUtil.show(activity, "连接错误！请稍后再试！");
+                AppUtils.showToast(activity, "连接错误！请稍后再试！");
                 return;
             }
 
@@ -223,14 +222,14 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (!MediaFileUtil.isSdCardMounted()) {
-                AppUtils.showMessage(activity, activity.getString(R.string.InsertSD));
+                AppUtils.showToast(activity, activity.getString(R.string.InsertSD));
                 return;
             }
 
             if (AppUtils.isNetworkAvailable((Context) activity)) {//判断网络是否可用
                 new DownloadTask().execute(new String[]{url});
             } else {
-                AppUtils.showMessage(activity, activity.getString(R.string.net_isnot_response));
+                AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
             }
         }
     }
@@ -241,7 +240,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
     class AboutWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(AppUtils.buildUrl(url));
+            view.loadUrl(AppUtils.formatUrl(url));
             return true;
         }
 
@@ -260,7 +259,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (errorCode == 404) {
-                AppUtils.showError("error");
+                AppUtils.log("error");
             }
 
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -315,7 +314,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
             case 2:
                 title_tv.setText(getString(R.string.moreApp));
                 moreAppUrl = "http://api.news-portal.example/mobile/index.php?app=mobile&controller=index&action=moreapp&app_version="
-                        + AppUtils.getAppVersion(this) + "&system_name=Android";
+                        + AppUtils.getVersionName(this) + "&system_name=Android";
                 webView.setDownloadListener(new DownloadStartListener());
                 webView.loadUrl(moreAppUrl);
                 break;

@@ -77,17 +77,17 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.addActivity(this);
+        ActivityRegistry.register(this);
         this.activity=this;
-        ThemeIconUtils.applyTheme(activity);
+        ThemeIconUtils.applyTitleBarTheme(activity);
         MyRelativeLayout mrl =(MyRelativeLayout)findViewById(R.id.all_layout);
 		mrl.setActivity(activity);
 		signUpData=new SignUpDetailData();
 		this.progressBar=(ProgressBar)this.findViewById(R.id.progressBar_up);
 		this.sendButton=(TextView)this.findViewById(R.id.send_btn);         
 		this.cancelButton=(TextView)this.findViewById(R.id.cancel_btn);
-		ThemeIconUtils.setIcon(activity,cancelButton,R.string.txicon_goback_btn);
-		ThemeIconUtils.setIcon(activity,sendButton,R.string.txicon_rightmenu_btn);
+		ThemeIconUtils.setIconText(activity,cancelButton,R.string.txicon_goback_btn);
+		ThemeIconUtils.setIconText(activity,sendButton,R.string.txicon_rightmenu_btn);
 		sendButton.setVisibility(View.GONE);
 		cancelButton.setOnClickListener(this);
         this.signSendButton=(TextView)this.findViewById(R.id.signSendBtn);
@@ -160,20 +160,20 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
         switch (v.getId()) {
             case R.id.cancel_btn:
                 activity.finish();
-                ShareNavUtils.overrideTransition(activity, 1);
+                ShareNavUtils.applyTransition(activity, 1);
                 break;
             case R.id.signSendBtn:
                // Read on the UI thread and made final so the worker thread below can use it.
                final UserInfo userInfo=AppUtils.getUserInfo(activity);
                if(alreadySigned){
-            	   AppUtils.showTipDialog(activity, this.getString(R.string.WenXinTip), this.getString(R.string.ActiovAppHadDone));
+            	   AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.ActiovAppHadDone));
                 
                    break;	   
                }
             	// There are no children until uiHandler has built the fields from a successful
             	// load.
             	if(fieldContainer.getChildCount()==0){
-            		AppUtils.showTipDialog(activity,this.getString(R.string.WenXinTip), this.getString(R.string.ActionAppNotNull));
+            		AppUtils.showAlert(activity,this.getString(R.string.WenXinTip), this.getString(R.string.ActionAppNotNull));
             		break;
             	}
             	final ArrayList<ChoiceCallback>choiceList=new ArrayList<ChoiceCallback>();
@@ -187,13 +187,13 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                }
                final int size=choiceList.size();
             	if (size == 0) {
-						AppUtils.showTipDialog(activity, this
+						AppUtils.showAlert(activity, this
 								.getString(R.string.WenXinTip), this
 								.getString(R.string.ActionAppNotNull));
             	      break;
 					
 				} else if (!AppUtils.isNetworkAvailable(activity)) {
-					AppUtils.showTipDialog(activity, this
+					AppUtils.showAlert(activity, this
 							.getString(R.string.WenXinTip), this
 							.getString(R.string.net_isnot_response));
 					break;
@@ -216,18 +216,18 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                           		      if(temp.getMaxSize()==0||(temp.getMaxSize()!=0&&(imgSize-temp.getMaxSize()<=0))){
 
                           		      }else{
-                          		    	AppUtils.showTipDialog(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.FileIsTooBig));
+                          		    	AppUtils.showAlert(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.FileIsTooBig));
                               			isHasError=true;
                           		      }
                           			}else{
-                          			AppUtils.showTipDialog(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.network_not_connected_right));
+                          			AppUtils.showAlert(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.network_not_connected_right));
                           			isHasError = true;
                           		}	 
                           		}			  
 						  }else{
 							  if(temp.getRequired()==1){
 								  if (AppUtils.isEmpty(temp.getValue())) {
-	                                  AppUtils.showTipDialog(activity, this.getString(R.string.WenXinTip), this.getString(R.string.MustContentNotNull));
+	                                  AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.MustContentNotNull));
 										isHasError = true;
 	                              } 
 							  }
@@ -253,20 +253,20 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 					public void run() {
 						 try {
 							 // Each file or photo value is overwritten with the server file id
-							 // returned by uploadFile, so the list passed to submitSignUp carries
+							 // returned by uploadFile, so the list passed to addActivity carries
 							 // ids instead of local paths. Empty values are left as they are.
 							 for (int i = 0; i < size; i++) {
 								 ChoiceCallback temp=choiceList.get(i);
 								 if("file".equals(temp.getType())||"photo".equals(temp.getType())){
 									 if (!AppUtils.isEmpty(temp.getValue())) {
 	                              		  File uploadFile=new File(temp.getValue());
-	                              		  temp.setValue(String.valueOf(DrabeTro.getApiClient().uploadFile(uploadFile).getFileId()));
+	                              		  temp.setAnswer(String.valueOf(DrabeTro.getApiClient().uploadFile(uploadFile).getId()));
 									 }			 
 								 }
 							 }
 							 // alreadySigned is written here on the worker thread and read on the
 							 // UI thread in onClick.
-							 submitResult=DrabeTro.getApiClient().submitSignUp(contentId,userInfo.getUserId(),choiceList);				
+							 submitResult=DrabeTro.getApiClient().addActivity(contentId,userInfo.getToken(),choiceList);				
 				                if(submitResult.isSuccess()){
 				             	  alreadySigned=true;		 
 			                    } else {
@@ -297,7 +297,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 		if (paramInt == 4)
 	      {
 	        activity.finish();
-	        ShareNavUtils.overrideTransition(activity, 1);
+	        ShareNavUtils.applyTransition(activity, 1);
 	      }
 		return true;
 	}
@@ -472,7 +472,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	    	   AppUtils.showToast(activity,submitResult.getMessage());   
 	    	   activity.finish();
 	       }else{
-	    	   AppUtils.showTipDialog(activity,getString(R.string.WenXinTip), submitResult.getMessage());
+	    	   AppUtils.showAlert(activity,getString(R.string.WenXinTip), submitResult.getMessage());
 	          }   
            break;     
 	      case 1://获取数据
@@ -480,14 +480,14 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
             		 int count =signUpFields.size();
             		 	for (int i = 0;i<count;i++) {
             		 		SignUpField temp = signUpFields.get(i);
-	            			String type = temp.getType();
+	            			String type = temp.getFieldType();
 	            			if("checkbox".equals(type)){
 	            				
 	            				final DrabeTroListView ln=new DrabeTroListView(activity);
 	            				// Checkbox fields allow up to the field's max select count, while
 	            				// radio and select at line 464 allow 1.
 	            				ln.showField(temp,temp.getMaxSelect(), 0);
-	            				AppUtils.setListViewHeight(ln.getListView());
+	            				AppUtils.fixListViewHeight(ln.getListView());
 		     					fieldContainer.addView(ln);	
 	            				
 	            			}else if("file".equals(type)){
@@ -523,7 +523,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	            			}else if("radio".equals(type)||"select".equals(type)){
 	     					final DrabeTroListView ln=new DrabeTroListView(activity);
 	     					ln.showField(temp,1 ,1);
-		     				AppUtils.setListViewHeight(ln.getListView());
+		     				AppUtils.fixListViewHeight(ln.getListView());
 	     					fieldContainer.addView(ln);	
 	            				}else if("text".equals(type)){
 	                                final EditItemView ln=new EditItemView(activity,true);
@@ -554,7 +554,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 			try {	
 				// A null result sends what 2, otherwise the fields are kept for uiHandler and what
 				// 1 is sent.
-				signUpData=DrabeTro.getApiClient().getSignUpDetail(contentId);
+				signUpData=DrabeTro.getApiClient().getActivitySignup(contentId);
 				 if(AppUtils.isNull(signUpData)){
 					 AppUtils.sendMessage(uiHandler, 2);
 				   }else{
@@ -582,7 +582,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	
 	protected void onDestroy(){
 		 // Pairs with addActivity in onCreate.
-		 ActivityRegistry.removeActivity(this);
+		 ActivityRegistry.unregister(this);
 		 System.gc();
 		super.onDestroy();
 	}

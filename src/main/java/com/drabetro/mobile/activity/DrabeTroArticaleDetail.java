@@ -44,7 +44,6 @@ import com.drabetro.mobile.db.OfflineDBHelper;
 import com.drabetro.mobile.exception.DataException;
 import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
-import com.drabetro.mobile.util.ConfigManager;
 import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ShareNavUtils;
@@ -145,7 +144,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                         offlineDBHelper.close();
                         try {
                             if (!AppUtils.isNull(offlineArticle)) {
-                                String offlineContent = AppUtils.readText(offlineArticle.getDataFile());
+                                String offlineContent = AppUtils.readText(offlineArticle.getContent());
                                 JSONObject jsonObject = new JSONObject(offlineContent);
                                 Boolean states = jsonObject.getBoolean("state");
                                 if (states == true) {
@@ -277,7 +276,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
         public void run() {
             try {
                 //从远程读取数据
-                article = DrabeTro.getApiClient().getArticle(contentId);
+                article = DrabeTro.getApiClient().getArticleContent(contentId);
                 if (fromOffline) {
                     //写入本地缓存
                     ChannelDao.saveArticle(activity, article);
@@ -350,11 +349,11 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                     // Commenting needs the article to allow it, the app settings to enable it, and
                     // a non-zero topic id. If any is zero, a tip is shown instead.
                     if (article.getAllowComment() == 0 || userInfo.getCommentEnabled() == 0 || article.getTopicId() == 0) {
-                        AppUtils.showTipDialog(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
+                        AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
                     } else {
                         // A configured Cy app id switches to the DrabeTroCyComment screen; otherwise
                         // the built-in comment screen opens.
-                        if (AppUtils.isNotEmpty(userInfo.getCyAppId())) {
+                        if (!AppUtils.isEmpty(userInfo.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -420,13 +419,13 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                 } else {
                     FavoriteRecord libfavoriteRecord = new FavoriteRecord(itemBase);
                     libfavoriteRecord.setContentId(contentId);
-                    libfavoriteRecord.setModelId(1);
+                    libfavoriteRecord.setType(1);
                     libfavoriteRecord.setThumb(article.getThumb());
                     libfavoriteRecord.setTitle(article.getTitle());
                     try {
                         // The timestamp is passed in seconds. For example, 1700000000123 ms
                         // becomes "1700000000" before formatting.
-                        libfavoriteRecord.setTime(DateUtil.formatTimestamp(String.valueOf(System.currentTimeMillis() / 1000)));
+                        libfavoriteRecord.setTime(DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
                     } catch (Exception e) {
 
                     }
@@ -480,10 +479,10 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.add(this);
+        ActivityRegistry.register(this);
         activity = this;
         userInfo = AppUtils.getAppSettings(activity);
-        ConfigManager.init(activity);
+        AppUtils.init(activity);
         loadingView = new LoadingHelper(activity, this);
         loadingView.showLoading();
         bottomToolLayout = findViewById(R.id.bottom_tool_layout);
@@ -600,13 +599,13 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             favButton.setBackgroundResource(R.drawable.second_un_fav);
         }
         favHelper.close();
-        AppUtils.applySettings(userInfo, this.activity);
+        ShareNavUtils.applyShareDevInfo(activity);
         // Opening an article records it as read once. An existing record is never inserted again.
         if (contentId != 0) {
             NewsDealRecord newsDealRecord = new NewsDealRecord();
             newsDealRecord.setContentId(contentId);
-            newsDealRecord.setDealState(0);
-            newsDealRecord.setReadState(1);
+            newsDealRecord.setStatus(0);
+            newsDealRecord.setType(1);
             NewsDealDBHelper newsDealDBHelper = new NewsDealDBHelper(activity);
             if (!newsDealDBHelper.exists(contentId)) {
                 newsDealDBHelper.insert(newsDealRecord);
@@ -621,7 +620,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.remove(this);
+        ActivityRegistry.unregister(this);
         ShareSDK.stopSDK(this);
         System.gc();
         super.onDestroy();
@@ -698,7 +697,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                     if (contentId != 0 && !AppUtils.isNull(article) && article.getAllowComment() != 0
                             && userInfo.getCommentEnabled() != 0 && article.getTopicId() != 0) {
                         Intent intent = getIntent();
-                        if (AppUtils.isNotEmpty(userInfo.getCyAppId())) {
+                        if (!AppUtils.isEmpty(userInfo.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -810,7 +809,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            openFileChooser(filePathCallback);
+            DrabeTroArticaleDetail.this.openFileChooser(filePathCallback);
             return true;
         }
     }
@@ -820,7 +819,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
         public void onPageFinished(WebView view, String url) {
             // Font sizes 0 to 3 call the page's own script function. Any other value leaves the
             // page's default size.
-            switch (AppUtils.getFontSettings(activity).getFontSize()) {
+            switch (AppUtils.getTextSizeSetting(activity).getIndex()) {
                 case 0:
                     webView.loadUrl("javascript:$.controlFontSize.small()");
                     break;

@@ -39,7 +39,6 @@ import com.drabetro.mobile.db.FavDBHelper;
 import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
-import com.drabetro.mobile.util.ConfigManager;
 import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ShareNavUtils;
@@ -88,12 +87,12 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                     webView.loadUrl(AppUtils.formatUrl(article.getContentUrl()));
                     break;
                 case 2:
-                    loadingDialog.showFailed(true);
+                    loadingDialog.showError(true);
                     toast.setText(R.string.wrong_data_null);
                     toast.show();
                     break;
                 case 4:
-                    loadingDialog.showFailed(true);
+                    loadingDialog.showError(true);
                     toast.setText(R.string.net_isnot_response);
                     toast.show();
                     break;
@@ -154,7 +153,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
             // a "|" inside the url survives. A link with no "|" throws
             // ArrayIndexOutOfBoundsException.
             String[] shareStrArray = url.split("\\|", 2);
-            String url2 = AppUtils.resolveShareUrl(shareStrArray[1]);
+            String url2 = AppUtils.formatUrl(shareStrArray[1]);
             AppUtils.showShare(activity, false, null, url2, shareStrArray[0], article.getImageUrl(),article.getTitle());
         } else {
             // Anything not matched above, with or without a "link:" prefix, opens in the internal
@@ -259,7 +258,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 }
                 // Favorites and comments need both a non-zero id and a loaded article. Before
                 // loading finishes these buttons show the unavailable message.
-                if (contentId != 0 && !AppUtils.isArticleEmpty(article)) {
+                if (contentId != 0 && !AppUtils.isEmpty(article)) {
                     FavoriteRecord fav = new FavoriteRecord(this.itemBase);
                     fav.setContentId(contentId);
                     fav.setType(11);
@@ -271,20 +270,20 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                         // time.
                         long time = System.currentTimeMillis() / 1000;
                         String str = String.valueOf(time);
-                        fav.setTime(DateUtil.formatTimestamp(str));
+                        fav.setTime(DateUtil.formatTime(str));
                     } catch (Exception e) {
                     }
                     FavDBHelper favDB = new FavDBHelper(activity);
                     // The button toggles: an existing favorite is removed, otherwise one is added.
                     // The icon and toast change only if the database call succeeds.
-                    if (favDB.isFavorited(contentId)) {
-                        if (favDB.removeFavorite(contentId)) {
+                    if (favDB.exists(contentId)) {
+                        if (favDB.delete(contentId)) {
 // cancel favorite success
                             toast.setText(R.string.UnFav);
                             ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.black);
                         }
                     } else {
-                        if (favDB.addFavorite(fav)) {
+                        if (favDB.insert(fav)) {
 // add favorite success
                             toast.setText(R.string.ToFav);
                             ThemeIconUtils.setIconTextWithColor(activity, favoriteButton,R.string.txicon_favorited, R.color.black);
@@ -310,15 +309,15 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 if (sharePopup.isShowing()) {
                     sharePopup.dismiss();
                 }
-                if (contentId != 0 && !AppUtils.isArticleEmpty(article)) {
+                if (contentId != 0 && !AppUtils.isEmpty(article)) {
                     // Commenting requires the article to allow it, the app settings to enable it
                     // and a non-zero topic id. Any zero shows the tip dialog instead.
                     if (article.getAllowComment() == 0 || currentUser.getCommentEnabled() == 0 || article.getTopicId() == 0) {
-                        AppUtils.showTipDialog(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
+                        AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
                     } else {
                         // A non-empty Cy app id selects the Cy comment screen. Otherwise the
                         // built-in comment screen is used.
-                        if (AppUtils.isNotEmpty(currentUser.getCyAppId())) {
+                        if (!AppUtils.isEmpty(currentUser.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -401,8 +400,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 // outcome reaches the UI thread only as a message: 1 means the article loaded and
                 // 2 means it came back empty. An exception is only printed and sends no message,
                 // so the loading view stays as it is.
-                article = DrabeTro.getApiClient().fetchArticle(DrabeTroArticleLinktoDetail.this.contentId);
-                if (AppUtils.isArticleEmpty(article)) {
+                article = DrabeTro.getApiClient().getEventLiveContent(DrabeTroArticleLinktoDetail.this.contentId);
+                if (AppUtils.isEmpty(article)) {
                     AppUtils.sendMessage(DrabeTroArticleLinktoDetail.this.uiHandler, 2);
                 } else {
                     AppUtils.sendMessage(DrabeTroArticleLinktoDetail.this.uiHandler, 1);
@@ -452,7 +451,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         webView.setOnClickListener(this);
         // enable or disable cache
         webView.clearCache(true);
-        ConfigManager.init(activity);
+        AppUtils.init(activity);
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
@@ -488,7 +487,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         // check is favored
         FavDBHelper favDB = new FavDBHelper(activity);
         // The starting icon reflects the stored favorite state for this id.
-        if (favDB.isFavorited(contentId)) {
+        if (favDB.exists(contentId)) {
             // is favored
             ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_favorited, R.color.black);
         } else {
@@ -500,14 +499,14 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
             /* read record */
             NewsDealRecord ndf = new NewsDealRecord();
             ndf.setContentId(contentId);
-            ndf.setDealFlag(0);
-            ndf.setReadFlag(1);
+            ndf.setStatus(0);
+            ndf.setType(1);
 
             NewsDealDBHelper ndr = new NewsDealDBHelper(this);
             // A read record is written only once per content id. A repeat visit does not add a
             // duplicate.
-            if (!ndr.hasRecord(contentId)) {
-                ndr.addRecord(ndf);
+            if (!ndr.exists(contentId)) {
+                ndr.insert(ndf);
             }
             ndr.close();
             loadArticle(contentId);
@@ -675,10 +674,10 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                     if (sharePopup.isShowing()) {
                         sharePopup.dismiss();
                     }
-                    if (contentId != 0 && !AppUtils.isArticleEmpty(article) // nav to comment
+                    if (contentId != 0 && !AppUtils.isEmpty(article) // nav to comment
                             && !(article.getAllowComment() == 0 || currentUser.getCommentEnabled() == 0 || article.getTopicId() == 0)) {
                         Intent intent = getIntent();
-                        if (AppUtils.isNotEmpty(currentUser.getCyAppId())) {
+                        if (!AppUtils.isEmpty(currentUser.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);

@@ -30,11 +30,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.entity.CoverImage;
-import com.drabetro.mobile.entity.AppSettings;
-import com.drabetro.mobile.entity.UserInfo;
-import com.drabetro.mobile.entity.SubmitResult;
-import com.drabetro.mobile.entity.UploadResponse;
+import com.drabetro.mobile.model.CoverImage;
+import com.drabetro.mobile.model.AppSettings;
+import com.drabetro.mobile.model.UserInfo;
+import com.drabetro.mobile.model.SubmitResult;
+import com.drabetro.mobile.model.UploadResult;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.exception.ServerException;
 import com.drabetro.mobile.exception.AuthException;
@@ -44,7 +44,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.MediaFileUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -129,7 +128,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 									// when settings give 0. For example, a size of 120 against a
 									// limit of 100 is left out, and 100 exactly is kept.
 									if (Float
-											.valueOf(MediaFileUtil.getFileSize(selectedPics
+											.valueOf(MediaFileUtil.getFileSizeMb(selectedPics
 													.get(i).getPath()))
 											- picSizeLimit <= 0) {
 										files.add(new File(selectedPics.get(i)
@@ -198,7 +197,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 				// Both failure paths of uploadVideo leave uploadedVideoUrl empty. The user is told
 				// here, and the report is still submitted through message 1.
 				if (AppUtils.isEmpty(uploadedVideoUrl)) {
-					ToastUtil.show(activity, "视频上传失败");
+					AppUtils.showToast(activity, "视频上传失败");
 					uploadedVideoUrl = "";
 				}
 				AppUtils.sendMessage(uiHandler, 1);
@@ -228,10 +227,10 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 			// The "isTab" extra decides three things: the cancel button's role, how the back key
 			// behaves, and whether pickers are started through getParent().
 			fromTab = getIntent().getBooleanExtra("isTab", false);
-			if (fromTab && AppUtils.isSlidingMenuMode()) {
+			if (fromTab && AppUtils.isSlidingMenuEnabled()) {
 				ThemeIconUtils.setIconText(activity, cancelButton,
 						R.string.txicon_leftmenu_btn);
-			} else if (fromTab && !AppUtils.isSlidingMenuMode()) {
+			} else if (fromTab && !AppUtils.isSlidingMenuEnabled()) {
 				cancelButton.setVisibility(View.GONE);
 			} else {
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -382,7 +381,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 									AppUtils.log(info.result.toString());
 									JSONObject json = new JSONObject(info.result);
 									if (json.getBoolean("state")) {
-										UploadResponse data = new UploadResponse(
+										UploadResult data = new UploadResult(
 												json);
 										uploadedVideoUrl = data.getVideoUrl();
 
@@ -484,7 +483,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 					if (Build.VERSION.SDK_INT >= 19) {
 						Uri uri = data.getData();
 						if (uri != null) {
-							videoPath = AppUtils.getPathFromDocumentUri(activity, uri);
+							videoPath = AppUtils.getPathFromUri(uri, activity);
 						}
 					} else {
 						Uri uri = data.getData();
@@ -611,7 +610,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 			break;
 		case R.id.cancel_btn:
 			imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
-			if (fromTab && AppUtils.isSlidingMenuMode()) {
+			if (fromTab && AppUtils.isSlidingMenuEnabled()) {
 				DrabeTro.getSlidingMenu().toggle();
 			} else {
 				activity.finish();
@@ -621,7 +620,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 		case R.id.send_btn:
 			// Nothing is validated or sent without a network connection.
 			if (!AppUtils.isNetworkAvailable(activity)) {
-				ToastUtil.show(activity, R.string.net_isnot_response);
+				AppUtils.showToast(activity, R.string.net_isnot_response);
 				return;
 			}
 			videoPreview.setVisibility(View.GONE);
@@ -706,7 +705,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 			if (!AppUtils.isEmpty(videoPath)) {
 				// The size is compared in the same unit as the "M" shown in the toast, and a file
 				// at exactly the limit is rejected.
-				if (Float.valueOf(MediaFileUtil.getFileSize(videoPath)) >= videoSizeLimit) {
+				if (Float.valueOf(MediaFileUtil.getFileSizeMb(videoPath)) >= videoSizeLimit) {
 					videoPreview.requestFocus();
 					AppUtils.showToast(activity,
 							activity.getString(R.string.VideoCantBigger) + videoSizeLimit + "M");
@@ -734,7 +733,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 	@Override
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		ActivityRegistry.addActivity(this);
+		ActivityRegistry.register(this);
 		this.activity = this;
 		ThemeIconUtils.applyTitleBarTheme(activity);
 		if (this.photoListener == null)
@@ -768,7 +767,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.removeActivity(this);
+		ActivityRegistry.unregister(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -827,7 +826,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 		}
 
 		private void takePhoto() {
-			if (!MediaFileUtil.hasSdCard()) {
+			if (!MediaFileUtil.isSdCardMounted()) {
 				AppUtils.showToast(activity, activity.getString(R.string.InsertSD));
 				return;
 			}
@@ -835,9 +834,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 			// A millisecond timestamp gives each capture its own file name.
 			String imgFileName = System.currentTimeMillis() + ".jpg";
 			try {
-				String imgFilePath = MediaFileUtil.createImagePath(imgFileName);
+				String imgFilePath = MediaFileUtil.getCachePath(imgFileName);
 				Uri uri = Uri.fromFile(new File(imgFilePath));
-				// The path is stored even if the output extra is not set because createImagePath
+				// The path is stored even if the output extra is not set because getCachePath
 				// threw.
 				photoListener.setPath(imgFilePath);
 				intent.putExtra("output", uri);
@@ -984,7 +983,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 		}
 
 		private void recordVideo() {
-			if (!MediaFileUtil.hasSdCard()) {
+			if (!MediaFileUtil.isSdCardMounted()) {
 				AppUtils.showToast(activity, activity.getString(R.string.InsertSD));
 				return;
 			}

@@ -17,7 +17,7 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
 import com.drabetro.mobile.util.ActivityRegistry;
-import com.drabetro.mobile.util.ConfigHelper;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.view.MyRelativeLayout;
 
 /**
@@ -39,7 +39,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.registerActivity(this);
+		ActivityRegistry.register(this);
 		activity = DrabeTroCenterChange.this;
 
 		// One Toast is built up front and reused, so a new message replaces the old one instead of
@@ -69,7 +69,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 			layout.setActivity(activity);
 			layout.setEditText(inputEdit);
 
-			ThemeIconUtils.applyIconText(activity, cancelBtn, R.string.txicon_goback_btn);
+			ThemeIconUtils.setIconText(activity, cancelBtn, R.string.txicon_goback_btn);
 		} catch (Exception e) {
 		}
 
@@ -80,10 +80,10 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 		inputValue = getIntent().getStringExtra("name");
 		infoType = getIntent().getStringExtra("type");
 
-		if (!ConfigHelper.isEmpty(inputValue)) {
+		if (!AppUtils.isEmpty(inputValue)) {
 			inputEdit.setText(inputValue);
 		}
-		if (!ConfigHelper.isEmpty(infoType)) {
+		if (!AppUtils.isEmpty(infoType)) {
 			// A non-empty type replaces the default title, so the caller's label shows as the
 			// heading.
 			tipMessage.setText(infoType);
@@ -135,7 +135,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 				Intent intentHome = activity.getIntent();
 				String str = inputEdit.getText().toString();
 				if (infoType.equals(getString(R.string.userName))) {
-					if (ConfigHelper.isEmpty(str)) {
+					if (AppUtils.isEmpty(str)) {
 						inputEdit.requestFocus();
 						toast.setText(activity.getString(R.string.userNameNotNull));
 						toast.show();
@@ -147,12 +147,12 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 						activity.setResult(9999, intentHome);
 					}
 				} else if (infoType.equals(getString(R.string.userphone))) {
-					if (ConfigHelper.isEmpty(str)) {
+					if (AppUtils.isEmpty(str)) {
 						inputEdit.requestFocus();
 						toast.setText(activity.getString(R.string.BaolliaoAppPhoneNotNull));
 						toast.show();
 						return;
-					} else if (!ConfigHelper.isValidPhone(str)) {
+					} else if (!AppUtils.isValidPhone(str)) {
 						inputEdit.requestFocus();
 						toast.setText(activity.getString(R.string.BaolliaoAppPhoneNotillegal));
 						toast.show();
@@ -162,12 +162,12 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 						activity.setResult(9998, intentHome);
 					}
 				} else if (infoType.equals(getString(R.string.userqq))) {
-					if (ConfigHelper.isEmpty(str)) {
+					if (AppUtils.isEmpty(str)) {
 						inputEdit.requestFocus();
 						toast.setText(activity.getString(R.string.QQNotNull));
 						toast.show();
 						return;
-					} else if (!ConfigHelper.isValidQq(str)) {
+					} else if (!AppUtils.isValidQq(str)) {
 						inputEdit.requestFocus();
 						toast.setText(activity.getString(R.string.QQNotIlleage));
 						toast.show();
@@ -177,7 +177,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 						activity.setResult(9997, intentHome);
 					}
 				} else if (infoType.equals(getString(R.string.useraddrass))) {
-					if (ConfigHelper.isEmpty(str)) {
+					if (AppUtils.isEmpty(str)) {
 						inputEdit.requestFocus();
 						toast.setText(activity.getString(R.string.useraddrassNotNull));
 						toast.show();

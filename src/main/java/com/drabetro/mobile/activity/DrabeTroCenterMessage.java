@@ -20,17 +20,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.c.AppSettings;
-import com.drabetro.mobile.c.CoverImage;
-import com.drabetro.mobile.c.SubmitResult;
-import com.drabetro.mobile.c.UserInfo;
+import com.drabetro.mobile.model.AppSettings;
+import com.drabetro.mobile.model.CoverImage;
+import com.drabetro.mobile.model.SubmitResult;
+import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.exception.ApiException2;
 import com.drabetro.mobile.exception.AuthException;
 import com.drabetro.mobile.exception.DataException;
 import com.drabetro.mobile.time.DatePickerController;
 import com.drabetro.mobile.time.DatePickerView;
-import com.drabetro.mobile.time.DateUtils;
+import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.MediaFileUtil;
@@ -85,7 +85,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 			switch (msg.what) {
 			case 0:
 				// 设置头像
-				Bitmap headBitmap = MediaFileUtil.decodeSampledBitmap(new File(headImage.getLocalPath()));
+				Bitmap headBitmap = MediaFileUtil.decodeSampledBitmap(new File(headImage.getPath()));
 				headImageView.setImageBitmap(headBitmap);
 				break;
 			case 1:
@@ -100,13 +100,13 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 						userInfo = new UserInfo(userJson);
 						// An empty user in the reply is ignored: nothing is saved and the screen
 						// stays open.
-						if (!AppUtils.isUserInfoEmpty(userInfo)) {
-							if (!AppUtils.isEmpty(userInfo.getHeadImageUrl())) {
+						if (!AppUtils.isEmpty(userInfo)) {
+							if (!AppUtils.isEmpty(userInfo.getAvatar())) {
 								try {
 									// Drops the cached copy for the avatar URL so the next load
 									// downloads the image again instead of showing the old cached
 									// file.
-									MediaFileUtil.deleteCachedFile(userInfo.getHeadImageUrl());
+									MediaFileUtil.deleteCachedFile(userInfo.getAvatar());
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -148,7 +148,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 	 */
 	private JSONObject response = null;
 	/**
-	 * Same pattern that showBirthdayPicker checks with DateUtils.isValidDate before it parses.
+	 * Same pattern that showBirthdayPicker checks with DateUtil.isValidDate before it parses.
 	 */
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	
@@ -208,8 +208,8 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 						try {
 							UserInfo userInfo = AppUtils.getUserInfo(activity);
 							if (!AppUtils
-									.isEmptyResult(DrabeTro.getApiClient()
-											.uploadHeadImage(file,
+									.isEmpty(DrabeTro.getApiClient()
+											.uploadAvatar(file,
 													userInfo.getToken()))) {
 								// Saving the local path makes fillUserInfo decode this file next
 								// time instead of downloading from the URL.
@@ -242,7 +242,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 					try {
 						// An ApiException here is only logged and no message is sent, so the user
 						// gets no feedback.
-						response = DrabeTro.getApiClient().updateUserInfo(activity, name, AppUtils.getUserInfo(activity).getToken(),
+						response = DrabeTro.getApiClient().updateMember(activity, name, AppUtils.getUserInfo(activity).getToken(),
 								sex, birthday, phone, qq, address);
 						AppUtils.sendMessage(handler, 1);// 发送消息
 					} catch (ApiException e) {
@@ -401,13 +401,13 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 		if (!AppUtils.isEmpty(userInfo.getHeadImagePath())) {
 			Bitmap headImage = MediaFileUtil.decodeSampledBitmap(new File(userInfo.getHeadImagePath()));
 			headImageView.setImageBitmap(headImage); // 设置圆角头像
-		} else if (!AppUtils.isEmpty(userInfo.getHeadImageUrl())) {
+		} else if (!AppUtils.isEmpty(userInfo.getAvatar())) {
 			new Thread() {
 				public void run() {
 					try {
 						if (AppUtils.isNetworkAvailable(activity)) {
 							try {
-								headImage = MediaFileUtil.downloadToCache(userInfo.getHeadImageUrl());
+								headImage = MediaFileUtil.downloadToCache(userInfo.getAvatar());
 								AppUtils.sendMessage(handler, 0);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -436,7 +436,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 		Calendar cal = Calendar.getInstance();
 		// An invalid or empty date leaves cal at the current day. Calendar.MONTH is zero-based, so
 		// for "2000-03-15" selectedM is 2.
-		if (DateUtils.isValidDate(reqDate, "yyyy-MM-dd"))
+		if (DateUtil.isValidDate(reqDate, "yyyy-MM-dd"))
 			try {
 				Date date = this.dateFormat.parse(reqDate);
 				cal.setTime(date);
@@ -637,12 +637,12 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 						uploadHeadImage(file);
 						bitmap = MediaFileUtil.decodeSampledBitmap(file);
 					} else {
-						AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip),
+						AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 								getString(R.string.FileIsNotExist));
 						bitmap = null;
 					}
 				} else {
-					AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip),
+					AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 							getString(R.string.FileIsTooBig));
 					bitmap = null;
 				}

@@ -14,12 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.entity.UserInfo;
+import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -57,7 +56,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                     // stays disabled and shows the count, so with 60 the label goes 60, 59 … 1,
                     // then the next tick resets.
                     if (remainingSeconds > 0) {// 倒计时时
-                        AppUtils.showMessage("时间到");
+                        AppUtils.log("时间到");
                         sendCodeTextView.setClickable(false);
                         sendCodeTextView.setText(remainingSeconds + "秒后重新获取");
                         sendCodeTextView.setTextSize(12);
@@ -88,7 +87,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                             user.setMobileVerified("1");
                             user.setMobile(response.getString("mobile"));
                             //保存用户信息
-                            AppUtils.saveUser(activity, user);
+                            AppUtils.saveUserInfo(activity, user);
                             //关闭软键盘
                             InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             inputManager.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
@@ -98,7 +97,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                             intent.putExtra("name", phoneEditText.getText().toString().trim());
                             activity.setResult(9998, intent);
                         } else {
-                            AppUtils.showAlert(activity, response.getString("message"));
+                            AppUtils.showAlert(activity, activity.getString(R.string.WenXinTip), response.getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -106,7 +105,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                     break;
                 // Sent by either worker thread when no network is available.
                 case 4:
-                    AppUtils.showAlert(activity, activity.getString(R.string.net_isnot_response));
+                    AppUtils.showAlert(activity, activity.getString(R.string.WenXinTip), activity.getString(R.string.net_isnot_response));
                     break;
             }
         }
@@ -126,7 +125,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
         switch (view.getId()) {
             case R.id.cancel_btn://返回
                 // Cancelling first keeps ticks from reaching the handler after the screen is gone.
-                if (!AppUtils.isTimerNull(timer)) {
+                if (!AppUtils.isNull(timer)) {
                     timer.cancel();
                     timer = null;
                 }
@@ -138,7 +137,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
             case R.id.send_check_number:  //提交信息
                 // Submitting stops any running countdown and makes send-code clickable again right
                 // away, so a new code can be requested.
-                if (!AppUtils.isTimerNull(timer)) {
+                if (!AppUtils.isNull(timer)) {
                     timer.cancel();
                     timer = null;
                 }
@@ -160,7 +159,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                             try {
                                 // Network call off the main thread; the reply is handed over
                                 // through the shared response field, then message 1.
-                                response = DrabeTro.getApi().changePhone(user.getUserId(), AppUtils.getSessionToken(activity), checkNumber, phone);
+                                response = DrabeTro.getApiClient().bindMobile(user.getToken(), AppUtils.getSessionId(activity), checkNumber, phone);
                                 AppUtils.sendMessage(handler, 1);
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -179,7 +178,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                             try {
                                 // This thread reads the phone field directly rather than a copy
                                 // taken on the main thread.
-                                JSONObject jsonObject = DrabeTro.getApi().sendPhoneCode(AppUtils.getSessionToken(activity), phoneEditText.getText().toString().trim());
+                                JSONObject jsonObject = DrabeTro.getApiClient().sendMessage(AppUtils.getSessionId(activity), phoneEditText.getText().toString().trim());
                                 // The countdown starts only when the server accepts the request;
                                 // otherwise its message is shown as a toast.
                                 if (Boolean.valueOf(jsonObject.getBoolean("state"))) {
@@ -192,7 +191,8 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                                         }
                                     }, 1000, 1000);
                                 } else {
-                                    ToastUtil.showToast(activity, jsonObject.getString("message"));
+                                    final String message = jsonObject.getString("message");
+                                    activity.runOnUiThread(new Runnable() { public void run() { AppUtils.showToast(activity, message); } });
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -240,7 +240,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
 
         // Held in the field name; the reply sent back uses the typed number instead.
         this.name = getIntent().getStringExtra("name");
-        this.user = AppUtils.loadUser(activity);
+        this.user = AppUtils.getUserInfo(activity);
     }
 
     /**
@@ -317,7 +317,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
         // Back cancels the timer and hides the keyboard before closing, the same as the cancel
         // button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!AppUtils.isTimerNull(timer)) {
+            if (!AppUtils.isNull(timer)) {
                 timer.cancel();
                 timer = null;
             }

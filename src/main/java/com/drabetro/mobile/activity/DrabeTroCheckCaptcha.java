@@ -17,11 +17,10 @@ import android.widget.Toast;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.exception.DataException;
-import com.drabetro.mobile.model.User;
-import com.drabetro.mobile.util.ThemeUtils;
-import com.drabetro.mobile.util.ToastHelper;
-import com.drabetro.mobile.util.TransitionUtils;
-import com.drabetro.mobile.util.Utils;
+import com.drabetro.mobile.model.UserInfo;
+import com.drabetro.mobile.util.ThemeIconUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.ShareNavUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,7 +40,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
     private TextView sendPhoneView;
     private EditText codeEdit;
     private TextView submitView;
-    private User user;
+    private UserInfo user;
     private JSONObject response;
     private Timer timer = null;
     /**
@@ -68,25 +67,25 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
             case R.id.cancel_btn:
                 // Any running countdown is stopped before leaving, so the timer thread cannot keep
                 // posting ticks for a finished screen.
-                if (!Utils.isNull(timer)) {
+                if (!AppUtils.isNull(timer)) {
                     timer.cancel();
                     timer = null;
                 }
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
                 activity.finish();
-                TransitionUtils.applyTransition(activity, 1);
+                ShareNavUtils.applyTransition(activity, 1);
                 break;
 
             case R.id.check_phone_send_tv:
                 new Thread() {
                     public void run() {
-                        if (Utils.isNetworkAvailable(activity)) {
+                        if (AppUtils.isNetworkAvailable(activity)) {
                             try {
                                 // This runs on a worker thread, so the field text is read off the
                                 // UI thread; the shown code has no guard against the field
                                 // changing meanwhile.
-                                JSONObject response = DrabeTro.getApiClient().sendCaptcha(Utils.getSessionId(activity), phoneEdit.getText().toString().trim());
+                                JSONObject response = DrabeTro.getApiClient().sendMessage(AppUtils.getSessionId(activity), phoneEdit.getText().toString().trim());
                                 if (Boolean.valueOf(response.getBoolean("state"))) {
                                     // The countdown only starts after the server accepts the send
                                     // request. A refused request leaves the button clickable and
@@ -96,11 +95,12 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
 
                                         @Override
                                         public void run() {
-                                            Utils.sendMessage(handler, 0);
+                                            AppUtils.sendMessage(handler, 0);
                                         }
                                     }, 1000, 1000);
                                 } else {
-                                    ToastHelper.showToast(activity, response.getString("message"));
+                                    final String message = response.getString("message");
+                                    activity.runOnUiThread(new Runnable() { public void run() { AppUtils.showToast(activity, message); } });
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -108,7 +108,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                                 e.printStackTrace();
                             }
                         } else {
-                            Utils.sendMessage(handler, 4);
+                            AppUtils.sendMessage(handler, 4);
                         }
                     }
                 }.start();
@@ -117,7 +117,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
             case R.id.send_check_number:
                 // Submitting stops the resend countdown and restores the send button, so the user
                 // can request a new code if this one is rejected.
-                if (!Utils.isNull(timer)) {
+                if (!AppUtils.isNull(timer)) {
                     timer.cancel();
                     timer = null;
                 }
@@ -136,34 +136,34 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                 if (isRegister) {
                     new Thread() {
                         public void run() {
-                            if (Utils.isNetworkAvailable(activity)) {
+                            if (AppUtils.isNetworkAvailable(activity)) {
                                 try {
                                     // The result goes into the shared field response and is read
                                     // by message 2 on the main thread. The message is sent only
                                     // after the assignment, so the handler sees the new value.
-                                    response = DrabeTro.getApiClient().register(Utils.getSessionId(activity), name, email, password, code, phone);
-                                    Utils.sendMessage(handler, 2);
+                                    response = DrabeTro.getApiClient().register(AppUtils.getSessionId(activity), name, email, password, code, phone);
+                                    AppUtils.sendMessage(handler, 2);
                                 } catch (ApiException e) {
                                     e.printStackTrace();
-                                    Utils.sendMessage(handler, 3);
+                                    AppUtils.sendMessage(handler, 3);
                                 }
                             } else {
-                                Utils.sendMessage(handler, 4);
+                                AppUtils.sendMessage(handler, 4);
                             }
                         }
                     }.start();
                 } else {
                     new Thread() {
                         public void run() {
-                            if (Utils.isNetworkAvailable(activity)) {
+                            if (AppUtils.isNetworkAvailable(activity)) {
                                 try {
-                                    response = DrabeTro.getApiClient().verifyCode(user.getUserId(), Utils.getSessionId(activity), code, phone);
-                                    Utils.sendMessage(handler, 1);
+                                    response = DrabeTro.getApiClient().bindMobile(user.getToken(), AppUtils.getSessionId(activity), code, phone);
+                                    AppUtils.sendMessage(handler, 1);
                                 } catch (ApiException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Utils.sendMessage(handler, 4);
+                                AppUtils.sendMessage(handler, 4);
                             }
                         }
                     }.start();
@@ -186,7 +186,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                     // tick, once the count is 0, the timer stops and the button becomes clickable
                     // again.
                     if (remainingSeconds > 0) {
-                        Utils.debugLog("时间到");
+                        AppUtils.log("时间到");
                         sendPhoneView.setClickable(false);
                         sendPhoneView.setText(remainingSeconds + "秒后重新获取");
                         sendPhoneView.setTextSize(12f);
@@ -202,7 +202,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                         sendPhoneView.setClickable(true);
                         sendPhoneView.setText("重新发送验证码");
                         sendPhoneView.setTextColor(getResources().getColor(R.color.white));
-                        ThemeUtils.applySecondaryThemeToView(activity, R.id.check_phone_send_tv);
+                        ThemeIconUtils.applySecondaryThemeToView(activity, R.id.check_phone_send_tv);
                     }
 
                     break;
@@ -213,14 +213,14 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                             // server sent back, not the typed one.
                             user.setMobileVerified("1");
                             user.setMobile(response.getString("mobile"));
-                            Utils.saveUserInfo(activity, user);
-                            Utils.showToast(activity, activity.getString(R.string.LoginSuccess));
+                            AppUtils.saveUserInfo(activity, user);
+                            AppUtils.showToast(activity, activity.getString(R.string.LoginSuccess));
                             ((InputMethodManager) DrabeTroCheckCaptcha.this.getSystemService(INPUT_METHOD_SERVICE))
                                     .hideSoftInputFromWindow(DrabeTroCheckCaptcha.this.phoneEdit.getWindowToken(), 0);
                             activity.finish();
-                            TransitionUtils.applyTransition(activity,1);
+                            ShareNavUtils.applyTransition(activity,1);
                         } else {
-                            Utils.showToast(activity, response.getString("message"));
+                            AppUtils.showToast(activity, response.getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -232,34 +232,34 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                             // The "data" value is parsed as a string of JSON, so the server must
                             // send it as text or as an object whose string form parses.
                             JSONObject data = new JSONObject(response.getString("data"));
-                            User registeredUser = new User(data);
+                            UserInfo registeredUser = new UserInfo(data);
                             // The screen only closes when the parsed user is not empty. Otherwise
                             // it stays open and shows no message.
-                            if (!Utils.isUserEmpty(registeredUser)) {
-                                Utils.saveUserInfo(activity, registeredUser);
-                                Utils.showToast(activity, activity.getString(R.string.RegisterSuccess));
+                            if (!AppUtils.isEmpty(registeredUser)) {
+                                AppUtils.saveUserInfo(activity, registeredUser);
+                                AppUtils.showToast(activity, activity.getString(R.string.RegisterSuccess));
                                 ((InputMethodManager) DrabeTroCheckCaptcha.this.getSystemService(INPUT_METHOD_SERVICE))
                                         .hideSoftInputFromWindow(DrabeTroCheckCaptcha.this.phoneEdit.getWindowToken(), 0);
                                 activity.finish();
-                                TransitionUtils.applyTransition(activity,1);
+                                ShareNavUtils.applyTransition(activity,1);
                             }
                         } else {
                             // A "not yet reviewed" reply is treated as success pending approval:
                             // the screen closes with a long toast instead of staying open.
-                            if (Utils.isSameString("您的帐号未审核", response.getString("message"))) {
+                            if (AppUtils.isEqual("您的帐号未审核", response.getString("message"))) {
                                 Toast.makeText(activity, "帐号审核中，请耐心等待", Toast.LENGTH_LONG).show();
                                 activity.finish();
-                                TransitionUtils.applyTransition(activity, 1);
+                                ShareNavUtils.applyTransition(activity, 1);
 
                             } else
-                                Utils.showToast(activity, response.getString("message"));
+                                AppUtils.showToast(activity, response.getString("message"));
                         }
                     } catch (JSONException|DataException e) {
-                        Utils.showToast(activity, activity.getString(R.string.wrong_data_type));
+                        AppUtils.showToast(activity, activity.getString(R.string.wrong_data_type));
                     }
                     break;
                 case 4:
-                    Utils.showToast(activity, activity.getString(R.string.net_isnot_response));
+                    AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
                     break;
             }
         }
@@ -270,12 +270,12 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
 
         super.onCreate(savedInstanceState);
         activity = this;
-        ThemeUtils.applyTitleBarTheme(activity);
+        ThemeIconUtils.applyTitleBarTheme(activity);
         findViewById(R.id.send_btn).setVisibility(View.GONE);
         TextView cancelBtn = (TextView) findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(this);
         ((TextView) findViewById(R.id.title_tv)).setText("手机验证");
-        ThemeUtils.setIconText(activity, cancelBtn, R.string.txicon_goback_btn);
+        ThemeIconUtils.setIconText(activity, cancelBtn, R.string.txicon_goback_btn);
         phoneEdit = (EditText) findViewById(R.id.check_phone_et);
         sendPhoneView = (TextView) findViewById(R.id.check_phone_send_tv);
         // Both buttons start unclickable. Their text watchers enable them once the input is valid.
@@ -298,21 +298,21 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
             email = intent.getStringExtra("email");
             password = intent.getStringExtra("password");
         } else {
-            user = (User) intent.getSerializableExtra("user");
+            user = (UserInfo) intent.getSerializableExtra("user");
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!Utils.isNull(timer)) {
+            if (!AppUtils.isNull(timer)) {
                 timer.cancel();
                 timer = null;
             }
             ((InputMethodManager) DrabeTroCheckCaptcha.this.getSystemService(INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(DrabeTroCheckCaptcha.this.phoneEdit.getWindowToken(), 0);
             finish();
-            TransitionUtils.applyTransition(activity,1);
+            ShareNavUtils.applyTransition(activity,1);
 
         }
         // Every key is consumed, not only Back, so other keys never reach the default handling.
@@ -344,7 +344,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
         public void afterTextChanged(Editable s) {
             switch (viewId) {
                 case R.id.check_phone_send_tv:
-                    if(!Utils.isValidPhone(phoneEdit.getText().toString().trim())){
+                    if(!AppUtils.isValidPhone(phoneEdit.getText().toString().trim())){
                         sendPhoneView.setClickable(false);
                         sendPhoneView.setText("发送验证码");
                         sendPhoneView.setTextColor(getResources().getColor(R.color.black));
@@ -354,14 +354,14 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                         sendPhoneView.setClickable(true);
                         sendPhoneView.setText("发送验证码");
                         sendPhoneView.setTextColor(getResources().getColor(R.color.white));
-                        ThemeUtils.applySecondaryThemeToView(activity, R.id.check_phone_send_tv);
+                        ThemeIconUtils.applySecondaryThemeToView(activity, R.id.check_phone_send_tv);
                     }
                         break;
                 case R.id.send_check_number:
                     String value = codeEdit.getText().toString().trim();
                     // A code needs at least four characters after trimming before submit is
                     // enabled.
-                    if(Utils.isEmpty(value)||value.length()<=3){
+                    if(AppUtils.isEmpty(value)||value.length()<=3){
                         submitView.setClickable(false);
                         submitView.setText("提交");
                         submitView.setTextColor(getResources().getColor(R.color.black));
@@ -371,7 +371,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                         submitView.setClickable(true);
                         submitView.setText("提交");
                         submitView.setTextColor(getResources().getColor(R.color.white));
-                        ThemeUtils.applySecondaryThemeToView(activity,R.id.send_check_number);
+                        ThemeIconUtils.applySecondaryThemeToView(activity,R.id.send_check_number);
                     }
                     break;
             }

@@ -18,10 +18,10 @@ import com.drabetro.mobile.special.BladeView;
 import com.drabetro.mobile.special.CityItem;
 import com.drabetro.mobile.special.PinnedHeaderListView;
 import com.drabetro.mobile.special.SectionListAdapter;
-import com.drabetro.mobile.util.ActivityCollector;
-import com.drabetro.mobile.util.ThemeUtils;
-import com.drabetro.mobile.util.TransitionUtils;
-import com.drabetro.mobile.util.Utils;
+import com.drabetro.mobile.util.ActivityRegistry;
+import com.drabetro.mobile.util.ThemeIconUtils;
+import com.drabetro.mobile.util.ShareNavUtils;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,7 +62,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
         switch (v.getId()) {
             case R.id.cancel_btn:
                 activity.finish();
-                TransitionUtils.applyTransition(activity, 1);
+                ShareNavUtils.applyTransition(activity, 1);
                 break;
 
 
@@ -72,14 +72,14 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCollector.register(this);
+        ActivityRegistry.register(this);
         activity = this;
-        ThemeUtils.applyTitleBarTheme(activity);
+        ThemeIconUtils.applyTitleBarTheme(activity);
         ((MyRelativeLayout) findViewById(R.id.all_layout)).setActivity(DrabeTroChooseCity.this.activity);
         ((TextView) findViewById(R.id.title_tv)).setText(getString(R.string.ChangeCity));
         TextView sendBtn = (TextView) findViewById(R.id.send_btn);
         TextView cancelBtn = (TextView) findViewById(R.id.cancel_btn);
-        ThemeUtils.setIconText(activity, cancelBtn, R.string.txicon_goback_btn);
+        ThemeIconUtils.setIconText(activity, cancelBtn, R.string.txicon_goback_btn);
         sendBtn.setVisibility(View.GONE);
         cancelBtn.setOnClickListener(this);
         cityListView = (PinnedHeaderListView) findViewById(R.id.section_list_view);
@@ -99,15 +99,15 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
         //check if there's cached data
         progressBar = (ProgressBar) findViewById(R.id.loading_progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        String cachedCityList = Utils.getCachedCityData(activity);
+        String cachedCityList = AppUtils.getCachedCityData(activity);
         // Going to the network happens when the cache is empty or has expired. Without a network
         // the spinner is hidden and the list stays empty.
-        if (Utils.isEmpty(cachedCityList)||Utils.isCacheExpired(activity)) {
-            if(Utils.isNetworkAvailable(activity)) {
+        if (AppUtils.isEmpty(cachedCityList)||AppUtils.isCacheExpired(activity)) {
+            if(AppUtils.isNetworkAvailable(activity)) {
                 new CityListLoader().start();
             }else{
                 progressBar.setVisibility(View.GONE);
-                Utils.showToast(activity,getString(R.string.net_isnot_response));
+                AppUtils.showToast(activity,getString(R.string.net_isnot_response));
             }
         } else {
             try {
@@ -125,7 +125,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
                 }
                 // On this path the handler is called from the main thread, so message 1 runs after
                 // onCreate returns.
-                Utils.sendMessage(handler,1);
+                AppUtils.sendMessage(handler,1);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (DataException dataException) {
@@ -138,7 +138,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 
     @Override
     protected void onDestroy() {
-        ActivityCollector.unregister(this);
+        ActivityRegistry.unregister(this);
         System.gc();
         super.onDestroy();
     }
@@ -147,7 +147,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
-            TransitionUtils.applyTransition(activity, 1);
+            ShareNavUtils.applyTransition(activity, 1);
         }
         return true;
     }
@@ -155,8 +155,8 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
     public class CityListLoader extends Thread {
         public void run() {
             try {
-                cityList = DrabeTro.getApiClient().fetchCityList(DrabeTroChooseCity.this.activity);
-                Utils.sendMessage(handler,1);
+                cityList = DrabeTro.getApiClient().getWeatherList(DrabeTroChooseCity.this.activity);
+                AppUtils.sendMessage(handler,1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

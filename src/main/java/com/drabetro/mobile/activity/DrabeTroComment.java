@@ -36,8 +36,7 @@ import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
-import com.drabetro.mobile.view.ActionPopupMenu;
+import com.drabetro.mobile.activity.comment.CommentPopMenu;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.FooterLoadingLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
@@ -55,7 +54,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 	private LoadingHelper loader;
 	private ProgressBar progressBar;
 	private PullToRefreshListView refreshList;
-	ActionPopupMenu menu;
+	CommentPopMenu<CommentDetail> menu;
 	private Activity activity;
 	private int topicId;
 	private EditText contentEdit;
@@ -135,7 +134,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 			// When the login type is 1, a user with an empty id is sent to the login screen and
 			// nothing is posted. With any other type replyTarget is reset to 0.
 			if(AppUtils.getAppSettings(activity).getCommentLoginType()==1){
-				if (AppUtils.isEmpty(AppUtils.getUserInfo(activity).getUserId())) {
+				if (AppUtils.isEmpty(AppUtils.getUserInfo(activity).getToken())) {
 					Intent intent  = getIntent();
 					intent.setClass(activity, DrabeTroLoginActivity.class);
 					intent.putExtra("isRegistActivity", 0);
@@ -150,7 +149,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 			final String content = contentEdit.getText().toString();
 			// Empty text keeps the input open and refocused, and nothing is sent.
 			if (AppUtils.isEmpty(content)) {
-				ToastUtil.show(activity, R.string.CommentContentNotNull);
+				AppUtils.showToast(activity, R.string.CommentContentNotNull);
 				contentEdit.requestFocus();
 				return;
 			}
@@ -161,7 +160,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						if(DrabeTro.getApiClient().postComment(activity, topicId, AppUtils.getUserInfo(activity).getUserId(), replyId, content,replyTarget)){
+						if(DrabeTro.getApiClient().postComment(activity, topicId, AppUtils.getUserInfo(activity).getToken(), replyId, content,replyTarget)){
 							// replyId goes back to 0 so the next post is a top-level comment and
 							// not another reply.
 							replyId = 0;
@@ -193,7 +192,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 	private Handler messageHandler = new Handler(){
 
 		public void handleMessage(Message msg) {
-			final CommentDetail detail = menu.getSelectedComment();
+			final CommentDetail detail = menu.getComment();
 			final UserInfo userInfo= AppUtils.getUserInfo(activity);
 			switch (msg.what) {
 			//刷新评论列表
@@ -318,9 +317,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				toast.show();
 				break;
 			case 13:
-				loader.showBlank(false);
+				loader.showError(false);
 				blankButton.setVisibility(View.GONE);
-				AppUtils.showTipDialog(activity, getString(R.string.WenXinTip), 
+				AppUtils.showAlert(activity, getString(R.string.WenXinTip), 
 						activity.getString(R.string.wrong_data_null));
 				break;
 			// Case 14 has no break and falls into default, which only breaks, so the toast is the
@@ -358,7 +357,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 							// A null result posts 8 (failure), a success posts 7 and anything else
 							// posts 11 (already upvoted). An ApiException is only printed, so no
 							// message is sent.
-							CommentResult result  = DrabeTro.getApiClient().supportComment(activity, detail.getCommentId(), userInfo.getUserId());
+							CommentResult result  = DrabeTro.getApiClient().supportComment(activity, detail.getCommentId(), userInfo.getToken());
 							if(AppUtils.isNull(result)){
 								AppUtils.sendMessage(messageHandler, 8);
 								return;
@@ -383,7 +382,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 						try {
 							// Report mirrors upvote: null or ApiException posts 9, success posts
 							// 10, and anything else posts 12 (already reported).
-							CommentResult result = DrabeTro.getApiClient().reportComment(activity, detail.getCommentId(), userInfo.getUserId());
+							CommentResult result = DrabeTro.getApiClient().reportComment(activity, detail.getCommentId(), userInfo.getToken());
 							if(AppUtils.isNull(result)){
 								AppUtils.sendMessage(messageHandler, 9);
 							}else{
@@ -431,10 +430,10 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				/**
 				 * 获取需要回复的评论的Id；
 				 */
-				replyId = menu.getSelectedComment().getCommentId();
+				replyId = menu.getComment().getCommentId();
 				// The reply is tied to the selected comment's id and author; the send button reads
 				// these later.
-				replyTarget=menu.getSelectedComment().getAuthorId();
+				replyTarget=menu.getComment().getAuthorId();
 				break;
 
 			case 2:
@@ -469,13 +468,13 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		ActivityRegistry.add(this);
+		ActivityRegistry.register(this);
 
 		toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
 
 		// The popup menu is three quarters of the screen width; for example, a 1080 px wide screen
 		// gives 810 px.
-		menu = new ActionPopupMenu(activity, dm.widthPixels*3/4);
+		menu = new CommentPopMenu<CommentDetail>(activity, dm.widthPixels*3/4);
 		String[] str_array = new String[3];
 		str_array[0] = "顶";
 		str_array[1] = "回复";
@@ -549,13 +548,13 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 					long id) {
 				int index = position;
 				CommentDetail detail = (CommentDetail)comments.get(index);
-				menu.setSelectedComment(detail);
+				menu.setComment(detail);
 				// The popup is shown with offset 0 for the first visible row and with the list
 				// index for every other row.
 				if (lv.getFirstVisiblePosition()==index) {
-					menu.show(view,0);
+					menu.showAt(view,0);
 				}else {
-					menu.show(view,index);
+					menu.showAt(view,index);
 				}
 			}
 		});
@@ -666,7 +665,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 	}
 
 	private void updateRefreshTime() {
-		String  s =  DateUtil.formatDateTime(System.currentTimeMillis());
+		String  s =  DateUtil.formatTime(System.currentTimeMillis());
 		refreshList.setLastUpdatedLabel(s);
 	}
 
@@ -679,7 +678,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 		if (comments.size() > 0) {
 			loader.hideLoading();
 		} else {
-			loader.showBlank(true);
+			loader.showError(true);
 		}
 	}
 	//刷新footer状态
@@ -698,7 +697,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.unregister(this);
 		System.gc();
 		super.onDestroy();
 	}

@@ -64,6 +64,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.drabetro.mobile.group.Md5Util;
 
 public class DrabeTroGroupPicsDetail extends FragmentActivity implements
         View.OnClickListener {
@@ -376,12 +377,12 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                 // Commenting needs all three: the content allows comments, the app has comments
                 // enabled, and a topic id exists.
                 if (groupData.getAllowComment() == 0
-                        || mSettings.getCommentStatus() == 0
+                        || mSettings.getCommentEnabled() == 0
                         || groupData.getTopicId() == 0) {
-                    AppUtils.showTip(activity, getString(R.string.WenXinTip),
+                    AppUtils.showAlert(activity, getString(R.string.WenXinTip),
                             activity.getString(R.string.CantComment));
                 } else {
-                    if (AppUtils.isNotEmpty(mSettings.getCommentPlugin())) {
+                    if (!AppUtils.isEmpty(mSettings.getCyAppId())) {
                         // Reuses this screen's own intent, so its extras such as contentid travel
                         // on to the comment screen.
                         mIntent.setClass(activity, DrabeTroCyComment.class);
@@ -409,7 +410,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                                 // saving the same picture twice gives the same name. saveBitmap's
                                 // return value becomes the toast text; the failure text set above
                                 // stays only when the file is not found.
-                                downloadMessage = MediaFileUtil.saveBitmap(AppUtils.md5(url) + url.substring(url.lastIndexOf("."))
+                                downloadMessage = MediaFileUtil.saveBitmap(Md5Util.md5(url) + url.substring(url.lastIndexOf("."))
                                         , MediaFileUtil.downloadBitmap(url));
                                 AppUtils.sendMessage(handler, 6);
                             } catch (FileNotFoundException e) {
@@ -440,7 +441,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                 // Acts as a toggle: an existing favorite is deleted, otherwise one is inserted.
                 // The icon changes only when the database call succeeds, but the toast is shown
                 // either way.
-                if (favDBHelper.isFavorite(contentId)) {
+                if (favDBHelper.exists(contentId)) {
                     if (favDBHelper.delete(contentId)) {
                         toast.setText(R.string.UnFav);
                         ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.gray_dark_bg);
@@ -522,7 +523,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                 .displayer(new SimpleBitmapDisplayer()).build();
         loadingBitmap = MediaFileUtil.shrinkTo20(BitmapFactory.decodeStream(getResources()
                 .openRawResource(R.drawable.loading)));
-        ActivityRegistry.add(this);
+        ActivityRegistry.register(this);
         activity = this;
         toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
 
@@ -669,7 +670,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
         sharePopupView.findViewById(R.id.share_sina_btn).setOnClickListener(this);
 
         FavDBHelper favDBHelper = new FavDBHelper(activity);
-        if (favDBHelper.isFavorite(contentId)) {
+        if (favDBHelper.exists(contentId)) {
             ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_favorited, R.color.gray_dark_bg);
         } else {
             ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.gray_dark_bg);
@@ -692,8 +693,8 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
         if (contentId != 0) {
             NewsDealRecord newsDealRecord = new NewsDealRecord();
             newsDealRecord.setContentId(contentId);
-            newsDealRecord.setVoteState(0);
-            newsDealRecord.setReadState(1);
+            newsDealRecord.setStatus(0);
+            newsDealRecord.setType(1);
             NewsDealDBHelper newsDealDBHelper = new NewsDealDBHelper(activity);
             // Marks the content as read only on first view; an existing record is left unchanged.
             if (!newsDealDBHelper.exists(contentId)) {
@@ -710,12 +711,12 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                     // Offline articles are stored encoded, and the JSON's "data" object holds the
                     // group. A missing article or decode failure that throws something other than
                     // JSON or data errors is not caught here.
-                    String string = AppUtils.decodeContent(offlineArticle.getContent());
+                    String string = AppUtils.readText(offlineArticle.getContent());
 
                     JSONObject jsonObject = new JSONObject(string);
                     groupData = new DrabeTroContent(
                             jsonObject.getJSONObject("data"),
-                            offlineArticle.getCategory());
+                            offlineArticle.getBaseDir());
 
                     pictures = groupData.getPictures();
                     AppUtils.sendMessage(handler, 1);
@@ -735,7 +736,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.remove(this);
+        ActivityRegistry.unregister(this);
         System.gc();
         ShareSDK.stopSDK(activity);
         super.onDestroy();
@@ -903,7 +904,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                 // only after message 1 arrives. Any failure is printed and dropped, so no message
                 // is sent and the pager stays empty. The request uses the field contentId, not
                 // groupIndex.
-                groupData = DrabeTro.getApi().getGroupPics(contentId);
+                groupData = DrabeTro.getApiClient().getPictureContent(contentId);
                 pictures = groupData.getPictures();
                 AppUtils.sendMessage(handler, 1);
             } catch (Exception e) {

@@ -60,6 +60,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.FileNotFoundException;
 import java.util.LinkedList;
 import java.util.List;
+import com.drabetro.mobile.group.Md5Util;
 
 /**
  * 组图正文
@@ -112,7 +113,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 				// once per loaded list.
 				PicturePagerAdapter adapter = new PicturePagerAdapter(pictures);
 				pager.setAdapter(adapter);
-				content.getContentid();
+				content.getContentId();
 				// The short delay lets the pager lay out the new adapter before it jumps past the
 				// leading blank page to the first real picture.
 				handler.postDelayed(new Runnable() {
@@ -177,21 +178,21 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			AppSettings setting = AppUtils.getAppSettings(activity);
 			// Commenting needs permission from both the item and the app settings, and a topic id
 			// to post to.
-			if (content.getAllowcomment() == 0
+			if (content.getAllowComment() == 0
 					|| setting.getCommentEnabled() == 0
-					|| content.getTopicid() == 0) {
-				AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip),
+					|| content.getTopicId() == 0) {
+				AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 						activity.getString(R.string.CantComment));
 				break;
 			}
 			// A non-empty Cy app id selects the DrabeTroCyComment screen; otherwise the built-in
 			// comment screen is used.
-			if (AppUtils.isNotEmpty(setting.getCyAppId()))
+			if (!AppUtils.isEmpty(setting.getCyAppId()))
 				intent.setClass(activity, DrabeTroCyComment.class);
 			else
 				intent.setClass(activity, DrabeTroComment.class);
 			intent.putExtra("title", content.getTitle());
-			intent.putExtra("topicid", content.getTopicid());
+			intent.putExtra("topicid", content.getTopicId());
 			activity.startActivity(intent);
 			ShareNavUtils.applyTransition(activity, 0);
 			break;
@@ -206,7 +207,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			}
 			FavoriteRecord record = new FavoriteRecord(
 					item);
-			record.setContentid(contentId);
+			record.setContentId(contentId);
 			record.setType(2);
 			try {
 				// The time is passed to formatTime in seconds; if formatting throws, the record is
@@ -218,14 +219,14 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			FavDBHelper fd = new FavDBHelper(activity);
 			// The favourite button toggles: an existing favourite is removed, otherwise the record
 			// is added; the icon changes only when the database call succeeds.
-			if (fd.isFavorited(contentId)) {
-				if (fd.deleteFavorite(contentId)) {
+			if (fd.exists(contentId)) {
+				if (fd.delete(contentId)) {
 					toast.setText(R.string.UnFav);
 					ThemeIconUtils.setIconTextWithColor(activity, favoriteButton,
 							R.string.txicon_to_favorite, R.color.black);
 				}
 			} else {
-				if (fd.addFavorite(record)) {
+				if (fd.insert(record)) {
 					toast.setText(R.string.ToFav);
 					ThemeIconUtils.setIconTextWithColor(activity, favoriteButton,
 							R.string.txicon_favorited, R.color.black);
@@ -233,7 +234,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			}
 			// The database is closed before the toast so the helper is not left open on any
 			// branch.
-			fd.closeDb();
+			fd.close();
 			toast.show();
 			break;
 		case R.id.tool_free_imgBtn:
@@ -252,18 +253,18 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			savedPath = getString(R.string.saveFaliure);
 			// currentPage is only set in onPageSelected for real pictures, so it indexes an entry
 			// between 1 and size-2.
-			final String picUrl = pictures.get(currentPage).getImage();
+			final String picUrl = pictures.get(currentPage).getImageUrl();
 			if (AppUtils.isNetworkAvailable(activity)) {
 				@SuppressWarnings("cast")
 				Thread t = new Thread((Runnable) new Runnable() {
 					@Override
 					public void run() {
 						try {
-							savedPath = MediaFileUtil.saveImage(
-									AppUtils.getFileName(picUrl)
+							savedPath = MediaFileUtil.saveBitmap(
+									Md5Util.md5(picUrl)
 											+ picUrl.substring(picUrl
 													.lastIndexOf(".")), MediaFileUtil
-											.loadImage(picUrl));
+											.downloadBitmap(picUrl));
 							// Message 6 is sent on both success and failure, so savedPath decides
 							// which text the toast shows.
 							AppUtils.sendMessage(handler, 6);
@@ -346,9 +347,9 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 				.cacheOnDisc().cacheInMemory()
 				.displayer(new SimpleBitmapDisplayer()).build();
 
-		loadingBitmap = MediaFileUtil.processBitmap(BitmapFactory
+		loadingBitmap = MediaFileUtil.shrinkTo20(BitmapFactory
 				.decodeStream(getResources().openRawResource(R.drawable.loading)));
-		ActivityRegistry.addActivity(this);
+		ActivityRegistry.register(this);
 
 		activity = this;
 
@@ -470,7 +471,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 	private void refreshState() {
 		if (!AppUtils.isNull(itemList) && currentIndex != -1
 				&& itemList.size() != 0) {
-			contentId = itemList.get(currentIndex).getContentid();
+			contentId = itemList.get(currentIndex).getContentId();
 		}
 		int size = itemList.size();
 		// With one item there is nothing on either side; the other branches set the flags for the
@@ -489,14 +490,14 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			hasNext = true;
 		}
 		FavDBHelper fd = new FavDBHelper(activity);
-		if (fd.isFavorited(contentId)) {
+		if (fd.exists(contentId)) {
 			ThemeIconUtils.setIconTextWithColor(activity, favoriteButton,
 					R.string.txicon_favorited, R.color.black);
 		} else {
 			ThemeIconUtils.setIconTextWithColor(activity, favoriteButton,
 					R.string.txicon_to_favorite, R.color.black);
 		}
-		fd.closeDb();
+		fd.close();
 		// Only -1 counts as missing here; code 2 shows the empty-data toast.
 		if (contentId != -1) {
 			loadContent(contentId);
@@ -575,7 +576,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 				}
 			} else {
 				centerLayout.setVisibility(View.GONE);
-				imageLoader.displayImage(item.getImage(), imageView, imageOptions,
+				imageLoader.displayImage(item.getImageUrl(), imageView, imageOptions,
 						new ImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -670,7 +671,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		// Unregisters this screen so the registry holds no reference after it is destroyed.
-		ActivityRegistry.removeActivity(this);
+		ActivityRegistry.unregister(this);
 		System.gc();
 		ShareSDK.stopSDK(activity);
 		super.onDestroy();
@@ -716,7 +717,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			try {
 				// Reads the activity's contentId field, which refreshState sets before loadContent
 				// is called.
-				content = DrabeTro.getApiClient().getContent(DrabeTroGroupPicsNewsDetail.this.contentId);
+				content = DrabeTro.getApiClient().getPictureContent(DrabeTroGroupPicsNewsDetail.this.contentId);
 				pictures = content.getPictures();
 				AppUtils.sendMessage(handler, 1);
 			} catch (Exception e) {

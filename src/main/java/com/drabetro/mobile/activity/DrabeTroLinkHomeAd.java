@@ -23,7 +23,6 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
-import com.drabetro.mobile.util.ConfigManager;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
@@ -86,7 +85,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.addActivity(this);
+        ActivityRegistry.register(this);
         activity = this;
 
         // icon font
@@ -119,7 +118,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
         // Cache is cleared before each open so the ad page is fetched fresh.
         webView.clearCache(true);
         // 屏幕适配
-        ConfigManager.init(activity);
+        AppUtils.init(activity);
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);// 是否允许执行javascript脚本
         webSettings.setSupportZoom(false);
@@ -213,7 +212,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
     @Override
     protected void onDestroy() {
         // Unregistered before super so the registry never holds a destroyed activity.
-        ActivityRegistry.removeActivity(this);
+        ActivityRegistry.unregister(this);
         super.onDestroy();
     }
 
@@ -235,7 +234,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
     public void navigateHome() {
         Intent intent = new Intent();
         // Home target depends on app configuration: the single main activity or the tabbed one.
-        if (AppUtils.useMainActivity()) {
+        if (AppUtils.isSlidingMenuEnabled()) {
             intent.setClass(this, DrabeTroActivity.class);
         } else {
             intent.setClass(this, DrabeTroTabActivity.class);
@@ -320,7 +319,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            openFileChooser(filePathCallback);
+            DrabeTroLinkHomeAd.this.openFileChooser(filePathCallback);
             return true;
         }
     }

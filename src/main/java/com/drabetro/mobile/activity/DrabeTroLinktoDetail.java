@@ -36,7 +36,7 @@ import com.drabetro.mobile.model.NewsItem2;
 import com.drabetro.mobile.db.FavDBHelper;
 import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.util.ActivityRegistry;
-import com.drabetro.mobile.util.ConfigHelper;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ShareNavUtils;
@@ -74,10 +74,10 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingDialog.hide();
+                    loadingDialog.hideLoading();
                     int commentCount = newsItem.getCommentCount();
                     commentCountView.setText("" + commentCount);
-                    webView.loadUrl(ConfigHelper.formatUrl(newsItem.getContentUrl()));
+                    webView.loadUrl(AppUtils.formatUrl(newsItem.getContentUrl()));
                     break;
                 case 2:
                     loadingDialog.showError(false);
@@ -156,11 +156,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             try {
                 // newsItem is assigned on this worker thread and only read by the handler after
                 // message 1 is posted.
-                newsItem = DrabeTro.getApiClient().getContentDetail(DrabeTroLinktoDetail.this.contentId);
-                if (!ConfigHelper.isEmpty(newsItem)) {
-                    ConfigHelper.sendMessage(handler, 1);
+                newsItem = DrabeTro.getApiClient().getLinkContent(DrabeTroLinktoDetail.this.contentId);
+                if (!AppUtils.isEmpty(newsItem)) {
+                    AppUtils.sendMessage(handler, 1);
                 } else {
-                    ConfigHelper.sendMessage(handler, 2);
+                    AppUtils.sendMessage(handler, 2);
                 }
 
             } catch (Exception e) {
@@ -194,14 +194,14 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 break;
             case R.id.tool_comment_imgBtn:
             case R.id.newsdetail_top_commentnum:
-                if (contentId != 0 && !ConfigHelper.isEmpty(newsItem)) {
+                if (contentId != 0 && !AppUtils.isEmpty(newsItem)) {
                     // Commenting is blocked if the article disallows it, the app-wide switch is
                     // off, or there is no topic id.
-                    if (newsItem.getCommentStatus() == 0 || config.getCommentSwitch() == 0 || newsItem.getTopicId() == 0) {
-                        ConfigHelper.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
+                    if (newsItem.getCommentStatus() == 0 || config.getCommentEnabled() == 0 || newsItem.getTopicId() == 0) {
+                        AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
                         break;
                     } else {
-                        if (ConfigHelper.useCyComment(config.getCyCommentConfig())) {
+                        if (!AppUtils.isEmpty(config.getCyAppId())) {
                             send.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             send.setClass(activity, DrabeTroComment.class);
@@ -220,7 +220,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             case R.id.tool_favorite_imgBtn:
                 // Toggles the favourite. An existing record is deleted, otherwise a new one is
                 // inserted, and the icon follows the result.
-                if (contentId != 0 && !ConfigHelper.isEmpty(newsItem)) {
+                if (contentId != 0 && !AppUtils.isEmpty(newsItem)) {
                     FavoriteRecord fRecord = new FavoriteRecord(itemBase);
                     fRecord.setContentId(contentId);
                     fRecord.setType(3);
@@ -250,7 +250,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             // 分享
             case R.id.tool_free_imgBtn:
             case R.id.newsdetail_top_share:
-                ConfigHelper.share(activity, false, null, sendTitle, newsItem.getShareUrl(), newsItem.getShareImage(), newsItem.getTitle());
+                AppUtils.showShare(activity, false, null, sendTitle, newsItem.getShareUrl(), newsItem.getShareImage(), newsItem.getTitle());
                 break;
             case R.id.share_sina_btn:
                 send.setClass(activity, DrabeTroShare.class);
@@ -294,7 +294,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 break;
             case R.id.re_content_with_imageView:
                 // 点击按钮异步加载
-                loadingDialog.show();
+                loadingDialog.showLoading();
                 loadContent(contentId);
                 break;
         }
@@ -312,7 +312,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.activity_article_detail;
     }
 
@@ -324,7 +324,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ConfigHelper.log("test");
+                            AppUtils.log("test");
                         }
                     }).create().show();
             // The result is confirmed at once, without waiting for the dialog, so the page carries
@@ -339,7 +339,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ConfigHelper.log("test");
+                            AppUtils.log("test");
                         }
                     }).create().show();
             result.confirm();
@@ -352,7 +352,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ConfigHelper.log("test");
+                            AppUtils.log("test");
                         }
                     }).create().show();
             result.confirm();
@@ -363,7 +363,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         public void onProgressChanged(WebView view, int newProgress) {
             DrabeTroLinktoDetail.this.setTitle("页面加载中，请稍候..." + newProgress + "%");
             String progress = "进度" + newProgress + "%";
-            ConfigHelper.log(progress);
+            AppUtils.log(progress);
             // Window progress runs from 0 to 10000, so the 0 to 100 value is scaled up; for
             // example 45% becomes 4500.
             DrabeTroLinktoDetail.this.setProgress(newProgress * 100);
@@ -401,7 +401,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every navigation is reloaded in this same WebView after formatUrl. Returning true
             // cancels the original load, so links never leave the app.
-            String s = ConfigHelper.formatUrl(url);
+            String s = AppUtils.formatUrl(url);
             view.loadUrl(s);
             return true;
         }
@@ -412,11 +412,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
      */
     public void loadContent(int contentId) {
         // An id of 0 or no network skips the request and reports code 4.
-        if (contentId != 0 && ConfigHelper.isNetworkAvailable(activity)) {
+        if (contentId != 0 && AppUtils.isNetworkAvailable(activity)) {
             ContentThread myThread = new ContentThread(contentId);
             myThread.start();
         } else {
-            ConfigHelper.sendMessage(handler, 4);
+            AppUtils.sendMessage(handler, 4);
         }
 
     }
@@ -426,11 +426,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.add(this);
+        ActivityRegistry.register(this);
         // 默认当前
         activity = DrabeTroLinktoDetail.this;
         // 默认栏目
-        config = ConfigHelper.getAppSettings(activity);
+        config = AppUtils.getAppSettings(activity);
         // 吐司
         toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -489,7 +489,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             e.printStackTrace();
         }
         // 有网络时不使用缓存
-        if (ConfigHelper.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -524,7 +524,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 
         // Only one of the two bars is shown. In top-bar mode the comment count is hidden and the
         // top share button gets its listener here, and nowhere else.
-        if (ConfigHelper.isBottomToolbarMode()) {
+        if (AppUtils.useBottomToolbar()) {
             // 显示底部工具栏
             this.findViewById(R.id.bottom_tool_layout1).setVisibility(View.GONE);
             this.findViewById(R.id.bottom_tool_layout).setVisibility(View.VISIBLE);
@@ -550,14 +550,14 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 
         loadingDialog = new LoadingHelper(activity, this);
         // Stays visible until the handler hides it on code 1 or turns it into an error on 2 or 4.
-        loadingDialog.show();
+        loadingDialog.showLoading();
         // 取得传递的文章id
         if (contentId != 0) {
             // 文章浏览记录
             NewsDealRecord newsDealRecord = new NewsDealRecord();
             newsDealRecord.setContentId(contentId);// 实体id
             newsDealRecord.setStatus(0);
-            newsDealRecord.setContentType(1);// 内容类型
+            newsDealRecord.setType(1);// 内容类型
             NewsDealDBHelper readRecordDBHelper = new NewsDealDBHelper(this);
             // The browsing record is written only the first time this content id is opened.
             if (!readRecordDBHelper.exists(contentId)) {
@@ -567,14 +567,14 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             // 加载内容
             loadContent(contentId);
         } else {
-            ConfigHelper.sendMessage(handler, 2);
+            AppUtils.sendMessage(handler, 2);
         }
 
     }
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.remove(this);
+        ActivityRegistry.unregister(this);
         System.gc();
         // Stops the share SDK when this screen is destroyed.
         ShareSDK.stopSDK(activity);
@@ -647,10 +647,10 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                     ShareNavUtils.applyTransition(activity, 1);
                 } else if (downX > endX && offsetX > 200 && offsetY < 100) {
                     retboo = true;
-                    if (contentId != 0 && !ConfigHelper.isEmpty(newsItem)) {
-                        if (newsItem.getCommentStatus() != 0 && config.getCommentSwitch() != 0 && newsItem.getTopicId() != 0) {
+                    if (contentId != 0 && !AppUtils.isEmpty(newsItem)) {
+                        if (newsItem.getCommentStatus() != 0 && config.getCommentEnabled() != 0 && newsItem.getTopicId() != 0) {
                             Intent send = getIntent();
-                            if (ConfigHelper.useCyComment(config.getCyCommentConfig())) {
+                            if (!AppUtils.isEmpty(config.getCyAppId())) {
                                 send.setClass(activity, DrabeTroCyComment.class);
                             } else {
                                 send.setClass(activity, DrabeTroComment.class);

@@ -26,7 +26,6 @@ import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -115,12 +114,12 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 	public void updateViewState(boolean error) {
 		if (loadFirstPage && (AppUtils.isNull(items) || items.size() == 0)) {
 			if (error) {// load error
-				loadingIndicator.showEmptyView(true);
+				loadingIndicator.showError(true);
 			} else {
-				loadingIndicator.showEmptyView(false);
+				loadingIndicator.showError(false);
 			}
 		} else {
-			loadingIndicator.hide();
+			loadingIndicator.hideLoading();
 		}
 	}
 
@@ -131,7 +130,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 	public List<ListItem> loadCachedItems() {
 		List<ListItem> items = new ArrayList<>();
 		try {
-			String jsonStr = AppUtils.getCache(this.activity, "first_page_live_info");
+			String jsonStr = AppUtils.readCache(this.activity, "first_page_live_info");
 			if (!AppUtils.isEmpty(jsonStr)) {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				String date = jsonObject.getString("time");
@@ -181,7 +180,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					cache = loadCachedItems();
 					// The first page is fetched even if the cache is present, so the cache only
 					// decides whether the list gets replaced.
-					List<ListItem> items = adapter.fetchFirstPage(null);
+					List<ListItem> items = adapter.loadFirstPage(null);
 					PageInfo page = ChannelDao.getPageInfo(activity, -7, "app:live");
 					// size is read before the null check, so a null result throws here rather than
 					// reaching the else branch.
@@ -197,14 +196,14 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 								// add new data
 								DrabeTroLives.this.items.clear();
 								DrabeTroLives.this.items.addAll(0, items);
-								hasMoreData = page.hasNextPage();
+								hasMoreData = page.hasMore();
 								// Page 1 is now shown, so the next pull-up must ask for page 2.
 								adapter.setPage(2);
 							}
 						} else {
 							DrabeTroLives.this.items.clear();
 							DrabeTroLives.this.items.addAll(0, items);
-							hasMoreData = page.hasNextPage();
+							hasMoreData = page.hasMore();
 							adapter.setPage(2);
 						}
 					} else {
@@ -215,12 +214,11 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 				}
 			} else {
 				try {
-					tmps = adapter.fetchNextPage(null);
+					tmps = adapter.loadNextPage(null);
 
 					if (!AppUtils.isNull(tmps) && tmps.size() > 0) {
 						items.addAll(tmps);
 						PageInfo pageInfo = ChannelDao.getPageInfo(activity, -7, "app:live");
-						// Later pages use hasMore() while the first page uses hasNextPage().
 						hasMoreData = pageInfo.hasMore();
 					} else {
 						// An empty page stops further scroll-loading until the next pull-down
@@ -254,13 +252,13 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		switch (v.getId()) {
 			case R.id.send_btn:
 				if (isTab && AppUtils.isSlidingMenuEnabled()) {
-					DrabeTro.getSlidingMenu().showSecondaryMenu();
+					DrabeTro.getSlidingMenu().showRightMenu();
 				}
 				break;
 			case R.id.cancel_btn:
 				// Back
 				if (isTab && AppUtils.isSlidingMenuEnabled()) {
-					DrabeTro.getSlidingMenu().showMenu();
+					DrabeTro.getSlidingMenu().showLeftMenu();
 				} else {
 					finish();
 					ShareNavUtils.applyTransition(activity, 1);
@@ -280,9 +278,9 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-		super.setupContent(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		ActivityRegistry.addActivity(this);
+		ActivityRegistry.register(this);
 		activity = this;
 		ThemeIconUtils.applyTitleBarTheme(activity);
 		TextView title = (TextView) findViewById(R.id.title_tv);
@@ -403,7 +401,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.removeActivity(this);
+		ActivityRegistry.unregister(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -415,7 +413,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 	 */
 	public void handleBackExit() {
 		if ((System.currentTimeMillis() - lastBackTime) > 2000) {
-			ToastUtil.showToast(activity, R.string.AgainToExit);
+			AppUtils.showToast(activity, R.string.AgainToExit);
 			lastBackTime = System.currentTimeMillis();
 		} else {
 			finish();
@@ -447,7 +445,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		// Stored in seconds and saved to preferences, so the pause time survives the process being
 		// killed.
 		lastPauseTime = System.currentTimeMillis() / 1000;
-		AppUtils.putLong(activity, "refresh_lives", "time", lastPauseTime);
+		AppUtils.saveLong(activity, "refresh_lives", "time", lastPauseTime);
 	}
 
 	@Override
@@ -464,7 +462,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 			}
 			// Cleared afterwards so one pause triggers at most one refresh check.
 			lastPauseTime = 0;
-			AppUtils.putLong(activity, "refresh_lives", "time", lastPauseTime);
+			AppUtils.saveLong(activity, "refresh_lives", "time", lastPauseTime);
 		}
 		super.onResume();
 	}

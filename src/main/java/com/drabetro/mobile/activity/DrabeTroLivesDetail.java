@@ -87,7 +87,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
 							descriptionTextView.setVisibility(View.VISIBLE);
 							descriptionTextView.setText(detailData.getDescription());
 						}
-						AppUtils.displayImage(AppUtils.getImageLoader(), detailData.getThumb(), imageView, AppUtils.getImageOptions(R.drawable.vedio_loading));
+						AppUtils.displayImage(AppUtils.getImageLoader(), detailData.getThumb(), imageView, AppUtils.getPlaceholder(R.drawable.vedio_loading));
 						videoPlayView.setVideoPath(detailData.getVideoUrl());
 					}
 					break;
@@ -128,7 +128,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.addActivity(this);
+		ActivityRegistry.register(this);
 		activity = this;
 		ThemeIconUtils.applyTitleBarTheme(activity);
 		btnOpen = (Button) findViewById(R.id.send_btn);
@@ -152,7 +152,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
 		fromTitle = (TextView) findViewById(R.id.video_from_title);
 		detailTitle = (TextView) findViewById(R.id.video_detail_title);
 		descriptionTextView = (TextView) findViewById(R.id.description_tv);
-		videoPlayView = (VideoPlayView) findView(R.id.play_view);
+		videoPlayView = (VideoPlayView) findViewById(R.id.play_view);
 
 		// 0 doubles as the missing-extra default, so a real content id of 0 is treated as absent.
 		if (getIntent().getIntExtra("contentid", 0) != 0) {
@@ -165,10 +165,10 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
 			dealRecord.setType(1);
 			NewsDealDBHelper dealDBHelper = new NewsDealDBHelper(this);
 			// Records the item as opened once; repeated visits do not add duplicate rows.
-			if (!dealDBHelper.hasRecord(contentId)) {
+			if (!dealDBHelper.exists(contentId)) {
 				dealDBHelper.insert(dealRecord);
 			}
-			dealDBHelper.closeDb();
+			dealDBHelper.close();
 			// Load content if the network is available
 			if (AppUtils.isNetworkAvailable(activity)) {
 				// Without a network nothing is loaded and no message is shown, so detailData stays
@@ -182,7 +182,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.removeActivity(this);
+		ActivityRegistry.unregister(this);
 		ShareSDK.stopSDK(activity);
 		System.gc();
 		super.onDestroy();
@@ -213,7 +213,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
 			try {
 				// This reads the activity's contentId, not the loader's own field; the two hold
 				// the same value only because the constructor receives it.
-				detailData = DrabeTro.getApiClient().getLiveDetail(DrabeTroLivesDetail.this.contentId);
+				detailData = DrabeTro.getApiClient().getLiveContent(DrabeTroLivesDetail.this.contentId);
 				AppUtils.sendMessage(handler, 1);
 			} catch (ApiException e) {
 				e.printStackTrace();

@@ -26,7 +26,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.activity.broke.DrabeTroBroke;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.exception.AppException;
 import com.drabetro.mobile.exception.AuthException;
@@ -37,7 +36,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.MediaFileUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.RoundImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -159,7 +157,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                 // EXTRA_OUTPUT, and the stored image path keeps its previous value.
                 startActivityForResult(intent, 0);
             } else {
-                ToastUtil.show(activity, R.string.InsertSD);
+                AppUtils.showToast(activity, R.string.InsertSD);
             }
         }
 
@@ -214,9 +212,9 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                             // "" and the header image is blanked, and no request is sent to the
                             // server.
                             hasAvatar = false;
-                            UserInfo loginUser = AppUtils.getLoginUser(activity);
+                            UserInfo loginUser = AppUtils.getUserInfo(activity);
                             loginUser.setAvatar("");
-                            AppUtils.saveLoginUser(activity, loginUser);
+                            AppUtils.saveUserInfo(activity, loginUser);
                             headerImage.setImageBitmap(null);
                         }
                     });
@@ -288,7 +286,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
             @Override
             public void run() {
                 try {
-                    UserInfo loginUser = AppUtils.getLoginUser(activity);
+                    UserInfo loginUser = AppUtils.getUserInfo(activity);
                     // 上传用户头像
                     Boolean uploadAvatarSucess = false;
                     UserInfo nObj = DrabeTro.getApiClient().uploadAvatar(
@@ -298,7 +296,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                         // The avatar is set to the local absolute path rather than a server value,
                         // so refreshUserInfo loads the image from this file.
                         nObj.setAvatar(uploadFile.getAbsolutePath());
-                        AppUtils.saveLoginUser(activity, nObj);
+                        AppUtils.saveUserInfo(activity, nObj);
                         AppUtils.sendMessage(handler, 1);
                     } else {
                         AppUtils.sendMessage(handler, 2);
@@ -322,7 +320,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
      * 刷新用户信息
      */
     private void refreshUserInfo() {
-        UserInfo loginUser = AppUtils.getLoginUser(activity);
+        UserInfo loginUser = AppUtils.getUserInfo(activity);
         // A user id of 0 is treated as logged out; the screen then shows the login prompt and no
         // avatar.
         if (loginUser.getUserId() == 0 || "".equals(loginUser.getUserId())) {
@@ -330,10 +328,10 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
             hasAvatar = false;
             headerImage.setImageBitmap(null);
         } else {
-            loginText.setText(loginUser.getNickname());
+            loginText.setText(loginUser.getUserName());
             if (!AppUtils.isEmpty(loginUser.getAvatar())) {
                 // default_user_image is passed through the display options for the avatar load.
-                AppUtils.displayImage(AppUtils.getImageLoader(), AppUtils.getImageUrl(loginUser.getAvatar()), headerImage, AppUtils.getDisplayOptions(R.drawable.default_user_image));
+                AppUtils.displayImage(AppUtils.getImageLoader(), AppUtils.getImageUrl(loginUser.getAvatar()), headerImage, AppUtils.getPlaceholder(R.drawable.default_user_image));
             } else {
                 headerImage.setImageBitmap(null);
             }
@@ -348,7 +346,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        UserInfo loginUser = AppUtils.getLoginUser(activity);
+        UserInfo loginUser = AppUtils.getUserInfo(activity);
         switch (v.getId()) {
             case R.id.titleBar://登录
                 // Logged-out users go to login, with isRegistActivity 0; logged-in users go to the
@@ -484,7 +482,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                 break;
             case R.id.tuijianSetting_layout://推荐
                 intent.putExtra("aboutType", 2);
-                intent.setClass(activity, DrabeTroBroke.class);
+                intent.setClass(activity, DrabeTroAboutUs.class);
                 activity.startActivity(intent);
                 ShareNavUtils.applyTransition(activity, 0);
 
@@ -647,7 +645,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
             offlineSettingLayout.setVisibility(View.VISIBLE);
         }
         //判断是否离线中 --离线服务执行 中
-        if (DownloadService.finished || !DownloadService.downloading) {
+        if (DownloadService.isCompleted || !DownloadService.isRunning) {
             offlineProgressLayout.setVisibility(View.GONE);
             offlineSettingLayout.setVisibility(View.VISIBLE);
         } else {
@@ -707,7 +705,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.add(this);
+        ActivityRegistry.register(this);
         // activity must be set before initIcons and initViews, which both use it; the toast is
         // made once here and reused with setText so new messages replace the shown one.
         activity = this;
@@ -724,7 +722,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(progressReceiver);
-        ActivityRegistry.remove(this);
+        ActivityRegistry.unregister(this);
         System.gc();
     }
 

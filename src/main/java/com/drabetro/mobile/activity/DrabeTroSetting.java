@@ -29,14 +29,12 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.exception.ApiException2;
 import com.drabetro.mobile.exception.AuthException;
-import com.drabetro.mobile.activity.broke.DrabeTroBroke;
-import com.drabetro.mobile.entity.CoverImage;
-import com.drabetro.mobile.entity.UserInfo;
+import com.drabetro.mobile.model.CoverImage;
+import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.MediaFileUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.service.DownloadService;
 import com.drabetro.mobile.view.MyRelativeLayout;
@@ -143,12 +141,12 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 				AppUtils.showToast(activity, getString(R.string.net_isnot_response));
 				break;
 			case 5:
-				// This runs after AppUtils.clearCache has finished on the worker thread. Only the
+				// This runs after AppUtils.clearAppCache has finished on the worker thread. Only the
 				// media root path is deleted here. If that path does not exist, no toast is shown.
 				File file = new File(MediaFileUtil.getRootPath());
 				if (file.exists()) {
 					if (file.isDirectory()) {
-						boolean kk = AppUtils.deleteDirectory(file);
+						boolean kk = AppUtils.deleteDir(file);
 						if (kk) {
 							cacheSizeText.setText("0.0M");
 							toast.setText(R.string.clearChacheSuccess);
@@ -373,11 +371,11 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 						uploadAvatar(tempFile);
 						bm = MediaFileUtil.decodeSampledBitmap(tempFile);
 					} else {
-						AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip),
+						AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 								getString(R.string.FileIsNotExist));
 					}
 				} else {
-					AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip),
+					AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 							getString(R.string.FileIsTooBig));
 				}
 
@@ -420,7 +418,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 			bitmap = MediaFileUtil.getImageThumbnail(activity, avatarPath);
 			// A thumbnail is tried first, and a sampled decode is used if it fails. The path is
 			// remembered only when one of them produced a bitmap.
-			if (AppUtils.isBitmapNull(bitmap)) {
+			if (AppUtils.isNull(bitmap)) {
 				bitmap = MediaFileUtil.decodeSampledBitmap(tempFile);
 			}
 			if (bitmap != null) {
@@ -432,7 +430,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 			bitmap = MediaFileUtil.decodeSampledBitmap(tempFile);
 		} else {
 			bitmap = null;
-			AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip), getString(R.string.FileIsTooBig));
+			AppUtils.showAlert(activity, getString(R.string.WenXinTip), getString(R.string.FileIsTooBig));
 		}
 		return bitmap;
 	}
@@ -445,9 +443,9 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 					UserInfo user = AppUtils.getUserInfo(activity);
 					// This runs on a worker thread, so results reach the UI only through handler
 					// messages 1 and 2.
-					UserInfo userResult = DrabeTro.getApiClient().uploadAvatar(tempFile, user.getAuth());
+					UserInfo userResult = DrabeTro.getApiClient().uploadAvatar(tempFile, user.getToken());
 					
-					if (!AppUtils.isUserNull(userResult)) {
+					if (!AppUtils.isNull(userResult)) {
 						// On success, the stored avatar is set to the local file path rather than
 						// a value from the server.
 						userResult.setAvatar(tempFile.getAbsolutePath());
@@ -525,7 +523,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 
 		private void openCamera() {
 			if (!MediaFileUtil.isSdCardMounted()) {
-				ToastUtil.show(activity, R.string.InsertSD);
+				AppUtils.showToast(activity, R.string.InsertSD);
 				
 			} else {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -669,11 +667,11 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 		case R.id.setting_offline_alert: {
 			if (offlineToggle.isChecked()) {
 				offlineToggle.setChecked(true);
-				AppUtils.setOfflineDownloadOnMobile(activity, true);
+				AppUtils.setMobileDownloadEnabled(activity, true);
 				AppUtils.log("2g3g");
 			} else {
 				offlineToggle.setChecked(false);
-				AppUtils.setOfflineDownloadOnMobile(activity, false);
+				AppUtils.setMobileDownloadEnabled(activity, false);
 				AppUtils.log("wifi");
 			}
 			break;
@@ -698,7 +696,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 					@Override
 					public void run() {
 						try {
-							AppUtils.clearCache(activity);
+							AppUtils.clearAppCache(activity);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -717,7 +715,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 		// 爆料
 		case R.id.tuijianSetting_layout:
 			intent.putExtra("aboutType", 2);
-			intent.setClass(activity, DrabeTroBroke.class);
+			intent.setClass(activity, DrabeTroAboutUs.class);
 			activity.startActivity(intent);
 			ShareNavUtils.applyTransition(activity, 0);
 			break;
@@ -759,7 +757,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.add(this);
+		ActivityRegistry.register(this);
 		activity = this;
 		// A single listener instance holds the chosen image path between launching the picker and
 		// receiving the result.
@@ -788,7 +786,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 		// This unregisters the receiver registered in initViews. The two calls must stay paired,
 		// or the activity leaks the receiver.
 		unregisterReceiver(downloadReceiver);
-		ActivityRegistry.remove(this);
+		ActivityRegistry.unregister(this);
 		System.gc();
 	}
 
@@ -825,7 +823,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 		}
 		// 判断是否允许在移动网络下离线下载
 
-		if (AppUtils.isOfflineDownloadOnMobile(activity)) {
+		if (AppUtils.isMobileDownloadEnabled(activity)) {
 			offlineToggle.setChecked(true);
 		} else {
 			offlineToggle.setChecked(false);
@@ -845,9 +843,9 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 			userImageIcon.setVisibility(View.GONE);
 			userHeaderImage.setVisibility(View.VISIBLE);
 			userLoginText.setText(user.getUserName());
-			if (!AppUtils.isNullOrEmpty(user.getAvatar())) {
+			if (!AppUtils.isEmpty(user.getAvatar())) {
 				AppUtils.displayImage(AppUtils.getImageLoader(), AppUtils.getImageUrl(user.getAvatar()), userHeaderImage,
-						AppUtils.getDisplayOptions(R.drawable.default_user_image));
+						AppUtils.getPlaceholder(R.drawable.default_user_image));
 			} else {
 				userHeaderImage.setImageBitmap(null);
 			}

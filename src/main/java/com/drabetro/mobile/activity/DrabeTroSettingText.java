@@ -18,7 +18,7 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.api.FontConfig;
 import com.drabetro.mobile.model.TextSizeSetting;
 import com.drabetro.mobile.util.ActivityRegistry;
-import com.drabetro.mobile.util.ConfigHelper;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
 import com.drabetro.mobile.view.MyRelativeLayout;
@@ -57,7 +57,7 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements OnC
 		layout.setActivity(activity);
 		// The adapter is attached through the handler, so the list fills on a later pass of the
 		// main loop rather than during onCreate.
-		ConfigHelper.sendMessage(handler, 0);
+		AppUtils.sendMessage(handler, 0);
 	}
 
 	private Handler handler = new Handler() {
@@ -96,7 +96,7 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements OnC
 		super.onCreate(savedInstanceState);
 		ActivityRegistry.register(this);
 		activity = this;
-		ThemeIconUtils.applyTheme(activity);
+		ThemeIconUtils.applyTitleBarTheme(activity);
 		initViews();
 	}
 
@@ -175,7 +175,7 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements OnC
 
 			// The saved setting is read again for every row, so after notifyDataSetChanged the
 			// check mark follows the most recently saved index.
-			settings = ConfigHelper.getTextSizeSetting(activity);
+			settings = AppUtils.getTextSizeSetting(activity);
 
 			if (position == settings.getIndex())
 				checkIcon.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements OnC
 					// index alone when deciding where to show the check mark.
 					settings.setFontSize(fontSizes[position]);
 					settings.setIndex(position);
-					ConfigHelper.saveTextSizeSetting(activity, settings);
+					AppUtils.saveTextSizeSetting(activity, settings);
 					checkIcon.setVisibility(View.VISIBLE);
 					notifyDataSetChanged();
 					// The screen closes right after saving, so the redraw requested above is only

@@ -26,7 +26,7 @@ import com.drabetro.mobile.share.ShareHelper;
 import com.drabetro.mobile.share.WeiboShareManager;
 import com.drabetro.mobile.share.qq.QqShare;
 import com.drabetro.mobile.util.ActivityRegistry;
-import com.drabetro.mobile.util.ConfigHelper;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
 import com.drabetro.mobile.util.WordCounter;
@@ -111,24 +111,24 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 
 		case R.id.send_btn:
 			// With no network, message 4 shows a toast and nothing is sent.
-			if (!ConfigHelper.isNetworkConnected(activity)) {
-				ConfigHelper.sendMessage(handler, 4);
+			if (!AppUtils.isNetworkAvailable(activity)) {
+				AppUtils.sendMessage(handler, 4);
 				return;
 			}
 			// Two spaces are appended to every sent text. The same content is built again in
 			// onResume for the delayed QQ share.
 			final String content = contentEdit.getText().toString() + "  ";
-			if (ConfigHelper.isEmpty(content)) {
+			if (AppUtils.isEmpty(content)) {
 				contentEdit.requestFocus();
-				ConfigHelper.showToast(activity, activity.getString(R.string.weiboDataNotNull));
+				AppUtils.showToast(activity, activity.getString(R.string.weiboDataNotNull));
 				break;
 			}
 			if ("sina".equals(shareType) || shareType == "sina") {
 				// Sina needs both an app key and an app secret in the loaded settings. If either
 				// is empty, the user only sees a toast.
 				PlatformAccount sina = AppSettings.getPlatformAccount(accountStore, "SinaWeibo");
-				if (ConfigHelper.isEmpty(sina.getAppKey()) || ConfigHelper.isEmpty(sina.getAppSecret())) {
-					ConfigHelper.showToast(activity, activity.getString(R.string.weiboCanNotUse));
+				if (AppUtils.isEmpty(sina.getAppKey()) || AppUtils.isEmpty(sina.getAppSecret())) {
+					AppUtils.showToast(activity, activity.getString(R.string.weiboCanNotUse));
 					break;
 				}
 				if (WeiboShareManager.isSdkNotInitialized())
@@ -160,15 +160,15 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 							// The result is handed to the main thread as message 0, which closes
 							// the screen only when shareSucceeded is true. On failure the screen
 							// stays open with no message from this handler.
-							ConfigHelper.sendMessage(handler, 0);
+							AppUtils.sendMessage(handler, 0);
 						}
 					}.start();
 				} else
 					WeiboShareManager.authorizeAndShare(activity, content, shareMode, weiboId, handler);
 			} else if ("qq".equals(shareType) || shareType == "qq") {
 				PlatformAccount sina = AppSettings.getPlatformAccount(accountStore, "TencentWeibo");
-				if (ConfigHelper.isEmpty(sina.getAppKey()) || ConfigHelper.isEmpty(sina.getAppSecret())) {
-					ConfigHelper.showToast(activity, activity.getString(R.string.weiboCanNotUse));
+				if (AppUtils.isEmpty(sina.getAppKey()) || AppUtils.isEmpty(sina.getAppSecret())) {
+					AppUtils.showToast(activity, activity.getString(R.string.weiboCanNotUse));
 					break;
 				}
 				// With a bound account, the app reauthorizes and sets pendingQqShare. The share
@@ -206,10 +206,10 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.createContentView(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		ActivityRegistry.register(this);
 		this.activity = this;
-		ThemeIconUtils.applyTheme(activity);
+		ThemeIconUtils.applyTitleBarTheme(activity);
 
 		// Build.VERSION.SDK is the API level as a string, so parseInt turns it into a number here.
 		// The theme is set only above level 14.
@@ -219,7 +219,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 
 		// A missing or empty shareType closes the screen. Setup still continues below, so the
 		// views must exist even in that case.
-		if (!ConfigHelper.isEmpty(getIntent().getStringExtra("shareType"))) {
+		if (!AppUtils.isEmpty(getIntent().getStringExtra("shareType"))) {
 			shareType = getIntent().getStringExtra("shareType");// 分享的方式
 			defaultContent = getIntent().getStringExtra("defaultContent");// 默认的内容
 			shareMode = getIntent().getIntExtra("transmitOrComent", 0);// 0为分享，1为转发，2位评论
@@ -228,10 +228,10 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 				weiboId = getIntent().getStringExtra("weiboid");// 如果是转发或评论，要知道是哪条微博
 		} else {
 			activity.finish();
-			ConfigHelper.showAlert(activity, getString(R.string.WenXinTip), getString(R.string.wrong_data_type));
+			AppUtils.showAlert(activity, getString(R.string.WenXinTip), getString(R.string.wrong_data_type));
 		}
 
-		accountStore = ConfigHelper.loadAppSettings(activity);
+		accountStore = AppUtils.getAppSettings(activity);
 
 		// 返回按钮使用图标
 		sendButton = (Button) findViewById(R.id.send_btn);
@@ -258,7 +258,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 		contentEdit.addTextChangedListener(counter);
 		// The default content is set as a hint, not as text. The cursor move works on the text
 		// that is actually entered.
-		if (!ConfigHelper.isEmpty(defaultContent)) {
+		if (!AppUtils.isEmpty(defaultContent)) {
 			contentEdit.setHint(defaultContent);
 			contentEdit.setSelection(contentEdit.getText().toString().length());
 		}
@@ -293,7 +293,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 		// the account check no longer reports a bound account.
 		MobclickAgent.onResume(this);// 授权返回时，会调用onResume
 		final String content = contentEdit.getText().toString() + "  ";
-		if (pendingQqShare && !ShareHelper.hasBoundAccount(activity) && !ConfigHelper.isEmpty(content))
+		if (pendingQqShare && !ShareHelper.hasBoundAccount(activity) && !AppUtils.isEmpty(content))
 			shareInThread(content);
 	}
 
@@ -316,7 +316,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 					responseBody = QqShare.commentStatus(activity, content, weiboId);
 					break;
 				}
-				ConfigHelper.sendMessage(handler, 1);
+				AppUtils.sendMessage(handler, 1);
 			}
 		}).start();
 	}
@@ -334,25 +334,25 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 			case 1:// QQ分享结果
 				// An empty body, a body that is not JSON, a body without "msg", or any "msg" other
 				// than "ok" each leads to the failure toast.
-				if (ConfigHelper.isEmpty(responseBody)) {
-					ConfigHelper.showToast(activity, activity.getString(R.string.DoneFaliuer));
+				if (AppUtils.isEmpty(responseBody)) {
+					AppUtils.showToast(activity, activity.getString(R.string.DoneFaliuer));
 					break;
 				}
 				try {
 					JSONObject responseJson = new JSONObject(responseBody);
 					Object msg = responseJson.get("msg");
 					if ("ok".equals(msg)) {
-						ConfigHelper.showToast(activity, activity.getString(R.string.DoneWell));
+						AppUtils.showToast(activity, activity.getString(R.string.DoneWell));
 						activity.finish();
 						ShareNavUtils.applyTransition(activity, 1);
 					} else
-						ConfigHelper.showToast(activity, activity.getString(R.string.DoneFaliuer));
+						AppUtils.showToast(activity, activity.getString(R.string.DoneFaliuer));
 				} catch (JSONException e) {
-					ConfigHelper.showToast(activity, activity.getString(R.string.DoneFaliuer));
+					AppUtils.showToast(activity, activity.getString(R.string.DoneFaliuer));
 				}
 				break;
 			case 4:
-				ConfigHelper.showToast(activity, activity.getString(R.string.net_isnot_response));
+				AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
 				break;
 			// Message 20 reads the result that WeiboShareManager stored itself instead of the
 			// local flag.

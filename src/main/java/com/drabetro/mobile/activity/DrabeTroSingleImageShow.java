@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.photoview.PhotoView;
 import com.drabetro.mobile.util.ActivityRegistry;
-import com.drabetro.mobile.util.ConfigHelper;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.MediaFileUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import com.drabetro.mobile.group.Md5Util;
 
 /**
  * Full-screen viewer for one picture, given as a web address or a local file path in the "url"
@@ -59,7 +60,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			progressBar.setVisibility(View.GONE);
 			switch (message.what) {
 			case 0:
-				if (!ConfigHelper.isBitmapInvalid(bitmap)) {
+				if (!AppUtils.isNull(bitmap)) {
 					photoView.setVisibility(View.VISIBLE);
 					reloadImage.setVisibility(View.GONE);
 					photoView.setImageBitmap(bitmap);
@@ -163,10 +164,10 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 		// Any address containing "http" is fetched over the network. Everything else is treated as
 		// a path on the device.
 		if (imageUrl.contains("http")) {
-			if (ConfigHelper.isNetworkConnected(activity)) {
-				ConfigHelper.sendMessage(handler, 1);
+			if (AppUtils.isNetworkAvailable(activity)) {
+				AppUtils.sendMessage(handler, 1);
 			} else {
-				ConfigHelper.sendMessage(handler, 3);
+				AppUtils.sendMessage(handler, 3);
 			}
 		} else {
 			File file = new File(imageUrl);
@@ -174,9 +175,9 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 				// A local file is decoded into the bitmap field. Message 0 then shows it, or shows
 				// the reload image if decoding gave no usable bitmap.
 				bitmap = MediaFileUtil.decodeSampledBitmap(file);
-				ConfigHelper.sendMessage(handler, 0);
+				AppUtils.sendMessage(handler, 0);
 			} else
-				ConfigHelper.sendMessage(handler, 6);
+				AppUtils.sendMessage(handler, 6);
 		}
 	}
 
@@ -184,12 +185,12 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reloading_image:
-			ConfigHelper.sendMessage(handler, 2);
+			AppUtils.sendMessage(handler, 2);
 			break;
 		case R.id.back_image:
 			// The bitmap is recycled only on the back button. Leaving through the Back key does
 			// not recycle it.
-			if (!ConfigHelper.isBitmapInvalid(bitmap) && !bitmap.isRecycled()) {
+			if (!AppUtils.isNull(bitmap) && !bitmap.isRecycled()) {
 				bitmap.recycle();
 				System.gc();
 			}
@@ -201,9 +202,9 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			// name plus everything from the last "." of the address, so an address without a dot
 			// causes an exception here.
 			message = getString(R.string.saveFaliure);
-			if (!ConfigHelper.isBitmapInvalid(bitmap)) {
+			if (!AppUtils.isNull(bitmap)) {
 				try {
-					message = MediaFileUtil.saveBitmap(ConfigHelper.getBaseName(imageUrl)
+					message = MediaFileUtil.saveBitmap(Md5Util.md5(imageUrl)
 							+ imageUrl.substring(imageUrl.lastIndexOf(".")), bitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -212,20 +213,20 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			} else {
 				// With no decoded bitmap, the image is downloaded and saved on a worker thread.
 				// Message 5 then shows the result text.
-				if (ConfigHelper.isNetworkConnected(activity)) {
+				if (AppUtils.isNetworkAvailable(activity)) {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								message = MediaFileUtil.saveBitmap(ConfigHelper.getBaseName(imageUrl)
+								message = MediaFileUtil.saveBitmap(Md5Util.md5(imageUrl)
 										+ imageUrl.substring(imageUrl.lastIndexOf(".")), MediaFileUtil.downloadBitmap(imageUrl));
-								ConfigHelper.sendMessage(handler, 5);
+								AppUtils.sendMessage(handler, 5);
 							} catch (FileNotFoundException e1) {
-								ConfigHelper.sendMessage(handler, 5);
+								AppUtils.sendMessage(handler, 5);
 							}
 						}
 					}).start();
 				} else
-					ConfigHelper.sendMessage(handler, 4);
+					AppUtils.sendMessage(handler, 4);
 			}
 			break;
 		}
@@ -258,7 +259,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 		save.setOnClickListener(this);
 		ThemeIconUtils.setIconText(activity, save, R.string.txicon_download_btn);
 		findViewById(R.id.back_image).setOnClickListener(this);
-		ConfigHelper.sendMessage(handler, 2);
+		AppUtils.sendMessage(handler, 2);
 	}
 
 	@Override

@@ -31,7 +31,6 @@ import com.drabetro.mobile.db.ChannelDao;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.util.ThemeIconUtils;
 import com.drabetro.mobile.util.ActivityRegistry;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
@@ -266,7 +265,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     public List<ListItem> loadSlideTopics() {
         List<ListItem> topics = new ArrayList<ListItem>();
         try {
-            String cachedData = AppUtils.getString(activity, "first_page_special_info_slide");
+            String cachedData = AppUtils.readCache(activity, "first_page_special_info_slide");
             if (!AppUtils.isEmpty(cachedData)) {
                 JSONObject json = new JSONObject(cachedData);
                 String time = json.getString("time");
@@ -290,7 +289,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     public List<ListItem> loadCachedTopics() {
         List<ListItem> topics = new ArrayList<ListItem>();
         try {
-            String cachedData = AppUtils.getString(activity, "first_page_special_info");
+            String cachedData = AppUtils.readCache(activity, "first_page_special_info");
             if (!AppUtils.isEmpty(cachedData)) {
                 JSONObject json = new JSONObject(cachedData);
                 String time = json.getString("time");
@@ -317,7 +316,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     public void handleBackPress() {
         long now = System.currentTimeMillis();
         if (now - lastBackPressTime > 2000) {
-            ToastUtil.showToast(activity, R.string.AgainToExit);
+            AppUtils.showToast(activity, R.string.AgainToExit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
@@ -329,7 +328,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send_btn:
-                if (isTab && AppUtils.isLoggedIn()) {
+                if (isTab && AppUtils.isSlidingMenuEnabled()) {
                     DrabeTro.getSlidingMenu().showRightMenu();
                 }
                 break;
@@ -338,7 +337,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
             // When this is a logged-in tab, the button opens the left menu instead of leaving, so
             // the break sits inside the if.
             case R.id.cancel_btn:
-                if (isTab && AppUtils.isLoggedIn()) {
+                if (isTab && AppUtils.isSlidingMenuEnabled()) {
                     DrabeTro.getSlidingMenu().showLeftMenu();
                     break;
                 }
@@ -366,7 +365,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setupActivity(savedInstanceState);
+        super.onCreate(savedInstanceState);
         ActivityRegistry.register(this);
         this.activity = this;
         ThemeIconUtils.applyTitleBarTheme(activity);
@@ -388,11 +387,11 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
         // There are three title bar modes: a logged-in tab shows both menu buttons, a tab that is
         // not logged in shows neither, and a standalone screen shows only the back button.
         isTab = this.getIntent().getBooleanExtra("isTab", false);
-        if (isTab && AppUtils.isLoggedIn()) {
+        if (isTab && AppUtils.isSlidingMenuEnabled()) {
             send.setVisibility(View.VISIBLE);
             ThemeIconUtils.setIconText(activity, cancel, R.string.txicon_leftmenu_btn);
             ThemeIconUtils.setIconText(activity, send, R.string.txicon_rightmenu_btn);
-        } else if (isTab && !AppUtils.isLoggedIn()) {
+        } else if (isTab && !AppUtils.isSlidingMenuEnabled()) {
             cancel.setVisibility(View.GONE);
             send.setVisibility(View.GONE);
 
@@ -508,8 +507,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
             if (!refreshing) {
                 try {
                     List<ListItem> tempList = adapter
-                            .fetchMoreTopics(null);
-                    if (!AppUtils.isEmptyList(tempList) && tempList.size() > 0) {
+                            .loadNextPage(null);
+                    if (!AppUtils.isEmpty(tempList) && tempList.size() > 0) {
                         // This list is the adapter's backing list, and it is changed here off the
                         // UI thread. The adapter is only told about the change later, in
                         // onPostExecute.
@@ -543,10 +542,10 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                 } finally {
                     try {
                         List<ListItem> tempList = loadCachedTopics();
-                        List<ListItem> newtempList = adapter.fetchCachedTopics(null);
+                        List<ListItem> newtempList = adapter.loadFirstPage(null);
                         PageInfo pageInfo = ChannelDao.getPageInfo(
                                 activity, -5, "app:special");
-                        if (!AppUtils.isEmptyList(newtempList)
+                        if (!AppUtils.isEmpty(newtempList)
                                 && newtempList.size() > 0) {
                             if (tempList.size() > 0) {
                                 ImageItem topic1 = (ImageItem) newtempList
@@ -556,21 +555,18 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                                 // Only the first ids of the fresh page and the stored cache are
                                 // compared. If they match, cachedTopics and hasMoreData are left
                                 // as they were and the refresh changes nothing.
-                                if (!topic1.getId().equals(topic2.getId())) {
+                                if (topic1.getContentId() != topic2.getContentId()) {
                                     cachedTopics.clear();
                                     cachedTopics.addAll(0, newtempList);
-                                    // On this path the flag takes pageInfo.isEnd(), while the
-                                    // load-more path uses pageInfo.hasMore(). Both values go to
-                                    // setHasMoreData in onResult.
-                                    hasMoreData = pageInfo.isEnd();
-                                    adapter.setMode(2);
+                                    hasMoreData = pageInfo.hasMore();
+                                    adapter.setPage(2);
                                 }
 
                             } else {
                                 cachedTopics.clear();
                                 cachedTopics.addAll(0, newtempList);
-                                hasMoreData = pageInfo.isEnd();
-                                adapter.setMode(2);
+                                hasMoreData = pageInfo.hasMore();
+                                adapter.setPage(2);
                             }
                         } else {
                             AppUtils.sendMessage(handler, 8);
@@ -645,7 +641,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.trackPage("保存");
+        AppUtils.log("保存");
         // The pause time is stored in whole seconds under "refresh_zt", so onResume can measure
         // the time spent away.
         lastPauseTime = System.currentTimeMillis() / 1000;

@@ -27,7 +27,6 @@ import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,10 +75,10 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                 // Sharing needs a nonzero content id, a loaded topic and a non-empty URL;
                 // otherwise a toast is shown instead.
                 if (contentId == 0 || AppUtils.isNull(topicDetail) || AppUtils.isEmpty(topicDetail.getUrl())) {
-                    ToastUtil.showToast(activity, R.string.FuntionCantBeUsed);
+                    AppUtils.showToast(activity, R.string.FuntionCantBeUsed);
                     return;
                 }
-                AppUtils.shareContent(activity, false, null, Desc, topicDetail.getUrl(), topicDetail.getDescription(), topicDetail.getTitle());
+                AppUtils.showShare(activity, false, null, Desc, topicDetail.getUrl(), topicDetail.getDescription(), topicDetail.getTitle());
                 break;
             default:
                 break;
@@ -130,7 +129,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                         } else {
                             bigTitleView.setVisibility(View.GONE);
                         }
-                        AppUtils.loadImage(AppUtils.getImageLoader(), topicDetail.getImageUrl(), headerImage, AppUtils.displayOptions(R.drawable.slide_default));
+                        AppUtils.displayImage(AppUtils.getImageLoader(), topicDetail.getImageUrl(), headerImage, AppUtils.getPlaceholder(R.drawable.slide_default));
                     }
 
                     //合并专题列表
@@ -150,10 +149,10 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                     }
                     break;
                 case 2: //NUll
-                    AppUtils.showShortToast(activity, activity.getString(R.string.wrong_data_null));
+                    AppUtils.showToast(activity, activity.getString(R.string.wrong_data_null));
                     break;
                 case 4:
-                    AppUtils.showShortToast(activity, activity.getString(R.string.net_isnot_response));
+                    AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
                     break;
             }
         }
@@ -164,7 +163,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.initActivity(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         ActivityRegistry.register(this);
         activity = this;
@@ -204,7 +203,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                 if (contentId != 0) {
                     NewsDealRecord n = new NewsDealRecord();
                     n.setContentId(contentId);
-                    n.setState(0);
+                    n.setStatus(0);
                     n.setType(1);
                     NewsDealDBHelper dbHelper = new NewsDealDBHelper(
                             activity);
@@ -227,10 +226,10 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                 // article.
                 if (offline) {
                     OfflineDBHelper dbHelper = new OfflineDBHelper(activity);
-                    OfflineArticle article = dbHelper.getOfflineArticle(contentId);
+                    OfflineArticle article = dbHelper.getArticle(contentId);
                     dbHelper.close();
                     try {
-                        String content = AppUtils.decryptString(article.getContent());
+                        String content = AppUtils.readText(article.getContent());
                         JSONObject json = new JSONObject(content);
                         Boolean status = Boolean.valueOf(json
                                 .getBoolean("state"));
@@ -279,7 +278,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
         public void run() {
 
             try {
-                topicDetail = DrabeTro.getApiClient().getSpecialTopic(contentId);
+                topicDetail = DrabeTro.getApiClient().getSpecialContent(contentId);
                 if (AppUtils.isNull(topicDetail)) {
                     AppUtils.sendMessage(handler, 2);
                 } else {

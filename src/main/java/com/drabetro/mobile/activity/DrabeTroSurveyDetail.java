@@ -33,7 +33,6 @@ import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.util.ThemeIconUtils;
 import com.drabetro.mobile.util.DateUtil;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ActivityRegistry;
@@ -86,7 +85,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 		case R.id.signSendBtn:
 			final UserInfo user = AppUtils.getUserInfo(activity);
 			// when user is not login ,then jump to the login
-			if (survey.getNeedLogin() == 1 && AppUtils.isEmpty(user.getUserId())) {
+			if (survey.getNeedLogin() == 1 && AppUtils.isEmpty(user.getToken())) {
 				AlertDialog.Builder dialog1 = new AlertDialog.Builder(activity);
 				dialog1.setTitle(getString(R.string.WenXinTip));
 				dialog1.setMessage(getString(R.string.NotLogin));
@@ -119,18 +118,18 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 
 			// judge whether the survey is available ,begining or not
 			if (!notStarted) {
-				AppUtils.showDialog(activity, getString(R.string.WenXinTip), getString(R.string.SurveyAppNotStart));
+				AppUtils.showAlert(activity, getString(R.string.WenXinTip), getString(R.string.SurveyAppNotStart));
 				break;
 			}
 			if (hadStop) {
-				AppUtils.showDialog(activity, getString(R.string.WenXinTip), getString(R.string.SurveyAppHadStop));
+				AppUtils.showAlert(activity, getString(R.string.WenXinTip), getString(R.string.SurveyAppHadStop));
 				break;
 			}
 
 			// With no field views, nothing was loaded or the survey has no fields, so submitting
 			// is refused.
 			if (addLayout.getChildCount() == 0) {
-				AppUtils.showDialog(activity, getString(R.string.WenXinTip),
+				AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 						activity.getString(R.string.SurveyAppNotNull));
 				break;
 			}
@@ -145,12 +144,12 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 				choices.add(callback);
 			}
 			if (choices.size() == 0) {
-				AppUtils.showDialog(activity, getString(R.string.WenXinTip),
+				AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 						activity.getString(R.string.SurveyAppNotNull));
 				break;
 			}
 			if (!AppUtils.isNetworkAvailable(this)) {
-				AppUtils.showDialog(activity, getString(R.string.WenXinTip),
+				AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 						activity.getString(R.string.net_isnot_response)); // not
 																			// net
 				break;
@@ -164,8 +163,8 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 					if (AppUtils.isEmpty(choices.get(j)
 							.getValue())
 							&& AppUtils.isEmpty(choices
-									.get(j).getCustomValue())) {
-						AppUtils.showDialog(activity, getString(R.string.WenXinTip),
+									.get(j).getExtraValue())) {
+						AppUtils.showAlert(activity, getString(R.string.WenXinTip),
 								activity.getString(R.string.MustContentNotNull));
 						mustNotNull = true;
 					}
@@ -185,7 +184,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 							// Runs off the UI thread. The result is kept in the shared field so
 							// the handler can read its message.
 							result = DrabeTro.getApiClient().submitSurvey(contentId,
-									user.getUserId(), choices);
+									user.getToken(), choices);
 
 							if (result.isSuccess()) {
 								AppUtils.sendMessage(handler, 2);
@@ -209,7 +208,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 			// Sharing needs both a content id and a loaded survey.
 			if (contentId == 0
 					|| AppUtils.isNull(survey)) {
-				ToastUtil.show(activity, R.string.FuntionCantBeUsed);
+				AppUtils.showToast(activity, R.string.FuntionCantBeUsed);
 				break;
 
 			}
@@ -239,12 +238,12 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 
 				// A server-supplied message is preferred over the generic failure text.
 				if (!AppUtils.isNull(result)) {
-					AppUtils.showDialog(
+					AppUtils.showAlert(
 							activity,
 							activity.getString(R.string.WenXinTip),
 							result.getMessage());
 				} else {
-					AppUtils.showDialog(activity, activity
+					AppUtils.showAlert(activity, activity
 							.getString(R.string.WenXinTip), activity
 							.getString(R.string.SubmitFailure));
 				}
@@ -286,7 +285,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 					topImage.setVisibility(View.VISIBLE);
 					AppUtils.displayImage(AppUtils.getImageLoader(), survey.getImageUrl(),
 							topImage, AppUtils
-									.getImageOptions(R.drawable.slide_default));
+									.getPlaceholder(R.drawable.slide_default));
 				} else {
 
 					topImage.setVisibility(View.GONE);
@@ -303,7 +302,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 					for (int i = 0; i < size; i++) {
 
 						SignUpField field = surveyFields.get(i);
-						String fieldType = field.getType();
+						String fieldType = field.getFieldType();
 						// Option lists with at least one non-null custom input use the combined
 						// list-plus-edit view. Otherwise the plain list view is used. A checkbox
 						// may pick up to getMaxSelect() options.
@@ -311,7 +310,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 							boolean havaCustumize = false;
 							int cc = field.getOptions().size();
 							for (int j = 0; j < cc; j++) {
-								if (!AppUtils.isNull(((ChoiceItem) field.getOptions().get(j)).getCustomInput())) {
+								if (!AppUtils.isNull(((ChoiceItem) field.getOptions().get(j)).getOther())) {
 									havaCustumize = true;
 								}
 							}
@@ -342,7 +341,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 							int cc = field.getOptions().size();
 							for (int j = 0; j < cc; j++) {
 
-								if (!AppUtils.isNull(((ChoiceItem) field.getOptions().get(j)).getCustomInput())) {
+								if (!AppUtils.isNull(((ChoiceItem) field.getOptions().get(j)).getOther())) {
 									havaCustumize = true;
 								}
 							}
@@ -445,7 +444,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.addActivity(this);
+		ActivityRegistry.register(this);
 		activity = this;
 		ThemeIconUtils.applyTitleBarTheme(activity);
 		ThemeIconUtils.applySecondaryThemeToView(activity,
@@ -506,13 +505,13 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 			NewsDealRecord record = new NewsDealRecord();
 			record.setContentId(contentId);
 			record.setType(0);
-			record.setState(1);
+			record.setStatus(1);
 			NewsDealDBHelper dealDBHelper = new NewsDealDBHelper(this);
 			// Records the content as seen only once per id. The database is closed right after.
 			if (!dealDBHelper.exists(contentId)) {
 				dealDBHelper.insert(record);
 			}
-			dealDBHelper.closeDb();
+			dealDBHelper.close();
 			if (AppUtils.isNetworkAvailable(this)) { // network available
 
 				progressBar.setVisibility(View.VISIBLE);
@@ -538,7 +537,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 			try {
 				// Replaces the placeholder survey. If an exception occurs, no message is sent and
 				// the progress bar stays visible.
-				survey = DrabeTro.getApiClient().getSurvey(contentId);
+				survey = DrabeTro.getApiClient().getSurveyContent(contentId);
 
 				if (!AppUtils.isNull(survey)) {
 					AppUtils.sendMessage(handler, 1);
@@ -553,7 +552,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.removeActivity(this);
+		ActivityRegistry.unregister(this);
 		System.gc();
 		super.onDestroy();
 	}

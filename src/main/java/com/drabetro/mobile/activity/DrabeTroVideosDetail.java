@@ -220,7 +220,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 				.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
-						AppUtils.logError("" + (what + extra));
+						AppUtils.log("" + (what + extra));
 						// Message 0 shows the load error. Returning false leaves error handling to
 						// the default as well.
 						AppUtils.sendMessage(handler, 0);
@@ -276,7 +276,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 	 */
 	private void refreshFavoriteState() {
 		FavDBHelper fdb = new FavDBHelper(activity);
-		if (fdb.isFavorite(contentId)) {
+		if (fdb.exists(contentId)) {
 			ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_favorited, R.color.black);
 		} else {
 			ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.black);
@@ -334,21 +334,21 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		case R.id.newsdetail_bottom_operation_write_layout:
 			if (sharePopup.isShowing()) sharePopup.dismiss();
 			// Comment, favorite and similar actions need both a content id and loaded detail data.
-			if (contentId == 0 || AppUtils.isDetailEmpty(videoDetail)) {
+			if (contentId == 0 || AppUtils.isEmpty(videoDetail)) {
 				toast.setText(R.string.FuntionCantBeUsed);
 				toast.show();
 			} else {
 				AppSettings setting = AppUtils.getAppSettings(activity);
 				// Comments need all three: the article allows them, the app setting enables them,
 				// and a topic id exists.
-				if (videoDetail.getAllowComment() == 0 || setting.getCommentSwitch() == 0 || videoDetail.getTopicId() == 0) {
-					AppUtils.showDialog(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
+				if (videoDetail.getAllowComment() == 0 || setting.getCommentEnabled() == 0 || videoDetail.getTopicId() == 0) {
+					AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
 					return;
 				}
 				
 				// A non-empty Cy app id routes to DrabeTroCyComment. Otherwise the built-in comment
 				// screen is used.
-				if (AppUtils.isNotEmpty(setting.getCyAppId())) {
+				if (!AppUtils.isEmpty(setting.getCyAppId())) {
 					intent.setClass(activity, DrabeTroCyComment.class);
 				} else {
 					intent.setClass(activity, DrabeTroComment.class);
@@ -370,35 +370,35 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		case R.id.newsdetail_bottom_operation_collect:
 			if (sharePopup.isShowing()) sharePopup.dismiss();
 
-			if (contentId == 0 || AppUtils.isDetailEmpty(videoDetail)) {
+			if (contentId == 0 || AppUtils.isEmpty(videoDetail)) {
 				toast.setText(R.string.FuntionCantBeUsed);
 				toast.show();
 				return;
 			} else {
 				FavoriteRecord record = new FavoriteRecord(drabeTroItem);
 				record.setContentId(contentId);
-				record.setModuleType(4);
+				record.setType(4);
 				
 				try {
-					// The timestamp is in seconds, as DateUtil.formatTimestamp receives it. A
+					// The timestamp is in seconds, as DateUtil.formatTime receives it. A
 					// formatting failure leaves the record without a create time.
 					long createTime = System.currentTimeMillis() / 1000L;
-					String date = DateUtil.formatTimestamp(String.valueOf(createTime));
-					record.setCreateTime(date);
+					String date = DateUtil.formatTime(String.valueOf(createTime));
+					record.setTime(date);
 				} catch (Exception e) {}
 				
 				FavDBHelper db = new FavDBHelper(activity);
 				// The button toggles. The toast text only changes when the database call succeeds,
 				// otherwise the previous text is shown.
-				if (db.isFavorite(contentId)) {
-					if (db.removeFavorite(contentId)) {
+				if (db.exists(contentId)) {
+					if (db.delete(contentId)) {
 						
 						toast.setText(R.string.UnFav);
 						ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.black);
 						collectButton.setBackgroundResource(R.drawable.second_un_fav);
 					}
 				} else {
-					if (db.addFavorite(record)) {
+					if (db.insert(record)) {
 						
 						toast.setText(R.string.ToFav);
 						ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_favorited, R.color.black);
@@ -411,7 +411,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			break;
 		case R.id.tool_free_imgBtn:
 		case R.id.newsdetail_bottom_operation_share:
-			AppUtils.showShareDialog(activity, false, null, sharecontent, videoDetail.getShareUrl(), videoDetail.getThumbUrl(), videoDetail.getTitle());
+			AppUtils.showShare(activity, false, null, sharecontent, videoDetail.getShareUrl(), videoDetail.getThumbUrl(), videoDetail.getTitle());
 			break;
 		case R.id.playvideo:
 			// videoPath starts as "" and is replaced only in showDetail, so the branch taken
@@ -614,7 +614,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			editor.commit();
 		}
 		
-		ActivityRegistry.remove(this);
+		ActivityRegistry.unregister(this);
 		ShareSDK.stopSDK(activity);
 		System.gc();
 	}
@@ -679,7 +679,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		public void run() {
 			try {
 				// The outer contentId is used, not the constructor argument.
-				videoDetail = DrabeTro.getApiClient().getVideoDetail(DrabeTroVideosDetail.this.contentId);
+				videoDetail = DrabeTro.getApiClient().getVideoContent(DrabeTroVideosDetail.this.contentId);
 				AppUtils.sendMessage(handler, 1);
 			} catch (ApiException e) {
 				e.printStackTrace();
@@ -729,7 +729,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		
 		// touchSlop is 18 dp in pixels. Movements at or below it count as neither a seek nor a
 		// drag when detecting taps.
-		touchSlop = DensityUtil.dipToPx(this, 18.0F);
+		touchSlop = DensityUtil.dip2px(this, 18.0F);
 		
 		playButton.setOnClickListener(this);
 		seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -854,12 +854,12 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 				OfflineDBHelper odb = new OfflineDBHelper(this);
 				OfflineArticle oa = odb.getArticle(contentId);
 				odb.close();
-				String demo = AppUtils.readContent(oa.getContentPath());
+				String demo = AppUtils.readText(oa.getContent());
 				JSONObject jo = new JSONObject(demo);
 				// Data is only taken when "state" is true, but message 1 is sent either way, so
 				// showDetail may run on the empty VideoDetail from initData.
 				if (jo.getBoolean("state")) {
-					videoDetail = new VideoDetail(jo.getJSONObject("data"), oa.getUrl());
+					videoDetail = new VideoDetail(jo.getJSONObject("data"), oa.getBaseDir());
 				}
 				AppUtils.sendMessage(handler, 1);
 			} catch (JSONException e) {
@@ -909,7 +909,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		
 		// Tablets use one bottom tool bar. Phones use the top bar, a second bottom bar, and the
 		// extra share and write listeners.
-		if (AppUtils.isTablet()) {
+		if (AppUtils.useBottomToolbar()) {
 			bottomToolView.setVisibility(View.VISIBLE);
 			
 			findViewById(R.id.bottom_tool_layout2).setVisibility(View.GONE);
@@ -930,7 +930,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		commentCountView = (TextView) findViewById(R.id.newsdetail_top_commentnum);
 		commentCountView.setOnClickListener(this);
 		
-		AppUtils.applyConfig(DrabeTro.config, activity);
+		ShareNavUtils.applyShareDevInfo(activity);
 		
 		// share popup
 		initSharePopup();
@@ -953,7 +953,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 
 	
 	private void initData() {
-		ActivityRegistry.add(this);
+		ActivityRegistry.register(this);
 		activity = this;
 		toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
 

@@ -27,7 +27,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -57,14 +56,14 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 			switch (msg.what) {
 			// start a refresh
 			case 11:
-				refreshList.startRefreshing(true, 50);
+				refreshList.doPullRefreshing(true, 50);
 				break;
 			// network unavailable while pulling
 			case 2:
 				AppUtils.showToast(activity,
 						activity.getString(R.string.net_isnot_response));
-				refreshList.finishPullDownRefresh();
-				refreshList.finishPullUpRefresh();
+				refreshList.onPullDownRefreshComplete();
+				refreshList.onPullUpRefreshComplete();
 				updateLastUpdatedLabel();
 				break;
 			// hide loading, show reload button when the list is empty
@@ -105,16 +104,16 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.setupContentView(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// 将activity添加到容器，以便有需要的时候将其干掉
-		ActivityRegistry.add(this);
+		ActivityRegistry.register(this);
 		activity = this;
 		ThemeIconUtils.applyTitleBarTheme(activity);
 		TextView title = (TextView) findViewById(R.id.title_tv);
 		// Without an isVote extra the screen behaves as the vote list; 0 selects surveys.
 		type = getIntent().getIntExtra("isVote", 1);
 		String titleName = activity.getIntent().getStringExtra("titleName");
-		if (AppUtils.isBlank(titleName)) {
+		if (AppUtils.isEmpty(titleName)) {
 			switch (type) {
 			case 0:
 				title.setText(getString(R.string.SurveyApp));
@@ -163,7 +162,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 		refreshList
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
-					public void onRefresh(
+					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						if (AppUtils.isNetworkAvailable(activity)) {
 							loadFirstPage = true;
@@ -175,7 +174,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 					}
 
 					@Override
-					public void onLoadMore(
+					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						if (AppUtils.isNetworkAvailable(activity)) {
 							loadFirstPage = false;
@@ -233,7 +232,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 			loadingBar.setVisibility(View.VISIBLE);
 			// The 500 ms delay gives the list time to lay out before the refresh animation starts;
 			// the refresh listener then runs the actual load.
-			refreshList.startRefreshing(true, 500);
+			refreshList.doPullRefreshing(true, 500);
 		} else {
 			AppUtils.sendMessage(handler, 4);
 		}
@@ -254,13 +253,13 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 		try {
 			switch (type) {
 			case 0:
-				result = AppUtils.readString(activity, "first_page_survey_info");
+				result = AppUtils.readCache(activity, "first_page_survey_info");
 				break;
 			case 1:
-				result = AppUtils.readString(activity, "first_page_vote_info");
+				result = AppUtils.readCache(activity, "first_page_vote_info");
 				break;
 			}
-			if (!AppUtils.isBlank(result)) {
+			if (!AppUtils.isEmpty(result)) {
 				// The cache is expected to be an object with a "time" string and a "data" array;
 				// each array entry becomes one NewsArticle stamped with that time.
 				JSONObject maps = new JSONObject(result);
@@ -295,10 +294,10 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 					List<ListItem> nextItems = adapter.loadNextPage(null);
 					// An empty next page turns further scroll loading off through setHasMoreData
 					// in onPostExecute.
-					if (!AppUtils.isEmptyList(nextItems) && nextItems.size() > 0) {
+					if (!AppUtils.isEmpty(nextItems) && nextItems.size() > 0) {
 						items.addAll(nextItems);
 						PageInfo info = AppUtils.getPageInfo(activity, type);
-						hasMoreData = info.hasNext();
+						hasMoreData = info.hasMore();
 					} else {
 						hasMoreData = false;
 					}
@@ -313,7 +312,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 					List<ListItem> newItems = adapter.loadFirstPage(null);
 					PageInfo pi = AppUtils.getPageInfo(activity, type);
 					int size = newItems.size();
-					if (!AppUtils.isEmptyList(newItems) && size > 0) {
+					if (!AppUtils.isEmpty(newItems) && size > 0) {
 						if (localItems.size() > 0) {
 							NewsArticle newFirstItem = (NewsArticle) newItems
 									.get(0);
@@ -325,7 +324,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 								items.clear();
 								items.addAll(0, newItems);
 								hasMoreData = pi.hasMore();
-								// Page 1 has just been loaded, so the next onLoadMore asks for
+								// Page 1 has just been loaded, so the next onPullUpToRefresh asks for
 								// page 2.
 								adapter.setPage(2);
 							}
@@ -349,8 +348,8 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 		protected void onPostExecute(String[] result) {
 			// Both pull directions are finished because either listener may have started this
 			// task.
-			refreshList.finishPullDownRefresh();
-			refreshList.finishPullUpRefresh();
+			refreshList.onPullDownRefreshComplete();
+			refreshList.onPullUpRefreshComplete();
 			refreshList.setHasMoreData(hasMoreData);
 			updateLastUpdatedLabel();
 			adapter.notifyDataSetChanged();
@@ -368,7 +367,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 			if (AppUtils.isNetworkAvailable(activity)) {
 				loadingBar.setVisibility(View.VISIBLE);
 				reloadImage.setVisibility(View.GONE);
-				refreshList.startRefreshing(true, 50);
+				refreshList.doPullRefreshing(true, 50);
 			} else {
 				AppUtils.sendMessage(handler, 4);
 			}
@@ -392,7 +391,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 	}
 
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.unregister(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -404,7 +403,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 		// press only shows the toast and restarts the window.
 		if (System.currentTimeMillis() - lastBackTime > 2000L
 				) {
-			ToastUtil.show(activity,
+			AppUtils.showToast(activity,
 					R.string.AgainToExit);
 			lastBackTime = System.currentTimeMillis();
 		} else {
@@ -427,7 +426,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 	
 	public void onPause() {
 		super.onPause();
-		AppUtils.printLog("保存");
+		AppUtils.log("保存");
 		// Stored in seconds, not milliseconds, to match the comparison in onResume.
 		lastPauseTime = System.currentTimeMillis() / 1000L;
 		AppUtils.saveLong(activity, "refresh_survey", "time", lastPauseTime);
@@ -436,7 +435,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 	private long lastPauseTime = 0;
 	
 	protected void onResume() {
-		long time = AppUtils.readLong(activity, "refresh_survey", "time");
+		long time = AppUtils.getLong(activity, "refresh_survey", "time");
 		// -1 is treated as no saved pause time, keeping the in-memory value.
 		if (time != -1) {
 			lastPauseTime = time;

@@ -30,7 +30,6 @@ import com.drabetro.mobile.util.DensityUtil;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.VoteCodeDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -172,20 +171,20 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				break;
 			}
 			case 0: {
-				loadingHelper.showFailure(false);
+				loadingHelper.showError(false);
 				AppUtils.showToast(activity, getString(R.string.wrong_data_null));
 				break;
 			}
 			// Shows the message the server returned with a failed submit.
 			case 6: {
-				ToastUtil.showToast(activity, errorMessage);
+				AppUtils.showToast(activity, errorMessage);
 				break;
 			}
 			// No network: the retry view is shown and the list is hidden until a reload succeeds.
 			case 4: {
-				loadingHelper.showFailure(true);
+				loadingHelper.showError(true);
 				listLayout.setVisibility(View.GONE);
-				ToastUtil.showToast(activity, R.string.net_isnot_response);
+				AppUtils.showToast(activity, R.string.net_isnot_response);
 				break;
 			}
 			}
@@ -199,7 +198,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 		@Override
 		public void run() {
 			try {
-				voteInfo = DrabeTro.getApiClient().getVoteDetail(contentId);
+				voteInfo = DrabeTro.getApiClient().getVoteContent(contentId);
 				if (!AppUtils.isNull(voteInfo)) {
 					AppUtils.sendMessage(handler, 1);
 				} else {
@@ -239,8 +238,8 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 			public void run() {
 				try {
 					JSONObject o = null;
-					String uid = userInfo.getUid();
-					o = DrabeTro.getApiClient().submitVote(contentId, selectedIds, uid, daptchaId, daptchaCode);
+					String uid = userInfo.getToken();
+					o = DrabeTro.getApiClient().vote(contentId, selectedIds, uid, daptchaId, daptchaCode);
 					Boolean b = o.getBoolean("state");
 					if (b) {
 						JSONObject d = o.getJSONObject("data");
@@ -296,21 +295,21 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 			// The checks run in this order: already voted, not started, then ended, and each one
 			// stops before any selection is read.
 			if (submitted) {
-				AppUtils.showDialog(activity, this.getString(R.string.WenXinTip), this.getString(R.string.TouPiaoAppHadSuccess));
+				AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.TouPiaoAppHadSuccess));
 				break;
 			}
 			if (!started) {
-				AppUtils.showDialog(activity, this.getString(R.string.WenXinTip), this.getString(R.string.TouPiaoAppNotStart));
+				AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.TouPiaoAppNotStart));
 				break;
 			}
 			if (stopped) {
-				AppUtils.showDialog(activity, this.getString(R.string.WenXinTip), this.getString(R.string.TouPiaoAppHadStop));
+				AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.TouPiaoAppHadStop));
 				break;
 			}
 			// The selection is read from VoteChoiceAdapter's static getSelected, not from the
 			// choiceAdapter field; the field is only checked to make sure a choice list exists.
 			if (AppUtils.isNull(choiceAdapter) || VoteChoiceAdapter.getSelected().size() == 0) {
-				ToastUtil.showToast(activity, R.string.HadNotChooseItem);
+				AppUtils.showToast(activity, R.string.HadNotChooseItem);
 			} else {
 				selected = VoteChoiceAdapter.getSelected();
 				// selectedIds is sent as a bracketed, comma-separated id list. Example: ids 3, 7
@@ -334,7 +333,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 					selectedIds = builder.toString();
 				}
 				if (AppUtils.isEmpty(selectedIds)) {
-					ToastUtil.showToast(activity, R.string.HadNotChooseItem);
+					AppUtils.showToast(activity, R.string.HadNotChooseItem);
 					break;
 				}
 				// The vote is not sent here; the dialog collects a code and VoteSubmitCallback
@@ -347,9 +346,9 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 		case R.id.send_btn:
 			// Sharing needs a loaded vote; with no content id there is nothing to share.
 			if (contentId == 0 || AppUtils.isNull(voteInfo)) {
-				ToastUtil.showToast(activity, R.string.FuntionCantBeUsed);
+				AppUtils.showToast(activity, R.string.FuntionCantBeUsed);
 			} else {
-				AppUtils.showShareDialog(activity, false, null, text, voteInfo.getUrl(), voteInfo.getThumb(), voteInfo.getTitle());
+				AppUtils.showShare(activity, false, null, text, voteInfo.getUrl(), voteInfo.getThumb(), voteInfo.getTitle());
 			}
 			break;
 		// Retry from the failure view reloads the vote.
@@ -428,10 +427,10 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 			// exists so an existing row is not overwritten.
 			NewsDealRecord record = new NewsDealRecord();
 			record.setContentId(contentId);
-			record.setCollect(0);
-			record.setRead(1);
+			record.setStatus(0);
+			record.setType(1);
 			NewsDealDBHelper helper = new NewsDealDBHelper(this);
-			if (!helper.hasRecord(contentId)) {
+			if (!helper.exists(contentId)) {
 				helper.insert(record);
 			}
 			helper.close();

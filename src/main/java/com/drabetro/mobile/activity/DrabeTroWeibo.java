@@ -35,7 +35,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -88,7 +87,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.initBase(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         ActivityRegistry.register(this);
         activity = this;
@@ -102,9 +101,9 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
         try {
             fromTab = getIntent().getBooleanExtra("isTab", false);
-            if (fromTab && AppUtils.isLoggedIn()) {
+            if (fromTab && AppUtils.isSlidingMenuEnabled()) {
                 cancelButton.setBackgroundResource(R.drawable.top_navi_btn);
-            } else if (fromTab && !AppUtils.isLoggedIn()) {
+            } else if (fromTab && !AppUtils.isSlidingMenuEnabled()) {
                 cancelButton.setVisibility(View.GONE);
             } else {
                 ((MyRelativeLayout) findViewById(R.id.all_layout)).setActivity(activity);
@@ -117,7 +116,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
         titleView = (TextView) findViewById(R.id.title_tv);
         String mName = activity.getIntent().getStringExtra("titleName");
-        if (AppUtils.isEmptyString(mName)) {
+        if (AppUtils.isEmpty(mName)) {
             titleView.setText(getString(R.string.officWeibo));
         } else {
             titleView.setText(mName + "");
@@ -183,7 +182,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                 // Runs off the UI thread, so results only reach the views through the handler. On
                 // an exception no message is sent, so the progress bar stays visible and the send
                 // button stays unclickable.
-                weiboData = DrabeTro.getApiClient().fetchWeibo("", "");
+                weiboData = DrabeTro.getApiClient().getWeiboList("", "");
 
                 // A null result and an empty item list both send code 6, which re-enables the send
                 // button so the user can tap refresh again.
@@ -248,7 +247,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
                     // weiboData.getUser() must be non-null here, because the name and counts below
                     // read it with no check.
-                    AppUtils.displayImage(AppUtils.getImageLoader(), weiboData.getUser().getAvatarUrl(), headerImage, AppUtils.getDisplayOptions(R.drawable.tx));
+                    AppUtils.displayImage(AppUtils.getImageLoader(), weiboData.getUser().getAvatarUrl(), headerImage, AppUtils.getPlaceholder(R.drawable.tx));
                     usernameView.setText(weiboData.getUser().getName());
                     audienceView.setText(weiboData.getUser().getAudienceCount() + "听众");
                     listenView.setText(weiboData.getUser().getListenCount() + "收听");
@@ -264,7 +263,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                     break;
 
                 case 2:
-                    AppUtils.showMessage(activity, activity.getString(R.string.net_isnot_response));//网络出错
+                    AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));//网络出错
                     refreshListView.onPullDownRefreshComplete();
                     refreshListView.onPullUpRefreshComplete();
                     updateRefreshTime();
@@ -272,8 +271,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                 case 3:
                     // responseJson is written by a background thread just before code 3 is sent,
                     // so this reads the follow reply for that request.
-                    if (AppUtils.isEmptyString(responseJson)) {
-                        AppUtils.showMessage(DrabeTroWeibo.this, getString(R.string.DoneFaliuer));//提示订阅失败
+                    if (AppUtils.isEmpty(responseJson)) {
+                        AppUtils.showToast(DrabeTroWeibo.this, getString(R.string.DoneFaliuer));//提示订阅失败
                         break;
                     } else {
 
@@ -283,17 +282,17 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                             // followed user's name. A missing key throws JSONException and is
                             // shown as failure.
                             if (("ok").equals(jsonObject.get("msg")) && jsonObject.getJSONObject("data").getBoolean(userInfo.getName())) {//判断是否收听成功
-                                AppUtils.showMessage(DrabeTroWeibo.this, getString(R.string.DoneWell));//提示订阅成功
+                                AppUtils.showToast(DrabeTroWeibo.this, getString(R.string.DoneWell));//提示订阅成功
                                 AppUtils.saveFlag(DrabeTroWeibo.this, "qqWeibo", true);//该标识用于判断是否已经订阅
                                 sendButton.setText(getString(R.string.AlreadyTolisten));
                                 sendButton.setClickable(false);
                                 break;
                             } else {
-                                AppUtils.showMessage(DrabeTroWeibo.this, getString(R.string.DoneFaliuer));//提示订阅失败
+                                AppUtils.showToast(DrabeTroWeibo.this, getString(R.string.DoneFaliuer));//提示订阅失败
                                 break;
                             }
                         } catch (JSONException e) {
-                            AppUtils.showMessage(DrabeTroWeibo.this, getString(R.string.DoneFaliuer));//提示订阅失败
+                            AppUtils.showToast(DrabeTroWeibo.this, getString(R.string.DoneFaliuer));//提示订阅失败
                             break;
                         }
                     }
@@ -301,7 +300,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                 // Code 3 has a break on every path, so it never falls through into this case.
                 case 4:
                     // 网络不可用
-                    ToastUtil.showToast(activity, R.string.net_isnot_response);
+                    AppUtils.showToast(activity, R.string.net_isnot_response);
 
                     break;
 
@@ -340,7 +339,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
         // The platform account is dereferenced with no null check. An empty key or an empty secret
         // counts as not bound.
         PlatformAccount account = AppSettings.getPlatformAccount(settings, platformName);
-        return !(AppUtils.isEmptyString(account.getKey()) || AppUtils.isEmptyString(account.getSecret()));
+        return !(AppUtils.isEmpty(account.getAppKey()) || AppUtils.isEmpty(account.getAppSecret()));
     }
 
     public void updateListenButton() {
@@ -363,7 +362,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel_btn:
-                if (fromTab && AppUtils.isLoggedIn()) {
+                if (fromTab && AppUtils.isSlidingMenuEnabled()) {
                     DrabeTro.getSlidingMenu().toggle();
                 } else {
                     this.finish();
@@ -447,7 +446,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                         WeiboShareManager.authorizeAndShare(activity,"",10,userInfo.getUid(),handler);
                     }
                 } else {
-                    ToastUtil.showToast(activity, R.string.wrong_data_null);
+                    AppUtils.showToast(activity, R.string.wrong_data_null);
                 }
                 break;
         }
@@ -576,7 +575,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
         // A second Back within 2000 ms of the first closes the screen. For example, presses at t=0
         // and t=1500 ms exit, while t=0 then t=2500 ms shows the toast again.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showToast(activity, R.string.AgainToExit);//再按一次退出程序
+            AppUtils.showToast(activity, R.string.AgainToExit);//再按一次退出程序
             lastBackPressTime = System.currentTimeMillis();
         } else {
             this.finish();

@@ -117,7 +117,7 @@ public class ActionListAdapter extends BaseNewsAdapter {
 
         // The image is loaded on every bind, so a recycled view never keeps the previous item's
         // picture.
-        AppUtils.loadImage(AppUtils.getImageLoader(), weiboItem.getImagePath(), viewholder.header, AppUtils.getPlaceholder(R.drawable.action_default_image, 0));
+        AppUtils.displayImage(AppUtils.getImageLoader(), weiboItem.getImagePath(), viewholder.header, AppUtils.getPlaceholder(R.drawable.action_default_image));
         viewholder.title.setText(weiboItem.getTitle());
 
         if (weiboItem.isTitleEndVisible()) {

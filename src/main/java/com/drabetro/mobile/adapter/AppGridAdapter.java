@@ -105,7 +105,7 @@ public class AppGridAdapter extends BaseAdapter {
         } else {
             holder = (AppViewHolder) convertView.getTag();
         }
-        ThemeIconUtils.applyImageTheme(activity, holder.image);
+        ThemeIconUtils.applyThemeToView(activity, holder.image);
         holder.title.setText(item.getName());
         holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
         // Weather is checked first, so it always gets a white glyph chosen from its icon value,
@@ -113,9 +113,9 @@ public class AppGridAdapter extends BaseAdapter {
         if("app:weather".equals(item.getType())){
             holder.icon.setVisibility(View.GONE);
             holder.iconText.setVisibility(View.VISIBLE);
-            ThemeIconUtils.setColoredIconText(activity, holder.iconText, ThemeIconUtils.weatherIconRes(item.getIcon()), R.color.white);
+            ThemeIconUtils.setIconTextWithColor(activity, holder.iconText, ThemeIconUtils.weatherIconRes(item.getIcon()), R.color.white);
         }else if (item.getIcon() == 0) {
-            AppUtils.displayImage(AppUtils.getImageLoader(), item.getIconUrl(), holder.icon, AppUtils.getImageOptions(R.drawable.select_no), false);
+            AppUtils.displayImage(AppUtils.getImageLoader(), item.getIconUrl(), holder.icon, AppUtils.getPlaceholder(R.drawable.select_no));
         } else {
             // Favorite, search and message use fixed glyphs; other types take their glyph from the
             // type lookup.
@@ -183,7 +183,7 @@ public class AppGridAdapter extends BaseAdapter {
                 }else if ("app:qrcode".equals(item.getType())) {
                     // The scanner opens only when the camera can be used; otherwise a toast
                     // explains why.
-                    if (AppUtils.isCameraUsable(activity)) {
+                    if (AppUtils.isCameraAvailable(activity)) {
                         intent.setClass(activity, CaptureActivity.class);
                         activity.startActivity(intent);
                         ShareNavUtils.applyTransition(activity, 0);
@@ -207,13 +207,13 @@ public class AppGridAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                     ShareNavUtils.applyTransition(activity, 0);
                 }else if ("app:weibo".equals(item.getType())) {
-                    AppSettings settings = AppUtils.getSettings(activity);
+                    AppSettings settings = AppUtils.getAppSettings(activity);
                     int num = settings.getWeiboStatus();
                     String serviceTime = settings.getWeiboKey();
                     // Weibo needs status 1 and a non-empty key; anything else shows a notice
                     // dialog and nothing opens.
                     if (num != 1 || AppUtils.isEmpty(serviceTime)) {
-                        AppUtils.showDialog(activity, activity.getString(R.string.WenXinTip),
+                        AppUtils.showAlert(activity, activity.getString(R.string.WenXinTip),
                                 activity.getString(R.string.WeiboNotCanUse));
                     } else {
                         intent.setClass(activity, DrabeTroWeibo.class);
@@ -227,7 +227,7 @@ public class AppGridAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                     ShareNavUtils.applyTransition(activity, 0);
                 } else {
-                    AppUtils.showDialog(activity, activity.getString(R.string.WenXinTip),
+                    AppUtils.showAlert(activity, activity.getString(R.string.WenXinTip),
                             activity.getString(R.string.NotCanUse));
                 }
             }

@@ -79,7 +79,7 @@ public class NesPage_imagesAdapter extends BaseAdapter {
 			// Only http paths without "offline" go through the image loader; any other path is
 			// tried as a local file, and a missing file leaves the previous image in place.
 			if (i.getImagePath().contains("http")&& ! i.getImagePath().contains("offline") ) {
-				AppUtils.loadImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.slide_default));
+				AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.slide_default));
 			}else {
 				File file = new File(i.getImagePath());
 				if (file.exists()) {
@@ -88,7 +88,7 @@ public class NesPage_imagesAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.loadImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.slide_default));
+			AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.slide_default));
 		}
 		viewholder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 		}

@@ -119,7 +119,7 @@ public class
             viewholder = new NewsItemViewHolder();
             // The list alignment is read only when a new row is inflated; recycled rows keep the
             // layout they were built with.
-            if ("right".equals(AppUtils.getConfigHelper(activity).getListAlignment())) {
+            if ("right".equals(AppUtils.getAppSettings(activity).getImagePosition())) {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.centerlist, null);
             } else {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.centerlist_left_imageview, null);
@@ -146,7 +146,7 @@ public class
                 // Paths with "http" load remotely; others are read as local files, and a missing
                 // file leaves the previous bitmap visible.
                 if (item.getImagePath().contains("http")) {
-                    AppUtils.loadImage(AppUtils.getImageLoader(), item.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
+                    AppUtils.displayImage(AppUtils.getImageLoader(), item.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
                 } else {
                     File file = new File(item.getImagePath());
                     if (file.exists()) {
@@ -155,7 +155,7 @@ public class
                     }
                 }
             } catch (Exception e) {
-                AppUtils.loadImage(AppUtils.getImageLoader(), item.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
+                AppUtils.displayImage(AppUtils.getImageLoader(), item.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
             }
             viewholder.image.setVisibility(View.VISIBLE);
             viewholder.headerLayout.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class
         viewholder.content.setText(item.getContent());
         AppUtils.applyTextStyle(viewholder.title, viewholder.content);
         // Titles of items already read, as recorded per id in ChannelDao, get the read colour.
-        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isRead((Context) activity, item.getId()), viewholder.title);
+        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()), viewholder.title);
         return convertView;
     }
 }

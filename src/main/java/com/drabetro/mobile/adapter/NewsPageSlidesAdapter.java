@@ -91,7 +91,7 @@ public class NewsPageSlidesAdapter extends BaseAdapter {
 				// local files and skipped if the file is missing.
 				if (i.getImagePath().contains("http")
 						&& !i.getImagePath().contains("offline")) {
-					AppUtils.loadImage(AppUtils.getImageLoader(), i.getImagePath(),
+					AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(),
 							viewholder.image,
 							AppUtils.getPlaceholder(R.drawable.slide_default));
 				} else {
@@ -102,7 +102,7 @@ public class NewsPageSlidesAdapter extends BaseAdapter {
 					}
 				}
 			} catch (Exception e) {
-				AppUtils.loadImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
+				AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
 						AppUtils.getPlaceholder(R.drawable.slide_default));
 			}
 		}

@@ -62,7 +62,7 @@ public class NewsVideoAdapter extends BaseNewsAdapter {
      */
     public void initLayoutDirection()
     {
-        if ("right".equals(AppUtils.getSettings(activity).getImagePosition())) {
+        if ("right".equals(AppUtils.getAppSettings(activity).getImagePosition())) {
             leftLayout = false;
         } else {
             leftLayout = true;
@@ -123,7 +123,7 @@ public class NewsVideoAdapter extends BaseNewsAdapter {
 
         final TextView textView = itemStyleFirst.getTextView();
 
-        ThemeIconUtils.setReadState(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()),textView);
+        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()),textView);
 
         itemStyleFirst.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class NewsVideoAdapter extends BaseNewsAdapter {
                 }
                 // The title is marked read even when the network toast was shown and nothing
                 // opened.
-                ThemeIconUtils.setReadState(activity,true,textView);
+                ThemeIconUtils.setTextColorBySelection(activity,true,textView);
             }
         });
         return  itemStyleFirst;

@@ -90,7 +90,7 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 		try {
 			// Any path containing "http" is loaded remotely, with no offline exception here.
 			if (i.getImagePath().contains("http")) {
-				AppUtils.loadImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
+				AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
 						AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
 
 			} else {
@@ -101,7 +101,7 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.loadImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
+			AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
 					AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
 		}
 

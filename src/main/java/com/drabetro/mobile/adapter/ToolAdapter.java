@@ -100,7 +100,7 @@ public class ToolAdapter extends BaseAdapter {
         }else if ("app:favorite".equals(item.getType())) {
             holder.image.setBackgroundResource(R.drawable.weather_tool_favorite);
         } else if (item.getIcon() == 0) {
-            AppUtils.displayImage(AppUtils.getImageLoader(), item.getIconUrl(), holder.icon, AppUtils.getImageOptions(R.drawable.select_no), false);
+            AppUtils.displayImage(AppUtils.getImageLoader(), item.getIconUrl(), holder.icon, AppUtils.getPlaceholder(R.drawable.select_no));
         } else {
             if ("app:favorite".equals(item.getType())) {
                 showIconText(holder, R.string.txicon_to_favorite);
@@ -127,7 +127,7 @@ public class ToolAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                     ShareNavUtils.applyTransition(activity, 0);
                 }else if ("app:qrcode".equals(item.getType())) {
-                    if (AppUtils.isCameraUsable(activity)) {
+                    if (AppUtils.isCameraAvailable(activity)) {
                         intent.setClass(activity, CaptureActivity.class);
                         activity.startActivity(intent);
                         ShareNavUtils.applyTransition(activity, 0);

@@ -93,7 +93,7 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
         if (convertView == null) {
             holder = new NewsViewHolder();
             if ("right".equals
-                    (AppUtils.getSettings(activity).getImagePosition())) {
+                    (AppUtils.getAppSettings(activity).getImagePosition())) {
                 headview = LayoutInflater.from(activity).inflate(R.layout.video_centerlist, null);
             } else {
                 headview = LayoutInflater.from(activity).inflate(R.layout.video_centerlist_imageview, null);
@@ -112,7 +112,7 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
         }
 
         // With no thumbnail, both the image and its header are hidden so the row shows text only.
-        if (AppUtils.isEmpty(item.getThumb())) {
+        if (AppUtils.isEmpty(item.getImagePath())) {
             holder.image.setVisibility(View.GONE);
             holder.headerLayout.setVisibility(View.GONE);
         } else {
@@ -122,10 +122,10 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
             try {
                 // Thumbs containing "http" are loaded remotely; any other value is read as a local
                 // file path.
-                if (item.getThumb().contains("http")) {
-                    AppUtils.displayImage(AppUtils.getImageLoader(), item.getThumb(), holder.image, AppUtils.getImageOptions(R.drawable.weibo_default_pic));
+                if (item.getImagePath().contains("http")) {
+                    AppUtils.displayImage(AppUtils.getImageLoader(), item.getImagePath(), holder.image, AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
                 } else {
-                    final File file = new File(item.getThumb());
+                    final File file = new File(item.getImagePath());
                     // A missing local file leaves the image as it was, which on a recycled view
                     // may be an older picture.
                     if (file.exists()) {
@@ -134,7 +134,7 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
                     }
                 }
             } catch (Exception e) {
-                AppUtils.displayImage(AppUtils.getImageLoader(), item.getThumb(), holder.image, AppUtils.getImageOptions(R.drawable.weibo_default_pic));
+                AppUtils.displayImage(AppUtils.getImageLoader(), item.getImagePath(), holder.image, AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
             }
         }
         // Play time and comment count are hidden for every row.
@@ -143,9 +143,9 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
         holder.commentCount.setVisibility(View.GONE);
         holder.title.setText(item.getTitle());
         holder.content.setText(item.getSummary());
-        AppUtils.applyFontSize(holder.title, holder.content);
+        AppUtils.applyTextStyle(holder.title, holder.content);
         // The title colour shows whether this content id has been read.
-        ThemeIconUtils.setReadState(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()),holder.title);
+        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()),holder.title);
         return headview;
     }
 

@@ -12,15 +12,15 @@ import com.drabetro.mobile.model.DrabeTroContent;
 import com.drabetro.mobile.model.DrabeTroListItem;
 import com.drabetro.mobile.model.ActionItem;
 import com.drabetro.mobile.model.ActivityContent;
-import com.drabetro.mobile.model.ActivitySignup;
-import com.drabetro.mobile.model.ApiRequest;
+import com.drabetro.mobile.model.SignUpDetailData;
+import com.drabetro.mobile.model.Province;
 import com.drabetro.mobile.model.AppItem;
 import com.drabetro.mobile.model.Article;
 import com.drabetro.mobile.model.ArticleItem;
 import com.drabetro.mobile.model.CommentDetail;
 import com.drabetro.mobile.model.CommentResult;
 import com.drabetro.mobile.model.ImageItem;
-import com.drabetro.mobile.model.LinkContent;
+import com.drabetro.mobile.model.NewsItem2;
 import com.drabetro.mobile.model.ListItem;
 import com.drabetro.mobile.model.LiveDetail;
 import com.drabetro.mobile.model.LiveItem;
@@ -34,7 +34,7 @@ import com.drabetro.mobile.model.UploadResult;
 import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.model.VideoDetail;
 import com.drabetro.mobile.model.VideoItem;
-import com.drabetro.mobile.model.VoteContent;
+import com.drabetro.mobile.model.VoteInfo;
 import com.drabetro.mobile.model.VoteSeccode;
 import com.drabetro.mobile.model.WeatherInfo;
 import com.drabetro.mobile.model.WeiboComments;
@@ -68,6 +68,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.drabetro.mobile.group.Md5Util;
 
 /**
  * api接口的调用
@@ -146,7 +147,7 @@ public class DrabeTroApi {
      * caught before IOException, because it is a subclass and Java rejects the later, more
      * specific catch.
      */
-    private static Object execute(HttpRequest2 request) throws ApiException {
+    private static Object execute(HttpRequest2 request) throws ApiException, HttpErrorException {
         try {
             request.addParam("version", "6.0.0");
             request.addParam("type", "mobile");
@@ -311,7 +312,7 @@ public class DrabeTroApi {
         requester.addParam("time", time);
         requester.addParam("keyword", tagword);
         List<ListItem> data = new ArrayList<>();
-        PageInfo pageInfo = AppUtils.getPageInfo(activity, catId, "app:news");
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, catId, "app:news");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -427,7 +428,7 @@ public class DrabeTroApi {
             requester.addParam("classifyid", classifyId);
         }
         List<ListItem> data = new ArrayList<>();
-        PageInfo pageInfo = AppUtils.getPageInfo(activity, classifyId, "app:picture");
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, classifyId, "app:picture");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -624,7 +625,7 @@ public class DrabeTroApi {
         requester.addParam("page", page);
         requester.addParam("time", time);
         List<ListItem> data = new ArrayList<>();
-        PageInfo pageinfo = AppUtils.getCommentPageInfo(activity, -6, catId + "");
+        PageInfo pageinfo = ChannelDao.getPageInfo(activity, -6, catId + "", "app:comment");
         try {
             Object json = execute(requester);
             JSONObject map = new JSONObject(json.toString());
@@ -703,7 +704,7 @@ public class DrabeTroApi {
         // contentType.
         requester.addParam("classifyid", classifyId + "");
         List<ListItem> list = new ArrayList<>();
-        PageInfo pageInfo = AppUtils.getPageInfo(activity, classifyId, contentType);
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, classifyId, contentType);
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -752,7 +753,7 @@ public class DrabeTroApi {
         requester.addParam("time", tagword);
         List<ListItem> list = new ArrayList<>();
         PageInfo pageinfo;
-        pageinfo = AppUtils.getPageInfo(activity, -7, "app:live");
+        pageinfo = ChannelDao.getPageInfo(activity, -7, "app:live");
         String time = "";
         String json = null;
         try {
@@ -815,7 +816,7 @@ public class DrabeTroApi {
         requester.addParam("page", currentPage);
         requester.addParam("time", tagword);
         List<ListItem> list = new ArrayList<>();
-        PageInfo pageInfo = AppUtils.getTypePageInfo(activity, resultType);
+        PageInfo pageInfo = AppUtils.getPageInfo(activity, resultType);
         List<ListItem> lst = null;
         try {
             String json = (String) execute(requester);
@@ -905,17 +906,17 @@ public class DrabeTroApi {
      * Returns null when state is false. When state is true, "data" must be an object, otherwise a
      * JSONException is raised as ApiException.
      */
-    public LinkContent getLinkContent(int id) throws ApiException {
+    public NewsItem2 getLinkContent(int id) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "link", "content");
         requester.setUri(uri);
         requester.addParam("contentid", id);
-        LinkContent detail = null;
+        NewsItem2 detail = null;
         String json = null;
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                detail = new LinkContent(map.getJSONObject("data"));
+                detail = new NewsItem2(map.getJSONObject("data"));
             } else {
                 return null;
             }
@@ -1057,7 +1058,7 @@ public class DrabeTroApi {
             requester.addParam("classifyid", classifyId + "");
         }
         List<ListItem> data = new ArrayList<>();
-        PageInfo pageInfo = AppUtils.getPageInfo(activity, classifyId, "app:video");
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, classifyId, "app:video");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -1099,10 +1100,10 @@ public class DrabeTroApi {
      * The raw city list is saved before "state" is checked, so even a failed response overwrites
      * the stored cities.
      */
-    public ArrayList<ApiRequest> getWeatherList(Activity activity) throws ApiException {
+    public ArrayList<Province> getWeatherList(Activity activity) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "weather", "index");
         requester.setUri(uri);
-        ArrayList<ApiRequest> data = new ArrayList<>();
+        ArrayList<Province> data = new ArrayList<>();
         try {
             String json = (String) execute(requester);
             AppUtils.saveWeatherCities(activity, json);
@@ -1111,7 +1112,7 @@ public class DrabeTroApi {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
                 for (int i = 0; i < arraylen; i++) {
-                    ApiRequest item = new ApiRequest(array.getJSONObject(i));
+                    Province item = new Province(array.getJSONObject(i));
                     data.add(item);
                 }
             } else {
@@ -1165,7 +1166,7 @@ public class DrabeTroApi {
         requester.addParam("page", currentPage);
         requester.addParam("time", tagword);
         List<ListItem> list = new ArrayList<>();
-        PageInfo pageInfo = AppUtils.getPageInfo(activity, -5, "app:special");
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, -5, "app:special");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -1219,7 +1220,7 @@ public class DrabeTroApi {
             requester.addParam("classifyid", classifyId + "");
         }
         List<ListItem> data = new ArrayList<>();
-        PageInfo pageInfo = AppUtils.getPageInfo(activity, classifyId, "app:special");
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, classifyId, "app:special");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -1370,7 +1371,7 @@ public class DrabeTroApi {
             requester.addParam("classifyid", classifyId);
         }
         List<DrabeTroListItem> list = new ArrayList<>();
-        PageInfo pageInfo = AppUtils.getPageInfo(activity, Integer.valueOf(classifyId).intValue(), "app:picture");
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, Integer.valueOf(classifyId).intValue(), "app:picture");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -1532,7 +1533,7 @@ public class DrabeTroApi {
 
 
     /**
-     * The password is passed through AppUtils.encodePassword before it is sent. Only
+     * The password is passed through Md5Util.md5 before it is sent. Only
      * HttpErrorException and JSONException are handled, and the raw response object is returned
      * for the caller to check.
      */
@@ -1540,7 +1541,7 @@ public class DrabeTroApi {
         Uri.Builder uri = buildUri("mobile", "member", "login");
         formRequester.setUri(uri);
         formRequester.addParam("username", userName);
-        formRequester.addParam("password", AppUtils.encodePassword(pwd));
+        formRequester.addParam("password", Md5Util.md5(pwd));
         JSONObject map = null;
         try {
             String json = (String) execute(formRequester);
@@ -1558,7 +1559,7 @@ public class DrabeTroApi {
         formRequester.setUri(uri);
         formRequester.addParam("username", userName);
         formRequester.addParam("email", email);
-        formRequester.addParam("password", AppUtils.encodePassword(password));
+        formRequester.addParam("password", Md5Util.md5(password));
         JSONObject map = null;
         try {
             String json = (String) execute(formRequester);
@@ -1580,7 +1581,7 @@ public class DrabeTroApi {
         formRequester.setUri(uri);
         formRequester.addParam("username", username);
         formRequester.addParam("email", email);
-        formRequester.addParam("password", AppUtils.encodePassword(password));
+        formRequester.addParam("password", Md5Util.md5(password));
         formRequester.addParam("reg_mobile_code", String.valueOf(phoneNum));
         formRequester.addParam("mobileuserkey", code);
         formRequester.addParam("mobile", mobilenumber);
@@ -1922,17 +1923,17 @@ public class DrabeTroApi {
     /**
      * Returns null when state is false. The signup form is built from the "data" object.
      */
-    public ActivitySignup getActivitySignup(int id) throws ApiException {
+    public SignUpDetailData getActivitySignup(int id) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "activity", "signup");
         requester.setUri(uri);
         requester.addParam("contentid", id);
-        ActivitySignup detail = null;
+        SignUpDetailData detail = null;
         String json = null;
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                detail = new ActivitySignup(map.getJSONObject("data"));
+                detail = new SignUpDetailData(map.getJSONObject("data"));
             } else {
                 return null;
             }
@@ -1971,19 +1972,19 @@ public class DrabeTroApi {
     }
 
     /**
-     * Returns null when state is false. The "data" object is parsed into VoteContent.
+     * Returns null when state is false. The "data" object is parsed into VoteInfo.
      */
-    public VoteContent getVoteContent(int id) throws ApiException {
+    public VoteInfo getVoteContent(int id) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "vote", "content");
         requester.setUri(uri);
         requester.addParam("contentid", id);
-        VoteContent detail = null;
+        VoteInfo detail = null;
         String json = null;
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                detail = new VoteContent(map.getJSONObject("data"));
+                detail = new VoteInfo(map.getJSONObject("data"));
             } else {
                 return null;
             }

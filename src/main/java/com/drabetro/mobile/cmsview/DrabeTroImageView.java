@@ -123,7 +123,7 @@ public class DrabeTroImageView extends LinearLayout {
      * field.
      */
     public void setImagePath(String imagePath) {
-        params.setValue(imagePath);
+        params.setAnswer(imagePath);
         this.imagePath = imagePath;
     }
 }

@@ -75,9 +75,9 @@ public class EditItemView extends LinearLayout {
                 // Every edit copies the text into the callback, so the tag always holds the
                 // current value; empty text is stored as "".
                 if (!AppUtils.isEmpty(s.toString())) {
-                    params.setValue(s.toString());
+                    params.setAnswer(s.toString());
                 } else {
-                    params.setValue("");
+                    params.setAnswer("");
                 }
 
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.model.ChoiceCallback;
 import com.drabetro.mobile.model.ChoiceItem;
-import com.drabetro.mobile.util.ToastUtil;
+import com.drabetro.mobile.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class MultiChoiceAdapter extends BaseAdapter{
         // One pick is stored as its value alone; several are joined, e.g. "a,b,c"; none stores "".
         int itemSize = items.size();
         if(itemSize == 1){
-            params.setValue(items.get(0).getValue());
+            params.setAnswer(items.get(0).getValue());
         }else{
             StringBuilder sb = new StringBuilder();
             for(int i = 0; i<itemSize; i++){
@@ -72,7 +72,7 @@ public class MultiChoiceAdapter extends BaseAdapter{
                     sb.append(","+items.get(i).getValue());
                 }
             }
-            params.setValue(sb.toString());
+            params.setAnswer(sb.toString());
         }
     	return items;
     }
@@ -107,7 +107,7 @@ public class MultiChoiceAdapter extends BaseAdapter{
     		holder = (ViewHolder)convertView.getTag();
     	}
     	final CheckBox checkBox = holder.checkBox;
-    	holder.textView.setText(choices.get(position).getName());
+    	holder.textView.setText(choices.get(position).getTitle());
     	holder.checkBox.setChecked(getCheckedMap().get(position));
     	convertView.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
@@ -128,7 +128,7 @@ public class MultiChoiceAdapter extends BaseAdapter{
     					getCheckedMap().put(position, checkBox.isChecked());
     					checkedCount--;
     				} else {
-    					ToastUtil.show(context, R.string.OverItemNumber);
+    					AppUtils.showToast(context, R.string.OverItemNumber);
     				}
     			}
     			// Called for its side effect of rewriting the callback value; the returned list is

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.model.ChoiceCallback;
 import com.drabetro.mobile.model.ChoiceItem;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.util.AppUtils;
 
 import java.util.ArrayList;
@@ -205,7 +204,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
 							checkedCount--;
 							callback.setOtherContent("");
 						} else {
-							ToastUtil.show(context, R.string.OverItemNumber);
+							AppUtils.showToast(context, R.string.OverItemNumber);
 						}
 					}
 					submitChecked(et);
@@ -255,7 +254,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
 					getCheckedMap().put(position, checkBox.isChecked());
 					checkedCount--;
 				} else {
-					ToastUtil.show(context, R.string.OverItemNumber);
+					AppUtils.showToast(context, R.string.OverItemNumber);
 				}
 			}
 			submitChecked(et);

@@ -90,14 +90,14 @@ public class SingleEditView extends LinearLayout{
             // Format is checked only for the "email" and "phone" types; any other type accepts any
             // non-empty text. selValidate must not be null here.
             if(selValidate.equals("email")){
-                if(!AppUtils.isEmail(text)){
+                if(!AppUtils.isValidEmail(text)){
                     editText.requestFocus();
                     AppUtils.showToast(activity,activity.getString(R.string.userEmailNotNull));
                     return false;
                 }
             }else if(selValidate.equals("phone")){
 
-                if(!AppUtils.isPhone(text)){
+                if(!AppUtils.isValidPhone(text)){
                     editText.requestFocus();
                     AppUtils.showToast(activity,activity.getString(R.string.BaolliaoAppPhoneNotillegal));
                     return false;

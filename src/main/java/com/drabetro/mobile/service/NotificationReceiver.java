@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				int modelid = intent.getIntExtra("modelid", 0);
 				// Only broadcasts carrying this exact action are handled; any other action is
 				// ignored.
-				if (intent.getAction().equals("com.hzpd.zwhf")) {
+				if (intent.getAction().equals(context.getPackageName())) {
 					// The work runs on a new thread, so onReceive returns at once and the steps
 					// below run after it.
 					if (AppUtils.isAppRunning(context)) {
@@ -39,7 +39,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 						List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(20);
 						// The app is already in front, so the detail view opens directly without
 						// bringing any task forward.
-						if ("com.hzpd.zwhf".equals(runningTaskInfos.get(0).topActivity.getPackageName())) {
+						if (context.getPackageName().equals(runningTaskInfos.get(0).topActivity.getPackageName())) {
 							if (modelid != 0) {
 								// The item is marked with status 1 before its detail view opens,
 								// whichever branch opens it.
@@ -57,7 +57,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 							// The search stops at the first match, so action holds the top
 							// activity class of the most recent task of this package.
 							for (int i = 0; i < size; i++) {
-								if ("com.hzpd.zwhf".equals(runningTaskInfos.get(i).topActivity.getPackageName())) {
+								if (context.getPackageName().equals(runningTaskInfos.get(i).topActivity.getPackageName())) {
 									action = runningTaskInfos.get(i).topActivity.getClassName();
 									isExistInStack = true;
 									break;
@@ -89,7 +89,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 								}
 							} else {
-								Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.hzpd.zwhf");
+								Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								if (contentid != 0 && modelid != 0) {
 									// The article is handed over before the launcher starts, so
@@ -107,7 +107,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 						// The app is not running, so it is cold-started through its launcher
 						// intent with the pending article handed over first, as in the branch
 						// above.
-						Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.hzpd.zwhf");
+						Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						if (contentid != 0 && modelid != 0) {
 							AppUtils.dispatchArticle(context, new NewsArticle(contentid, modelid, true));

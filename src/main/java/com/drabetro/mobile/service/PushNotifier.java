@@ -101,7 +101,7 @@ public class PushNotifier {
 	}
 
 	public void showNotification(Context context, String messageText) {
-		AppUtils.logDebug("messageText " + messageText);
+		AppUtils.log("messageText " + messageText);
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); 
 		String appname = context.getString(R.string.app_name);
 		
@@ -112,7 +112,7 @@ public class PushNotifier {
 		builder.setContentText(messageText);
 		// This action is the one NotificationReceiver checks, so a tap on the notification reaches
 		// that receiver.
-		Intent intent = new Intent("com.hzpd.zwhf");
+		Intent intent = new Intent(context.getPackageName()).setPackage(context.getPackageName());
 		try {
 			// Text that is not valid JSON throws here, so the catch below runs and no ids are
 			// added.

@@ -2,6 +2,8 @@ package com.drabetro.mobile.share;
 
 import android.content.Context;
 
+import com.drabetro.mobile.util.AppUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,7 +15,7 @@ import java.util.Properties;
 public class AuthTokenStore {
 	private Context context;
 	private static AuthTokenStore instance;
-	private TokenInfo token = null;
+	private OAuthToken token = null;
 	/**
 	 * The context from the first call is kept for the lifetime of the instance; contexts passed in
 	 * later calls are ignored.
@@ -31,7 +33,7 @@ public class AuthTokenStore {
 	 */
 	public void saveToken(String accessToken, String accessSecret, long expiresAt, String uid) {
 		if (token == null) {
-			token = new TokenInfo();
+			token = new OAuthToken();
 		}
 		token.setUid(uid);
 		token.setAccessToken(accessToken);
@@ -42,12 +44,12 @@ public class AuthTokenStore {
 		setAccessSecret(accessSecret);
 		setExpiresIn(expiresAt);
 	}
-	public TokenInfo getTokenInfo() {
+	public OAuthToken getTokenInfo() {
 		// The token is rebuilt from the file only when both the access token and the secret are
 		// non-empty; otherwise this returns null.
 		if(token == null) {
-			if(!TextUtil.isEmpty(getAccessToken()) && !TextUtil.isEmpty(getAccessSecret())) {
-				token = new TokenInfo();
+			if(!AppUtils.isEmpty(getAccessToken()) && !AppUtils.isEmpty(getAccessSecret())) {
+				token = new OAuthToken();
 				token.setAccessToken(getAccessToken());
 				token.setAccessSecret(getAccessSecret());
 				token.setExpiresIn(getExpiresIn());

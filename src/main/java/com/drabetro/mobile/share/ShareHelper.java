@@ -44,7 +44,7 @@ public class ShareHelper {
 		String[] boundAccountIds =  AppUtils.getBoundAccountIds(activity);
 		String sinaWeiboId = boundAccountIds[0];
 		String tencentWeiboId = boundAccountIds[1];
-		if (AppUtils.isNotEmpty(sinaWeiboId) || AppUtils.isNotEmpty(tencentWeiboId)) {
+		if (!AppUtils.isEmpty(sinaWeiboId) || !AppUtils.isEmpty(tencentWeiboId)) {
 			hasBoundAccount = true;
 		}
 		return hasBoundAccount;

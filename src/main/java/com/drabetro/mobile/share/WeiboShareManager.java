@@ -163,7 +163,7 @@ public class WeiboShareManager {
 	 */
 	public static int checkTextLength(String text) {
 		int messageCode = 6;
-		if (TextUtil.isEmpty(text)) {
+		if (AppUtils.isEmpty(text)) {
 			messageCode = 7;
 		} else if (text.length() > 140) {
 			messageCode = 8;

@@ -18,13 +18,13 @@ public class ImageLoader2 {
 		DrabeTro drabetro = (DrabeTro) activity.getApplicationContext();
 		boolean stop = drabetro.isNetworkAvailable();
 		if (stop) {
-			if (ConfigHelper.isNull(item.getBitmap())) {
-				loadImageAsync(item.getImageUrl(), iv,
+			if (AppUtils.isNull(item.getBitmap())) {
+				loadImageAsync(item.getImagePath(), iv,
 						ImageLoadTask.Mode.FACE,context);
 			} else {
 				Bitmap bitmap = item.getBitmap();
 				if (bitmap == null) {
-					loadImageAsync(item.getImageUrl(), iv,
+					loadImageAsync(item.getImagePath(), iv,
 							ImageLoadTask.Mode.FACE,context);
 				} else {
 					iv.setImageBitmap(bitmap);

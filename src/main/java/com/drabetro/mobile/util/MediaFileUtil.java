@@ -33,6 +33,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import com.drabetro.mobile.group.Md5Util;
 
 public class MediaFileUtil {
 	public static float roundToOneDecimal(float currentStorageSize) {
@@ -165,7 +166,7 @@ public class MediaFileUtil {
 	 */
 	public static Bitmap decodeSampledBitmap(File file) {
         Bitmap bitmap = null;
-        if (!ConfigHelper.fileExists(file.getAbsolutePath())) {
+        if (!AppUtils.fileExists(file.getAbsolutePath())) {
             return bitmap;
         }
         
@@ -228,11 +229,11 @@ public class MediaFileUtil {
 		return bean;
 	}
 	
-	public static String getCachePath(String sbuffer) {
+	public static String getCachePath(String sbuffer) throws FileNotFoundException {
 		String result = "";
 
-		if (ConfigHelper.isEmpty(MediaFileUtil.getRootPath())) {
-			return result;
+		if (AppUtils.isEmpty(MediaFileUtil.getRootPath())) {
+			throw new FileNotFoundException("sdcard");
 		}
 
 		File file = new File(MediaFileUtil.getRootPath());
@@ -349,7 +350,7 @@ public class MediaFileUtil {
 	public static String getOfflinePath() {
 		String result = "";
 
-		if (ConfigHelper.isEmpty(MediaFileUtil.getRootPath())) {
+		if (AppUtils.isEmpty(MediaFileUtil.getRootPath())) {
 			return result;
 		}
 
@@ -487,7 +488,7 @@ public class MediaFileUtil {
 	private static String cachedFileName(String url) {
 		String ext = url.substring(url.lastIndexOf("."));
 		ext = ext.replace('/', '_').replace('\\', '_');
-		return ConfigHelper.md5(url) + ext;
+		return Md5Util.md5(url) + ext;
 	}
 
 	// 如果String为null或者为空，则返回空字符串；否则返回String字符串

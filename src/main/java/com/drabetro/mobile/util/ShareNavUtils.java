@@ -301,10 +301,10 @@ public class ShareNavUtils {
      * Registers the configured share platforms with ShareSDK.
      */
     public static void applyShareDevInfo(Activity mContext) {
-        AppSettings settings = ConfigHelper.getAppSettings(mContext);
+        AppSettings settings = AppUtils.getAppSettings(mContext);
         ArrayList<PlatformAccount> platDevList = settings.getSharePlatforms();
         // nothing to register when no platform configuration is available
-        if (!ConfigHelper.isNull(platDevList) && platDevList.size() != 0) {
+        if (!AppUtils.isNull(platDevList) && platDevList.size() != 0) {
             int plastformCount = platDevList.size();
             for (int i = 0; i < plastformCount; i++) {
                 PlatformAccount plat = platDevList.get(i);

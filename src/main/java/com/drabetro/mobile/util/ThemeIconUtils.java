@@ -27,7 +27,7 @@ public class ThemeIconUtils {
     public static int getThemeColor(Context ctx) {
         // This inherits parseColor's rules: an empty setting gives 0, which is a fully transparent
         // colour, not black.
-        return ThemeIconUtils.parseColor(ConfigHelper.getAppSettings(ctx)
+        return ThemeIconUtils.parseColor(AppUtils.getAppSettings(ctx)
                 .getThemeColor());
     }
 
@@ -184,7 +184,7 @@ public class ThemeIconUtils {
         // An empty input returns 0 (transparent black), not the default theme colour in
         // defaultColorRgb.
         int parseRnt = 0;
-        if (!ConfigHelper.isEmpty(colorStr)) {
+        if (!AppUtils.isEmpty(colorStr)) {
             String colorRgb = colorStr;
             // The limit of 3 puts everything after the second comma into the blue part. For
             // example, "10,120,255" gives 0xFF0A78FF.
@@ -202,7 +202,7 @@ public class ThemeIconUtils {
      * Sets the theme colour on the title bar.
      */
     public static void applyTitleBarTheme(Activity act) {
-        AppSettings appSet = ConfigHelper.getAppSettings(act);
+        AppSettings appSet = AppUtils.getAppSettings(act);
         // The activity's layout must contain R.id.titleBar. Otherwise findViewById returns null
         // and this call throws.
         act.findViewById(R.id.titleBar).setBackgroundColor(
@@ -213,7 +213,7 @@ public class ThemeIconUtils {
      * Sets the theme colour on the given title view.
      */
     public static void applyTitleBarThemeId(Activity act, int titleId) {
-        AppSettings appSet = ConfigHelper.getAppSettings(act);
+        AppSettings appSet = AppUtils.getAppSettings(act);
         act.findViewById(titleId).setBackgroundColor(
                 ThemeIconUtils.parseColor(appSet.getThemeColor()));
     }
@@ -222,7 +222,7 @@ public class ThemeIconUtils {
      * Sets the theme colour as the view background.
      */
     public static void applyThemeToView(Activity act, View vw) {
-        AppSettings appSet = ConfigHelper.getAppSettings(act);
+        AppSettings appSet = AppUtils.getAppSettings(act);
         vw.setBackgroundColor(ThemeIconUtils.parseColor(appSet
                 .getThemeColor()));
     }
@@ -231,7 +231,7 @@ public class ThemeIconUtils {
      * Sets the secondary theme colour as the view background.
      */
     public static void applySecondaryThemeToView(Activity act, int viewId) {
-        AppSettings appSet = ConfigHelper.getAppSettings(act);
+        AppSettings appSet = AppUtils.getAppSettings(act);
 
         // This uses the second theme colour setting. It follows the same parsing rules, so an
         // empty value gives transparent.
@@ -243,7 +243,7 @@ public class ThemeIconUtils {
      * Sets the theme colour as the text colour.
      */
     public static void applyThemeTextColor(Activity act, TextView vw) {
-        AppSettings appSet = ConfigHelper.getAppSettings(act);
+        AppSettings appSet = AppUtils.getAppSettings(act);
         vw.setTextColor(ThemeIconUtils.parseColor(appSet
                 .getThemeColor()));
     }

@@ -3,7 +3,7 @@ package com.zbar.lib.decode;
 import android.os.Handler;
 import android.os.Message;
 
-import com.hzpd.zwhf.R;
+import com.drabetro.mobile.R;
 import com.zbar.lib.CaptureActivity;
 import com.zbar.lib.camera.CameraManager;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.hzpd.zwhf.R;
+import com.drabetro.mobile.R;
 import com.zbar.lib.CaptureActivity;
 import com.zbar.lib.ZbarManager;
 

@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.model.comment.CommentInfo;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,7 @@ import java.util.ArrayList;
  * Popup of comment actions laid out as a single row of cells. Each call to setItems adds one
  * column per entry.
  */
-public class CommentPopMenu {
+public class CommentPopMenu<T> {
 
     private ArrayList<String> items;
 
@@ -34,7 +33,7 @@ public class CommentPopMenu {
 
     private Context context;
 
-    private CommentInfo comment;
+    private T comment;
 
     public CommentPopMenu(Context context, int width) {
         this.context = context;
@@ -86,7 +85,7 @@ public class CommentPopMenu {
         gridView.setOnItemClickListener(itemClickListener);
     }
 
-    public void setComment(CommentInfo comment) {
+    public void setComment(T comment) {
         this.comment = comment;
     }
 
@@ -103,7 +102,7 @@ public class CommentPopMenu {
         }
     }
 
-    public CommentInfo getComment() {
+    public T getComment() {
         return comment;
     }
 

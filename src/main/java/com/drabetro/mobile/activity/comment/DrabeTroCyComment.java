@@ -39,10 +39,10 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.activity.DrabeTroAbscractActivity;
 import com.drabetro.mobile.adapter.CommentListAdapter;
-import com.drabetro.mobile.entity.comment.CommentInfo;
-import com.drabetro.mobile.entity.comment.CommentListResp;
-import com.drabetro.mobile.entity.NewsDealRecord;
-import com.drabetro.mobile.entity.AppSettings;
+import com.drabetro.mobile.model.comment.CommentInfo;
+import com.drabetro.mobile.model.changyan.CommentListResp;
+import com.drabetro.mobile.model.NewsDealRecord;
+import com.drabetro.mobile.model.AppSettings;
 import com.drabetro.mobile.db.ChannelDao;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.util.ActivityRegistry;
@@ -51,7 +51,6 @@ import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.FooterLoadingLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
@@ -91,7 +90,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
     int loggedIn = 0;
     List<CommentInfo> comments = new ArrayList<CommentInfo>();
     private CommentListAdapter adapter;
-    CommentPopMenu commentPopup;
+    CommentPopMenu<CommentInfo> commentPopup;
     private LoadingHelper loadingHelper;
     private AppSettings accountSettings;
     private CyanSdk cyanSdk;
@@ -207,11 +206,11 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     toast.show();
                     break;
                 case 13:
-                    loadingHelper.showFailed(false);
+                    loadingHelper.showError(false);
                     loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
 
-                    AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip),
+                    AppUtils.showAlert(activity, getString(R.string.WenXinTip),
                             activity.getString(R.string.wrong_data_null));
                     break;
                 case 14:
@@ -231,27 +230,27 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                         // Each liked comment id is kept in a local record, so the same comment is
                         // not liked twice from this device. The id is cast to int for the record,
                         // both for the check and when adding it.
-                        if (ChannelDao.hasRecord(activity, (int) commentPopup.getComment()
+                        if (ChannelDao.isContentRead(activity, (int) commentPopup.getComment()
                                 .getId())) {
-                            ToastUtil.show(activity, "已经顶过");
+                            AppUtils.showToast(activity, "已经顶过");
                         } else {
-                            AppUtils.logDebug("id    ", commentPopup.getComment()
+                            AppUtils.log("id    ", commentPopup.getComment()
                                     .getId()
                                     + "");
                             cyanSdk.commentAction(cyanTopicId, commentPopup.getComment()
                                     .getId(), CyanSdk.CommentActionType.DING, new CyanRequestListener<CommentActionResp>() {
                                 public void onDingResult(CommentActionResp resp) {
-                                    ToastUtil.show(activity, "顶数" + resp.count);
+                                    AppUtils.showToast(activity, "顶数" + resp.count);
                                     // The record is written only after the server accepts the
                                     // like. Message 7 then reloads the list so the new like count
                                     // is shown.
-                                    ChannelDao.addRecord(activity, new NewsDealRecord(
-                                            (int) commentPopup.getComment().getId(), 1));
+                                    ChannelDao.updateContentStatus(activity, 1,
+                                            (int) commentPopup.getComment().getId());
                                     AppUtils.sendMessage(handler, 7);
                                 }
 
                                 public void onRequestFailed(CyanException e) {
-                                    ToastUtil.show(activity, "不能顶了");
+                                    AppUtils.showToast(activity, "不能顶了");
                                 }
 
                                 public void onRequestSucceeded(CommentActionResp commentActionResp) {
@@ -261,7 +260,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                         }
 
                     } catch (Exception e) {
-                        ToastUtil.show(activity, "不能顶了");
+                        AppUtils.showToast(activity, "不能顶了");
                     }
                     break;
                 case 18:
@@ -271,7 +270,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                         CyanRequestListener<SubmitResp> o = new CyanRequestListener<SubmitResp>() {
 
                             public void onSubmitResult(SubmitResp resp) {
-                                ToastUtil.show(activity, "发表成功,id:" + resp.id);
+                                AppUtils.showToast(activity, "发表成功,id:" + resp.id);
 
                                 // After a successful post, the share pop and the editor are hidden
                                 // and the collapsed input bar returns. Then the list is reloaded
@@ -285,7 +284,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                             }
 
                             public void onRequestFailed(CyanException e) {
-                                ToastUtil.show(activity, e.j);
+                                AppUtils.showToast(activity, e.j);
 
                             }
 
@@ -304,7 +303,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                                     0.0f, "metadata", o);
                         }
                     } catch (CyanException e) {
-                        ToastUtil.show(activity, e.j);
+                        AppUtils.showToast(activity, e.j);
                     }
 
                     break;
@@ -316,7 +315,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     break;
 
                 case 22:
-                    ToastUtil.show(activity, activity.getString(R.string.net_isnot_response));
+                    AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
 
                     refreshListView.onPullDownRefreshComplete();
                     refreshListView.onPullUpRefreshComplete();
@@ -433,7 +432,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
         if (comments.size() > 0) {
             loadingHelper.hideLoading();
         } else {
-            loadingHelper.showFailed(true);
+            loadingHelper.showError(true);
         }
     }
 
@@ -477,7 +476,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
         // 实例化弹出菜单
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        ActivityRegistry.addActivity(this);
+        ActivityRegistry.register(this);
         toast = Toast.makeText(activity, "", Toast.LENGTH_LONG);
 
         // The popup menu is half the screen width. For example, a 1080 px wide display gives a 540
@@ -585,7 +584,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
         topicId = intent.getIntExtra("topicid", 0);
         // A topicId of 0 means no topic was passed, so the screen closes with a message.
         if (topicId == 0) {
-            ToastUtil.show(activity, "数据有误，无法评论");
+            AppUtils.showToast(activity, "数据有误，无法评论");
             finish();
             ShareNavUtils.applyTransition(activity,1);
         }
@@ -594,7 +593,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
         adapter = new CommentListAdapter(activity, activity, comments, topicId);
         listView.setAdapter(adapter);
 
-        AppUtils.applySettings(activity, accountSettings);
+        ShareNavUtils.applyShareDevInfo(activity);
         cyanSdk = CyanSdk.getInstance(this);
         String title = getIntent().getStringExtra("title");
 
@@ -671,14 +670,14 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     // page 2. For example, pageIndex 1 becomes 2, and with pageSize 10 the request
                     // covers comments 11 to 20.
                     pageIndex++;
-                    CommentListResp listResp = DrabeTro.getApiClient().getCyComments(activity,
-                            accountSettings.getApiUrl(), cyanTopicId, pageSize, pageIndex);
+                    CommentListResp listResp = DrabeTro.getApiClient().getChangyanComments(activity,
+                            accountSettings.getCyAppId(), cyanTopicId, pageSize, pageIndex);
                     if (AppUtils.isNull(listResp) || AppUtils.isNull(listResp.commentList)
                             || listResp.commentList.size() <= 0) {
                         hasMore = false;// 无更多数据
 
                     } else {
-                        comments.addAll(listResp.getCommentInfos());// 更新列表数据
+                        comments.addAll(listResp.commentList);// 更新列表数据
 
                         // A full page means more may follow. With pageSize 10, a page of 10 or 11
                         // rows sets hasMore to true, and a page of 7 rows sets it to false.
@@ -700,8 +699,8 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
             } else {
                 try {
                     pageIndex = 1;
-                    CommentListResp listResp = DrabeTro.getApiClient().getCyComments(activity,
-                            accountSettings.getApiUrl(), cyanTopicId, pageSize, pageIndex);
+                    CommentListResp listResp = DrabeTro.getApiClient().getChangyanComments(activity,
+                            accountSettings.getCyAppId(), cyanTopicId, pageSize, pageIndex);
                     // Refresh swaps in a new list instead of clearing the old one. An adapter
                     // built on the old list would not see the new rows, so handler case 0 creates
                     // a new adapter whenever pageIndex is 1.
@@ -710,7 +709,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                             || listResp.commentList.size() <= 0) {
                         hasMore = false;// 下拉刷新-->无更多数据
                     } else {
-                        comments.addAll(listResp.getCommentInfos());// 更新列表数据
+                        comments.addAll(listResp.commentList);// 更新列表数据
                         if (listResp.commentList.size() == pageSize
                                 || listResp.commentList.size() == pageSize + 1) {
                             hasMore = true;// true-->有更多数据
@@ -784,12 +783,12 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
             cyanSdk.setAccountInfo(accountInfo, new CallBack() {
 
                 public void error(CyanException e) {
-                    ToastUtil.show(activity, e.j);
+                    AppUtils.showToast(activity, e.j);
 
                 }
 
                 public void success() {
-                    ToastUtil.show(activity, "登录成功");
+                    AppUtils.showToast(activity, "登录成功");
 
                     loggedIn = 1;
                     AppUtils.sendMessage(handler, 18);
@@ -838,13 +837,13 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                 String content = commentEditText.getText().toString();
                 if (content == null || content.trim().equals("")) {
 
-                    ToastUtil.show(activity, R.string.CommentContentNotNull);
+                    AppUtils.showToast(activity, R.string.CommentContentNotNull);
                     commentEditText.requestFocus();
                     break;
                 } else {
                     // Any login type other than 1 always posts anonymously, without offering
                     // social login.
-                    if (accountSettings.getLoginType() != 1) {
+                    if (accountSettings.getCommentLoginType() != 1) {
                         loggedIn = 0;
                         AppUtils.sendMessage(handler, 18);
                     } else {
@@ -1007,7 +1006,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
     @Override
     protected void onDestroy() {
 
-        ActivityRegistry.removeActivity(this);
+        ActivityRegistry.unregister(this);
         System.gc();
 
         super.onDestroy();

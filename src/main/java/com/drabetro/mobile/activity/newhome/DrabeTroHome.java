@@ -38,7 +38,6 @@ import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.DragGrid;
 import com.drabetro.mobile.view.OtherGridView;
 import com.drabetro.mobile.view.drag.DragHelper;
@@ -137,7 +136,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
         DrabeTro.setCurrentIndex(metrics.heightPixels);
         DrabeTro.setPreviousIndex(metrics.widthPixels);
 
-        ActivityRegistry.addActivity(this);
+        ActivityRegistry.register(this);
         activity = DrabeTroHome.this;
         DrabeTro.setContext(this);
         DragHelper.init(activity);
@@ -320,7 +319,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.removeActivity(this);
+        ActivityRegistry.unregister(this);
         System.gc();
         super.onDestroy();
     }
@@ -331,7 +330,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
      */
     public void exitApp() {
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.show(activity, R.string.AgainToExit);
+            AppUtils.showToast(activity, R.string.AgainToExit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             AppUtils.savePreference(activity, "refresh", "key", "0");
@@ -415,7 +414,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                 } else {
                     lockSlidingMenu();
                 }
-                slidingMenu.toggleMenu();
+                slidingMenu.toggle();
             } else {
                 // 搜索页面
                 Intent intent = new Intent(activity, DrabeTroSearchNews.class);
@@ -493,15 +492,15 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
             if (position != 0) {
                 ChannelInfo item = ((ChannelAdapter) parent.getAdapter()).getChannel(position);
                 unselectedAdapter.addChannel(item);
-                selectedAdapter.removeChannel(position);
-                selectedAdapter.applyRemoval();
+                selectedAdapter.markRemoved(position);
+                selectedAdapter.removeMarked();
             }
             break;
         case R.id.gridview_unuse:
             ChannelInfo item = ((UnselectedChannelAdapter) parent.getAdapter()).getChannel(position);
             selectedAdapter.addChannel(item);
-            unselectedAdapter.removeChannel(position);
-            unselectedAdapter.applyRemoval();
+            unselectedAdapter.markRemoved(position);
+            unselectedAdapter.removeMarked();
             break;
         }
     }
@@ -521,7 +520,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            if (selectedAdapter.isChanged()) {
+            if (selectedAdapter.isListChanged()) {
                 selectedAdapter.saveChannels();
                 unselectedAdapter.saveChannels();
                 setupPagerAdapter();
@@ -531,7 +530,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                 currentCategoryId = useChannels.get(currentIndex).getCategoryId();
                 setTitle(titleText);
             }
-            selectedAdapter.setChanged(false);
+            selectedAdapter.setListChanged(false);
         }
     };
 
@@ -573,7 +572,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
-            AppUtils.debugLog("arg0+arg0", arg0 + "");
+            AppUtils.log("arg0+arg0", arg0 + "");
         }
 
         @Override
@@ -630,7 +629,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                                 menuMode = 2;
                                 aboveTouchMode = 2;
                             }
-                            AppUtils.printLog("defaultTouchMode" + aboveTouchMode);
+                            AppUtils.log("defaultTouchMode" + aboveTouchMode);
                             slidingMenu.setTouchModeAbove(aboveTouchMode);
                             slidingMenu.setMode(menuMode);
                         }

@@ -37,7 +37,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DensityUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.drag.DragHelper;
 import com.drabetro.mobile.slidemenu.SlidingMenu;
 import com.drabetro.mobile.view.DragGrid;
@@ -135,9 +134,9 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		metrics = new DisplayMetrics();
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		DrabeTro.setScreenHeight(metrics.heightPixels);
-		DrabeTro.setScreenWidth(metrics.widthPixels);
-		ActivityRegistry.add(this);
+		DrabeTro.setCurrentIndex(metrics.heightPixels);
+		DrabeTro.setPreviousIndex(metrics.widthPixels);
+		ActivityRegistry.register(this);
 		activity = this;
 
 		DragHelper.init(this);
@@ -164,7 +163,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
 		newsPager = (ViewPager) findViewById(R.id.newViewPager);
 
-		DrabeTro.setCurrentActivity(this);
+		DrabeTro.setContext(this);
 
 		// The height starts at 32dp; in the main tab with no sliding menu it is changed to 44dp.
 		// It is applied after the try block so both paths share one setLayoutParams call.
@@ -184,7 +183,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 			isTab = intent.getBooleanExtra("isTab", false);
 
 			// 支持左右滑动菜单
-			if (isTab && AppUtils.isSlideMenuEnabled())
+			if (isTab && AppUtils.isSlidingMenuEnabled())
 			{
 
 				slidingMenu = DrabeTro.getSlidingMenu();
@@ -197,7 +196,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				ThemeIconUtils.setIconText(activity, sendButton, R.string.txicon_rightmenu_btn);
 
 			}
-			else if (isTab && !AppUtils.isSlideMenuEnabled())
+			else if (isTab && !AppUtils.isSlidingMenuEnabled())
 			{// 主页栏目
 
 				// If any column has type 1, the title bar is hidden, so the tab strip becomes the
@@ -342,7 +341,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 			}
 
 			// 主页栏目，根据栏目数设置 slidingmenu 模式
-			if (isTab && AppUtils.isSlideMenuEnabled())
+			if (isTab && AppUtils.isSlidingMenuEnabled())
 			{
 				// With zero or one column, mode 2 and touch mode 1 are set; otherwise mode 0 and
 				// touch mode 1, the same as page 0 in onPageSelected. These become the values
@@ -376,7 +375,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	public List<ChannelInfo> getChannelsByType(int columnType)
 	{
 
-		return com.drabetro.mobile.db.ChannelDao.queryChannels(activity, columnType, channelType);
+		return com.drabetro.mobile.db.ChannelDao.getChannels(activity, columnType, channelType);
 
 	}
 
@@ -407,7 +406,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		@Override
 		public void onPageScrollStateChanged(int arg0)
 		{
-			AppUtils.logDebug("arg0+arg0", "" + arg0);
+			AppUtils.log("arg0+arg0", "" + arg0);
 		}
 
 		@Override
@@ -442,7 +441,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 						// Message 0 stores currentColumnId and moves newsPager to currentIndex on
 						// the handler's turn, after this callback has returned.
 						AppUtils.sendMessage(handler, 0);
-						if (isTab && AppUtils.isSlideMenuEnabled())
+						if (isTab && AppUtils.isSlidingMenuEnabled())
 						{
 							int size = useColumns.size();
 							// First page: mode 0 with touch mode 1. Last page: mode 1 with touch
@@ -467,7 +466,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 								touchMode = 2;
 							}
 
-							AppUtils.logInfo("defaultTouchMode" + touchMode);
+							AppUtils.log("defaultTouchMode" + touchMode);
 
 							slidingMenu.setTouchModeAbove(touchMode);
 
@@ -495,7 +494,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		{
 		case R.id.cancel_btn:
 
-			if (isTab && AppUtils.isSlideMenuEnabled())
+			if (isTab && AppUtils.isSlidingMenuEnabled())
 			{
 				// If the menu is open, the saved modes are restored before it closes; if it is
 				// closed, swiping is locked before it opens.
@@ -522,7 +521,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 			break;
 		case R.id.send_btn:
 
-			if (isTab && AppUtils.isSlideMenuEnabled())
+			if (isTab && AppUtils.isSlidingMenuEnabled())
 			{
 				if (slidingMenu.getSecondaryMenu().isShown())
 				{
@@ -571,7 +570,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		if (System.currentTimeMillis() - lastBackTime > (2 * 1000))
 		{
 
-			ToastUtil.show(activity, R.string.AgainToExit);
+			AppUtils.showToast(activity, R.string.AgainToExit);
 
 			lastBackTime = System.currentTimeMillis();
 		}
@@ -653,14 +652,14 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 
 		initStatus();
 
-		AppUtils.handleIntent(activity, getIntent());
+		AppUtils.handleLaunchIntent(activity, getIntent());
 
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		ActivityRegistry.remove(this);
+		ActivityRegistry.unregister(this);
 		System.gc();
 		super.onDestroy();
 	}

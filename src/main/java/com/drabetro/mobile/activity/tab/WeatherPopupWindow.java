@@ -28,7 +28,6 @@ import com.drabetro.mobile.network.callback.ApiCallbacks;
 import com.drabetro.mobile.exception.DataException;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.util.AppUtils;
 
 import java.util.ArrayList;
@@ -165,7 +164,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
 
             @Override
             public void onFailure(VolleyError error, int statusCode) {
-                ToastUtil.show(activity, activity.getString(R.string.dataisfail));
+                AppUtils.showToast(activity, activity.getString(R.string.dataisfail));
                 loading = false;
                 weatherLayout.setVisibility(View.INVISIBLE);
                 // After a failure the load layout stays visible with a fail image, so a tap on it
@@ -185,8 +184,8 @@ public class WeatherPopupWindow implements View.OnClickListener {
                     // false state or a parse error leaves the loading view showing and loading set
                     // to false.
                     if (jsonObject.getBoolean("state")) {
-                        AppUtils.saveWeatherJson((Context) activity, json);
-                        AppUtils.saveWeatherUpdateTime(activity, System.currentTimeMillis());
+                        AppUtils.saveWeather((Context) activity, json);
+                        AppUtils.saveWeatherTime(activity, System.currentTimeMillis());
                         WeatherInfo weatherInfo = new WeatherInfo(jsonObject.getJSONObject("data"));
                         showWeather(weatherInfo);
                     }
@@ -195,7 +194,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
                 }
             }
         };
-        ApiClient.requestWeather(activity, callback, wrapper.getFirst(), wrapper.getSecond());
+        ApiClient.requestWeather(activity, callback, wrapper.getKey(), wrapper.getValue());
     }
 
 

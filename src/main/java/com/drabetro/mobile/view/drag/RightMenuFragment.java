@@ -113,7 +113,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 		activity = getActivity();
 		adapter = new AppGridAdapter(appList, activity);
 		appGrid.setAdapter(adapter);
-		AppUtils.applyTheme(activity, rootView);
+		ThemeIconUtils.applyThemeToView(activity, rootView);
 	}
 	
 	@Override
@@ -260,7 +260,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 			loginText.setText(userInfo.getUserName());
 			registerText.setText("注销");
 			if(!AppUtils.isEmpty(userInfo.getAvatar())){
-				AppUtils.displayImage(AppUtils.getImageLoader(), AppUtils.getImageUrl(userInfo.getAvatar()), headerImage, AppUtils.getImageOptions(R.drawable.default_user_image));
+				AppUtils.displayImage(AppUtils.getImageLoader(), AppUtils.getImageUrl(userInfo.getAvatar()), headerImage, AppUtils.getPlaceholder(R.drawable.default_user_image));
 			}else{
 				headerImage.setImageBitmap(null);
 			}
@@ -309,7 +309,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 			public void run(){
 				try{
 					UserInfo userInfo =  AppUtils.getUserInfo(activity);
-					UserInfo retUserInfo = DrabeTro.getApiClient().uploadHeadImage(
+					UserInfo retUserInfo = DrabeTro.getApiClient().uploadAvatar(
 							imgFile, userInfo.getToken());
 					if(!AppUtils.isNull(retUserInfo)){
 						retUserInfo.setAvatar(imgFile.getAbsolutePath());
@@ -375,7 +375,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 			@Override
 			public void run() {
 				try {
-					ArrayList<AppItem> list = DrabeTro.getApiClient().getAppList(activity);
+					ArrayList<AppItem> list = DrabeTro.getApiClient().getAppIndex(activity);
 					if (list.size() > 0 && !AppUtils.isNull(list)) {
 						appList.clear();
 						appList.addAll(list);
@@ -444,7 +444,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 				// An icon id of 0 means the icon is a remote image. Any other id is a local
 				// resource, or a text glyph for the fixed types.
 				if(item.getIcon() == 0){
-					AppUtils.displayImage(AppUtils.getImageLoader(), item.getImageUrl(), holder.iconView, AppUtils.getImageOptions(R.drawable.select_no), false);
+					AppUtils.displayImage(AppUtils.getImageLoader(), item.getIconUrl(), holder.iconView, AppUtils.getPlaceholder(R.drawable.select_no));
 				}else{
 					if ("app:favorite".equals(item.getType())) {
 						bindTextIcon(holder, R.string.txicon_to_favorite);
@@ -534,7 +534,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 						AppSettings appSettings = AppUtils.getAppSettings(context);
 						// Weibo opens only when the settings enable it (state 1) and an app key is
 						// set.
-						if(appSettings.getWeiboState() == 1 && !AppUtils.isEmpty(appSettings.getWeiboAppKey())){
+						if(appSettings.getWeiboStatus() == 1 && !AppUtils.isEmpty(appSettings.getWeiboKey())){
 							intent.setClass(context, DrabeTroWeibo.class);
 							context.startActivity(intent);
 							ShareNavUtils.applyTransition(context, 0);
@@ -661,7 +661,8 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 	
 
 	/**
-	 * Posts one key and value pair in the background when a network is available. Any failure is
+	 * Fetches the weather for one area code and city name in the background when a network is
+	 * available (getWeather caches it for the weather entry). Any failure is
 	 * ignored.
 	 */
 	public class PostThread extends Thread {
@@ -677,7 +678,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 		public void run() {
 			try {
 				if (AppUtils.isNetworkAvailable(activity)) {
-					DrabeTro.getApiClient().postData(activity,key,value);
+					DrabeTro.getApiClient().getWeather(activity,key,value);
 				}
 			} catch (Exception e) {
 			}

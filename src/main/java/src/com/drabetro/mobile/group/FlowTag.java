@@ -1,6 +1,6 @@
 package com.drabetro.mobile.group;
 
-import com.drabetro.mobile.entity.DrabeTroListItem;
+import com.drabetro.mobile.model.DrabeTroListItem;
 
 /**
  * Per-cell data attached to a view; the width is the column width used to scale the image.

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
-import com.drabetro.mobile.entity.DrabeTroListItem;
+import com.drabetro.mobile.model.DrabeTroListItem;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
 import com.drabetro.mobile.view.MyRelativeLayout;
@@ -108,9 +108,8 @@ public class WaterPullActivity extends BtBaseActivity implements
 				//滑杆向下滚动
 				if (y > bottomBuffer) {
 					for (columnIndex = 0; columnIndex < columnCount; columnIndex++) {
-						// Each cell adds one child, so row r sits at child index r*2 only if the
-						// columns hold other views between cells; otherwise the instanceof check
-						// skips the row.
+						// Each row adds two children (the cell and its caption), so row r's cell is
+						// child r*2.
 						yPosition = rowHeightsByColumn[columnIndex].get(endRows[columnIndex]);
 						column = columns.get(columnIndex);
 						if (yPosition <= bottomBuffer + y
@@ -266,10 +265,11 @@ public class WaterPullActivity extends BtBaseActivity implements
 		flowNum.setFlowTag(flowNumTag);
 		flowNum.setText_company(picTag.getCompany());
 		flowNum.setLogo(cellView);
-		flowNums.put(String.valueOf(picTag.getId()), flowNum);
+		flowNums.put(String.valueOf(picTag.getContentId()), flowNum);
 		// The cell is not yet laid out here, so the measured height may still be 0.
 		columnHeights[columnIndex] += flowNum.getMeasuredHeight();
 		
+		columns.get(columnIndex).addView(cellView);
 		columns.get(columnIndex).addView(flowNum);
 		idToTag.put(cellView.getId(), title);
 		viewsById.put(cellView.getId(), cellView);
@@ -404,14 +404,14 @@ public class WaterPullActivity extends BtBaseActivity implements
 		ThemeIconUtils.applyTitleBarTheme(this);
 
 		fromTab = getIntent().getBooleanExtra("isTab", false);
-		if (fromTab && AppUtils.isLoggedIn()) {
+		if (fromTab && AppUtils.isSlidingMenuEnabled()) {
 			mapView.setVisibility(View.VISIBLE);
 
 			ThemeIconUtils.setIconText(this, cancel, R.string.txicon_goback_btn);
 			ThemeIconUtils.setIconText(this, mapView,
 					R.string.txicon_rightmenu_btn);
 
-		} else if (fromTab && !AppUtils.isLoggedIn()) {
+		} else if (fromTab && !AppUtils.isSlidingMenuEnabled()) {
 			cancel.setVisibility(View.GONE);
 			mapView.setVisibility(View.GONE);
 		} else {
@@ -444,8 +444,8 @@ public class WaterPullActivity extends BtBaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.cancel_btn:
-			if (fromTab && AppUtils.isLoggedIn()) {
-				DrabeTro.getInstance().goBack();
+			if (fromTab && AppUtils.isSlidingMenuEnabled()) {
+				DrabeTro.getSlidingMenu().showLeftMenu();
 
 			} else {
 				finish();
@@ -480,7 +480,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 			switch (msg.what) {
 			case 1:
 				List<DrabeTroListItem> groupPicList = (List<DrabeTroListItem>) msg.obj;
-				if (!AppUtils.isNullOrEmpty(groupPicList) && groupPicList.size() > 0) {
+				if (!AppUtils.isEmpty(groupPicList) && groupPicList.size() > 0) {
 					for (int i = 0, len = groupPicList.size(); i < len; i++) {
 						groupPics.add(groupPicList.get(i));
 					}

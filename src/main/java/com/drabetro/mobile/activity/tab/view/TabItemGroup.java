@@ -64,16 +64,16 @@ public class TabItemGroup extends LinearLayout implements View.OnClickListener {
         TextView iconView = (TextView) tabItem.findViewById(R.id.tab_item_icon_tv);
         iconViews.add(iconView);
         // The find and me tabs get fixed icons in grey; every other key looks its icon up by key.
-        if ("app:find".equals(appEntry.getKey())) {
+        if ("app:find".equals(appEntry.getType())) {
             ThemeIconUtils.setIconTextWithColor(getContext(), iconView, R.string.txicon_app_discover, R.color.color_999999);
-        } else if ("app:me".equals(appEntry.getKey())) {
+        } else if ("app:me".equals(appEntry.getType())) {
             ThemeIconUtils.setIconTextWithColor(getContext(), iconView, R.string.txicon_photo_defaullt, R.color.color_999999);
         } else {
-            ThemeIconUtils.setIconText(getContext(), iconView, ThemeIconUtils.getAppIconRes(appEntry.getKey()));
+            ThemeIconUtils.setIconText(getContext(), iconView, ThemeIconUtils.getAppIconRes(appEntry.getType()));
         }
         TextView nameView = (TextView) tabItem.findViewById(R.id.tab_item_name);
         // A null name is shown as empty text instead of being passed to setText.
-        nameView.setText(appEntry.getName() == null ? "" : appEntry.getName());
+        nameView.setText(appEntry.getTitle() == null ? "" : appEntry.getTitle());
         nameViews.add(nameView);
 
         tabItem.setTag(appEntry);
@@ -98,7 +98,7 @@ public class TabItemGroup extends LinearLayout implements View.OnClickListener {
 
     public void addTab(AppEntry appEntry) {
         // Entries with an empty key are skipped, so they never get a view or an index.
-        if (AppUtils.isEmpty(appEntry.getKey())) {
+        if (AppUtils.isEmpty(appEntry.getType())) {
             return;
         }
         LinearLayout tabItem = createTabItem(appEntry);

@@ -1,0 +1,13 @@
+package com.drabetro.mobile.exception;
+
+/**
+ * The API replied with an empty data list.
+ */
+public class ApiEmptyDataException extends ApiException {
+    public ApiEmptyDataException() {
+    }
+
+    public ApiEmptyDataException(String message) {
+        super(message);
+    }
+}

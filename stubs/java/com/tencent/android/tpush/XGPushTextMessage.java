@@ -1,0 +1,15 @@
+// Stands in for the Tencent XG push SDK's XGPushTextMessage: one message pushed to this device.
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+    private final String content;
+
+    XGPushTextMessage(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}

@@ -1,0 +1,112 @@
+package stubserver;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The content of data.json and everything the app submitted (kept in memory; in -Dstub.store=FILE if set). */
+@SuppressWarnings("unchecked")
+final class Store {
+    static Map<String, Object> data;
+    static Map<String, Object> st;
+
+    static synchronized void load() throws IOException {
+        data = (Map<String, Object>) Json.parse(Files.readString(StubServer.dir.resolve("data.json"), StandardCharsets.UTF_8));
+        Path f = storeFile();
+        st = f != null && Files.exists(f) ? (Map<String, Object>) Json.parse(Files.readString(f, StandardCharsets.UTF_8)) : new LinkedHashMap<>();
+    }
+
+    private static Path storeFile() {
+        String s = System.getProperty("stub.store");
+        return s == null || s.isEmpty() ? null : Paths.get(s);
+    }
+
+    static void save() {
+        Path f = storeFile();
+        if (f == null) return;
+        try {
+            Files.writeString(f, Json.write(st), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            StubServer.log("cannot save " + f + ": " + e);
+        }
+    }
+
+    /** A list of data.json ("kind") or, for submitted things, of the state. */
+    static List<Map<String, Object>> items(String kind) {
+        Object l = data.get(kind);
+        return l == null ? new ArrayList<>() : (List<Map<String, Object>>) l;
+    }
+
+    static List<Map<String, Object>> list(String name) {
+        return (List<Map<String, Object>>) st.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    static Map<String, Object> map(String name) {
+        return (Map<String, Object>) st.computeIfAbsent(name, k -> new LinkedHashMap<>());
+    }
+
+    static long nextId() {
+        long n = num(st.getOrDefault("lastId", 1000L)) + 1;
+        st.put("lastId", n);
+        return n;
+    }
+
+    static long num(Object o) {
+        if (o instanceof Number) return ((Number) o).longValue();
+        try {
+            return Long.parseLong(String.valueOf(o).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** Keeps an uploaded file under the work folder and answers its record (id, name, size, url). */
+    static Map<String, Object> upload(StubServer.Part p) throws IOException {
+        long id = nextId();
+        String name = p.name.replaceAll("[^A-Za-z0-9._-]", "_");
+        Files.write(StubServer.work.resolve("uploads").resolve(id + "_" + name), p.data);
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put("id", id);
+        u.put("field", p.field);
+        u.put("name", name);
+        u.put("type", p.type);
+        u.put("size", (long) p.data.length);
+        u.put("url", "https://api.news.example/uploads/" + id + "/" + name);
+        list("uploads").add(u);
+        return u;
+    }
+
+    static synchronized Object uploaded(String rest) throws IOException {
+        long id = num(rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest);
+        for (Map<String, Object> u : list("uploads")) {
+            if (num(u.get("id")) == id) {
+                StubServer.Part p = new StubServer.Part();
+                p.type = StubServer.type((String) u.get("name"));
+                p.data = Files.readAllBytes(StubServer.work.resolve("uploads").resolve(id + "_" + u.get("name")));
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** GET /debug/sms?mobile=N: the last SMS code sent to N. */
+    static synchronized Object debugSms(String mobile) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        Object code = map("sms").get(mobile);
+        r.put("state", code != null);
+        r.put("mobile", mobile);
+        r.put("code", code);
+        return r;
+    }
+
+    /** GET /debug/store: everything submitted so far. */
+    static synchronized Object debugStore() {
+        return st;
+    }
+}
