@@ -188,12 +188,13 @@ final class MobileApi {
         return m == null ? fail("内容不存在") : ok(view(m));
     }
 
-    /** News channel catid (or a keyword search): contents of every kind, newest first; slides only if asked. */
+    /** News channel catid (0: the home page, every channel; or a keyword search): contents of every kind, newest first; slides only if asked. */
     private static List<Map<String, Object>> channel(long catid, String keyword, boolean slides) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String[] k : KINDS) {
             for (Map<String, Object> m : Store.items(k[0])) {
-                boolean in = keyword.isEmpty() ? Store.num(m.get("catid")) == catid : String.valueOf(m.get("title")).contains(keyword);
+                boolean in = !keyword.isEmpty() ? String.valueOf(m.get("title")).contains(keyword)
+                        : catid == 0 ? m.containsKey("catid") : Store.num(m.get("catid")) == catid;
                 if (in && (!slides || Boolean.TRUE.equals(m.get("slide")))) out.add(m);
             }
         }

@@ -60,6 +60,7 @@ public class StubServer {
             https = HttpsServer.create(new InetSocketAddress(lo, httpsPort), 50);
         } catch (BindException e) {
             log("port " + httpsPort + " taken: a server is already running");
+            running = true;
             return;
         }
         try {
@@ -67,6 +68,7 @@ public class StubServer {
         } catch (BindException e) {
             https.stop(0);
             log("port " + httpPort + " taken: a server is already running");
+            running = true;
             return;
         }
         Store.load();
