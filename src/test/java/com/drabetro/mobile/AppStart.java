@@ -25,7 +25,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         DrabeTroTabActivity activity = AppTestSupport.launch(DrabeTroTabActivity.class);
         View root = activity.getWindow().getDecorView();
         AppTestSupport.settle(root, Long.getLong("settle.ms", 15000));

@@ -39,6 +39,9 @@ public final class AppTestSupport {
 
     /** The app as a user starts it: the stand-in server, then the launcher activity. */
     public static <T extends android.app.Activity> T launch(Class<T> activity) {
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         prepareHost();
         startServer();
         return Robolectric.buildActivity(activity).setup().get();
@@ -59,7 +62,8 @@ public final class AppTestSupport {
         String last = null;
         int stable = 0;
         while (System.currentTimeMillis() < end && stable < 8) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the host's clock stands still unless moved: it follows real time so delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             String now = root == null ? "" : visibleTexts(root).toString();
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
@@ -76,7 +80,7 @@ public final class AppTestSupport {
     public static boolean waitFor(java.util.function.BooleanSupplier condition, long maxMs) {
         long end = System.currentTimeMillis() + maxMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }
