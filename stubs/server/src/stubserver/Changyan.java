@@ -7,7 +7,7 @@ import java.util.Map;
 
 /** changyan.sohu.com/api/2/...: the paths the Changyan stand-in SDK and DrabeTroApi.getChangyanComments call. */
 final class Changyan {
-    static synchronized Object handle(StubServer.Req r) {
+    static Object handle(StubServer.Req r) {
         Object out;
         switch (r.path.substring("/api/2/".length())) {
             case "user/login": out = login(r); break;

@@ -22,7 +22,7 @@ final class MobileApi {
     private static final List<String> DETAIL_ONLY = List.of("content", "pictures", "groups", "fields", "options", "comments");
     private static final List<String> COMMON = List.of("app", "controller", "action", "version", "type", "phonetype", "thumbsize");
 
-    static synchronized Object handle(StubServer.Req r) throws IOException {
+    static Object handle(StubServer.Req r) throws IOException {
         String c = r.p("controller"), a = r.p("action");
         Object out = route(r, c, a);
         if (out == null) out = fail("未知接口 " + c + "/" + a);

@@ -21,10 +21,7 @@ final class Pages {
 
     /** /content/ID.html: the page of a content (the url/shareurl of data.json items). */
     static Object content(String id) {
-        Map<String, Object> m;
-        synchronized (MobileApi.class) {
-            m = MobileApi.findAny(id);
-        }
+        Map<String, Object> m = MobileApi.findAny(id);
         if (m == null) return null;
         Object body = m.get("content");
         return html(String.valueOf(m.get("title")), body != null ? body.toString() : "<p>" + esc(String.valueOf(m.getOrDefault("summary", ""))) + "</p>");

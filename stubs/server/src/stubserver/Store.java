@@ -16,7 +16,7 @@ final class Store {
     static Map<String, Object> data;
     static Map<String, Object> st;
 
-    static synchronized void load() throws IOException {
+    static void load() throws IOException {
         data = (Map<String, Object>) Json.parse(Files.readString(StubServer.dir.resolve("data.json"), StandardCharsets.UTF_8));
         Path f = storeFile();
         st = f != null && Files.exists(f) ? (Map<String, Object>) Json.parse(Files.readString(f, StandardCharsets.UTF_8)) : new LinkedHashMap<>();
@@ -82,7 +82,7 @@ final class Store {
         return u;
     }
 
-    static synchronized Object uploaded(String rest) throws IOException {
+    static Object uploaded(String rest) throws IOException {
         long id = num(rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest);
         for (Map<String, Object> u : list("uploads")) {
             if (num(u.get("id")) == id) {
@@ -96,7 +96,7 @@ final class Store {
     }
 
     /** GET /debug/sms?mobile=N: the last SMS code sent to N. */
-    static synchronized Object debugSms(String mobile) {
+    static Object debugSms(String mobile) {
         Map<String, Object> r = new LinkedHashMap<>();
         Object code = map("sms").get(mobile);
         r.put("state", code != null);
@@ -106,7 +106,7 @@ final class Store {
     }
 
     /** GET /debug/store: everything submitted so far. */
-    static synchronized Object debugStore() {
+    static Object debugStore() {
         return st;
     }
 }

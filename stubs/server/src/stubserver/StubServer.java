@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
  * Stands in for the news CMS server (api.news.example, api.news-portal.example) and the Changyan comment
  * service (changyan.sohu.com): HTTPS on 443 and HTTP on 80 of 127.0.0.1, same handlers.
  * Ports: -Dstub.httpsPort / -Dstub.httpPort. Folders: -Dstub.dir (data.json, files/, keystore.jks; default
- * stubs/server) and -Dstub.work (uploads, log; default target/stub-server). -Dstub.store=FILE keeps the
+ * stubs/server) and -Dstub.work (uploads; default target/stub-server). -Dstub.store=FILE keeps the
  * submitted state in FILE across runs.
  */
 public class StubServer {
@@ -60,7 +60,6 @@ public class StubServer {
             https = HttpsServer.create(new InetSocketAddress(lo, httpsPort), 50);
         } catch (BindException e) {
             log("port " + httpsPort + " taken: a server is already running");
-            running = true;
             return;
         }
         try {
@@ -68,7 +67,6 @@ public class StubServer {
         } catch (BindException e) {
             https.stop(0);
             log("port " + httpPort + " taken: a server is already running");
-            running = true;
             return;
         }
         Store.load();
@@ -116,7 +114,7 @@ public class StubServer {
 
     /** A parsed request: path, query + body params (body wins), file parts. */
     static class Req {
-        String method, path, host;
+        String method, path;
         Map<String, String> params = new LinkedHashMap<>();
         List<Part> files = new ArrayList<>();
 
@@ -144,7 +142,6 @@ public class StubServer {
             Req r = new Req();
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath();
-            r.host = ex.getRequestHeaders().getFirst("Host");
             form(r.params, ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -153,18 +150,22 @@ public class StubServer {
             } else if (body.length > 0) {
                 form(r.params, new String(body, StandardCharsets.UTF_8));
             }
-            Object out = route(r);
-            if (out instanceof Path) {
+            Object out;
+            String json = null;
+            synchronized (Store.class) { // one request at a time over the store
+                out = route(r);
+                if (out instanceof Map || out instanceof List) json = Json.write(out);
+            }
+            if (json != null) {
+                log(r.method + " " + ex.getRequestURI() + " " + r.params.keySet() + " -> " + (json.length() > 200 ? json.substring(0, 200) + "..." : json));
+                send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+            } else if (out instanceof Path) {
                 Path f = (Path) out;
                 send(ex, 200, type(f.toString()), Files.readAllBytes(f));
             } else if (out instanceof Part) {
                 send(ex, 200, ((Part) out).type, ((Part) out).data);
             } else if (out instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
-            } else if (out != null) {
-                String json = Json.write(out);
-                log(r.method + " " + ex.getRequestURI() + " " + r.params.keySet() + " -> " + (json.length() > 200 ? json.substring(0, 200) + "..." : json));
-                send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             } else {
                 log(r.method + " " + ex.getRequestURI() + " -> 404");
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -154,7 +154,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
             // ArrayIndexOutOfBoundsException.
             String[] shareStrArray = url.split("\\|", 2);
             String url2 = AppUtils.formatUrl(shareStrArray[1]);
-            AppUtils.showShare(activity, false, null, url2, shareStrArray[0], article.getImageUrl(),article.getTitle());
+            AppUtils.showShare(activity, false, null, shareStrArray[0], url2, article.getImageUrl(),article.getTitle());
         } else {
             // Anything not matched above, with or without a "link:" prefix, opens in the internal
             // link screen.

@@ -96,6 +96,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                             // result code 9998.
                             intent.putExtra("name", phoneEditText.getText().toString().trim());
                             activity.setResult(9998, intent);
+                            activity.finish();
                         } else {
                             AppUtils.showAlert(activity, activity.getString(R.string.WenXinTip), response.getString("message"));
                         }
@@ -226,8 +227,8 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
         sendCodeTextView = (TextView) findViewById(R.id.check_phone_send_tv);
         // Both buttons start disabled and are enabled only by InputWatcher once the input is
         // acceptable.
-        sendCodeTextView.setClickable(false);
         sendCodeTextView.setOnClickListener(this);
+        sendCodeTextView.setClickable(false);
         //监听用户输入
         phoneEditText.addTextChangedListener(new InputWatcher(R.id.check_phone_send_tv));
         //验证码编辑
@@ -235,8 +236,8 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
         submitTextView = (TextView) findViewById(R.id.send_check_number);
         //监听用户输入
         checkNumberEditText.addTextChangedListener(new InputWatcher(R.id.send_check_number));
-        submitTextView.setClickable(false);
         submitTextView.setOnClickListener(this);
+        submitTextView.setClickable(false);
 
         // Held in the field name; the reply sent back uses the typed number instead.
         this.name = getIntent().getStringExtra("name");

@@ -279,14 +279,14 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
         phoneEdit = (EditText) findViewById(R.id.check_phone_et);
         sendPhoneView = (TextView) findViewById(R.id.check_phone_send_tv);
         // Both buttons start unclickable. Their text watchers enable them once the input is valid.
-        sendPhoneView.setClickable(false);
         sendPhoneView.setOnClickListener(this);
+        sendPhoneView.setClickable(false);
         phoneEdit.addTextChangedListener(new CaptchaTextWatcher(R.id.check_phone_send_tv));
         codeEdit = (EditText) findViewById(R.id.check_phone_back_et);
         submitView = (TextView) findViewById(R.id.send_check_number);
         codeEdit.addTextChangedListener(new CaptchaTextWatcher(R.id.send_check_number));
-        submitView.setClickable(false);
         submitView.setOnClickListener(this);
+        submitView.setClickable(false);
 
         Intent intent = getIntent();
         // A value of 1 means registration; any other value, including a missing extra (default 2),

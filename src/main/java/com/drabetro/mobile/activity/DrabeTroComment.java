@@ -164,9 +164,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 							// replyId goes back to 0 so the next post is a top-level comment and
 							// not another reply.
 							replyId = 0;
-							comments.clear();
-							comments.addAll(adapter.loadFirstPage(null));
-							AppUtils.sendMessage(messageHandler, 5);
+							// the shown list is replaced on the main thread, in case 5
+							messageHandler.obtainMessage(5, adapter.loadFirstPage(null)).sendToTarget();
 						}else {
 							AppUtils.sendMessage(messageHandler, 6);
 						}
@@ -197,6 +196,10 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 			switch (msg.what) {
 			//刷新评论列表
 			case 0:
+				if (msg.obj != null) {
+					comments.clear();
+					comments.addAll((List<ListItem>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				refreshFooterState();
 				break;
@@ -225,6 +228,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				toast.show();
 				break;
 			case 5:
+				comments.clear();
+				comments.addAll((List<ListItem>) msg.obj);
 				progressBar.setVisibility(View.GONE);
 				InputMethodManager imm =  (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);   
 				imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
@@ -263,9 +268,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 					public void run() {
 						try {
 							if(AppUtils.isNetworkAvailable((Context) activity)){
-								comments.clear();
-								comments.addAll(adapter.loadFirstPage(null));
-								AppUtils.sendMessage(messageHandler, 0);
+								messageHandler.obtainMessage(0, adapter.loadFirstPage(null)).sendToTarget();
 							}else{
 								AppUtils.sendMessage(messageHandler, 2);
 							}
@@ -595,6 +598,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 	 * through messageHandler.
 	 */
 	private class CommentLoadTask extends AsyncTask<Void, Void, String[]> {
+		// what the worker loaded, put into the adapter's list on the main thread (onLoadFinished)
+		private List<ListItem> firstPage, nextPage;
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
@@ -615,7 +620,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				try {
 					List<ListItem> cs = adapter.loadNextPage(null);
 					if (!AppUtils.isNull(cs)&&cs.size()>0) {
-						comments.addAll(cs);
+						nextPage = cs;
 						// -6 and "app:comment" are passed as they stand to read the stored paging
 						// state for this topic; hasMore() on it drives the footer.
 						PageInfo info = ChannelDao.getPageInfo(activity, -6, topicId+"", "app:comment");
@@ -633,8 +638,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 					// so a failed or empty reload keeps the comments already on screen.
 					List<ListItem> cs = adapter.loadFirstPage(null);
 					if (!AppUtils.isNull(cs)&&cs.size()>0) {
-						comments.clear();
-						comments.addAll(0, cs);
+						firstPage = cs;
 						PageInfo info = ChannelDao.getPageInfo(activity, -6, topicId+"", "app:comment");
 						// After the first page is loaded, the next pull-up asks for page 2.
 						adapter.setPage(2);
@@ -653,6 +657,14 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 		}
 
 		protected void onLoadFinished(String[] result) {
+			if (firstPage != null) {
+				comments.clear();
+				comments.addAll(firstPage);
+			}
+			if (nextPage != null) {
+				comments.addAll(nextPage);
+			}
+			adapter.notifyDataSetChanged();
 			// Message 0 goes through the handler, and the pull-to-refresh headers and footers are
 			// closed whatever the outcome, so a failed load never leaves the spinner running.
 			AppUtils.sendMessage(messageHandler,0);

@@ -148,6 +148,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 	}
 
 	private class LoadTask extends AsyncTask<Void, Void, String[]> {
+		// what the worker loaded, put into the adapter's list on the main thread (onLoadComplete)
+		private List<ListItem> firstPage, nextPage;
 
 		@Override
 		protected void onPreExecute() {
@@ -167,8 +169,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		}
 
 		/**
-		 * Runs on the background thread, but it mutates the shared items list that the adapter
-		 * reads. The UI is only notified later, in onLoadComplete.
+		 * Runs on the background thread; the page it loads goes into the shared items list in
+		 * onLoadComplete, on the main thread.
 		 */
 		protected String[] loadData(Void... arg0) {
 			List<ListItem> tmps = null;
@@ -194,15 +196,13 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 							// untouched.
 							if (!newLive.getKey().equals(olDeLive.getKey())) {
 								// add new data
-								DrabeTroLives.this.items.clear();
-								DrabeTroLives.this.items.addAll(0, items);
+								firstPage = items;
 								hasMoreData = page.hasMore();
 								// Page 1 is now shown, so the next pull-up must ask for page 2.
 								adapter.setPage(2);
 							}
 						} else {
-							DrabeTroLives.this.items.clear();
-							DrabeTroLives.this.items.addAll(0, items);
+							firstPage = items;
 							hasMoreData = page.hasMore();
 							adapter.setPage(2);
 						}
@@ -217,7 +217,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					tmps = adapter.loadNextPage(null);
 
 					if (!AppUtils.isNull(tmps) && tmps.size() > 0) {
-						items.addAll(tmps);
+						nextPage = tmps;
 						PageInfo pageInfo = ChannelDao.getPageInfo(activity, -7, "app:live");
 						hasMoreData = pageInfo.hasMore();
 					} else {
@@ -237,6 +237,13 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		 * has-more state is applied.
 		 */
 		protected void onLoadComplete(String[] result) {
+			if (firstPage != null) {
+				items.clear();
+				items.addAll(firstPage);
+			}
+			if (nextPage != null) {
+				items.addAll(nextPage);
+			}
 			adapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 3);
 			refreshListView.onPullDownRefreshComplete();

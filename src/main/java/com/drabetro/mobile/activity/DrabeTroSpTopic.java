@@ -500,6 +500,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     }
 
     private class LoadTopicsTask extends AsyncTask<Void, Void, String[]> {
+        // what the worker loaded, put into the adapter's list on the main thread (onResult)
+        private List<ListItem> firstPage, nextPage;
 
         protected String[] loadTopics(Void... params) {
             // The refreshing flag chooses the work. False appends the next page for a pull-up.
@@ -509,10 +511,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                     List<ListItem> tempList = adapter
                             .loadNextPage(null);
                     if (!AppUtils.isEmpty(tempList) && tempList.size() > 0) {
-                        // This list is the adapter's backing list, and it is changed here off the
-                        // UI thread. The adapter is only told about the change later, in
-                        // onPostExecute.
-                        cachedTopics.addAll(tempList);
+                        nextPage = tempList;
                         PageInfo pageInfo = ChannelDao.getPageInfo(activity,
                                 -5, "app:special");
                         hasMoreData = pageInfo.hasMore();
@@ -556,15 +555,13 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                                 // compared. If they match, cachedTopics and hasMoreData are left
                                 // as they were and the refresh changes nothing.
                                 if (topic1.getContentId() != topic2.getContentId()) {
-                                    cachedTopics.clear();
-                                    cachedTopics.addAll(0, newtempList);
+                                    firstPage = newtempList;
                                     hasMoreData = pageInfo.hasMore();
                                     adapter.setPage(2);
                                 }
 
                             } else {
-                                cachedTopics.clear();
-                                cachedTopics.addAll(0, newtempList);
+                                firstPage = newtempList;
                                 hasMoreData = pageInfo.hasMore();
                                 adapter.setPage(2);
                             }
@@ -600,6 +597,13 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
          * reload icon shows only when cachedTopics is empty.
          */
         protected void onResult(String[] result) {
+            if (firstPage != null) {
+                cachedTopics.clear();
+                cachedTopics.addAll(firstPage);
+            }
+            if (nextPage != null) {
+                cachedTopics.addAll(nextPage);
+            }
             adapter.notifyDataSetChanged();
             AppUtils.sendMessage(handler, 8);
             refreshList.onPullDownRefreshComplete();

@@ -276,7 +276,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 				}
 				// hadStop is only set here, and only once the end time has passed. The submit
 				// button checks it before sending.
-				if (notStarted && now > endTime) {
+				if (notStarted && now > endTime && 0 != endTime) {
 					endTimeView.setText(activity
 							.getString(R.string.SurveyAppHadStop));
 					hadStop = true;

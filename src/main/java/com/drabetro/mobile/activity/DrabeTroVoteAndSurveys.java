@@ -281,6 +281,8 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 	}
 
 	private class VoteDataLoader extends AsyncTask<Void, Void, String[]> {
+		// what the worker loaded, put into the adapter's list on the main thread (onPostExecute)
+		private List<ListItem> firstPage, nextPage;
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
@@ -295,7 +297,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 					// An empty next page turns further scroll loading off through setHasMoreData
 					// in onPostExecute.
 					if (!AppUtils.isEmpty(nextItems) && nextItems.size() > 0) {
-						items.addAll(nextItems);
+						nextPage = nextItems;
 						PageInfo info = AppUtils.getPageInfo(activity, type);
 						hasMoreData = info.hasMore();
 					} else {
@@ -321,16 +323,14 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 							// only replace the list when the first item changed
 							if (!newFirstItem.getCompareKey().equals(
 									oldFirstItem.getCompareKey())) {
-								items.clear();
-								items.addAll(0, newItems);
+								firstPage = newItems;
 								hasMoreData = pi.hasMore();
 								// Page 1 has just been loaded, so the next onPullUpToRefresh asks for
 								// page 2.
 								adapter.setPage(2);
 							}
 						} else {
-							items.clear();
-							items.addAll(0, newItems);
+							firstPage = newItems;
 							hasMoreData = pi.hasMore();
 							adapter.setPage(2);
 						}
@@ -346,6 +346,13 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (firstPage != null) {
+				items.clear();
+				items.addAll(firstPage);
+			}
+			if (nextPage != null) {
+				items.addAll(nextPage);
+			}
 			// Both pull directions are finished because either listener may have started this
 			// task.
 			refreshList.onPullDownRefreshComplete();

@@ -108,7 +108,7 @@ public class DownloadService extends Service {
                 publish(channel.getName(), 0, i * 100 / channels.size());
                 List<ListItem> list = DrabeTro.getApiClient().getContentList(null, channel.getCategoryId(), 1, "", "");
                 if (list.size() > 0) {
-                    ChannelDao.saveListCache(this, list, channel.getCategoryId(), "first_page_news_" + channel.getCategoryId());
+                    ChannelDao.saveListCache(this, list, channel.getCategoryId(), "news");
                 }
                 for (int j = 0; j < list.size() && !stopped; j++) {
                     NewsArticle item = (NewsArticle) list.get(j);
@@ -152,6 +152,7 @@ public class DownloadService extends Service {
             return;
         }
         File dir = new File(MediaFileUtil.getOfflinePath(), String.valueOf(contentId));
+        dir.mkdirs();
         JSONObject data = json.getJSONObject("data");
         data.put("modelid", modelId);
         if (modelId == 1) {

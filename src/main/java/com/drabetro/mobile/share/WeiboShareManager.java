@@ -204,17 +204,16 @@ public class WeiboShareManager {
 							accessToken = new WeiboAccessToken(code, account.getAppSecret());
 							accessToken.setExpiresIn(expires_in);
 							AuthTokenStore.getInstance(activity).saveToken(accessToken.getToken(), accessToken.getSecret(), accessToken.getExpiresAt(), uid);
-							// Codes 1, 2 and 10 use the pending text and id of the earlier call.
-							// Only code 0 uses the text passed in.
+							// Each code posts the text and id passed in.
 							switch (shareType) {
 								case 0:
 									shareSucceeded = shareStatus(activity, text, null);
 									break;
 								case 1:
-									shareSucceeded = repostStatus(activity, pendingText, id);
+									shareSucceeded = repostStatus(activity, text, id);
 									break;
 								case 2:
-									shareSucceeded = commentStatus2(activity, pendingText, id);
+									shareSucceeded = commentStatus2(activity, text, id);
 									break;
 								case 10:
 									shareSucceeded = followUser2(activity, id);

@@ -3,6 +3,7 @@ package com.drabetro.mobile.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -420,7 +421,7 @@ public class AppUtils {
      * One-key share through the share SDK: the named platform, else the first of the app's
      * platforms. The result is shown as a toast.
      */
-    public static void showShare(final Activity activity, boolean silent, String platform, String text, String url, String imageUrl, String title) {
+    public static void showShare(final Activity activity, boolean silent, String platform, final String text, final String url, final String imageUrl, final String title) {
         Platform[] platforms = DrabeTro.getSharePlatforms();
         if (platforms == null || platforms.length == 0) {
             platforms = ShareSDK.getPlatformList(activity);
@@ -430,6 +431,22 @@ public class AppUtils {
             if (p.getName().equals(platform)) {
                 target = p;
             }
+        }
+        if (!silent && platform == null) {
+            // Not silent: the user picks the platform, as in a one-key share.
+            final Platform[] choices = platforms;
+            String[] names = new String[choices.length];
+            for (int i = 0; i < choices.length; i++) {
+                int res = activity.getResources().getIdentifier("ssdk_" + choices[i].getName().toLowerCase(), "string", activity.getPackageName());
+                names[i] = res == 0 ? choices[i].getName() : activity.getString(res);
+            }
+            new AlertDialog.Builder(activity).setTitle(R.string.ChooseShareWay).setItems(names, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    showShare(activity, true, choices[which].getName(), text, url, imageUrl, title);
+                }
+            }).show();
+            return;
         }
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(title);

@@ -164,6 +164,7 @@ public class ChannelListFragment extends Fragment {
     private void openDetail(int contentId, int contentType, DrabeTroItemBase item) {
         Intent intent = new Intent();
         intent.putExtra("contentid", contentId);
+        intent.putExtra("offlilne", !AppUtils.isNetworkAvailable(activity)); // without a network the detail reads its offline package
         if (item != null) {
             intent.putExtra("mDrabeTroItemBase", item);
         }

@@ -627,6 +627,8 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
      * real output is the comments list and the hasMore flag.
      */
     private class LoadCommentsTask extends AsyncTask<Void, Void, String[]> {
+        // a next page the worker loaded, put into the adapter's list on the main thread (showResult)
+        private List<CommentInfo> nextPage;
 
         @Override
         protected void onPreExecute() {
@@ -648,6 +650,10 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
          * setHasMoreData turns paging on or off from the flag fetchComments set.
          */
         protected void showResult(String[] result) {
+            if (nextPage != null) {
+                comments.addAll(nextPage);
+                adapter.notifyDataSetChanged();
+            }
             AppUtils.sendMessage(handler, 0);// 刷新列表
 
             refreshListView.onPullDownRefreshComplete();
@@ -658,8 +664,8 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
         }
 
         /**
-         * Runs on a background thread and writes comments, pageIndex and hasMore. The UI only sees
-         * these after showResult posts message 0 on the main thread.
+         * Runs on a background thread and writes pageIndex, hasMore and, on refresh, a new comments
+         * list; a next page is added in showResult on the main thread, which then posts message 0.
          */
         protected String[] fetchComments(Void... params) {
             // 上拉加载下一页
@@ -677,7 +683,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                         hasMore = false;// 无更多数据
 
                     } else {
-                        comments.addAll(listResp.commentList);// 更新列表数据
+                        nextPage = listResp.commentList;// 更新列表数据
 
                         // A full page means more may follow. With pageSize 10, a page of 10 or 11
                         // rows sets hasMore to true, and a page of 7 rows sets it to false.

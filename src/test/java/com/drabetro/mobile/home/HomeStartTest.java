@@ -1,0 +1,169 @@
+package com.drabetro.mobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drabetro.mobile.AppTestSupport;
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.DrabeTroBaoLiaoNew;
+import com.drabetro.mobile.activity.DrabeTroFind;
+import com.drabetro.mobile.activity.DrabeTroLinkErWeiMa;
+import com.drabetro.mobile.activity.DrabeTroLives;
+import com.drabetro.mobile.activity.DrabeTroMe;
+import com.drabetro.mobile.activity.newhome.DrabeTroHome;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeAction;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomePic;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeSpecial;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeSurvey;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeVideo;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeVote;
+import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Start, the bottom tabs and their screens, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStartTest {
+
+    @After
+    public void shippedSettings() {
+        Home.reset();
+    }
+
+    /** ISSUE-8: from the launcher, the bottom tabs and on the news tab the first channel's titles of data.json. */
+    @Test
+    public void launcherShowsTabsAndFirstChannelTitles() throws Exception {
+        DrabeTroTabActivity tabs = Home.newsTabs();
+        View root = tabs.getWindow().getDecorView();
+        List<String> texts = AppTestSupport.visibleTexts(root);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("新闻", "图片", "视频", "发现", "我的")));
+        DrabeTroHome news = (DrabeTroHome) Home.shown(tabs, null);
+        ViewPager pager = (ViewPager) news.findViewById(R.id.newViewPager);
+        // page 0 "我的首页": every channel; page 1: the first real channel (要闻, catid 1)
+        assertEquals(newest(-1), Home.titles(Home.list(pager, 0)));
+        assertTrue(texts.contains(newest(-1).get(0)));
+        pager.setCurrentItem(1);
+        AppTestSupport.waitFor(() -> newest(1).equals(Home.titles(Home.list(pager, 1))), 8000);
+        assertEquals(newest(1), Home.titles(Home.list(pager, 1)));
+    }
+
+    /** Each bottom tab hosts its screen: the default app list, then other types through the stored app list. */
+    @Test
+    public void eachTabHostsItsScreen() throws Exception {
+        tabsHost("", DrabeTroHome.class, DrabeTroHomePic.class, DrabeTroHomeVideo.class, DrabeTroFind.class, DrabeTroMe.class);
+        tabsHost("app:special app:vote app:survey", DrabeTroHomeSpecial.class, DrabeTroHomeVote.class, DrabeTroHomeSurvey.class);
+        tabsHost("app:activity app:baoliao app:live", DrabeTroHomeAction.class, DrabeTroBaoLiaoNew.class, DrabeTroLives.class);
+        tabsHost("http://api.news.example/files/page.html", DrabeTroLinkErWeiMa.class);
+    }
+
+    /** Only the first 3 entries of the app list (weibo counted, not shown) become tabs, before 发现/我的; the rest is on 发现. */
+    @Test
+    public void firstThreeNonWeiboEntriesAreTabsTheRestOnDiscover() throws Exception {
+        DrabeTroTabActivity tabs = launchWith("app:weibo app:vote app:live app:survey app:weibo app:activity");
+        assertEquals(Arrays.asList("app:vote", "app:live", "发现", "我的"), names(tabs));
+        ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.hometab_itemgroup);
+        bar.getChildAt(2).performClick();
+        AppTestSupport.settle(tabs.getWindow().getDecorView(), 1000);
+        List<String> discover = AppTestSupport.visibleTexts(Home.shown(tabs, null).getWindow().getDecorView());
+        assertTrue(discover.toString(), discover.containsAll(Arrays.asList("app:survey", "app:activity")));
+        assertFalse(discover.contains("app:weibo"));
+        // the discover grid opens its apps
+        ((View) Home.withText(Home.shown(tabs, null).getWindow().getDecorView(), "app:survey").getParent())
+                .findViewById(R.id.ivAppIcon_laytou).performClick();
+        Intent survey = shadowOf((Application) Home.app()).getNextStartedActivity();
+        assertEquals(DrabeTroHomeSurvey.class.getName(), survey.getComponent().getClassName());
+    }
+
+    /** A tab of a type the app has no screen for says so and shows the news tab. */
+    @Test
+    public void unknownTabTypeFallsBackToNews() throws Exception {
+        DrabeTroTabActivity tabs = launchWith("app:news app:nothing app:picture");
+        ((ViewGroup) tabs.findViewById(R.id.hometab_itemgroup)).getChildAt(1).performClick();
+        assertEquals("该功能暂不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals(DrabeTroHome.class, Home.shown(tabs, null).getClass());
+    }
+
+    /** An app list without entries gives the default tabs. */
+    @Test
+    public void emptyAppListGivesDefaultTabs() throws Exception {
+        assertEquals(Arrays.asList("新闻", "图片", "发现", "我的"), names(launchWith("")));
+    }
+
+    /** Back once on the news tab only warns; back again within 2 s leaves the app. */
+    @Test
+    public void backTwiceExits() throws Exception {
+        DrabeTroTabActivity tabs = AppTestSupport.launch(DrabeTroTabActivity.class);
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(Home.shown(tabs, null).isFinishing());
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // the home finishes (on a device its host goes with it; Robolectric's Activity.finish doesn't pass it on)
+        assertTrue(Home.shown(tabs, null).isFinishing());
+    }
+
+    private static DrabeTroTabActivity launchWith(String types) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String type : types.isEmpty() ? new String[0] : types.split(" ")) list.put(new JSONObject().put("name", type).put("type", type));
+        Home.setting("applist", list);
+        return AppTestSupport.launch(DrabeTroTabActivity.class);
+    }
+
+    /** The names on the bottom tab bar. */
+    private static List<String> names(DrabeTroTabActivity tabs) {
+        return AppTestSupport.visibleTexts(tabs.findViewById(R.id.hometab_itemgroup)).stream()
+                .filter(t -> t.length() > 1).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** Launches with that app list ("" = the shipped one), clicks each bottom tab and checks the screen it shows. */
+    private static void tabsHost(String types, Class<?>... screens) throws Exception {
+        DrabeTroTabActivity tabs = types.isEmpty() ? AppTestSupport.launch(DrabeTroTabActivity.class) : launchWith(types);
+        ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.hometab_itemgroup);
+        for (int i = 0; i < screens.length; i++) {
+            bar.getChildAt(i).performClick();
+            AppTestSupport.settle(tabs.getWindow().getDecorView(), 1000);
+            assertEquals(types + " tab " + i, screens[i], Home.shown(tabs, null).getClass());
+        }
+    }
+
+    /** Titles of the first list page (4 items) data.json holds for catid (-1: any channel), newest first. */
+    private static List<String> newest(int catid) {
+        try {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+            List<JSONObject> all = new ArrayList<>();
+            for (String kind : new String[] {"articles", "pictures", "links", "videos", "events", "votes", "surveys", "specials", "articlelinks"}) {
+                JSONArray list = data.getJSONArray(kind);
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.getJSONObject(i);
+                    if (o.has("catid") && (catid < 0 || o.getInt("catid") == catid)) all.add(o);
+                }
+            }
+            all.sort((x, y) -> Long.compare(y.optLong("published"), x.optLong("published")));
+            List<String> out = new ArrayList<>();
+            for (JSONObject o : all.subList(0, Math.min(4, all.size()))) out.add(o.getString("title"));
+            return out;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

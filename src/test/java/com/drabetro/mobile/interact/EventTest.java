@@ -1,0 +1,131 @@
+package com.drabetro.mobile.interact;
+
+import static com.drabetro.mobile.interact.InteractSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.drabetro.mobile.AppTestSupport;
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.DrabeTro;
+import com.drabetro.mobile.activity.DrabeTroActionSignUpDetail;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeAction;
+import com.drabetro.mobile.cmsview.DrabeTroImageView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/** Events: the event tab's list (DrabeTroHomeAction), the event (DrabeTroActionDetail), its sign-up form. */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.prepareHost();
+        AppTestSupport.startServer();
+    }
+
+    /** The event's sign-up button: the sign-up form. */
+    private static Activity signUp(Activity detail) {
+        detail.findViewById(R.id.screens2_action_signup).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(DrabeTroActionSignUpDetail.class, next).setup().get();
+        AppTestSupport.waitFor(() -> ((ViewGroup) form.findViewById(R.id.addLinearLayout)).getChildCount() > 0, 8000);
+        return form;
+    }
+
+    private static View field(Activity a, int i) {
+        return ((ViewGroup) a.findViewById(R.id.addLinearLayout)).getChildAt(i);
+    }
+
+    private static void type(Activity a, int i, String text) {
+        ((EditText) field(a, i).findViewById(R.id.drabetro_et_signle)).setText(text);
+    }
+
+    /** A picture file the user picks: the server's own thumb, padded with bytes after its end when big. */
+    private static File picture(int padMb) throws Exception {
+        File f = File.createTempFile("pick", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(Files.readAllBytes(Paths.get("stubs/server/files/thumb-blue.png")));
+            out.write(new byte[padMb * 1024 * 1024]);
+        }
+        return f;
+    }
+
+    /** Taps the photo field and picks the picture from the album. */
+    private static void attach(Activity a, int i, File picture) {
+        ((DrabeTroImageView) field(a, i)).getImageView().performClick();
+        pickFromAlbum(a, picture);
+    }
+
+    @Test
+    public void eventListDetailSignUpWithPhoto() throws Exception {
+        int joined = DrabeTro.getApiClient().getActivityContent(701).getJoinCount();
+        Activity detail = openFromList(DrabeTroHomeAction.class, "app:activity", "周末亲子阅读会");
+        List<String> shown = AppTestSupport.visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("地点：东区社区图书馆二楼") && shown.contains(joined + "人报名"));
+
+        Activity form = signUp(detail);
+        String phone = "138" + String.format("%08d", System.nanoTime() % 100000000L);
+        form.findViewById(R.id.signSendBtn).performClick();
+        assertEquals("请填写必填项", alert());
+        type(form, 0, "张三");
+        type(form, 1, phone);
+        rowWith((ListView) field(form, 2).findViewById(R.id.drabetro_choiceList), "6-8岁").performClick();
+        attach(form, 3, picture(0));
+        assertTrue(((DrabeTroImageView) field(form, 3)).isHasImage());
+
+        ShadowToast.reset();
+        form.findViewById(R.id.signSendBtn).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 8000));
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+        JSONObject s = stored("signups", "phone", phone);
+        assertEquals("张三", s.getString("name"));
+        assertEquals("2", s.getString("age"));
+        assertNotNull(s.toString(), stored("uploads", "id", s.getString("photo")));
+        assertEquals(joined + 1, DrabeTro.getApiClient().getActivityContent(701).getJoinCount());
+    }
+
+    /** The list's last page; a photo over the field's size limit; the server refusing a sign-up that needs a login. */
+    @Test
+    public void pagingEndFileTooBigAndLoginRefused() throws Exception {
+        assertPagingEnds(openList(DrabeTroHomeAction.class, "app:activity"));
+
+        Activity form = signUp(openFromList(DrabeTroHomeAction.class, "app:activity", "周末亲子阅读会"));
+        type(form, 0, "李四");
+        type(form, 1, "13800000001");
+        rowWith((ListView) field(form, 2).findViewById(R.id.drabetro_choiceList), "3-5岁").performClick();
+        attach(form, 3, picture(6));
+        form.findViewById(R.id.signSendBtn).performClick();
+        assertEquals("家庭合影文件过大，无法上传", alert());
+
+        Activity walk = signUp(openFromList(DrabeTroHomeAction.class, "app:activity", "城南公园健步走"));
+        String name = "王五" + System.nanoTime();
+        type(walk, 0, name);
+        walk.findViewById(R.id.signSendBtn).performClick();
+        AppTestSupport.waitFor(() -> "请先登录".equals(alert()), 8000);
+        assertEquals("请先登录", alert());
+        assertNull(stored("signups", "name", name));
+    }
+}

@@ -1,0 +1,88 @@
+package com.drabetro.mobile.reading;
+
+import static com.drabetro.mobile.AppTestSupport.waitFor;
+import static com.drabetro.mobile.reading.Reading.html;
+import static com.drabetro.mobile.reading.Reading.next;
+import static com.drabetro.mobile.reading.Reading.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
+import com.drabetro.mobile.activity.DrabeTroSettingText;
+import com.drabetro.mobile.activity.DrabeTroSingleImageShow;
+import com.drabetro.mobile.activity.DrabeTroVideosDetail;
+import com.drabetro.mobile.activity.DrabeTroWeiboLinkDetail;
+import com.drabetro.mobile.db.ChannelDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 12: reading an article (network, cache), its text size and the links inside it. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailTest {
+
+    private static WebView page(DrabeTroArticaleDetail screen) {
+        final WebView view = screen.findViewById(R.id.news_content_webview);
+        assertTrue(waitFor(() -> html(view) != null, 8000));
+        return view;
+    }
+
+    @Test
+    public void articleFromNetworkThenFromCacheWithoutNetwork() throws Exception {
+        Intent intent = Reading.listItem(1, 101);
+        String html = html(page(open(DrabeTroArticaleDetail.class, intent)));
+        assertTrue(html, html.contains("三座社区图书馆正式对居民免费开放"));
+        assertTrue(ChannelDao.isContentRead(Reading.app(), 101));
+        Reading.network(false);
+        assertEquals(html, html(page(open(DrabeTroArticaleDetail.class, new Intent(intent)))));
+    }
+
+    @Test
+    public void chosenTextSizeCallsThePageScript() throws Exception {
+        DrabeTroSettingText settings = open(DrabeTroSettingText.class, new Intent());
+        ListView sizes = settings.findViewById(R.id.setting_textfont_listview);
+        sizes.getAdapter().getView(3, null, sizes).performClick();
+        WebView view = page(open(DrabeTroArticaleDetail.class, Reading.listItem(1, 101)));
+        shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
+        assertEquals("javascript:$.controlFontSize.superbig()", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linksOpenTheirScreens() throws Exception {
+        DrabeTroArticaleDetail screen = open(DrabeTroArticaleDetail.class, Reading.listItem(1, 101));
+        WebView view = page(screen);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "drabetro://301,4");
+        Intent opened = next(screen);
+        assertEquals(DrabeTroVideosDetail.class.getName(), opened.getComponent().getClassName());
+        assertEquals(301, opened.getIntExtra("contentid", 0));
+        client.shouldOverrideUrlLoading(view, "pic:https://api.news.example/files/slide-teal.png");
+        opened = next(screen);
+        assertEquals(DrabeTroSingleImageShow.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://api.news.example/files/slide-teal.png", opened.getStringExtra("url"));
+        client.shouldOverrideUrlLoading(view, "https://api.news.example/files/clip.mp4");
+        opened = next(screen);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("video/*", opened.getType());
+        client.shouldOverrideUrlLoading(view, "link:https://api.news.example/content/401.html");
+        opened = next(screen);
+        assertEquals(DrabeTroWeiboLinkDetail.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://api.news.example/content/401.html", opened.getStringExtra("vedioUrl"));
+        final WebView browser = open(DrabeTroWeiboLinkDetail.class, opened).findViewById(R.id.news_content_webview);
+        assertTrue(waitFor(() -> "https://api.news.example/content/401.html".equals(shadowOf(browser).getLastLoadedUrl()), 4000));
+        Reading.network(false);
+        client.shouldOverrideUrlLoading(view, "link:https://api.news.example/content/401.html");
+        assertTrue(waitFor(() -> "网络不可用，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        assertNull(next(screen));
+    }
+}

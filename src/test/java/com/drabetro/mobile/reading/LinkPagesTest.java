@@ -1,0 +1,47 @@
+package com.drabetro.mobile.reading;
+
+import static com.drabetro.mobile.AppTestSupport.waitFor;
+import static com.drabetro.mobile.reading.Reading.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.DrabeTroArticleLinktoDetail;
+import com.drabetro.mobile.activity.DrabeTroLinktoDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13: the live text article and the external link page. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkPagesTest {
+
+    @Test
+    public void liveTextArticleShowsItsPageAndSharesFromIt() throws Exception {
+        final DrabeTroArticleLinktoDetail screen = open(DrabeTroArticleLinktoDetail.class, Reading.listItem(1, 1101));
+        final WebView view = screen.findViewById(R.id.news_content_webview);
+        assertTrue(waitFor(() -> "https://api.news.example/content/1101.html".equals(shadowOf(view).getLastLoadedUrl()), 8000));
+        assertEquals("冬季供暖问答", ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "share:供暖问答|api.news.example/content/1101.html");
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        String shared = ShadowLog.getLogsForTag("ShareSDK").get(ShadowLog.getLogsForTag("ShareSDK").size() - 1).msg;
+        assertTrue(shared, shared.contains("text=供暖问答, url=http://api.news.example/content/1101.html"));
+    }
+
+    @Test
+    public void externalLinkPageLoadsItsAddressAndFollowsLinksInPlace() throws Exception {
+        DrabeTroLinktoDetail screen = open(DrabeTroLinktoDetail.class, Reading.listItem(1, 401));
+        final WebView view = screen.findViewById(R.id.news_content_webview);
+        assertTrue(waitFor(() -> "https://api.news.example/content/401.html".equals(shadowOf(view).getLastLoadedUrl()), 8000));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "api.news.example/content/101.html");
+        assertEquals("http://api.news.example/content/101.html", shadowOf(view).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,87 @@
+package com.drabetro.mobile.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drabetro.mobile.AppTestSupport;
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.DrabeTroGroupPicsDetail;
+import com.drabetro.mobile.group.FlowView;
+import com.drabetro.mobile.group.WaterPullActivity;
+import com.drabetro.mobile.picture.pull.PullToRefreshSampleActivity;
+import com.drabetro.mobile.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 37: the waterfall of picture groups shows the cached first page when offline. */
+@RunWith(RobolectricTestRunner.class)
+public class WaterfallTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private WaterPullActivity openWaterfall() {
+        Intent intent = new Intent(app, WaterPullActivity.class).putExtra("isTab", false).putExtra("titleName", "图片");
+        WaterPullActivity activity = Robolectric.buildActivity(WaterPullActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static FlowView firstCell(View v) {
+        if (v instanceof FlowView) {
+            return (FlowView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                FlowView cell = firstCell(((ViewGroup) v).getChildAt(i));
+                if (cell != null) {
+                    return cell;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void offlineShowsPicturesCachedOnlineAndTapOpensGroup() {
+        AppTestSupport.prepareHost();
+        AppTestSupport.startServer();
+        Robolectric.buildActivity(PullToRefreshSampleActivity.class).setup();
+        assertTrue(AppTestSupport.waitFor(() -> !AppUtils.isEmpty(AppUtils.readCache(app, "first_page_group_info")), 8000));
+        goOffline();
+        WaterPullActivity activity = openWaterfall();
+        View root = activity.findViewById(R.id.waterfall_container);
+        List<String> texts = AppTestSupport.visibleTexts(root);
+        assertTrue(texts.toString(), texts.contains("初雪后的老城"));
+        firstCell(root).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrabeTroGroupPicsDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals(201, next.getIntExtra("contentid", 0));
+    }
+
+    @Test
+    public void offlineWithoutCacheSaysNoData() {
+        goOffline();
+        Activity activity = openWaterfall();
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_bg).getVisibility());
+    }
+}
