@@ -2,13 +2,17 @@ package com.drabetro.mobile;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -21,6 +25,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
     @Test
@@ -29,15 +34,10 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         AppTestSupport.settle(root, Long.getLong("settle.ms", 15000));
         System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
-        for (String text : AppTestSupport.visibleTexts(root)) {
-            System.out.println("  " + text);
-        }
+        printOnScreen(root);
         File png = new File("target/screenshot.png");
         try {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -45,6 +45,21 @@ public class AppStart {
             System.out.println("== screenshot: " + png.getAbsolutePath());
         } catch (Throwable e) {
             System.out.println("== no screenshot: " + e);
+        }
+    }
+
+    /** The texts of the shown TextViews that lie on the screen, in layout order. */
+    private static void printOnScreen(View v) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+            System.out.println("  " + ((TextView) v).getText().toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                printOnScreen(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 }
