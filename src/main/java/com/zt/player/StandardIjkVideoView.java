@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,8 +27,7 @@ import com.zt.player.ijk.widget.media.IjkPlayerSettings;
  * 1 preparing, 2 prepared, 3 playing, 4 paused, 5 completed.
  */
 public class StandardIjkVideoView extends FrameLayout implements View.OnClickListener, SurfaceHolder.Callback,
-        MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
-        MediaPlayer.OnVideoSizeChangedListener
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener
 {
     protected static final int STATE_ERROR = -1, STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PREPARED = 2,
             STATE_PLAYING = 3, STATE_PAUSED = 4, STATE_COMPLETED = 5;
@@ -46,7 +44,6 @@ public class StandardIjkVideoView extends FrameLayout implements View.OnClickLis
     private MediaPlayer mediaPlayer;
     private int currentState = STATE_IDLE;
     private String videoUrl;
-    private int videoWidth, videoHeight;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private View loadingView;
@@ -128,7 +125,6 @@ public class StandardIjkVideoView extends FrameLayout implements View.OnClickLis
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
-        mediaPlayer.setOnVideoSizeChangedListener(this);
         try
         {
             mediaPlayer.setDataSource(videoUrl);
@@ -360,35 +356,6 @@ public class StandardIjkVideoView extends FrameLayout implements View.OnClickLis
     {
         setState(STATE_ERROR);
         return true;
-    }
-
-    @Override
-    public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
-    {
-        videoWidth = width;
-        videoHeight = height;
-        fitSurface();
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh)
-    {
-        super.onSizeChanged(w, h, oldw, oldh);
-        fitSurface();
-    }
-
-    /** The picture keeps its aspect ratio: a 1280x720 video in a 1080x1080 view shows at 1080x607. */
-    private void fitSurface()
-    {
-        if (surfaceView == null || videoWidth == 0 || videoHeight == 0 || getWidth() == 0)
-            return;
-        int width = getWidth(), height = width * videoHeight / videoWidth;
-        if (height > getHeight())
-        {
-            height = getHeight();
-            width = height * videoWidth / videoHeight;
-        }
-        surfaceView.setLayoutParams(new LayoutParams(width, height, Gravity.CENTER));
     }
 
     @Override

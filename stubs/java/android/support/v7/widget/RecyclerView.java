@@ -11,10 +11,6 @@ public class RecyclerView extends LinearLayout {
 
     private final LayoutManager layoutManager = new LayoutManager();
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

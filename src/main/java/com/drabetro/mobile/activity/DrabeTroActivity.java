@@ -103,7 +103,7 @@ public class DrabeTroActivity extends BaseActivity {
         // the tip screen picks pictures and videos through its host, as in the tab host
         Activity baoliao = localActivityManager.getActivity("app:baoliao");
         if (baoliao != null && Arrays.asList(0, 1, 2, 3, 101, 103, 104, 106).contains(requestCode)) {
-            ((DrabeTroBaoLiaoNew) baoliao).handleActivityResult(requestCode, resultCode, data);
+            ((DrabeTroBaoLiaoNew) baoliao).onActivityResult(requestCode, resultCode, data);
         }
     }
 

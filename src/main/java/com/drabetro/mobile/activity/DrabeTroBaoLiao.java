@@ -412,7 +412,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bitmap bm = null;
 		if (resultCode == Activity.RESULT_OK) {
 

@@ -638,7 +638,7 @@ public class DrabeTroApi {
                     data.add(item);
                 }
                 pageinfo.setMore(map.getBoolean("more"));
-                ChannelDao.saveCommentPageInfo(activity, -6, pageinfo, catId + "", "app:comment");
+                ChannelDao.savePageInfo(activity, -6, pageinfo, catId + "", "app:comment");
             } else {
                 return null;
             }
@@ -2041,7 +2041,7 @@ public class DrabeTroApi {
         JSONObject map = null;
         try {
             filePart = new FilePart(new FileInputStream(uploadFile), uploadFile.getName(), "avatar", "application/octet-stream");
-            json1 = HttpUploader.uploadWithParams(requestURL, params, filePart);
+            json1 = HttpUploader.upload(requestURL, params, filePart);
         } catch (FileNotFoundException e) {
             throw new ApiException2("file not found!");
         } catch (IOException e) {

@@ -128,11 +128,11 @@ public class ChannelDao {
     }
 
     public static void savePageInfo(Context context, int id, PageInfo pageInfo, String type) {
-        saveCommentPageInfo(context, id, pageInfo, "", type);
+        savePageInfo(context, id, pageInfo, "", type);
     }
 
     /** Saves the paging state of list id under a key (the comment lists use the topic id). */
-    public static void saveCommentPageInfo(Context context, int id, PageInfo pageInfo, String key, String type) {
+    public static void savePageInfo(Context context, int id, PageInfo pageInfo, String key, String type) {
         ContentValues v = new ContentValues();
         v.put("id", id);
         v.put("key", key);

@@ -6,8 +6,4 @@ package com.drabetro.mobile.exception;
 public class ApiEmptyDataException extends ApiException {
     public ApiEmptyDataException() {
     }
-
-    public ApiEmptyDataException(String message) {
-        super(message);
-    }
 }

@@ -4,10 +4,4 @@ package com.drabetro.mobile.exception;
  * The server refused the user's credentials.
  */
 public class AuthException extends ApiException {
-    public AuthException() {
-    }
-
-    public AuthException(String message) {
-        super(message);
-    }
 }

@@ -59,14 +59,6 @@ public class ChannelInfo {
         return name;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
     /** 1 when the channel is among the selected ones. */
     public int getColumnType() {
         return columnType;

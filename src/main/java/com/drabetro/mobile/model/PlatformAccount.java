@@ -1,6 +1,5 @@
 package com.drabetro.mobile.model;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,17 +18,6 @@ public class PlatformAccount {
         appKey = o.optString("appkey");
         appSecret = o.optString("appsecret");
         redirectUrl = o.optString("redirecturl");
-    }
-
-    public JSONObject toJson() {
-        JSONObject o = new JSONObject();
-        try {
-            o.put("name", platformName).put("appid", appId).put("appkey", appKey).put("appsecret", appSecret)
-                    .put("redirecturl", redirectUrl);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return o;
     }
 
     public String getPlatformName() {

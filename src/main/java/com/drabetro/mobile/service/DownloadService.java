@@ -42,12 +42,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Offline download: for each selected news channel, the first page of its list and every
- * article, picture group, video and special topic on it are kept as offline packages (a
- * directory with the content's JSON text {"state":true,"data":{...}} and its pictures under
- * image/, a row in OfflineDBHelper), as the detail screens read them back without a network.
- * Runs on a worker thread; stopping the service stops it after the current item. Progress goes
- * out as broadcasts (progress: percent of the channel, columnName, rate: percent of all).
+ * Offline download: the first page of each selected news channel and its contents, kept as
+ * offline packages (data.json plus pictures under image/, a row in OfflineDBHelper).
  */
 public class DownloadService extends Service {
     public static final String ACTION_PROGRESS = "android.intent.action.MY_RECEIVER";

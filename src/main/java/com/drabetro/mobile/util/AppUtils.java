@@ -223,7 +223,7 @@ public class AppUtils {
     }
 
     public static void savePageInfo(Context ctx, PageInfo pageInfo, String key) {
-        ChannelDao.saveCommentPageInfo(ctx, 0, pageInfo, key, "app:group");
+        ChannelDao.savePageInfo(ctx, 0, pageInfo, key, "app:group");
     }
 
     /** Stores now (in seconds) as the time of the page info under key. */

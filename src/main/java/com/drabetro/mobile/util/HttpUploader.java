@@ -19,10 +19,10 @@ public class HttpUploader {
     private static final String BOUNDARY = "----DrabeTroFormBoundary7MA4YWxkTrZu0gW";
 
     public static String upload(String url, FilePart part) throws IOException {
-        return uploadWithParams(url, Collections.<String, String>emptyMap(), part);
+        return upload(url, Collections.<String, String>emptyMap(), part);
     }
 
-    public static String uploadWithParams(String url, Map<String, String> params, FilePart part) throws IOException {
+    public static String upload(String url, Map<String, String> params, FilePart part) throws IOException {
         InputStream in = part.getInputStream();
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

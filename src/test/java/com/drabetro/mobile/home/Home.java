@@ -3,17 +3,14 @@ package com.drabetro.mobile.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
@@ -31,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Small helpers of the start and home tests: the stored app settings, the screen a host shows. */
+/** Small helpers of the start and home tests: the stored app settings, the lists of a home. */
 final class Home {
     private Home() {
     }
@@ -51,7 +48,7 @@ final class Home {
     /** The app from its launcher, the first list of the news tab loaded. */
     static DrabeTroTabActivity newsTabs() {
         DrabeTroTabActivity tabs = AppTestSupport.launch(DrabeTroTabActivity.class);
-        ViewPager pager = (ViewPager) shown(tabs, null).findViewById(R.id.newViewPager);
+        ViewPager pager = (ViewPager) AppTestSupport.shown(tabs, null).findViewById(R.id.newViewPager);
         AppTestSupport.waitFor(() -> pager.getChildCount() > 0 && !titles(list(pager, 0)).isEmpty(), 15000);
         AppTestSupport.settle(tabs.getWindow().getDecorView(), 3000);
         return tabs;
@@ -88,16 +85,6 @@ final class Home {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The first view of that type under root. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /**
      * After a test: the settings are static in the app, so the next test's start reads the shipped ones again;
      * scrolls still under way end now (a frame left over would run in the next test's set-up, before its app).
@@ -105,11 +92,5 @@ final class Home {
     static void reset() {
         DrabeTro.setConfig(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    /** The screen the host shows under that id (the tab host: its current tab). */
-    static Activity shown(Activity host, String id) {
-        if (id == null) id = ((TabHost) host.findViewById(R.id.mytabhost)).getCurrentTabTag();
-        return ((LocalActivityManager) ReflectionHelpers.getField(host, "localActivityManager")).getActivity(id);
     }
 }

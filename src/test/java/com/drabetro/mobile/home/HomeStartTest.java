@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,21 +47,11 @@ public class HomeStartTest {
         Home.reset();
     }
 
-    /** ISSUE-8: from the launcher, the bottom tabs and on the news tab the first channel's titles of data.json. */
+    /** From the launcher: the bottom tabs, and on the news tab the list of every channel (ISSUE-8; its rows: NewsHomeTest). */
     @Test
-    public void launcherShowsTabsAndFirstChannelTitles() throws Exception {
-        DrabeTroTabActivity tabs = Home.newsTabs();
-        View root = tabs.getWindow().getDecorView();
-        List<String> texts = AppTestSupport.visibleTexts(root);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("新闻", "图片", "视频", "发现", "我的")));
-        DrabeTroHome news = (DrabeTroHome) Home.shown(tabs, null);
-        ViewPager pager = (ViewPager) news.findViewById(R.id.newViewPager);
-        // page 0 "我的首页": every channel; page 1: the first real channel (要闻, catid 1)
-        assertEquals(newest(-1), Home.titles(Home.list(pager, 0)));
-        assertTrue(texts.contains(newest(-1).get(0)));
-        pager.setCurrentItem(1);
-        AppTestSupport.waitFor(() -> newest(1).equals(Home.titles(Home.list(pager, 1))), 8000);
-        assertEquals(newest(1), Home.titles(Home.list(pager, 1)));
+    public void launcherShowsTabsAndTheNewsList() throws Exception {
+        List<String> texts = AppTestSupport.visibleTexts(Home.newsTabs().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("新闻", "图片", "视频", "发现", "我的", "青禾市新建三座社区图书馆开放")));
     }
 
     /** Each bottom tab hosts its screen: the default app list, then other types through the stored app list. */
@@ -85,11 +71,11 @@ public class HomeStartTest {
         ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.hometab_itemgroup);
         bar.getChildAt(2).performClick();
         AppTestSupport.settle(tabs.getWindow().getDecorView(), 1000);
-        List<String> discover = AppTestSupport.visibleTexts(Home.shown(tabs, null).getWindow().getDecorView());
+        List<String> discover = AppTestSupport.visibleTexts(AppTestSupport.shown(tabs, null).getWindow().getDecorView());
         assertTrue(discover.toString(), discover.containsAll(Arrays.asList("app:survey", "app:activity")));
         assertFalse(discover.contains("app:weibo"));
         // the discover grid opens its apps
-        ((View) Home.withText(Home.shown(tabs, null).getWindow().getDecorView(), "app:survey").getParent())
+        ((View) Home.withText(AppTestSupport.shown(tabs, null).getWindow().getDecorView(), "app:survey").getParent())
                 .findViewById(R.id.ivAppIcon_laytou).performClick();
         Intent survey = shadowOf((Application) Home.app()).getNextStartedActivity();
         assertEquals(DrabeTroHomeSurvey.class.getName(), survey.getComponent().getClassName());
@@ -101,7 +87,7 @@ public class HomeStartTest {
         DrabeTroTabActivity tabs = launchWith("app:news app:nothing app:picture");
         ((ViewGroup) tabs.findViewById(R.id.hometab_itemgroup)).getChildAt(1).performClick();
         assertEquals("该功能暂不可用", ShadowToast.getTextOfLatestToast());
-        assertEquals(DrabeTroHome.class, Home.shown(tabs, null).getClass());
+        assertEquals(DrabeTroHome.class, AppTestSupport.shown(tabs, null).getClass());
     }
 
     /** An app list without entries gives the default tabs. */
@@ -116,10 +102,10 @@ public class HomeStartTest {
         DrabeTroTabActivity tabs = AppTestSupport.launch(DrabeTroTabActivity.class);
         tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(Home.shown(tabs, null).isFinishing());
+        assertFalse(AppTestSupport.shown(tabs, null).isFinishing());
         tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         // the home finishes (on a device its host goes with it; Robolectric's Activity.finish doesn't pass it on)
-        assertTrue(Home.shown(tabs, null).isFinishing());
+        assertTrue(AppTestSupport.shown(tabs, null).isFinishing());
     }
 
     private static DrabeTroTabActivity launchWith(String types) throws Exception {
@@ -142,28 +128,7 @@ public class HomeStartTest {
         for (int i = 0; i < screens.length; i++) {
             bar.getChildAt(i).performClick();
             AppTestSupport.settle(tabs.getWindow().getDecorView(), 1000);
-            assertEquals(types + " tab " + i, screens[i], Home.shown(tabs, null).getClass());
-        }
-    }
-
-    /** Titles of the first list page (4 items) data.json holds for catid (-1: any channel), newest first. */
-    private static List<String> newest(int catid) {
-        try {
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
-            List<JSONObject> all = new ArrayList<>();
-            for (String kind : new String[] {"articles", "pictures", "links", "videos", "events", "votes", "surveys", "specials", "articlelinks"}) {
-                JSONArray list = data.getJSONArray(kind);
-                for (int i = 0; i < list.length(); i++) {
-                    JSONObject o = list.getJSONObject(i);
-                    if (o.has("catid") && (catid < 0 || o.getInt("catid") == catid)) all.add(o);
-                }
-            }
-            all.sort((x, y) -> Long.compare(y.optLong("published"), x.optLong("published")));
-            List<String> out = new ArrayList<>();
-            for (JSONObject o : all.subList(0, Math.min(4, all.size()))) out.add(o.getString("title"));
-            return out;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            assertEquals(types + " tab " + i, screens[i], AppTestSupport.shown(tabs, null).getClass());
         }
     }
 }

@@ -49,7 +49,7 @@ public class NewsHomeTest {
     /** One page per selected channel, slides on top, the next page at the end of the list; a row opens its detail by type. */
     @Test
     public void channelPagesWithSlidesPagedListAndDetails() throws Exception {
-        DrabeTroHome news = (DrabeTroHome) Home.shown(tabs(), null);
+        DrabeTroHome news = (DrabeTroHome) AppTestSupport.shown(tabs(), null);
         assertEquals(Arrays.asList("我的首页", "要闻", "本地", "财经", "体育"), indicator(news));
         ListView list = Home.list((ViewPager) news.findViewById(R.id.newViewPager), 0);
         assertEquals("青禾市新建三座社区图书馆开放", ((TextView) list.findViewById(R.id.adapter_slide_title)).getText().toString());
@@ -72,7 +72,7 @@ public class NewsHomeTest {
     /** Paging ends with the channel's last item: each item once, then "no more". */
     @Test
     public void pagingEndsWithTheChannelsLastItem() throws Exception {
-        DrabeTroHome news = (DrabeTroHome) Home.shown(tabs(), null);
+        DrabeTroHome news = (DrabeTroHome) AppTestSupport.shown(tabs(), null);
         ViewPager pager = (ViewPager) news.findViewById(R.id.newViewPager);
         pager.setCurrentItem(1);
         ListView list = Home.list(pager, 1);   // 要闻: 7 items, 4 a page
@@ -92,13 +92,13 @@ public class NewsHomeTest {
         DrabeTroTabActivity tabs = tabs();
         ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.hometab_itemgroup);
         bar.getChildAt(1).performClick();
-        DrabeTroHome pictures = (DrabeTroHome) Home.shown(tabs, null);
+        DrabeTroHome pictures = (DrabeTroHome) AppTestSupport.shown(tabs, null);
         assertEquals(DrabeTroHomePic.class, pictures.getClass());
         assertEquals(Arrays.asList("我的首页", "美图", "风光"), indicator(pictures));
         ListView pictureList = Home.list((ViewPager) pictures.findViewById(R.id.newViewPager), 1);
         assertTrue(AppTestSupport.waitFor(() -> Arrays.asList("初雪后的老城").equals(Home.titles(pictureList)), 8000));
         bar.getChildAt(2).performClick();
-        DrabeTroHome videos = (DrabeTroHome) Home.shown(tabs, null);
+        DrabeTroHome videos = (DrabeTroHome) AppTestSupport.shown(tabs, null);
         assertEquals(DrabeTroHomeVideo.class, videos.getClass());
         assertEquals(Arrays.asList("我的首页", "热点视频", "纪录片"), indicator(videos));
         ListView videoList = Home.list((ViewPager) videos.findViewById(R.id.newViewPager), 2);
@@ -108,7 +108,7 @@ public class NewsHomeTest {
     /** Editing the channels: add, remove and drag in the panel; closing it saves them, and the pager and the next start show them. */
     @Test
     public void editChannelsAddRemoveDragSavedAndShownAgain() throws Exception {
-        DrabeTroHome news = (DrabeTroHome) Home.shown(tabs(), null);
+        DrabeTroHome news = (DrabeTroHome) AppTestSupport.shown(tabs(), null);
         GridView use = openPanel(news);
         GridView unuse = (GridView) news.findViewById(R.id.gridview_unuse);
         unuse.performItemClick(unuse.getChildAt(0), 0, 0);   // 娱乐 added
@@ -122,13 +122,13 @@ public class NewsHomeTest {
         news.findViewById(R.id.change_column_up).performClick();
         AppTestSupport.settle(news.getWindow().getDecorView(), 2000);
         assertEquals(edited, indicator(news));
-        assertEquals(edited, indicator((DrabeTroHome) Home.shown(AppTestSupport.launch(DrabeTroTabActivity.class), null)));
+        assertEquals(edited, indicator((DrabeTroHome) AppTestSupport.shown(AppTestSupport.launch(DrabeTroTabActivity.class), null)));
     }
 
     /** "我的首页" stays first: a tap doesn't remove it, a drag neither moves it nor puts another before it; nothing changed, nothing rebuilt. */
     @Test
     public void myHomeStaysFirstAndAnUnchangedPanelKeepsThePage() throws Exception {
-        DrabeTroHome news = (DrabeTroHome) Home.shown(tabs(), null);
+        DrabeTroHome news = (DrabeTroHome) AppTestSupport.shown(tabs(), null);
         ViewPager pager = (ViewPager) news.findViewById(R.id.newViewPager);
         pager.setCurrentItem(3);
         GridView use = openPanel(news);

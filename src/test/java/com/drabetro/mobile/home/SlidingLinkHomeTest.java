@@ -91,20 +91,20 @@ public class SlidingLinkHomeTest {
         assertEquals(DrabeTroActivity.class.getName(), home.getComponent().getClassName());
         DrabeTroActivity main = Robolectric.buildActivity(DrabeTroActivity.class, home).setup().get();
         AppTestSupport.settle(main.getWindow().getDecorView(), 8000);
-        DrabeTroHome news = (DrabeTroHome) Home.shown(main, "app:news");
+        DrabeTroHome news = (DrabeTroHome) AppTestSupport.shown(main, "app:news");
         // the home's left button opens the left menu: the homes
         news.findViewById(R.id.cancel_btn).performClick();
         AppTestSupport.settle(main.getWindow().getDecorView(), 1000);
         assertTrue(main.getSlidingMenu().getMenu().isShown());
-        ListView homes = Home.find(main.findViewById(R.id.menu_frame), ListView.class);
+        ListView homes = AppTestSupport.find(main.findViewById(R.id.menu_frame), ListView.class);
         assertEquals(java.util.Arrays.asList("资讯", "图片", "视频", "专题"), AppTestSupport.visibleTexts(homes));
         int row = homes.getPositionForView(Home.withText(homes, "图片"));
         homes.performItemClick(homes.getChildAt(row), row, 0);
         AppTestSupport.settle(main.getWindow().getDecorView(), 2000);
-        assertEquals(DrabeTroHomePic.class, Home.shown(main, "app:picture").getClass());
+        assertEquals(DrabeTroHomePic.class, AppTestSupport.shown(main, "app:picture").getClass());
         assertTrue(!main.getSlidingMenu().getMenu().isShown());
         // the right button: the user header and the app grid
-        Home.shown(main, "app:picture").findViewById(R.id.send_btn).performClick();
+        AppTestSupport.shown(main, "app:picture").findViewById(R.id.send_btn).performClick();
         View right = main.findViewById(R.id.new_menu_frame);
         AppTestSupport.settle(main.getWindow().getDecorView(), 3000);
         assertTrue(main.getSlidingMenu().getSecondaryMenu().isShown());
@@ -120,8 +120,6 @@ public class SlidingLinkHomeTest {
     }
 
     private static DrabeTroLinkHomeAd linkPage() {
-        AppTestSupport.prepareHost();
-        AppTestSupport.startServer();
-        return Robolectric.buildActivity(DrabeTroLinkHomeAd.class, new Intent(Home.app(), DrabeTroLinkHomeAd.class).putExtra("content", PAGE)).setup().get();
+        return AppTestSupport.open(DrabeTroLinkHomeAd.class, new Intent(Home.app(), DrabeTroLinkHomeAd.class).putExtra("content", PAGE));
     }
 }

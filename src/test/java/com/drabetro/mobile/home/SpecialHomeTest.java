@@ -68,6 +68,6 @@ public class SpecialHomeTest {
         Home.setting("applist", new JSONArray().put(new JSONObject().put("name", "专题").put("type", "app:special")));
         DrabeTroTabActivity tabs = AppTestSupport.launch(DrabeTroTabActivity.class);
         AppTestSupport.settle(tabs.getWindow().getDecorView(), 10000);
-        return (DrabeTroHomeSpecial) Home.shown(tabs, null);
+        return (DrabeTroHomeSpecial) AppTestSupport.shown(tabs, null);
     }
 }

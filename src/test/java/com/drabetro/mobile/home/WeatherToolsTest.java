@@ -165,6 +165,6 @@ public class WeatherToolsTest {
     }
 
     private static DrabeTroHome newsHome() {
-        return (DrabeTroHome) Home.shown(Home.newsTabs(), null);
+        return (DrabeTroHome) AppTestSupport.shown(Home.newsTabs(), null);
     }
 }

@@ -1,5 +1,7 @@
 package com.drabetro.mobile.interact;
 
+import static com.drabetro.mobile.AppTestSupport.loggedIn;
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,7 +59,7 @@ public class BaoLiaoTest {
 
     /** A member whose profile has the name a tip needs (saved as the user centre saves it). */
     private static UserInfo named(String name) throws Exception {
-        UserInfo user = login(RuntimeEnvironment.getApplication());
+        UserInfo user = loggedIn(unique("u"));
         JSONObject saved = DrabeTro.getApiClient().updateMember(null, name, user.getToken(), "", "", user.getPhone(), "", "");
         AppUtils.saveUserInfo(RuntimeEnvironment.getApplication(), new UserInfo(saved.getJSONObject("data")));
         return user;
@@ -65,6 +67,7 @@ public class BaoLiaoTest {
 
     private static File copy(String serverFile, String suffix) throws Exception {
         File f = File.createTempFile("pick", suffix);
+        f.deleteOnExit();
         Files.copy(Paths.get("stubs/server/files/" + serverFile), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return f;
     }
@@ -112,6 +115,7 @@ public class BaoLiaoTest {
         assertEquals("邮箱不能为空", send(a, "t", "c"));
         ((EditText) a.findViewById(R.id.baoliao_email_et)).setText(user.getEmail());
         File big = File.createTempFile("big", ".mp4");
+        big.deleteOnExit();
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
             f.setLength(50L * 1024 * 1024);
         }

@@ -1,5 +1,7 @@
 package com.drabetro.mobile.interact;
 
+import static com.drabetro.mobile.AppTestSupport.loggedIn;
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class CommentTest {
 
     @Test
     public void postReplyLikeReportAndPage() throws Exception {
-        login(RuntimeEnvironment.getApplication());
+        loggedIn(unique("u"));
         DrabeTroComment a = openComments(DrabeTroComment.class, topic);
         type(a, "first");
         assertEquals("评论成功", toast(a));
@@ -87,7 +88,7 @@ public class CommentTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DrabeTroLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("isRegistActivity", -1));
-        login(a);
+        loggedIn(unique("u"));
         type(a, "  ");
         assertEquals("评论内容不能为空", toast(a));
         assertTrue(server(a).isEmpty());

@@ -65,6 +65,7 @@ public class EventTest {
     /** A picture file the user picks: the server's own thumb, padded with bytes after its end when big. */
     private static File picture(int padMb) throws Exception {
         File f = File.createTempFile("pick", ".png");
+        f.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(Files.readAllBytes(Paths.get("stubs/server/files/thumb-blue.png")));
             out.write(new byte[padMb * 1024 * 1024]);

@@ -3,7 +3,6 @@ package com.drabetro.mobile.interact;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,10 +14,6 @@ import android.widget.ListView;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.activity.DrabeTro;
-import com.drabetro.mobile.api.DrabeTroApi;
-import com.drabetro.mobile.model.UserInfo;
-import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -30,28 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Shared by this area's tests. */
 final class InteractSupport {
     private InteractSupport() {
-    }
-
-    /** A new member registered with an SMS code through the app's API, then logged in as the login screen does. */
-    static UserInfo login(Context ctx) throws Exception {
-        DrabeTroApi api = DrabeTro.getApiClient();
-        String name = "u" + System.nanoTime(), phone = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
-        api.sendMessage(AppUtils.getSessionId(ctx), phone);
-        // the stand-in server's SMS gateway: the code it sent to that number
-        String code = get("/debug/sms?mobile=" + phone).getString("code");
-        JSONObject reg = api.register(AppUtils.getSessionId(ctx), name, name + "@mail.example", "pw1234", code, phone);
-        if (!reg.getBoolean("state")) throw new IllegalStateException(reg.toString());
-        UserInfo user = new UserInfo(api.login(name, "pw1234").getJSONObject("data"));
-        AppUtils.saveUserInfo(ctx, user);
-        return user;
     }
 
     /** In the "choose from" dialog shown, picks "from the album", and the picker returns the file. */
@@ -152,17 +130,11 @@ final class InteractSupport {
 
     /** The entry of a list the stand-in server stores (its debug view of the store) whose key has the value; null if none. */
     static JSONObject stored(String list, String key, String value) throws Exception {
-        JSONArray all = get("/debug/store").optJSONArray(list);
+        JSONArray all = new JSONObject(AppTestSupport.get("https://api.news.example/debug/store")).optJSONArray(list);
         for (int i = all == null ? -1 : all.length() - 1; i >= 0; i--) {
             if (value.equals(all.getJSONObject(i).optString(key))) return all.getJSONObject(i);
         }
         return null;
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL("https://api.news.example" + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** The screen's pull-to-refresh list. */

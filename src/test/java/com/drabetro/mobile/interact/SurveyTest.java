@@ -1,5 +1,7 @@
 package com.drabetro.mobile.interact;
 
+import static com.drabetro.mobile.AppTestSupport.loggedIn;
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +43,7 @@ public class SurveyTest {
 
     @Test
     public void answerSingleMultipleAndTextThenSubmit() throws Exception {
-        login(org.robolectric.RuntimeEnvironment.getApplication());
+        loggedIn(unique("u"));
         String note = "多开放" + System.nanoTime();
         int joined = DrabeTro.getApiClient().getSurveyContent(901).getJoinCount();
         Activity a = openFromList(DrabeTroHomeSurvey.class, "app:survey", TITLE);
@@ -70,6 +72,6 @@ public class SurveyTest {
         assertEquals("2", answer.getString("q1"));
         assertEquals("1", answer.getString("q2"));
         assertEquals("看展览", answer.getString("q2_other"));
-                assertEquals(joined + 1, DrabeTro.getApiClient().getSurveyContent(901).getJoinCount());
+        assertEquals(joined + 1, DrabeTro.getApiClient().getSurveyContent(901).getJoinCount());
     }
 }

@@ -1,5 +1,7 @@
 package com.drabetro.mobile.interact;
 
+import static com.drabetro.mobile.AppTestSupport.loggedIn;
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +64,7 @@ public class VoteTest {
 
     @Test
     public void chooseUpToMaxCaptchaSubmitResults() throws Exception {
-        login(RuntimeEnvironment.getApplication());
+        loggedIn(unique("u"));
         int before11 = count(802, 11), before13 = count(802, 13);
         Activity a = openFromList(DrabeTroHomeVote.class, "app:vote", "公园里还应增加哪些设施？");
         ListView choices = a.findViewById(R.id.vote_choiceList);

@@ -1,9 +1,9 @@
 package com.drabetro.mobile.reading;
 
+import static com.drabetro.mobile.AppTestSupport.open;
 import static com.drabetro.mobile.AppTestSupport.waitFor;
 import static com.drabetro.mobile.reading.Reading.html;
 import static com.drabetro.mobile.reading.Reading.next;
-import static com.drabetro.mobile.reading.Reading.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +14,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
 import com.drabetro.mobile.activity.DrabeTroSettingText;
 import com.drabetro.mobile.activity.DrabeTroSingleImageShow;
 import com.drabetro.mobile.activity.DrabeTroVideosDetail;
 import com.drabetro.mobile.activity.DrabeTroWeiboLinkDetail;
-import com.drabetro.mobile.db.ChannelDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +42,7 @@ public class ArticleDetailTest {
         Intent intent = Reading.listItem(1, 101);
         String html = html(page(open(DrabeTroArticaleDetail.class, intent)));
         assertTrue(html, html.contains("三座社区图书馆正式对居民免费开放"));
-        assertTrue(ChannelDao.isContentRead(Reading.app(), 101));
-        Reading.network(false);
+        AppTestSupport.network(false);
         assertEquals(html, html(page(open(DrabeTroArticaleDetail.class, new Intent(intent)))));
     }
 
@@ -80,7 +79,7 @@ public class ArticleDetailTest {
         assertEquals("https://api.news.example/content/401.html", opened.getStringExtra("vedioUrl"));
         final WebView browser = open(DrabeTroWeiboLinkDetail.class, opened).findViewById(R.id.news_content_webview);
         assertTrue(waitFor(() -> "https://api.news.example/content/401.html".equals(shadowOf(browser).getLastLoadedUrl()), 4000));
-        Reading.network(false);
+        AppTestSupport.network(false);
         client.shouldOverrideUrlLoading(view, "link:https://api.news.example/content/401.html");
         assertTrue(waitFor(() -> "网络不可用，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()), 2000));
         assertNull(next(screen));

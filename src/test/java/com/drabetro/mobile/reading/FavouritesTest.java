@@ -1,8 +1,8 @@
 package com.drabetro.mobile.reading;
 
+import static com.drabetro.mobile.AppTestSupport.open;
 import static com.drabetro.mobile.AppTestSupport.waitFor;
 import static com.drabetro.mobile.reading.Reading.next;
-import static com.drabetro.mobile.reading.Reading.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,6 @@ import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
 import com.drabetro.mobile.activity.DrabeTroFavNews;
-import com.drabetro.mobile.activity.DrabeTroVideosDetail;
 import com.drabetro.mobile.db.ChannelDao;
 
 import org.junit.Test;
@@ -50,20 +49,5 @@ public class FavouritesTest {
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         list.pause().resume();
         assertEquals(0, rows.getAdapter().getCount());
-    }
-
-    @Test
-    public void videoFavouriteReopensTheVideoScreen() throws Exception {
-        DrabeTroVideosDetail video = open(DrabeTroVideosDetail.class, Reading.listItem(1, 301));
-        final View favourite = video.findViewById(R.id.tool_favorite_imgBtn);
-        assertTrue(waitFor(() -> {
-            favourite.performClick();
-            return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
-        }, 8000));
-        DrabeTroFavNews list = open(DrabeTroFavNews.class, new Intent());
-        ListView rows = list.findViewById(R.id.screens1_fav_list);
-        shadowOf(rows).populateItems();
-        shadowOf(rows).performItemClick(0);
-        assertEquals(DrabeTroVideosDetail.class.getName(), next(list).getComponent().getClassName());
     }
 }

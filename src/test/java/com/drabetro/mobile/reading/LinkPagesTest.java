@@ -1,7 +1,7 @@
 package com.drabetro.mobile.reading;
 
+import static com.drabetro.mobile.AppTestSupport.open;
 import static com.drabetro.mobile.AppTestSupport.waitFor;
-import static com.drabetro.mobile.reading.Reading.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroArticleLinktoDetail;
 import com.drabetro.mobile.activity.DrabeTroLinktoDetail;

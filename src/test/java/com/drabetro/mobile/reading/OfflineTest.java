@@ -1,12 +1,13 @@
 package com.drabetro.mobile.reading;
 
+import static com.drabetro.mobile.AppTestSupport.open;
 import static com.drabetro.mobile.AppTestSupport.waitFor;
 import static com.drabetro.mobile.reading.Reading.html;
 import static com.drabetro.mobile.reading.Reading.next;
-import static com.drabetro.mobile.reading.Reading.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
 import com.drabetro.mobile.activity.DrabeTroGroupPicsDetail;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +50,7 @@ public class OfflineTest {
     /** The Me tab, as the tab host opens it, with Wi-Fi and a mounted card. */
     private static DrabeTroMe meTab() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Reading.network(true);
+        AppTestSupport.network(true);
         return open(DrabeTroMe.class, new Intent().putExtra("isTab", true).putExtra("titleName", "我的").putExtra("type", "app:me"));
     }
 
@@ -77,7 +80,7 @@ public class OfflineTest {
         assertNotNull(packages.getArticle(101));
         packages.close();
 
-        Reading.network(false);
+        AppTestSupport.network(false);
         DrabeTroHome news = open(DrabeTroHome.class, new Intent().putExtra("isTab", true).putExtra("titleName", "新闻").putExtra("type", "app:news"));
         ((ViewPager) news.findViewById(R.id.newViewPager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,13 +111,21 @@ public class OfflineTest {
         return next(news);
     }
 
+    /** No card: a toast and no download. With one, the download starts; stopping it from the Me tab ends it unfinished. */
     @Test
-    public void stoppingFromTheMeTabEndsTheDownload() {
+    public void noCardNoDownloadAndStoppingFromTheMeTabEndsIt() {
         DrabeTroMe me = meTab();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        me.findViewById(R.id.lixianSetting_layout).performClick();
+        assertEquals(me.getString(R.string.InsertSD), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf((Application) Reading.app()).getNextStartedService());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         me.findViewById(R.id.lixianSetting_layout).performClick();
         ServiceController<DownloadService> service = startedService(me);
+        assertEquals(View.VISIBLE, me.findViewById(R.id.lixianSetting_layout_show).getVisibility());
         me.findViewById(R.id.smallCancelBtn).performClick();
         assertEquals(DownloadService.class.getName(), shadowOf((Application) Reading.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.lixianSetting_layout).getVisibility());
         service.destroy();
         assertTrue(waitFor(() -> !DownloadService.isRunning, 20000));
         assertFalse(DownloadService.isCompleted);

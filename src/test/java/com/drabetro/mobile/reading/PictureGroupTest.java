@@ -1,8 +1,8 @@
 package com.drabetro.mobile.reading;
 
+import static com.drabetro.mobile.AppTestSupport.open;
 import static com.drabetro.mobile.AppTestSupport.waitFor;
 import static com.drabetro.mobile.reading.Reading.next;
-import static com.drabetro.mobile.reading.Reading.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroGroupPicsDetail;
 import com.drabetro.mobile.activity.DrabeTroGroupPicsNewsDetail;

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.drabetro.mobile.AppTestSupport;
@@ -14,26 +12,15 @@ import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.model.ListItem;
 import com.drabetro.mobile.model.NewsArticle;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Small helpers of the reading tests: opening screens as their callers do, the network switch. */
+/** Small helpers of the reading tests: the extras a list row hands on, the page shown, the weibo sign-in state. */
 final class Reading {
     private Reading() {
     }
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        if (Boolean.getBoolean("log")) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
-        AppTestSupport.prepareHost();
-        AppTestSupport.startServer();
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The extras a channel list row hands on (ChannelListFragment.openDetail). */
@@ -48,13 +35,6 @@ final class Reading {
             }
         }
         throw new AssertionError("no list item " + contentId);
-    }
-
-    /** Wi-Fi on, or no network at all. */
-    static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The HTML the page shows (null until loaded). */

@@ -1,7 +1,7 @@
 package com.drabetro.mobile.reading;
 
+import static com.drabetro.mobile.AppTestSupport.open;
 import static com.drabetro.mobile.AppTestSupport.waitFor;
-import static com.drabetro.mobile.reading.Reading.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroSingleImageShow;
 
@@ -27,14 +28,14 @@ public class SingleImageTest {
     @Test
     public void pictureShownAfterReloadAndSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Reading.network(false);
+        AppTestSupport.network(false);
         Intent intent = new Intent().putExtra("url", "https://api.news.example/files/slide-purple.png");
         final DrabeTroSingleImageShow screen = open(DrabeTroSingleImageShow.class, intent);
         final View reload = screen.findViewById(R.id.reloading_image);
         final View picture = screen.findViewById(R.id.image);
         assertTrue(waitFor(() -> reload.getVisibility() == View.VISIBLE, 4000));
         assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
-        Reading.network(true);
+        AppTestSupport.network(true);
         reload.performClick();
         assertTrue(waitFor(() -> picture.getVisibility() == View.VISIBLE && reload.getVisibility() == View.GONE, 4000));
         screen.findViewById(R.id.save_image).performClick();

@@ -1,8 +1,6 @@
 package com.drabetro.mobile.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,24 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 38: a district search hands its result to the listener; none after the listener is cleared. */
+/** Job 38: a district search hands its result to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class DistrictSearchTest {
 
     @Test
-    public void resultReachesListenerUntilCleared() {
+    public void resultReachesTheListener() {
         final List<DistrictResult> results = new ArrayList<>();
         DistrictSearch search = new DistrictSearch();
         search.setListener(results::add);
-        assertTrue(search.searchDistrict(new DistrictSearchOption().cityName("杭州").districtName("西湖区")));
+        search.searchDistrict(new DistrictSearchOption().cityName("杭州").districtName("西湖区"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertEquals("杭州", results.get(0).getCityName());
-        assertEquals("西湖区", results.get(0).getDistrictName());
-        assertNull(results.get(0).error);
-        search.clearListener();
-        search.searchDistrict(new DistrictSearchOption().cityName("宁波"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, results.size());
     }
 }

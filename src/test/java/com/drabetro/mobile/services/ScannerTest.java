@@ -24,11 +24,13 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zbar.lib.CaptureActivity;
 import com.zbar.lib.camera.CameraManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,12 +42,20 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<CaptureActivity> scanner;
+
+    /** The screen left as a user leaves it: the camera (the manager is a singleton) is closed for the next test. */
+    @After
+    public void leave() {
+        if (scanner != null) scanner.pause();
+    }
 
     /** The scanner as the tool grid's "二维码" item starts it, with its surface ready. */
     private CaptureActivity open() {
         AppTestSupport.prepareHost();
         Intent intent = new Intent(app, CaptureActivity.class).putExtra("isTab", false).putExtra("titleName", "二维码");
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        CaptureActivity activity = scanner.get();
         SurfaceView preview = activity.findViewById(R.id.screens2_capture_preview);
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(preview.getHolder());

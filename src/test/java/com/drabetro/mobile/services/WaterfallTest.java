@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
@@ -34,30 +31,11 @@ import java.util.List;
 public class WaterfallTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     private WaterPullActivity openWaterfall() {
         Intent intent = new Intent(app, WaterPullActivity.class).putExtra("isTab", false).putExtra("titleName", "图片");
         WaterPullActivity activity = Robolectric.buildActivity(WaterPullActivity.class, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static FlowView firstCell(View v) {
-        if (v instanceof FlowView) {
-            return (FlowView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                FlowView cell = firstCell(((ViewGroup) v).getChildAt(i));
-                if (cell != null) {
-                    return cell;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -66,12 +44,12 @@ public class WaterfallTest {
         AppTestSupport.startServer();
         Robolectric.buildActivity(PullToRefreshSampleActivity.class).setup();
         assertTrue(AppTestSupport.waitFor(() -> !AppUtils.isEmpty(AppUtils.readCache(app, "first_page_group_info")), 8000));
-        goOffline();
+        AppTestSupport.network(false);
         WaterPullActivity activity = openWaterfall();
         View root = activity.findViewById(R.id.waterfall_container);
         List<String> texts = AppTestSupport.visibleTexts(root);
         assertTrue(texts.toString(), texts.contains("初雪后的老城"));
-        firstCell(root).performClick();
+        AppTestSupport.find(root, FlowView.class).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrabeTroGroupPicsDetail.class.getName(), next.getComponent().getClassName());
         assertEquals(201, next.getIntExtra("contentid", 0));
@@ -79,7 +57,7 @@ public class WaterfallTest {
 
     @Test
     public void offlineWithoutCacheSaysNoData() {
-        goOffline();
+        AppTestSupport.network(false);
         Activity activity = openWaterfall();
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_bg).getVisibility());

@@ -1,5 +1,7 @@
 package com.drabetro.mobile.user;
 
+import static com.drabetro.mobile.AppTestSupport.PASSWORD;
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.user.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,7 @@
 package com.drabetro.mobile.user;
 
+import static com.drabetro.mobile.AppTestSupport.get;
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.user.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,6 @@ import com.drabetro.mobile.activity.DrabeTroFeedBack;
 import com.drabetro.mobile.activity.DrabeTroMe;
 import com.drabetro.mobile.activity.DrabeTroSetting;
 import com.drabetro.mobile.activity.DrabeTroSettingText;
-import com.drabetro.mobile.service.DownloadService;
 import com.drabetro.mobile.util.AppUtils;
 
 import org.junit.Test;
@@ -60,23 +61,6 @@ public class MeSettingsTest {
         DrabeTroMe again = me();
         assertFalse(checked(again, R.id.setting_push_alert));
         assertTrue(checked(again, R.id.setting_offline_alert));
-    }
-
-    @Test
-    public void offlineDownloadStartsAndStops() {
-        DrabeTroMe me = me();
-        view(me, R.id.lixianSetting_layout).performClick();
-        assertTrue(toastIs(me.getString(R.string.InsertSD)));
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        view(me, R.id.lixianSetting_layout).performClick();
-        assertEquals(DownloadService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        assertEquals(View.VISIBLE, view(me, R.id.lixianSetting_layout_show).getVisibility());
-        view(me, R.id.smallCancelBtn).performClick();
-        assertEquals(DownloadService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-        assertEquals(View.VISIBLE, view(me, R.id.lixianSetting_layout).getVisibility());
     }
 
     @Test

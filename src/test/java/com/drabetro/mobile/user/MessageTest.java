@@ -1,8 +1,8 @@
 package com.drabetro.mobile.user;
 
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.user.UserSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
 import com.drabetro.mobile.activity.DrabeTroFind;
-import com.drabetro.mobile.activity.DrabeTroMe;
 import com.drabetro.mobile.activity.DrabeTroMessage;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 import com.tencent.android.tpush.XGPushDelivery;
@@ -28,19 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 33: the pushed messages, listed from the discover tab's 消息 entry; the Me tab's push switch decides what is kept. */
+/** Job 33: the pushed messages, listed from the discover tab's 消息 entry. (Push switched off: PushTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
-    private static String push(int contentId) {
+    @Test
+    public void pushedMessageListedAndOpened() {
+        DrabeTroTabActivity tabs = launcher().get();
         String title = unique("推送");
-        XGPushDelivery.deliver(RuntimeEnvironment.getApplication(),
-                "{\"contentid\":" + contentId + ",\"modelid\":1,\"title\":\"" + title + "\"}");
+        XGPushDelivery.deliver(RuntimeEnvironment.getApplication(), "{\"contentid\":101,\"modelid\":1,\"title\":\"" + title + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        return title;
-    }
-
-    private static ListView messages(DrabeTroTabActivity tabs) {
         GridView grid = openTab(tabs, "发现", DrabeTroFind.class).findViewById(R.id.screens1_find_grid);
         shadowOf(grid).populateItems();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -51,27 +47,11 @@ public class MessageTest {
         }
         ListView list = opened(DrabeTroMessage.class).get().findViewById(R.id.screens2_message_list);
         shadowOf(list).populateItems();
-        return list;
-    }
-
-    @Test
-    public void pushedMessageListedAndOpened() {
-        DrabeTroTabActivity tabs = launcher().get();
-        String title = push(101);
-        ListView list = messages(tabs);
         List<String> shown = AppTestSupport.visibleTexts(list);
         assertTrue(shown.toString(), shown.contains(title));
         shadowOf(list).performItemClick(shown.indexOf(title));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DrabeTroArticaleDetail.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, opened.getIntExtra("contentid", 0));
-    }
-
-    @Test
-    public void pushSwitchedOffInMeTabIsNotKept() {
-        DrabeTroTabActivity tabs = launcher().get();
-        view(openTab(tabs, "我的", DrabeTroMe.class), R.id.setting_push_alert).performClick();
-        String title = push(102);
-        assertFalse(AppTestSupport.visibleTexts(messages(tabs)).contains(title));
     }
 }

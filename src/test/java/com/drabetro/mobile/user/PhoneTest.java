@@ -1,5 +1,10 @@
 package com.drabetro.mobile.user;
 
+import static com.drabetro.mobile.AppTestSupport.PASSWORD;
+import static com.drabetro.mobile.AppTestSupport.loggedIn;
+import static com.drabetro.mobile.AppTestSupport.newPhone;
+import static com.drabetro.mobile.AppTestSupport.smsCode;
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.user.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,18 +98,25 @@ public class PhoneTest {
         assertEquals(0, AppUtils.getUserInfo(captcha).getUserId());
     }
 
+    /** A wrong code keeps the phone; the right one changes it in the app, on the server and in the user centre. */
     @Test
     public void changePhoneInUserCentre() throws Exception {
         ActivityController<DrabeTroTabActivity> tabs = launcher();
         String name = unique("p");
-        loggedIn(name);
+        UserInfo user = loggedIn(name);
         view(openTab(tabs.get(), "我的", DrabeTroMe.class), R.id.user_login_tv).performClick();
         DrabeTroCenterMessage centre = opened(DrabeTroCenterMessage.class).get();
         view(centre, R.id.user_phone_layout).performClick();
         Intent asked = asked(centre);
         DrabeTroChangPhone change = Robolectric.buildActivity(DrabeTroChangPhone.class, asked).setup().get();
-        String phone = newPhone();
-        type(change, R.id.check_phone_back_et, sendCode(change, phone));
+        String phone = newPhone(), code = sendCode(change, phone);
+        type(change, R.id.check_phone_back_et, code.equals("999999") ? "999998" : "999999");
+        view(change, R.id.send_check_number).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals("验证码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(change.isFinishing());
+        assertEquals(user.getPhone(), serverCopy(name).getString("mobile"));
+        type(change, R.id.check_phone_back_et, code);
         view(change, R.id.send_check_number).performClick();
         assertTrue(AppTestSupport.waitFor(change::isFinishing, 10000));
         ShadowActivity shadow = shadowOf(change);
@@ -113,24 +125,5 @@ public class PhoneTest {
         assertEquals(phone, serverCopy(name).getString("mobile"));
         shadowOf(centre).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
         assertEquals(phone, text(centre, R.id.user_phone));
-    }
-
-    @Test
-    public void wrongCodeKeepsThePhone() throws Exception {
-        ActivityController<DrabeTroTabActivity> tabs = launcher();
-        String name = unique("p");
-        UserInfo user = loggedIn(name);
-        view(openTab(tabs.get(), "我的", DrabeTroMe.class), R.id.user_login_tv).performClick();
-        DrabeTroCenterMessage centre = opened(DrabeTroCenterMessage.class).get();
-        view(centre, R.id.user_phone_layout).performClick();
-        DrabeTroChangPhone change = Robolectric.buildActivity(DrabeTroChangPhone.class,
-                asked(centre)).setup().get();
-        String code = sendCode(change, newPhone());
-        type(change, R.id.check_phone_back_et, code.equals("999999") ? "999998" : "999999");
-        view(change, R.id.send_check_number).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        assertEquals("验证码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(change.isFinishing());
-        assertEquals(user.getPhone(), serverCopy(name).getString("mobile"));
     }
 }

@@ -1,5 +1,8 @@
 package com.drabetro.mobile.user;
 
+import static com.drabetro.mobile.AppTestSupport.get;
+import static com.drabetro.mobile.AppTestSupport.loggedIn;
+import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.user.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +109,6 @@ public class UserCentreTest {
         edit(centre, R.id.user_name_layout, "王小明");
         view(centre, R.id.send_btn).performClick();
         assertTrue(toastIs(centre.getString(R.string.usersexNotNull)));
-        AppTestSupport.waitFor(() -> false, 300);
         assertFalse(centre.isFinishing());
         assertEquals("", AppUtils.getUserInfo(centre).getName());
         assertEquals("", serverCopy(name).getString("name"));

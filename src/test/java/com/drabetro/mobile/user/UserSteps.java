@@ -14,9 +14,6 @@ import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
-import com.drabetro.mobile.api.DrabeTroApi;
-import com.drabetro.mobile.model.UserInfo;
-import com.drabetro.mobile.util.AppUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -25,50 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
-/** Steps the user tests share: members made through the app's API, the Me tab, the next screen opened. */
+/** Steps the user tests share: the launcher and its tabs, the next screen opened, the member on the server. */
 final class UserSteps {
-    static final String PASSWORD = "pw123456";
-
     private UserSteps() {
-    }
-
-    static String unique(String prefix) {
-        return prefix + System.nanoTime();
-    }
-
-    static String newPhone() {
-        return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
-    }
-
-    /** The code the stand-in server texted to the number. */
-    static String smsCode(String phone) throws Exception {
-        return new JSONObject(get("https://api.news.example/debug/sms?mobile=" + phone)).getString("code");
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    /** A new member with a verified phone, made as the app's registration does, and logged in here. */
-    static UserInfo loggedIn(String name) throws Exception {
-        DrabeTroApi api = DrabeTro.getApiClient();
-        String phone = newPhone();
-        api.sendMessage("", phone);
-        JSONObject reply = api.register("", name, name + "@example.com", PASSWORD, smsCode(phone), phone);
-        UserInfo user = new UserInfo(reply.getJSONObject("data"));
-        AppUtils.saveUserInfo(RuntimeEnvironment.getApplication(), user);
-        return user;
     }
 
     /** The member as the server now has it (a fresh login). */
     static JSONObject serverCopy(String name) throws Exception {
-        return DrabeTro.getApiClient().login(name, PASSWORD).getJSONObject("data");
+        return DrabeTro.getApiClient().login(name, AppTestSupport.PASSWORD).getJSONObject("data");
     }
 
     /** The launcher, as a user starts the app. */
@@ -86,14 +47,9 @@ final class UserSteps {
                 group.getChildAt(i).performClick();
             }
         }
-        T found = null;
-        for (Activity a : DrabeTro.activityStack) {
-            if (type.isInstance(a)) {
-                found = type.cast(a);
-            }
-        }
-        assertNotNull(title + " tab", found);
-        return found;
+        Activity shown = AppTestSupport.shown(tabs, null);
+        assertEquals(title + " tab", type, shown.getClass());
+        return type.cast(shown);
     }
 
     /** The screen the last tap opened, built as Android builds it. */

@@ -279,7 +279,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
                 requestCode == 103 ||
                 requestCode == 104 ||
                 requestCode == 106)) {
-            ((DrabeTroBaoLiaoNew) localActivityManager.getActivity("app:baoliao")).handleActivityResult(requestCode, resultCode, data);
+            ((DrabeTroBaoLiaoNew) localActivityManager.getActivity("app:baoliao")).onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

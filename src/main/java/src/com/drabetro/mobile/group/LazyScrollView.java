@@ -16,10 +16,6 @@ public class LazyScrollView extends ScrollView {
 	private final Handler handler = new Handler();
 	private int lastScrollY;
 
-	public LazyScrollView(Context context) {
-		super(context);
-	}
-
 	public LazyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
