@@ -15,8 +15,7 @@ SRC=$(ls stubs/server/src/stubserver/*.java)
 if [ ! -f "$OUT/classes/stubserver/StubServer.class" ] || [ -n "$(find stubs/server/src -newer "$OUT/classes/stubserver/StubServer.class" -name '*.java')" ]; then
   javac -encoding UTF-8 -d "$OUT/classes" $SRC || exit 1
 fi
-nohup java -Dstub.dir=stubs/server -Dstub.work=$OUT -Dstub.httpsPort=$HTTPS_PORT -Dstub.httpPort=$HTTP_PORT \
-  ${STUB_STORE:+-Dstub.store=$STUB_STORE} -cp "$OUT/classes" stubserver.StubServer >"$LOG" 2>&1 &
+nohup java -Dstub.httpsPort=$HTTPS_PORT -Dstub.httpPort=$HTTP_PORT -cp "$OUT/classes" stubserver.StubServer >"$LOG" 2>&1 &
 echo $! >"$OUT/server.pid"
 for i in 1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16 17 18 19 20; do
   if (exec 3<>/dev/tcp/127.0.0.1/$HTTPS_PORT) 2>/dev/null; then

@@ -8,17 +8,14 @@ import java.util.Map;
 /** changyan.sohu.com/api/2/...: the paths the Changyan stand-in SDK and DrabeTroApi.getChangyanComments call. */
 final class Changyan {
     static Object handle(StubServer.Req r) {
-        Object out;
         switch (r.path.substring("/api/2/".length())) {
-            case "user/login": out = login(r); break;
-            case "topic/load": out = loadTopic(r); break;
-            case "topic/comments": out = comments(r); break;
-            case "comment/submit": out = submit(r); break;
-            case "comment/action": out = action(r); break;
+            case "user/login": return login(r);
+            case "topic/load": return loadTopic(r);
+            case "topic/comments": return comments(r);
+            case "comment/submit": return submit(r);
+            case "comment/action": return action(r);
             default: return null;
         }
-        Store.save();
-        return out;
     }
 
     private static Map<String, Object> error(String msg) {
@@ -62,10 +59,8 @@ final class Changyan {
             t.put("source_id", src);
             Store.list("cytopics").add(t);
         }
-        t.put("title", r.p("topic_title"));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("topic_id", t.get("topic_id"));
-        m.put("cmt_sum", MobileApi.commentCount(Store.num(src)));
         return m;
     }
 
@@ -86,14 +81,11 @@ final class Changyan {
             v.put("id", c.get("id"));
             v.put("content", c.get("content"));
             v.put("createtime", Store.num(c.get("created")) * 1000);
-            v.put("reply_id", c.get("followid"));
-            v.put("support_count", c.get("supports"));
             u.put("nickname", c.get("nickname"));
             v.put("user", u);
             rows.add(v);
         }
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("topic_id", Store.num(r.p("topic_id")));
         m.put("count", (long) all.size());
         m.put("comments", rows);
         return m;
@@ -110,7 +102,7 @@ final class Changyan {
         long reply = Store.num(r.p("reply_id"));
         if (reply > 0 && MobileApi.comment(reply) == null) return error("回复的评论不存在");
         Map<String, Object> c = MobileApi.addComment(src, Math.max(0, reply), content, 0, u == null ? "" : String.valueOf(u.get("nickname")),
-                String.valueOf(Store.data.getOrDefault("default_avatar", "")));
+                String.valueOf(Store.data.getOrDefault("default_avatar", "")), r.ip);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.get("id"));
         return m;
@@ -119,7 +111,6 @@ final class Changyan {
     private static Object action(StubServer.Req r) {
         Map<String, Object> c = MobileApi.comment(Store.num(r.p("comment_id")));
         if (c == null || Store.num(c.get("topicid")) != source(r.p("topic_id"))) return error("评论不存在");
-        if (!"DING".equals(r.p("action_type"))) return error("不支持的操作");
         String token = r.p("access_token");
         @SuppressWarnings("unchecked")
         List<Object> done = (List<Object>) (List<?>) Store.list("supports");

@@ -25,9 +25,7 @@ final class MobileApi {
     static Object handle(StubServer.Req r) throws IOException {
         String c = r.p("controller"), a = r.p("action");
         Object out = route(r, c, a);
-        if (out == null) out = fail("未知接口 " + c + "/" + a);
-        Store.save();
-        return out;
+        return out != null ? out : fail("未知接口 " + c + "/" + a);
     }
 
     private static Object route(StubServer.Req r, String c, String a) throws IOException {
@@ -115,9 +113,9 @@ final class MobileApi {
         return ok(out);
     }
 
-    /** One page (page from 1, pagesize or data.json "pagesize" items); "more" when items follow. */
+    /** One page (page from 1, data.json "pagesize" items); "more" when items follow. */
     private static Object paged(StubServer.Req r, List<Map<String, Object>> all) {
-        int size = r.i("pagesize", (int) Store.num(Store.data.getOrDefault("pagesize", 10L)));
+        int size = (int) Store.num(Store.data.getOrDefault("pagesize", 10L));
         int page = Math.max(1, r.i("page", 1));
         int from = Math.min(all.size(), (page - 1) * size), to = Math.min(all.size(), from + size);
         Map<String, Object> out = (Map<String, Object>) list(all.subList(from, to));
@@ -401,7 +399,7 @@ final class MobileApi {
         return out;
     }
 
-    static Map<String, Object> addComment(long topic, long follow, String content, long userId, String nick, String avatar) {
+    static Map<String, Object> addComment(long topic, long follow, String content, long userId, String nick, String avatar, String ip) {
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("id", Store.nextId());
         c.put("topicid", topic);
@@ -410,6 +408,7 @@ final class MobileApi {
         c.put("userid", userId);
         c.put("nickname", nick.isEmpty() ? "匿名网友" : nick);
         c.put("avatar", avatar);
+        c.put("ip", ip);
         c.put("created", now());
         c.put("supports", 0L);
         c.put("reports", 0L);
@@ -419,7 +418,7 @@ final class MobileApi {
 
     private static Object comments(StubServer.Req r) {
         List<Map<String, Object>> all = commentsOf(Store.num(r.p("topicid")));
-        int size = r.i("pagesize", (int) Store.num(Store.data.getOrDefault("pagesize", 10L)));
+        int size = (int) Store.num(Store.data.getOrDefault("pagesize", 10L));
         int page = Math.max(1, r.i("page", 1));
         int from = Math.min(all.size(), (page - 1) * size), to = Math.min(all.size(), from + size);
         List<Object> out = new ArrayList<>();
@@ -429,12 +428,11 @@ final class MobileApi {
             v.put("commentid", c.get("id"));
             v.put("authorid", c.get("userid"));
             v.put("nickname", c.get("nickname"));
-            v.put("location", "手机用户");
+            v.put("location", c.get("ip"));
             Map<String, Object> q = comment(Store.num(c.get("followid")));
             v.put("content", q == null ? c.get("content") : c.get("content") + " //@" + q.get("nickname") + "：" + q.get("content"));
             v.put("time", f.format(new Date(Store.num(c.get("created")) * 1000)));
             v.put("avatar", c.get("avatar"));
-            v.put("supports", c.get("supports"));
             out.add(v);
         }
         Map<String, Object> m = ok(out);
@@ -451,8 +449,8 @@ final class MobileApi {
         if (m == null && Boolean.TRUE.equals(Store.data.get("comment_login"))) return fail("请先登录");
         long follow = Math.max(0, Store.num(r.p("followid")));
         if (follow > 0 && comment(follow) == null) return fail("回复的评论不存在");
-        if (m == null) addComment(topic, follow, r.p("content"), 0, "", String.valueOf(Store.data.getOrDefault("default_avatar", "")));
-        else addComment(topic, follow, r.p("content"), Store.num(m.get("id")), String.valueOf(m.get("username")), String.valueOf(m.get("avatar")));
+        if (m == null) addComment(topic, follow, r.p("content"), 0, "", String.valueOf(Store.data.getOrDefault("default_avatar", "")), r.ip);
+        else addComment(topic, follow, r.p("content"), Store.num(m.get("id")), String.valueOf(m.get("username")), String.valueOf(m.get("avatar")), r.ip);
         return reply(true, "评论成功");
     }
 
@@ -485,12 +483,10 @@ final class MobileApi {
         return ok(d);
     }
 
-    /** The captcha id and the typed code arrive as seccode and sessionid (either order). */
-    private static boolean captchaOk(String a, String b) {
-        Map<String, Object> caps = Store.map("captchas");
-        String id = caps.containsKey(a) ? a : b, code = id.equals(a) ? b : a;
-        Object want = caps.remove(id);
-        return want != null && want.toString().equalsIgnoreCase(code);
+    /** A captcha is used once: the code typed must be the one of its id. */
+    private static boolean captchaOk(String id, String code) {
+        Object want = Store.map("captchas").remove(id);
+        return want != null && want.toString().equals(code);
     }
 
     private static Object vote(StubServer.Req r) {
@@ -506,6 +502,7 @@ final class MobileApi {
         List<String> ids = new ArrayList<>();
         for (Map<String, Object> o : (List<Map<String, Object>>) v.get("options")) ids.add(String.valueOf(o.get("optionid")));
         if (!ids.containsAll(chosen)) return fail("投票选项不存在");
+        // the app sends the captcha id as seccode and the typed code as sessionid
         if (Boolean.TRUE.equals(v.get("seccode")) && !captchaOk(r.p("seccode"), r.p("sessionid"))) return fail("验证码错误");
         Map<String, Object> m = member(r.p("userauth"));
         long id = Store.num(v.get("contentid"));

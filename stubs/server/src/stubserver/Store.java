@@ -3,14 +3,12 @@ package stubserver;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The content of data.json and everything the app submitted (kept in memory; in -Dstub.store=FILE if set). */
+/** The content of data.json and everything the app submitted (kept in memory: a restart starts clean). */
 @SuppressWarnings("unchecked")
 final class Store {
     static Map<String, Object> data;
@@ -18,23 +16,7 @@ final class Store {
 
     static void load() throws IOException {
         data = (Map<String, Object>) Json.parse(Files.readString(StubServer.dir.resolve("data.json"), StandardCharsets.UTF_8));
-        Path f = storeFile();
-        st = f != null && Files.exists(f) ? (Map<String, Object>) Json.parse(Files.readString(f, StandardCharsets.UTF_8)) : new LinkedHashMap<>();
-    }
-
-    private static Path storeFile() {
-        String s = System.getProperty("stub.store");
-        return s == null || s.isEmpty() ? null : Paths.get(s);
-    }
-
-    static void save() {
-        Path f = storeFile();
-        if (f == null) return;
-        try {
-            Files.writeString(f, Json.write(st), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            StubServer.log("cannot save " + f + ": " + e);
-        }
+        st = new LinkedHashMap<>();
     }
 
     /** A list of data.json ("kind") or, for submitted things, of the state. */
@@ -66,31 +48,23 @@ final class Store {
         }
     }
 
-    /** Keeps an uploaded file under the work folder and answers its record (id, name, size, url). */
+    /** Keeps an uploaded file under the work folder and answers its record (id, name, url). */
     static Map<String, Object> upload(StubServer.Part p) throws IOException {
         long id = nextId();
         String name = p.name.replaceAll("[^A-Za-z0-9._-]", "_");
         Files.write(StubServer.work.resolve("uploads").resolve(id + "_" + name), p.data);
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("id", id);
-        u.put("field", p.field);
         u.put("name", name);
-        u.put("type", p.type);
-        u.put("size", (long) p.data.length);
         u.put("url", "https://api.news.example/uploads/" + id + "/" + name);
         list("uploads").add(u);
         return u;
     }
 
-    static Object uploaded(String rest) throws IOException {
+    static Object uploaded(String rest) {
         long id = num(rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest);
         for (Map<String, Object> u : list("uploads")) {
-            if (num(u.get("id")) == id) {
-                StubServer.Part p = new StubServer.Part();
-                p.type = StubServer.type((String) u.get("name"));
-                p.data = Files.readAllBytes(StubServer.work.resolve("uploads").resolve(id + "_" + u.get("name")));
-                return p;
-            }
+            if (num(u.get("id")) == id) return StubServer.work.resolve("uploads").resolve(id + "_" + u.get("name"));
         }
         return null;
     }

@@ -32,9 +32,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the news CMS server (api.news.example, api.news-portal.example) and the Changyan comment
  * service (changyan.sohu.com): HTTPS on 443 and HTTP on 80 of 127.0.0.1, same handlers.
- * Ports: -Dstub.httpsPort / -Dstub.httpPort. Folders: -Dstub.dir (data.json, files/, keystore.jks; default
- * stubs/server) and -Dstub.work (uploads; default target/stub-server). -Dstub.store=FILE keeps the
- * submitted state in FILE across runs.
+ * Ports: -Dstub.httpsPort / -Dstub.httpPort. Run from the project folder: it reads stubs/server (data.json,
+ * files/, keystore.jks) and keeps uploads under target/stub-server.
  */
 public class StubServer {
     static Path dir;
@@ -48,8 +47,8 @@ public class StubServer {
     /** Starts listening and returns; does nothing if already started here or if the ports are taken by a running instance. */
     public static synchronized void start() throws IOException {
         if (running) return;
-        dir = Paths.get(System.getProperty("stub.dir", "stubs/server")).toAbsolutePath();
-        work = Paths.get(System.getProperty("stub.work", "target/stub-server")).toAbsolutePath();
+        dir = Paths.get("stubs/server").toAbsolutePath();
+        work = Paths.get("target/stub-server").toAbsolutePath();
         Files.createDirectories(work.resolve("uploads"));
         int httpsPort = Integer.getInteger("stub.httpsPort", 443);
         int httpPort = Integer.getInteger("stub.httpPort", 80);
@@ -108,13 +107,13 @@ public class StubServer {
 
     /** One uploaded file part. */
     static class Part {
-        String field, name, type;
+        String field, name;
         byte[] data;
     }
 
-    /** A parsed request: path, query + body params (body wins), file parts. */
+    /** A parsed request: path, query + body params (body wins), file parts, the sender's address. */
     static class Req {
-        String method, path;
+        String method, path, ip;
         Map<String, String> params = new LinkedHashMap<>();
         List<Part> files = new ArrayList<>();
 
@@ -142,6 +141,7 @@ public class StubServer {
             Req r = new Req();
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath();
+            r.ip = ex.getRemoteAddress().getAddress().getHostAddress();
             form(r.params, ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -162,8 +162,6 @@ public class StubServer {
             } else if (out instanceof Path) {
                 Path f = (Path) out;
                 send(ex, 200, type(f.toString()), Files.readAllBytes(f));
-            } else if (out instanceof Part) {
-                send(ex, 200, ((Part) out).type, ((Part) out).data);
             } else if (out instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -241,8 +239,6 @@ public class StubServer {
                 Part f = new Part();
                 f.field = name;
                 f.name = file;
-                f.type = headers.replaceFirst("(?is).*content-type:\\s*([^\\r\\n]+).*", "$1");
-                if (f.type.equals(headers)) f.type = "application/octet-stream";
                 f.data = data;
                 r.files.add(f);
             }

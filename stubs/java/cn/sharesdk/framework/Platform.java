@@ -1,6 +1,6 @@
-// Stands in for ShareSDK's Platform: one share / sign-in service. Sign-in completes at once with a
-// plain token for the account asked; a share is logged and reported back as sent. The listener is
-// answered on the main thread.
+// Stands in for ShareSDK's Platform: one share / sign-in service. Sign-in completes at once with this
+// device's account of the platform (made on first use); a share is logged and reported back as sent.
+// The listener is answered on the main thread.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -48,15 +48,15 @@ public abstract class Platform {
         this.listener = listener;
     }
 
-    /** Signs in the given account (null: this device's account, made on first use) and answers with it. */
+    /** Signs in this device's account (the app passes null: no account of its own), made on first use, and answers with it. */
     public void showUser(String account) {
-        String userId = account != null ? account : db.getUserId();
-        String userName = account != null ? account : db.getUserName();
+        String userId = db.getUserId();
+        String userName = db.getUserName();
         if (userId.length() == 0) {
             userId = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
             userName = getName().toLowerCase() + "_" + userId.substring(0, 6);
+            db.save(userId, userName);
         }
-        db.save(userId, userName, UUID.randomUUID().toString());
         HashMap<String, Object> res = new HashMap<String, Object>();
         res.put("id", userId);
         res.put("nickname", userName);
@@ -65,10 +65,7 @@ public abstract class Platform {
 
     public void share(ShareParams params) {
         Log.i("ShareSDK", getName() + " shared: " + params);
-        HashMap<String, Object> res = new HashMap<String, Object>();
-        res.put("text", params.text);
-        res.put("url", params.url);
-        answer(ACTION_SHARE, res);
+        answer(ACTION_SHARE, new HashMap<String, Object>());
     }
 
     private void answer(final int action, final HashMap<String, Object> res) {

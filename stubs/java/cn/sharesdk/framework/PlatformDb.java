@@ -13,8 +13,8 @@ public class PlatformDb {
         prefs = context.getSharedPreferences("sharesdk_" + platformName, Context.MODE_PRIVATE);
     }
 
-    void save(String userId, String userName, String token) {
-        prefs.edit().putString("userId", userId).putString("userName", userName).putString("token", token).apply();
+    void save(String userId, String userName) {
+        prefs.edit().putString("userId", userId).putString("userName", userName).apply();
     }
 
     public String getUserId() {

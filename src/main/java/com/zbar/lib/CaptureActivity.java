@@ -196,8 +196,7 @@ public class CaptureActivity extends DrabeTroAbscractActivity implements Surface
 	{
 		if (v.getId() == R.id.cancel_btn)
 		{
-			finish();
-			ShareNavUtils.applyTransition(this, 1);
+			ShareNavUtils.closeWithSlideOut(this);
 		}
 	}
 
@@ -206,8 +205,7 @@ public class CaptureActivity extends DrabeTroAbscractActivity implements Surface
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			finish();
-			ShareNavUtils.applyTransition(this, 1);
+			ShareNavUtils.closeWithSlideOut(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -79,7 +79,7 @@ public class StandardIjkVideoView extends FrameLayout implements View.OnClickLis
         tinyVideoHeight = tinyVideoWidth * 9 / 16;
         if (playWithNoUI())
             return;
-        setBackgroundColor(getResources().getColor(R.color.player_bg));
+        setBackgroundColor(getResources().getColor(R.color.black));
         LayoutInflater.from(getContext()).inflate(R.layout.player_video_view, this);
         surfaceView = (SurfaceView) findViewById(R.id.player_surface);
         surfaceView.getHolder().addCallback(this);

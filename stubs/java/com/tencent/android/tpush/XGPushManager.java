@@ -1,5 +1,5 @@
 // Stands in for the Tencent XG push SDK's XGPushManager: registering keeps this device's push token
-// and the registered setting (SharedPreferences "xg_push") and answers with the token on the main thread.
+// (SharedPreferences "xg_push", made on first use) and answers with it on the main thread.
 package com.tencent.android.tpush;
 
 import android.app.Activity;
@@ -15,7 +15,7 @@ public class XGPushManager {
     public static void registerPush(Context context, final XGIOperateCallback callback) {
         SharedPreferences prefs = context.getSharedPreferences("xg_push", Context.MODE_PRIVATE);
         final String token = prefs.getString("token", UUID.randomUUID().toString().replace("-", ""));
-        prefs.edit().putString("token", token).putBoolean("registered", true).apply();
+        prefs.edit().putString("token", token).apply();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 callback.onSuccess(token, 0);

@@ -142,8 +142,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.cancel_btn:
-				finish();
-				ShareNavUtils.applyTransition(activity, 1);
+				ShareNavUtils.closeWithSlideOut(activity);
 				break;
 			case R.id.re_content_with_imageView:
 				load();
@@ -180,8 +179,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
-			ShareNavUtils.applyTransition(activity, 1);
+			ShareNavUtils.closeWithSlideOut(activity);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

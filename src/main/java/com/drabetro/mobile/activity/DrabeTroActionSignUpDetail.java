@@ -581,7 +581,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
     }
 	
 	protected void onDestroy(){
-		 // Pairs with addActivity in onCreate.
+		 // Pairs with register in onCreate.
 		 ActivityRegistry.unregister(this);
 		 System.gc();
 		super.onDestroy();

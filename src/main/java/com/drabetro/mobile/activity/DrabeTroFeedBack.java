@@ -115,8 +115,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 
 	private void close() {
 		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
-		finish();
-		ShareNavUtils.applyTransition(activity, 1);
+		ShareNavUtils.closeWithSlideOut(activity);
 	}
 
 	@Override

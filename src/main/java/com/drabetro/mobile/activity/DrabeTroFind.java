@@ -83,8 +83,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.cancel_btn) {
-            finish();
-            ShareNavUtils.applyTransition(activity, 1);
+            ShareNavUtils.closeWithSlideOut(activity);
         }
     }
 
@@ -92,8 +91,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isTab) {
-                finish();
-                ShareNavUtils.applyTransition(activity, 1);
+                ShareNavUtils.closeWithSlideOut(activity);
             } else if (System.currentTimeMillis() - lastBackTime > 2000) {
                 AppUtils.showToast(activity, R.string.AgainToExit);
                 lastBackTime = System.currentTimeMillis();

@@ -10,7 +10,6 @@ public class DrabeTroLinkErWeiMa extends DrabeTroLinkHomeAd {
 
     @Override
     public void navigateHome() {
-        finish();
-        ShareNavUtils.applyTransition(this, 1);
+        ShareNavUtils.closeWithSlideOut(this);
     }
 }

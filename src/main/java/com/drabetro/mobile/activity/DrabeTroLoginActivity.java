@@ -282,8 +282,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 
 	private void close() {
 		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
-		finish();
-		ShareNavUtils.applyTransition(activity, 1);
+		ShareNavUtils.closeWithSlideOut(activity);
 	}
 
 	@Override

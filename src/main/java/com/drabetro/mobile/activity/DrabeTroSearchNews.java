@@ -64,7 +64,6 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
                 page = resultPage;
                 adapter.notifyDataSetChanged();
                 refreshList.setHasMoreData(result.size() > 0);
-                emptyText.setText(R.string.screens1_search_none);
                 emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                 break;
             case 2: // request failed
@@ -182,8 +181,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.cancel_btn:
-            finish();
-            ShareNavUtils.applyTransition(activity, 1);
+            ShareNavUtils.closeWithSlideOut(activity);
             break;
         case R.id.screens1_search_btn:
             search();
@@ -194,8 +192,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            ShareNavUtils.applyTransition(activity, 1);
+            ShareNavUtils.closeWithSlideOut(activity);
             return true;
         }
         return super.onKeyDown(keyCode, event);

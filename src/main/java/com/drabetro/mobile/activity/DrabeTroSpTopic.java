@@ -334,7 +334,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                 break;
 
 
-            // When this is a logged-in tab, the button opens the left menu instead of leaving, so
+            // When this is a sliding-menu tab, the button opens the left menu instead of leaving, so
             // the break sits inside the if.
             case R.id.cancel_btn:
                 if (isTab && AppUtils.isSlidingMenuEnabled()) {
@@ -384,8 +384,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
         cancel.setOnClickListener(this);
         send.setOnClickListener(this);
 
-        // There are three title bar modes: a logged-in tab shows both menu buttons, a tab that is
-        // not logged in shows neither, and a standalone screen shows only the back button.
+        // There are three title bar modes: a sliding-menu tab shows both menu buttons, a tab without
+        // the sliding menu shows neither, and a standalone screen shows only the back button.
         isTab = this.getIntent().getBooleanExtra("isTab", false);
         if (isTab && AppUtils.isSlidingMenuEnabled()) {
             send.setVisibility(View.VISIBLE);

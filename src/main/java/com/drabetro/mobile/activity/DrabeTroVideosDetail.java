@@ -907,8 +907,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		collectButton = (ImageView) findViewById(R.id.newsdetail_bottom_operation_collect);
 		collectButton.setOnClickListener(this);
 		
-		// Tablets use one bottom tool bar. Phones use the top bar, a second bottom bar, and the
-		// extra share and write listeners.
+		// Bottom-toolbar mode uses one bottom tool bar. Otherwise the top bar, a second bottom bar,
+		// and the extra share and write listeners are used.
 		if (AppUtils.useBottomToolbar()) {
 			bottomToolView.setVisibility(View.VISIBLE);
 			

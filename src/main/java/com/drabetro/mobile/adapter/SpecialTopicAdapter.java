@@ -6,29 +6,33 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
+import com.drabetro.mobile.model.ListItem;
 import com.drabetro.mobile.model.NewsArticle;
-import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareNavUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The groups of a special topic: each group title with its articles; a tap opens the article's
- * detail by its content type.
+ * The groups of a special topic: each group title with its articles, shown as the news list's
+ * rows; a tap opens the article's detail by its content type.
  */
 public class SpecialTopicAdapter extends BaseExpandableListAdapter {
     private final Activity activity;
     private final ArrayList<String> titles;
     private final ArrayList<ArrayList<NewsArticle>> groups;
+    private final List<NewsItemAdapter> rows = new ArrayList<NewsItemAdapter>();
 
     public SpecialTopicAdapter(Activity activity, ArrayList<String> titles, ArrayList<ArrayList<NewsArticle>> groups) {
         this.activity = activity;
         this.titles = titles;
         this.groups = groups;
+        for (ArrayList<NewsArticle> group : groups) {
+            rows.add(new NewsItemAdapter(activity, new ArrayList<ListItem>(group), 0));
+        }
     }
 
     @Override
@@ -77,21 +81,8 @@ public class SpecialTopicAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.centerlist_left_imageview, null);
-            convertView.findViewById(R.id.news_list_item_gentie).setVisibility(View.GONE);
-            convertView.findViewById(R.id.gentie_mark).setVisibility(View.GONE);
-        }
         final NewsArticle article = groups.get(groupPosition).get(childPosition);
-        ImageView image = (ImageView) convertView.findViewById(R.id.news_content_header);
-        boolean hasImage = !AppUtils.isEmpty(article.getImagePath());
-        convertView.findViewById(R.id.news_content_header_layout).setVisibility(hasImage ? View.VISIBLE : View.GONE);
-        if (hasImage) {
-            image.setScaleType(ImageView.ScaleType.FIT_XY);
-            AppUtils.displayImage(AppUtils.getImageLoader(), article.getImagePath(), image, AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
-        }
-        ((TextView) convertView.findViewById(R.id.news_list_item_title)).setText(article.getTitle());
-        ((TextView) convertView.findViewById(R.id.news_list_item_content)).setText(article.getContent());
+        convertView = rows.get(groupPosition).getView(childPosition, convertView, parent);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

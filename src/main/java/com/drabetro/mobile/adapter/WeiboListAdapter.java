@@ -85,7 +85,7 @@ public class WeiboListAdapter extends BaseAdapter {
             AppUtils.displayImage(AppUtils.getImageLoader(), item.getImagePath(), image, AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
         }
         TextView repost = (TextView) convertView.findViewById(R.id.adapter_weibo_repost);
-        repost.setText(activity.getString(R.string.adapter_weibo_repost) + "(" + item.getRepostCount() + ")");
+        repost.setText(activity.getString(R.string.SubmitTransmit) + "(" + item.getRepostCount() + ")");
         repost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class WeiboListAdapter extends BaseAdapter {
             }
         });
         TextView comment = (TextView) convertView.findViewById(R.id.adapter_weibo_comment);
-        comment.setText(activity.getString(R.string.adapter_weibo_comment) + "(" + item.getCommentCount() + ")");
+        comment.setText(activity.getString(R.string.SubmitComent) + "(" + item.getCommentCount() + ")");
         comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,10 +3,9 @@ package com.drabetro.mobile.http;
 import android.net.Uri;
 
 import com.drabetro.mobile.exception.HttpErrorException;
+import com.drabetro.mobile.util.AppUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -72,18 +71,7 @@ public abstract class HttpRequest2 {
             if (code < 200 || code > 299) {
                 throw new HttpErrorException("HTTP " + code + " " + conn.getURL());
             }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return AppUtils.readStream(conn.getInputStream());
         } finally {
             conn.disconnect();
         }

@@ -2,7 +2,6 @@ package com.drabetro.mobile.model;
 
 import com.drabetro.mobile.exception.DataException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,14 +12,7 @@ public class ActionItem extends NewsItem {
     private final long endTime;
 
     public ActionItem(JSONObject o, String time, int classifyId, String appType) throws DataException {
-        try {
-            contentId = o.getInt("contentid");
-        } catch (JSONException e) {
-            throw new DataException(e.getMessage());
-        }
-        contentType = o.optInt("modelid", 7);
-        title = o.optString("title");
-        imagePath = o.optString("thumb");
+        super(o, 7);
         endTime = o.optLong("endtime");
     }
 

@@ -47,7 +47,7 @@ public class AppSettings {
         return new PlatformAccount(new JSONObject());
     }
 
-    /** Colour as "#rrggbb". */
+    /** Colour as "r,g,b" (ThemeIconUtils.parseColor). */
     public String getThemeColor() {
         return json.optString("themecolor");
     }

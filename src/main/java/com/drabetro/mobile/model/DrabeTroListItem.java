@@ -2,7 +2,6 @@ package com.drabetro.mobile.model;
 
 import com.drabetro.mobile.exception.DataException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,13 +18,7 @@ public class DrabeTroListItem extends DrabeTroItemBase {
     }
 
     public DrabeTroListItem(JSONObject o, String time, int classifyId) throws DataException {
-        try {
-            contentId = o.getInt("contentid");
-        } catch (JSONException e) {
-            throw new DataException(e.getMessage());
-        }
-        title = o.optString("title");
-        imagePath = o.optString("thumb");
+        super(o);
         width = o.optInt("width");
         height = o.optInt("height");
         company = o.optString("source");

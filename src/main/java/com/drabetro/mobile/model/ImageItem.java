@@ -2,7 +2,6 @@ package com.drabetro.mobile.model;
 
 import com.drabetro.mobile.exception.DataException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,12 +11,6 @@ public class ImageItem extends DrabeTroItemBase {
     private static final long serialVersionUID = 1L;
 
     public ImageItem(JSONObject o, String time, int classifyId) throws DataException {
-        try {
-            contentId = o.getInt("contentid");
-        } catch (JSONException e) {
-            throw new DataException(e.getMessage());
-        }
-        title = o.optString("title");
-        imagePath = o.optString("thumb");
+        super(o);
     }
 }

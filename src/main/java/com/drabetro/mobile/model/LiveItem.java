@@ -2,7 +2,6 @@ package com.drabetro.mobile.model;
 
 import com.drabetro.mobile.exception.DataException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -14,13 +13,7 @@ public class LiveItem extends DrabeTroItemBase {
     private final String published;
 
     public LiveItem(JSONObject o, String time) throws DataException {
-        try {
-            contentId = o.getInt("contentid");
-        } catch (JSONException e) {
-            throw new DataException(e.getMessage());
-        }
-        title = o.optString("title");
-        imagePath = o.optString("thumb");
+        super(o);
         summary = o.optString("summary");
         published = o.optString("published");
     }

@@ -2,7 +2,6 @@ package com.drabetro.mobile.model;
 
 import com.drabetro.mobile.exception.DataException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,14 +24,7 @@ public class NewsArticle extends NewsItem {
     }
 
     public NewsArticle(JSONObject o, int catId, String time) throws DataException {
-        try {
-            contentId = o.getInt("contentid");
-        } catch (JSONException e) {
-            throw new DataException(e.getMessage());
-        }
-        contentType = o.optInt("modelid", 1);
-        title = o.optString("title");
-        imagePath = o.optString("thumb");
+        super(o, 1);
         content = o.optString("summary");
         published = o.optString("published");
     }

@@ -2,7 +2,6 @@ package com.drabetro.mobile.model;
 
 import com.drabetro.mobile.exception.DataException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,13 +11,6 @@ public class NewsSlide extends NewsItem {
     private static final long serialVersionUID = 1L;
 
     public NewsSlide(JSONObject o) throws DataException {
-        try {
-            contentId = o.getInt("contentid");
-        } catch (JSONException e) {
-            throw new DataException(e.getMessage());
-        }
-        contentType = o.optInt("modelid", 1);
-        title = o.optString("title");
-        imagePath = o.optString("thumb");
+        super(o, 1);
     }
 }

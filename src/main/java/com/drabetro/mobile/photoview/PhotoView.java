@@ -2,7 +2,6 @@ package com.drabetro.mobile.photoview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -29,18 +28,6 @@ public class PhotoView extends ImageView {
         if (mDispatcher != null) {
             mDispatcher.update();
         }
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        mDispatcher.update();
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
-        mDispatcher.update();
     }
 
     @Override

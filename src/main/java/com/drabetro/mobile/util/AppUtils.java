@@ -11,8 +11,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.DocumentsContract;
@@ -38,7 +36,6 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
-import com.drabetro.mobile.api.FontConfig;
 import com.drabetro.mobile.db.ChannelDao;
 import com.drabetro.mobile.model.ApiRequest;
 import com.drabetro.mobile.model.AppSettings;
@@ -283,10 +280,7 @@ public class AppUtils {
                 log("stored text size unreadable: " + e);
             }
         }
-        TextSizeSetting setting = new TextSizeSetting();
-        setting.setIndex(1);
-        setting.setFontSize(FontConfig.FONT_SIZES[1]);
-        return setting;
+        return new TextSizeSetting();
     }
 
     public static void saveTextSizeSetting(Context ctx, TextSizeSetting setting) {
@@ -329,9 +323,7 @@ public class AppUtils {
     }
 
     public static boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ((DrabeTro) ctx.getApplicationContext()).isNetworkAvailable();
     }
 
     /** Whether the camera can be opened (it is released again at once). */
@@ -498,7 +490,8 @@ public class AppUtils {
         }
     }
 
-    private static String readStream(InputStream in) throws IOException {
+    /** Reads a stream to its end as UTF-8 text and closes it. */
+    public static String readStream(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

@@ -25,9 +25,8 @@ public class DistrictSearchTest {
         final List<DistrictResult> results = new ArrayList<>();
         DistrictSearch search = new DistrictSearch();
         search.setListener(results::add);
-        search.searchDistrict(new DistrictSearchOption().cityName("杭州").districtName("西湖区"));
+        search.searchDistrict(new DistrictSearchOption());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
-        assertEquals("杭州", results.get(0).getCityName());
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for the Baidu map SDK's search task (used by DistrictSearch): answers a request and hands
-// the result to its callback on the main thread.
+// Stands in for the Baidu map SDK's search task (used by DistrictSearch): answers each request sent with
+// a result, handed to its callback on the main thread.
 package com.baidu.platform.core.district;
 
 import android.os.Handler;
@@ -10,33 +10,29 @@ import com.baidu.platform.base.SearchType;
 
 public class SearchTask {
 
-    /** A request the task can answer. */
+    /** What a search sends. */
     public interface Request {
-        DistrictResult answer();
     }
 
-    private SearchType searchType;
     private SearchCallback callback;
 
+    /** One kind of search here: nothing to set. */
     public void setSearchType(SearchType searchType) {
-        this.searchType = searchType;
     }
 
     public void setCallback(SearchCallback callback) {
         this.callback = callback;
     }
 
-    /** Forgets the search type: what is sent next is no longer that search. */
+    /** Nothing kept between requests: nothing to reset. */
     public void reset() {
-        searchType = null;
     }
 
     public boolean send(Request request) {
-        final DistrictResult result = request.answer();
         final SearchCallback cb = callback;
         return new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                cb.onResult(result);
+                cb.onResult(new DistrictResult());
             }
         });
     }

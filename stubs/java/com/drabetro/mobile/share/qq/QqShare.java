@@ -36,40 +36,32 @@ public class QqShare {
     }
 
     public static String shareText(Activity activity, String text) {
-        return post(activity, "shared: " + text);
+        return post(activity, "shared: " + text, null);
     }
 
     public static String repostStatus(Activity activity, String text, String id) {
-        return post(activity, "reposted " + id + ": " + text);
+        return post(activity, "reposted " + id + ": " + text, null);
     }
 
     public static String commentStatus(Activity activity, String text, String id) {
-        return post(activity, "commented on " + id + ": " + text);
+        return post(activity, "commented on " + id + ": " + text, null);
     }
 
     /** Follows the named account; data holds that name with true. */
     public static String follow(Activity activity, String name) {
-        authorize(activity);
-        Log.i(TAG, "followed " + name);
-        try {
-            return reply(new JSONObject().put(name, true));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return post(activity, "followed " + name, name);
     }
 
-    private static String post(Activity activity, String what) {
+    private static String post(Activity activity, String what, String followed) {
         authorize(activity);
         Log.i(TAG, what);
         try {
-            return reply(new JSONObject().put("id", UUID.randomUUID().toString().replace("-", "").substring(0, 16))
-                    .put("time", System.currentTimeMillis() / 1000));
+            JSONObject data = new JSONObject();
+            if (followed != null)
+                data.put(followed, true);
+            return new JSONObject().put("ret", 0).put("msg", "ok").put("data", data).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String reply(JSONObject data) throws JSONException {
-        return new JSONObject().put("ret", 0).put("msg", "ok").put("errcode", 0).put("data", data).toString();
     }
 }

@@ -79,8 +79,6 @@ public class DrabeTroHomeAction extends DrabeTroAbscractActivity implements View
         super.onCreate(savedInstanceState);
         ActivityRegistry.register(this);
         activity = this;
-        // the rows are sized from the screen width
-        AppUtils.init(activity);
         ThemeIconUtils.applyTitleBarTheme(activity);
         String titleName = getIntent().getStringExtra("titleName");
         ((TextView) findViewById(R.id.title_tv)).setText(AppUtils.isEmpty(titleName) ? getString(R.string.screens1_action_title) : titleName);
@@ -195,8 +193,7 @@ public class DrabeTroHomeAction extends DrabeTroAbscractActivity implements View
             if (isTab && AppUtils.isSlidingMenuEnabled()) {
                 DrabeTro.getSlidingMenu().showLeftMenu();
             } else {
-                finish();
-                ShareNavUtils.applyTransition(activity, 1);
+                ShareNavUtils.closeWithSlideOut(activity);
             }
             break;
         case R.id.send_btn:
@@ -211,8 +208,7 @@ public class DrabeTroHomeAction extends DrabeTroAbscractActivity implements View
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isTab) {
-                finish();
-                ShareNavUtils.applyTransition(activity, 1);
+                ShareNavUtils.closeWithSlideOut(activity);
             } else if (System.currentTimeMillis() - lastBackTime > 2000) {
                 AppUtils.showToast(activity, R.string.AgainToExit);
                 lastBackTime = System.currentTimeMillis();

@@ -124,8 +124,7 @@ public class DrabeTroWeatherActivity extends DrabeTroAbscractActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.cancel_btn:
-            finish();
-            ShareNavUtils.applyTransition(activity, 1);
+            ShareNavUtils.closeWithSlideOut(activity);
             break;
         case R.id.send_btn:
             startActivityForResult(new Intent(activity, DrabeTroChooseCity.class), REQUEST_CITY);
@@ -140,8 +139,7 @@ public class DrabeTroWeatherActivity extends DrabeTroAbscractActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            ShareNavUtils.applyTransition(activity, 1);
+            ShareNavUtils.closeWithSlideOut(activity);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -167,16 +167,14 @@ public class PullToRefreshSampleActivity extends DrabeTroAbscractActivity implem
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.cancel_btn) {
-            finish();
-            ShareNavUtils.applyTransition(activity, 1);
+            ShareNavUtils.closeWithSlideOut(activity);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            ShareNavUtils.applyTransition(activity, 1);
+            ShareNavUtils.closeWithSlideOut(activity);
             return true;
         }
         return super.onKeyDown(keyCode, event);

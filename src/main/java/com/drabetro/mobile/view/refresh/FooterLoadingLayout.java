@@ -22,7 +22,7 @@ public class FooterLoadingLayout extends LoadingLayout {
     protected int getHintText(int state) {
         switch (state) {
         case REFRESHING:
-            return R.string.views1_loading;
+            return R.string.loading;
         case NO_MORE_DATA:
             return R.string.views1_no_more_data;
         default:

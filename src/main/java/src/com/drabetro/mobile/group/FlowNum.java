@@ -22,10 +22,10 @@ public class FlowNum extends LinearLayout implements View.OnClickListener {
 		setPadding(4, 4, 4, 8);
 		titleView = new TextView(context);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		titleView.setTextColor(getResources().getColor(R.color.flow_title_text));
+		titleView.setTextColor(getResources().getColor(R.color.color_262626));
 		companyView = new TextView(context);
 		companyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		companyView.setTextColor(getResources().getColor(R.color.flow_company_text));
+		companyView.setTextColor(getResources().getColor(R.color.color_999999));
 		addView(titleView);
 		addView(companyView);
 		setOnClickListener(this);

@@ -21,9 +21,7 @@ public class WeiboAccessToken {
 
     /** Expiry given as seconds from now (as the service answers it). */
     public void setExpiresIn(String seconds) {
-        if (seconds != null && seconds.length() > 0) {
-            expiresAt = System.currentTimeMillis() + Long.parseLong(seconds) * 1000;
-        }
+        expiresAt = System.currentTimeMillis() + Long.parseLong(seconds) * 1000;
     }
 
     public void setExpiresAt(long expiresAt) {
