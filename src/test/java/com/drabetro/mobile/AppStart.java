@@ -1,5 +1,6 @@
 package com.drabetro.mobile;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): runs the app under Robolectric against the stand-in server, starting the
- * server when none is listening, prints the launcher screen's visible texts and writes a screenshot.
+ * server when none is listening, starts the launcher, prints the visible texts of the home it opens and writes a screenshot.
  * Not a test: surefire runs it only when asked for (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        DrabeTroTabActivity activity = AppTestSupport.launch(DrabeTroTabActivity.class);
+        Activity activity = AppTestSupport.launch(Activity.class);
         View root = activity.getWindow().getDecorView();
         AppTestSupport.settle(root, Long.getLong("settle.ms", 15000));
         System.out.println("== " + activity.getClass().getSimpleName() + " shows:");

@@ -63,9 +63,20 @@ public final class AppTestSupport {
         }
     }
 
-    /** The app as a user starts it: the stand-in server, then the launcher activity. */
-    public static <T extends Activity> T launch(Class<T> activity) {
-        return open(activity, null);
+    /** The app as a user starts it: the stand-in server, the manifest's launcher, then the home it opens (of that class). */
+    public static <T extends Activity> T launch(Class<T> home) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent next = shadowOf(open(screen(start), start)).getNextStartedActivity();
+        return home.cast(Robolectric.buildActivity(screen(next), next).setup().get());
+    }
+
+    private static Class<? extends Activity> screen(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A screen started with the intent its caller in the app builds, the stand-in server running. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,12 +31,11 @@ import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The home-ad link page and the sliding-menu home it leads to when the settings ask for it. */
+/** The home-ad link page, and the sliding-menu home the launcher opens when the settings ask for it. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingLinkHomeTest {
     private static final String PAGE = "http://api.news-portal.example/mobile/index.php?app=mobile&controller=index&action=page&page=about";
@@ -80,18 +80,19 @@ public class SlidingLinkHomeTest {
         assertEquals(DrabeTroTabActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** With the sliding menu set, home is the single main activity: left menu of homes, right menu of the user and the apps. */
+    /**
+     * With the sliding menu set, the launcher opens the single main activity: the news home's items, the left menu
+     * of homes, the right menu of the user and the apps.
+     */
     @Test
     public void slidingMenuHomeMenusAndAppGrid() throws Exception {
         Home.setting("slidingmenu", true);
         DrabeTro.setChannelList(null);   // as in a fresh start, before any tab host made its list
-        DrabeTroLinkHomeAd page = linkPage();
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent home = shadowOf(page).getNextStartedActivity();
-        assertEquals(DrabeTroActivity.class.getName(), home.getComponent().getClassName());
-        DrabeTroActivity main = Robolectric.buildActivity(DrabeTroActivity.class, home).setup().get();
+        DrabeTroActivity main = AppTestSupport.launch(DrabeTroActivity.class);
         AppTestSupport.settle(main.getWindow().getDecorView(), 8000);
         DrabeTroHome news = (DrabeTroHome) AppTestSupport.shown(main, "app:news");
+        ListView items = Home.list((ViewPager) news.findViewById(R.id.newViewPager), 0);
+        assertTrue(AppTestSupport.waitFor(() -> Home.titles(items).contains("青禾市新建三座社区图书馆开放"), 8000));
         // the home's left button opens the left menu: the homes
         news.findViewById(R.id.cancel_btn).performClick();
         AppTestSupport.settle(main.getWindow().getDecorView(), 1000);

@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.activity.DrabeTroActionDetail;
+import com.drabetro.mobile.activity.DrabeTroStart;
 import com.drabetro.mobile.activity.DrabeTroVoteDetail;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 import com.drabetro.mobile.db.ChannelDao;
@@ -60,15 +61,17 @@ public class PushTest {
         push("{\"contentid\":701,\"modelid\":7,\"title\":\"周末亲子阅读会\"}");
         shadowOf(nm).getNotification(0).contentIntent.send();
         Intent launch = nextStarted();
-        assertEquals(DrabeTroTabActivity.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(DrabeTroTabActivity.class, launch).setup();
+        assertEquals(DrabeTroStart.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(DrabeTroStart.class, launch).setup();
+        Robolectric.buildActivity(DrabeTroTabActivity.class, nextStarted()).setup();
         Intent detail = nextStarted();
         assertEquals(DrabeTroActionDetail.class.getName(), detail.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(DrabeTroActionDetail.class, detail).setup().get();
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(screen.getWindow().getDecorView())
                 .contains("周末亲子阅读会"), 8000));
         assertTrue(ChannelDao.isContentRead(app, 701));
-        Robolectric.buildActivity(DrabeTroTabActivity.class, launch).setup();
+        Robolectric.buildActivity(DrabeTroStart.class, launch).setup();
+        Robolectric.buildActivity(DrabeTroTabActivity.class, nextStarted()).setup();
         assertFalse("the push opens once", AppTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 2000));
     }
 
