@@ -296,9 +296,9 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- checks
 
-    /** Null, or an empty text or collection. */
+    /** Null, a text that is blank once trimmed, or an empty collection. */
     public static boolean isEmpty(Object o) {
-        return o == null || (o instanceof CharSequence && ((CharSequence) o).length() == 0)
+        return o == null || (o instanceof CharSequence && o.toString().trim().length() == 0)
                 || (o instanceof Collection && ((Collection<?>) o).isEmpty());
     }
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,8 @@ public class CommentTest {
         assertEquals(0, next.getIntExtra("isRegistActivity", -1));
         loggedIn(unique("u"));
         type(a, "  ");
-        assertEquals("评论内容不能为空", toast(a));
+        // refused on the screen at once: nothing goes to the server
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(server(a).isEmpty());
     }
 }

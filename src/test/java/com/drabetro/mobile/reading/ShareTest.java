@@ -75,8 +75,11 @@ public class ShareTest {
     }
 
     @Test
-    public void textOver140CharactersIsNotSent() {
+    public void emptyTextOrTextOver140CharactersIsNotSent() {
         final DrabeTroShare repost = shareScreenFor(R.id.adapter_weibo_repost);
+        send(repost, "");
+        assertEquals("分享内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(waitFor(() -> repost.isFinishing(), 2000));
         send(repost, new String(new char[141]).replace('\0', '长'));
         assertTrue(waitFor(() -> "内容不能超过140字".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertFalse(repost.isFinishing());
