@@ -41,6 +41,10 @@ public class PageInfo {
         this.time = time;
     }
 
+    public int getPage() {
+        return page;
+    }
+
     public void setPage(int page) {
         this.page = page;
     }

@@ -76,8 +76,8 @@ public class UtilitiesTest {
     public void loadingDialogShownWhileGroupScreenLoads() {
         Robolectric.buildActivity(WaterPullActivity.class, new Intent().putExtra("isTab", false)).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         assertEquals("正在加载...", ((TextView) dialog.findViewById(R.id.progressdialog_message)).getText().toString());
+        assertTrue("closed when the groups are there", AppTestSupport.waitFor(() -> !dialog.isShowing(), 8000));
     }
 
     @Test

@@ -14,8 +14,6 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroGroupPicsDetail;
 import com.drabetro.mobile.group.FlowView;
 import com.drabetro.mobile.group.WaterPullActivity;
-import com.drabetro.mobile.picture.pull.PullToRefreshSampleActivity;
-import com.drabetro.mobile.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** Job 37: the waterfall of picture groups shows the cached first page when offline. */
+/** Job 37: the waterfall of picture groups, from the server when online and from the cached first page when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterfallTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -39,16 +38,18 @@ public class WaterfallTest {
     }
 
     @Test
-    public void offlineShowsPicturesCachedOnlineAndTapOpensGroup() {
+    public void onlineShowsServerGroupsOfflineTheCachedOnesAndTapOpensGroup() {
         AppTestSupport.prepareHost();
         AppTestSupport.startServer();
-        Robolectric.buildActivity(PullToRefreshSampleActivity.class).setup();
-        assertTrue(AppTestSupport.waitFor(() -> !AppUtils.isEmpty(AppUtils.readCache(app, "first_page_group_info")), 8000));
+        WaterPullActivity online = openWaterfall();
+        View columns = online.findViewById(R.id.waterfall_container);
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(columns)
+                .containsAll(Arrays.asList("初雪后的老城", "湿地候鸟", "街头手艺人")), 8000));
         AppTestSupport.network(false);
         WaterPullActivity activity = openWaterfall();
         View root = activity.findViewById(R.id.waterfall_container);
         List<String> texts = AppTestSupport.visibleTexts(root);
-        assertTrue(texts.toString(), texts.contains("初雪后的老城"));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("初雪后的老城", "湿地候鸟", "街头手艺人")));
         AppTestSupport.find(root, FlowView.class).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrabeTroGroupPicsDetail.class.getName(), next.getComponent().getClassName());

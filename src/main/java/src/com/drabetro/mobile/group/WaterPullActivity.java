@@ -16,7 +16,9 @@ import android.widget.Toast;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
+import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.model.DrabeTroListItem;
+import com.drabetro.mobile.model.PageInfo;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
 import com.drabetro.mobile.view.MyRelativeLayout;
@@ -89,6 +91,8 @@ public class WaterPullActivity extends BtBaseActivity implements
 					showLoading(getString(R.string.loading),true,null);
 					AppUtils.recordRequestTime(WaterPullActivity.this,
 							"last_request_group_pic_time");
+					PageInfo last = AppUtils.loadPageInfo(WaterPullActivity.this, "last_request_group_pic_time");
+					loadServerPage(last.getPage() + 1, last.getTime());
 				} else {
 					loadPage(++pageIndex, pageSize);
 				}
@@ -289,7 +293,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 		scrollView.getView();
 		flowNums = new HashMap<String, FlowNum>();
 		
-		// The cached first page is only read when offline
+		// The cached first page is only read when offline; with a network page 1 comes from the server
 		if (!AppUtils.isNetworkAvailable(WaterPullActivity.this)) {
 			try {
 				String firstPageGroupInfoJsonString = AppUtils.readCache(this,
@@ -327,7 +331,29 @@ public class WaterPullActivity extends BtBaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			loadServerPage(1, "");
 		}
+	}
+
+	/** Asks the server for a page of picture groups on a worker thread: the groups go to message 1, none to message 3. */
+	private void loadServerPage(final int page, final String time) {
+		new Thread() {
+			@Override
+			public void run() {
+				List<DrabeTroListItem> list = null;
+				try {
+					list = DrabeTro.getApiClient().getPictureList(WaterPullActivity.this, page, time);
+				} catch (ApiException e) {
+					e.printStackTrace();
+				}
+				if (AppUtils.isEmpty(list)) {
+					AppUtils.sendMessage(handler, 3);
+				} else {
+					handler.obtainMessage(1, list).sendToTarget();
+				}
+			}
+		}.start();
 	}
 
 	private void initColumns() {
