@@ -206,9 +206,9 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 			// The transition runs after finish so that leaving matches the cancel and confirm
 			// paths.
 			ShareNavUtils.applyTransition(activity, 1);
+            return true;
         }
-        // Always returns true, so every other key is consumed here as well, not only Back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -795,10 +795,9 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareNavUtils.applyTransition(activity, 1);
+			return true;
 		}
-		// Returning true consumes every key, not only Back, so other keys never reach the default
-		// handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

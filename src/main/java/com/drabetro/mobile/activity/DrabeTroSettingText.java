@@ -116,8 +116,9 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements OnC
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareNavUtils.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -1,12 +1,14 @@
 package com.drabetro.mobile.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.drabetro.mobile.AppTestSupport;
@@ -45,6 +47,7 @@ public class WaterfallTest {
         View columns = online.findViewById(R.id.waterfall_container);
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(columns)
                 .containsAll(Arrays.asList("初雪后的老城", "湿地候鸟", "街头手艺人")), 8000));
+        assertFalse(online.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         AppTestSupport.network(false);
         WaterPullActivity activity = openWaterfall();
         View root = activity.findViewById(R.id.waterfall_container);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -95,6 +96,7 @@ public class MeSettingsTest {
         DrabeTroMe me = me();
         ListView list = textSizes(me);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.setting_selectd_btn).getVisibility());
+        assertFalse(((Activity) list.getContext()).onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         list.getChildAt(3).performClick();
         assertTrue(((Activity) list.getContext()).isFinishing());
         assertEquals(3, AppUtils.getTextSizeSetting(me).getIndex());
@@ -143,6 +145,7 @@ public class MeSettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), DrabeTroSetting.class).putExtra("completed", "yes");
         DrabeTroSetting settings = Robolectric.buildActivity(DrabeTroSetting.class, fromNotification).setup().get();
+        assertFalse(settings.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         DrabeTroAboutUs about = about(settings, R.id.tuijianSetting_layout, "action=moreapp");
         Matcher apk = Pattern.compile("href=\"([^\"]+\\.apk)\"").matcher(get(loaded(about)));
         assertTrue(apk.find());

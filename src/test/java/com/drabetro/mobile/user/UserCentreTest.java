@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.NumberPicker;
 
 import com.drabetro.mobile.AppTestSupport;
@@ -104,6 +105,7 @@ public class UserCentreTest {
         DrabeTroCenterChange change = edit(centre, R.id.user_qq_layout, "12ab");
         assertTrue(toastIs(centre.getString(R.string.QQNotIlleage)));
         assertFalse(change.isFinishing());
+        assertFalse(change.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         view(centre, R.id.send_btn).performClick();
         assertTrue(toastIs(centre.getString(R.string.userNameNotNull)));
         edit(centre, R.id.user_name_layout, "王小明");

@@ -491,9 +491,9 @@ public class WaterPullActivity extends BtBaseActivity implements
 			} else {
 				this.finish();
 			}
+			return true;
 		}
-		// Every key is reported as consumed, so other keys do not reach default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public static boolean isForeground = false;
