@@ -299,6 +299,11 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 }
                 break;
             case R.id.tool_free_imgBtn:
+                if (contentId == 0 || AppUtils.isEmpty(article)) {
+                    toast.setText(R.string.FuntionCantBeUsed);
+                    toast.show();
+                    break;
+                }
                 String shareText = defaultContent;
                 String url = article.getShareUrl();
                 String imgUrl = article.getImageUrl();
@@ -397,9 +402,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         public void run() {
             try {
                 // The fetch reads the activity's contentId, not this thread's own field. The
-                // outcome reaches the UI thread only as a message: 1 means the article loaded and
-                // 2 means it came back empty. An exception is only printed and sends no message,
-                // so the loading view stays as it is.
+                // outcome reaches the UI thread only as a message: 1 means the article loaded,
+                // 2 means it came back empty and 4 that the fetch failed.
                 article = DrabeTro.getApiClient().getEventLiveContent(DrabeTroArticleLinktoDetail.this.contentId);
                 if (AppUtils.isEmpty(article)) {
                     AppUtils.sendMessage(DrabeTroArticleLinktoDetail.this.uiHandler, 2);
@@ -408,6 +412,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(DrabeTroArticleLinktoDetail.this.uiHandler, 4);
             }
         }
 

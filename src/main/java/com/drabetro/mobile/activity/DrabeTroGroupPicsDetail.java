@@ -396,6 +396,12 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                 }
                 break;
             case R.id.tool_comment_download:
+                // Nothing to save until the group has loaded.
+                if (AppUtils.isEmpty(pictures)) {
+                    toast.setText(R.string.FuntionCantBeUsed);
+                    toast.show();
+                    break;
+                }
                 downloadMessage = this.getString(R.string.saveFaliure);
                 // currentIndex stays 0 until a real page is selected, and index 0 is the blank
                 // padding item, whose image URL may be empty. The file extension is taken from the
@@ -454,6 +460,11 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                 toast.show();
                 break;
             case R.id.tool_free_imgBtn:
+                if (contentId == 0 || AppUtils.isEmpty(groupData)) {
+                    toast.setText(R.string.FuntionCantBeUsed);
+                    toast.show();
+                    break;
+                }
                 AppUtils.showShare(activity, false, null,
                         shareInfo, groupData.getUrl(),
                         groupData.getThumb(), groupData.getTitle());
@@ -722,8 +733,10 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                     AppUtils.sendMessage(handler, 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 2);
                 } catch (DataException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 2);
                 }
             } else {
                 loadGroup(contentId);
@@ -744,12 +757,13 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Consumes every key, not only Back; other keys are swallowed without action.
+        // Back closes the screen; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             ShareNavUtils.applyTransition(activity, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private class PicturePagerAdapter extends PagerAdapter {
@@ -901,14 +915,15 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
         public void run() {
             try {
                 // Runs off the main thread and writes groupData and pictures, which the UI reads
-                // only after message 1 arrives. Any failure is printed and dropped, so no message
-                // is sent and the pager stays empty. The request uses the field contentId, not
+                // only after message 1 arrives. A failure shows the no-data (2) or network (4)
+                // message and the pager stays empty. The request uses the field contentId, not
                 // groupIndex.
                 groupData = DrabeTro.getApiClient().getPictureContent(contentId);
                 pictures = groupData.getPictures();
                 AppUtils.sendMessage(handler, 1);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(handler, groupData == null ? 2 : 4);
             }
         }
     }

@@ -105,8 +105,9 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message codes used by this handler: 1 content loaded, 2 no content id, 4 no network,
-			// 5 bounce back from the trailing page, 6 show the save result.
+			// Message codes used by this handler: 1 content loaded, 2 no content id or none loaded,
+			// 4 no network or a failed load, 5 bounce back from the trailing page, 6 show the save
+			// result.
 			case 1:
 
 				// Building the adapter adds the two blank edge items to pictures, so this runs
@@ -238,6 +239,11 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			toast.show();
 			break;
 		case R.id.tool_free_imgBtn:
+			if (contentId == 0 || AppUtils.isNull(content)) {
+				toast.setText(R.string.FuntionCantBeUsed);
+				toast.show();
+				break;
+			}
 			AppUtils.showShare(activity, false, null, defaultContent,
 					content.getUrl(), content.getThumb(), content.getTitle());
 			break;
@@ -250,6 +256,12 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 		case R.id.tool_comment_download:
 			// Default message; the worker thread replaces it with the saved path when the save
 			// succeeds.
+			// Nothing to save until the content has loaded.
+			if (AppUtils.isEmpty(pictures)) {
+				toast.setText(R.string.FuntionCantBeUsed);
+				toast.show();
+				break;
+			}
 			savedPath = getString(R.string.saveFaliure);
 			// currentPage is only set in onPageSelected for real pictures, so it indexes an entry
 			// between 1 and size-2.
@@ -472,6 +484,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 		if (!AppUtils.isNull(itemList) && currentIndex != -1
 				&& itemList.size() != 0) {
 			contentId = itemList.get(currentIndex).getContentId();
+			item = itemList.get(currentIndex);
 		}
 		int size = itemList.size();
 		// With one item there is nothing on either side; the other branches set the flags for the
@@ -679,13 +692,13 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes with the exit transition; returning true consumes every key, so other keys
-		// do nothing here.
+		// Back closes with the exit transition; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareNavUtils.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -702,7 +715,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 
 	/**
 	 * Fetches the content on a worker thread, then hands the result to the UI thread through
-	 * message 1.
+	 * message 1; a failed fetch shows the no-data (2) or network (4) message.
 	 */
 	public class ImageLoadThread extends Thread {
 
@@ -722,6 +735,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 				AppUtils.sendMessage(handler, 1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, content == null ? 2 : 4);
 			}
 		}
 	}

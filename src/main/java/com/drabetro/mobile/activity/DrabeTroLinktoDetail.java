@@ -165,6 +165,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(handler, 4);
             }
         }
     }
@@ -250,7 +251,12 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             // 分享
             case R.id.tool_free_imgBtn:
             case R.id.newsdetail_top_share:
-                AppUtils.showShare(activity, false, null, sendTitle, newsItem.getShareUrl(), newsItem.getShareImage(), newsItem.getTitle());
+                if (contentId != 0 && !AppUtils.isEmpty(newsItem)) {
+                    AppUtils.showShare(activity, false, null, sendTitle, newsItem.getShareUrl(), newsItem.getShareImage(), newsItem.getTitle());
+                } else {
+                    toast.setText(R.string.FuntionCantBeUsed);
+                    toast.show();
+                }
                 break;
             case R.id.share_sina_btn:
                 send.setClass(activity, DrabeTroShare.class);

@@ -199,13 +199,12 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			break;
 		case R.id.save_image:
 			// The failure text is set first and stays if saving throws. The file name is the base
-			// name plus everything from the last "." of the address, so an address without a dot
-			// causes an exception here.
+			// name plus everything from the last "." of the address (nothing if it has none).
 			message = getString(R.string.saveFaliure);
+			final String ext = imageUrl.lastIndexOf(".") < 0 ? "" : imageUrl.substring(imageUrl.lastIndexOf("."));
 			if (!AppUtils.isNull(bitmap)) {
 				try {
-					message = MediaFileUtil.saveBitmap(Md5Util.md5(imageUrl)
-							+ imageUrl.substring(imageUrl.lastIndexOf(".")), bitmap);
+					message = MediaFileUtil.saveBitmap(Md5Util.md5(imageUrl) + ext, bitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -217,8 +216,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								message = MediaFileUtil.saveBitmap(Md5Util.md5(imageUrl)
-										+ imageUrl.substring(imageUrl.lastIndexOf(".")), MediaFileUtil.downloadBitmap(imageUrl));
+								message = MediaFileUtil.saveBitmap(Md5Util.md5(imageUrl) + ext, MediaFileUtil.downloadBitmap(imageUrl));
 								AppUtils.sendMessage(handler, 5);
 							} catch (FileNotFoundException e1) {
 								AppUtils.sendMessage(handler, 5);
@@ -274,8 +272,9 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareNavUtils.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onPause() {

@@ -76,6 +76,10 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // the slides a refresh loaded come with its message 1 or 3
+            if (msg.obj != null) {
+                topics = (List<ListItem>) msg.obj;
+            }
             switch (msg.what) {
                 case 5:
                     loadingBar.setVisibility(View.GONE);
@@ -127,9 +131,9 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                         pointLayout.setVisibility(View.VISIBLE);
                     }
 
-                    // currentPosition indexes topics here, so it has to be a valid slot in the
-                    // freshly loaded list. An empty topics list would throw at this line, and so
-                    // would a list shorter than the old selection.
+                    // The new adapter starts at the first slide, as the dots above do, so the
+                    // selection goes back to it; the list may be shorter than the old selection.
+                    currentPosition = 0;
                     ImageItem tmp = (ImageItem) topics.get(currentPosition);
                     titleView.setText(tmp.getTitle());
                     break;
@@ -526,14 +530,14 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
 
             } else {
                 try {
-                    // This runs on the background thread and replaces the list object that the
-                    // gallery adapter and the item listeners read on the UI thread. Message 1 then
-                    // rebuilds the gallery adapter from the new list.
-                    topics = DrabeTro.getApiClient().getSpecialSlides(activity, "");
-                    if (topics.size() > 0) {
-                        AppUtils.sendMessage(handler, 1);
+                    // The slides go to the UI thread with the message, where the handler puts them
+                    // in topics (read by the gallery's listeners); message 1 then rebuilds the
+                    // gallery adapter from them.
+                    List<ListItem> slides = DrabeTro.getApiClient().getSpecialSlides(activity, "");
+                    if (slides.size() > 0) {
+                        handler.obtainMessage(1, slides).sendToTarget();
                     } else {
-                        AppUtils.sendMessage(handler, 3);
+                        handler.obtainMessage(3, slides).sendToTarget();
                     }
 
                 } catch (Exception e) {
@@ -629,8 +633,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key returns true, so all keys are reported as handled and none reach the default
-        // handling. Back either uses the double-press rule for a tab or leaves at once.
+        // Back either uses the double-press rule for a tab or leaves at once; other keys get the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isTab) {
                 handleBackPress();
@@ -638,8 +642,9 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                 activity.finish();
                 ShareNavUtils.applyTransition(activity, 1);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -2,11 +2,13 @@ package com.drabetro.mobile.interact;
 
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
 import com.drabetro.mobile.activity.DrabeTroSpTopic;
 import com.drabetro.mobile.activity.DrabeTroSpTopicDetail;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -38,10 +42,12 @@ public class SpecialTest {
     }
 
     @Test
-    public void galleryListAndTopicGroups() {
+    public void galleryListAndTopicGroups() throws Exception {
         // nothing in the app starts this screen; it reads the extras the tab host gives its list screens
         Intent tab = new Intent(RuntimeEnvironment.getApplication(), DrabeTroSpTopic.class).putExtra("isTab", true).putExtra("titleName", "专题");
-        DrabeTroSpTopic list = Robolectric.buildActivity(DrabeTroSpTopic.class, tab).setup().get();
+        ActivityController<DrabeTroSpTopic> screen = Robolectric.buildActivity(DrabeTroSpTopic.class, tab).setup();
+        DrabeTroSpTopic list = screen.get();
+        assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         View root = list.getWindow().getDecorView();
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(root).contains("专题：创业服务"), 8000));
         AppTestSupport.settle(root, 1000);
@@ -70,5 +76,15 @@ public class SpecialTest {
         Intent article = shadowOf(topic).getNextStartedActivity();
         assertEquals(DrabeTroArticaleDetail.class.getName(), article.getComponent().getClassName());
         assertEquals(104, article.getIntExtra("contentid", 0));
+
+        // on the second slide; the special home's first column (class 31, one slide) leaves its slides
+        // in the slide cache the gallery shows again when the screen comes back
+        gallery.setSelection(1);
+        AppTestSupport.settle(root, 1000);
+        assertTrue(AppTestSupport.visibleTexts(list.findViewById(R.id.iamge_dec_layout)).contains("专题：创业服务"));
+        DrabeTro.getApiClient().getSpecialSlidesByClass(list, "", 31);
+        screen.pause().stop().restart().start().resume();
+        AppTestSupport.settle(root, 1000);
+        assertTrue(AppTestSupport.visibleTexts(list.findViewById(R.id.iamge_dec_layout)).contains("专题：社区新变化"));
     }
 }

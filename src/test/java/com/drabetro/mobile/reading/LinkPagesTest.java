@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -44,5 +47,23 @@ public class LinkPagesTest {
         assertTrue(waitFor(() -> "https://api.news.example/content/401.html".equals(shadowOf(view).getLastLoadedUrl()), 8000));
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "api.news.example/content/101.html");
         assertEquals("http://api.news.example/content/101.html", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedLoadShowsRetryAndSharesNothing() throws Exception {
+        Intent live = Reading.listItem(1, 1101), link = Reading.listItem(1, 401);
+        Reading.serverUnreachable(true);
+        try {
+            Activity[] screens = {open(DrabeTroArticleLinktoDetail.class, live), open(DrabeTroLinktoDetail.class, link)};
+            for (Activity screen : screens) {
+                View retry = screen.findViewById(R.id.re_content_with_imageView);
+                assertTrue(waitFor(() -> retry.getVisibility() == View.VISIBLE, 8000));
+                ShadowToast.reset();
+                screen.findViewById(R.id.tool_free_imgBtn).performClick();
+                assertEquals("该功能暂不可用", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            Reading.serverUnreachable(false);
+        }
     }
 }

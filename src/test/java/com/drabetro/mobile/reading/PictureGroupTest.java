@@ -4,6 +4,7 @@ import static com.drabetro.mobile.AppTestSupport.open;
 import static com.drabetro.mobile.AppTestSupport.waitFor;
 import static com.drabetro.mobile.reading.Reading.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroGroupPicsDetail;
 import com.drabetro.mobile.activity.DrabeTroGroupPicsNewsDetail;
+import com.drabetro.mobile.db.FavDBHelper;
 import com.drabetro.mobile.picture.pull.PullToRefreshSampleActivity;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 
@@ -48,6 +51,7 @@ public class PictureGroupTest {
         assertEquals("老城街巷覆上一层薄雪。", text(screen, R.id.image_note));
         assertEquals("1", text(screen, R.id.photo_current_size));
         assertEquals(" / 3", text(screen, R.id.photo_size));
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         pager.setCurrentItem(2);
         assertEquals("清晨的石桥。", text(screen, R.id.image_note));
         screen.findViewById(R.id.tool_comment_download).performClick();
@@ -78,5 +82,19 @@ public class PictureGroupTest {
         assertTrue(waitFor(() -> pager.getAdapter() != first, 8000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(PullToRefreshSampleActivity.getItemList().get(1).getTitle(), text(screen, R.id.image_title));
+        screen.findViewById(R.id.tool_favorite_imgBtn).performClick();
+        assertEquals(PullToRefreshSampleActivity.getItemList().get(1).getTitle(), new FavDBHelper(screen).getAll().get(0).getTitle());
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void aGroupGoneFromTheServerIsReportedAndNeitherSavedNorShared() throws Exception {
+        DrabeTroGroupPicsDetail screen = open(DrabeTroGroupPicsDetail.class, new Intent().putExtra("contentid", 999));
+        assertTrue(waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        for (int button : new int[] {R.id.tool_comment_download, R.id.tool_free_imgBtn}) {
+            ShadowToast.reset();
+            screen.findViewById(button).performClick();
+            assertEquals("该功能暂不可用", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

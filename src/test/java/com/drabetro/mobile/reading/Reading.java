@@ -48,6 +48,13 @@ final class Reading {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.drabetro.mobile.share.WeiboShareManager.class, "accessToken", null);
     }
 
+    private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
+
+    /** The server out of reach while the device keeps its network (a proxy that refuses), or back again. */
+    static void serverUnreachable(boolean down) {
+        java.net.ProxySelector.setDefault(down ? java.net.ProxySelector.of(new java.net.InetSocketAddress("127.0.0.1", 1)) : DIRECT);
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

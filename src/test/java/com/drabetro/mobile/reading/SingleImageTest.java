@@ -3,11 +3,14 @@ package com.drabetro.mobile.reading;
 import static com.drabetro.mobile.AppTestSupport.open;
 import static com.drabetro.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
@@ -20,6 +23,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /** Job 16: one picture opened from an article link: shown, reloaded after a failure, saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +47,18 @@ public class SingleImageTest {
         screen.findViewById(R.id.save_image).performClick();
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功："), 8000));
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("保存成功：".length())).length() > 0);
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void pictureFileWithoutExtensionShownAndSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File local = File.createTempFile("picture", ""); // a path with no dot
+        local.deleteOnExit();
+        Files.copy(Paths.get("stubs/server/files/slide-purple.png"), local.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        final DrabeTroSingleImageShow screen = open(DrabeTroSingleImageShow.class, new Intent().putExtra("url", local.getPath()));
+        assertTrue(waitFor(() -> ((ImageView) screen.findViewById(R.id.image)).getDrawable() != null, 4000));
+        screen.findViewById(R.id.save_image).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功："));
     }
 }
