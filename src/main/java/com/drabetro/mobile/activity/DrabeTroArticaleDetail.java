@@ -250,7 +250,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             }
             //内容库中存在内容，检查是否需要更新
             if (AppUtils.isNetworkAvailable(activity)) {
-                ArticleLoadThread articleLoadThread = new ArticleLoadThread(contentID, true);
+                ArticleLoadThread articleLoadThread = new ArticleLoadThread(contentID, !offline);
                 articleLoadThread.start();
             } else {
                 AppUtils.sendMessage(handler, 4);
@@ -294,6 +294,10 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing is on screen yet: message 4 shows the retry, or offline the package.
+                if (!fromOffline) {
+                    AppUtils.sendMessage(handler, 4);
+                }
             }
         }
 
@@ -515,7 +519,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 
         // Mixed-content mode exists only from API 21. Older versions use their default behavior.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         try {

@@ -130,7 +130,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
         // 自适应屏幕
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 16) {
             Class<?> clazz = webView.getSettings().getClass();
@@ -279,14 +279,14 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed by returning true, and back always goes home without stepping
-        // through WebView history.
+        // Back always goes home without stepping through WebView history; other keys get the
+        // default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 navigateHome();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class PageWebViewClient extends WebViewClient {

@@ -438,9 +438,9 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 				activity.finish();
 				ShareNavUtils.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		// Returning true for every key consumes all key events, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private long lastBackTime = 0;

@@ -197,8 +197,9 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
 				finish();
 				ShareNavUtils.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class ContentLoader extends Thread {

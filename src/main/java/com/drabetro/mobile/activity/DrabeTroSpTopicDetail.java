@@ -311,9 +311,9 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
             // Back finishes with the same transition as the cancel button.
             this.finish();
             ShareNavUtils.applyTransition(activity, 1);
+            return true;
         }
-        // Every key is consumed, not only Back, so other keys never reach the default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

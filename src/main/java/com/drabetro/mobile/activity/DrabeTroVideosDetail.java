@@ -545,10 +545,10 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 				toast.show();;
 				break;
 			case 3:
-				// A pending seek past the buffer is only done once the buffered percent exceeds
+				// A pending seek past the buffer is only done once the buffered percent reaches
 				// the target percent. Until then, ticks do not update progress.
 				if(isSeekPending){
-					if(seek_progress < videoView.getBufferPercentage()){
+					if(seek_progress <= videoView.getBufferPercentage()){
 						hideLoading();
 						videoView.start();
 						videoView.seekTo(pendingSeekPosition);
@@ -621,8 +621,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back leaves full screen first. Only from portrait does it close the activity. Every key
-		// is reported as handled.
+		// Back leaves full screen first. Only from portrait does it close the activity. Other keys
+		// get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isLandscape) {
 				exitFullScreen();
@@ -630,8 +630,9 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 				finish();
 				ShareNavUtils.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -664,8 +665,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 	}
 
 	/**
-	 * This runs off the UI thread and hands the result to the handler with message 1. On
-	 * ApiException no message is sent, so the loading view stays up.
+	 * This runs off the UI thread and hands the result to the handler with message 1. No detail
+	 * (the server has no such video) or an ApiException shows the load error (message 0).
 	 */
 	public class DetailLoadThread extends Thread {
 		
@@ -680,9 +681,10 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			try {
 				// The outer contentId is used, not the constructor argument.
 				videoDetail = DrabeTro.getApiClient().getVideoContent(DrabeTroVideosDetail.this.contentId);
-				AppUtils.sendMessage(handler, 1);
+				AppUtils.sendMessage(handler, videoDetail == null ? 0 : 1);
 			} catch (ApiException e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 0);
 			}
 		}
 	}

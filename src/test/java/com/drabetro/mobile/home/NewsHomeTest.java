@@ -1,6 +1,7 @@
 package com.drabetro.mobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -51,6 +53,7 @@ public class NewsHomeTest {
     public void channelPagesWithSlidesPagedListAndDetails() throws Exception {
         DrabeTroHome news = (DrabeTroHome) AppTestSupport.shown(tabs(), null);
         assertEquals(Arrays.asList("我的首页", "要闻", "本地", "财经", "体育"), indicator(news));
+        assertFalse(news.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));   // volume keys keep working
         ListView list = Home.list((ViewPager) news.findViewById(R.id.newViewPager), 0);
         assertEquals("青禾市新建三座社区图书馆开放", ((TextView) list.findViewById(R.id.adapter_slide_title)).getText().toString());
         assertEquals(Arrays.asList("青禾市新建三座社区图书馆开放", "一分钟看社区图书馆", "初雪后的老城", "便民服务指南"), Home.titles(list));

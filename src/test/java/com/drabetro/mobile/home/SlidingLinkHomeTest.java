@@ -1,6 +1,7 @@
 package com.drabetro.mobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -51,6 +53,8 @@ public class SlidingLinkHomeTest {
         DrabeTroLinkHomeAd page = linkPage();
         WebView web = (WebView) page.findViewById(R.id.news_content_webview);
         assertTrue(AppTestSupport.waitFor(() -> PAGE.equals(shadowOf(web).getLastLoadedUrl()), 3000));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));   // volume keys keep working
         Uri[][] picked = new Uri[1][];
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
             @Override

@@ -1,12 +1,14 @@
 package com.drabetro.mobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ public class SpecialHomeTest {
     public void columnsListsAndColumnEditing() throws Exception {
         DrabeTroHomeSpecial special = specialTab();
         assertEquals(Arrays.asList("专题聚焦", "往期专题"), AppTestSupport.visibleTexts(special.findViewById(R.id.indicator)));
+        assertFalse(special.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));   // volume keys keep working
         ViewPager pager = (ViewPager) special.findViewById(R.id.newViewPager);
         ListView first = Home.list(pager, 0), second = Home.list(pager, 1);
         assertTrue(AppTestSupport.waitFor(() -> Arrays.asList("专题：社区新变化").equals(Home.titles(first)), 8000));

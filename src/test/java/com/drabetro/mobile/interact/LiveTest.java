@@ -2,6 +2,7 @@ package com.drabetro.mobile.interact;
 
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,9 @@ public class LiveTest {
 
     @Test
     public void listOpenAndPlay() {
-        assertPagingEnds(openList(DrabeTroLives.class, null));
+        Activity lives = openList(DrabeTroLives.class, null);
+        assertPagingEnds(lives);
+        assertFalse(lives.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));   // volume keys keep working
         Activity live = openFromList(DrabeTroLives.class, null, "市业余篮球联赛揭幕战直播");
         List<String> shown = AppTestSupport.visibleTexts(live.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("本台体育频道") && shown.contains("本届联赛揭幕战由卫冕冠军对阵新军。"));
@@ -46,6 +49,7 @@ public class LiveTest {
         ShadowVideoView player = shadowOf(video);
         assertEquals("https://api.news.example/files/clip.mp4", player.getVideoPath());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertFalse(live.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
         assertTrue(live.isFinishing());

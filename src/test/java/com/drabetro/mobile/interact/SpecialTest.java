@@ -2,11 +2,13 @@ package com.drabetro.mobile.interact;
 
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
@@ -65,6 +67,7 @@ public class SpecialTest {
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(groups).contains("便民服务指南"), 8000));
         List<String> shown = AppTestSupport.visibleTexts(topic.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("专题：创业服务") && shown.contains("政策解读") && shown.contains("小微企业贷款申请流程进一步简化"));
+        assertFalse(topic.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));   // volume keys keep working
 
         rowWith(groups, "小微企业贷款申请流程进一步简化").performClick();
         Intent article = shadowOf(topic).getNextStartedActivity();

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
@@ -40,10 +43,29 @@ public class ArticleDetailTest {
     @Test
     public void articleFromNetworkThenFromCacheWithoutNetwork() throws Exception {
         Intent intent = Reading.listItem(1, 101);
-        String html = html(page(open(DrabeTroArticaleDetail.class, intent)));
+        WebView view = page(open(DrabeTroArticaleDetail.class, intent));
+        String html = html(view);
         assertTrue(html, html.contains("三座社区图书馆正式对居民免费开放"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         AppTestSupport.network(false);
         assertEquals(html, html(page(open(DrabeTroArticaleDetail.class, new Intent(intent)))));
+    }
+
+    /** The server out of reach on the first load: the error to retry shows; a retry once it answers shows the article. */
+    @Test
+    public void serverOutOfReachShowsTheRetry() throws Exception {
+        Intent intent = Reading.listItem(1, 101);
+        Reading.serverOutOfReach(true);
+        DrabeTroArticaleDetail screen;
+        try {
+            screen = open(DrabeTroArticaleDetail.class, intent);
+            assertTrue(waitFor(() -> screen.findViewById(R.id.re_content_with_imageView).getVisibility() == View.VISIBLE, 8000));
+        } finally {
+            Reading.serverOutOfReach(false);
+        }
+        assertEquals("网络不可用，请检查网络连接", ((TextView) screen.findViewById(R.id.re_content_with_imageView)).getText().toString());
+        screen.findViewById(R.id.re_content_with_imageView).performClick();
+        assertTrue(html(page(screen)).contains("三座社区图书馆正式对居民免费开放"));
     }
 
     @Test

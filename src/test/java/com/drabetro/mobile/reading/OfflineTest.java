@@ -94,6 +94,9 @@ public class OfflineTest {
         final ViewPager pager = pictures.findViewById(R.id.guidePages);
         assertTrue(waitFor(() -> pager.getAdapter() != null, 4000));
         assertEquals(5, pager.getAdapter().getCount());
+        AppTestSupport.network(true);   // back online, the article (cached when read offline) opened again from the same row
+        final WebView again = open(DrabeTroArticaleDetail.class, opened).findViewById(R.id.news_content_webview);
+        assertTrue(waitFor(() -> html(again) != null, 4000));
     }
 
     /** Taps the row of the content in the news list's channel pages; the screen it opens. */

@@ -14,6 +14,14 @@ import com.drabetro.mobile.model.NewsArticle;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
 /** Small helpers of the reading tests: the extras a list row hands on, the page shown, the weibo sign-in state. */
 final class Reading {
     private Reading() {
@@ -46,6 +54,22 @@ final class Reading {
     static void freshWeiboState() {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.drabetro.mobile.share.AuthTokenStore.class, "instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.drabetro.mobile.share.WeiboShareManager.class, "accessToken", null);
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** The network up but the server out of reach (every connection refused), or back in reach. */
+    static void serverOutOfReach(boolean out) {
+        ProxySelector.setDefault(!out ? DIRECT : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     static Intent next(Activity activity) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: the video screen's player: play, pause, seek, full screen, resume position. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,7 @@ public class VideoDetailTest {
         assertEquals("一分钟看社区图书馆", ((TextView) screen.findViewById(R.id.video_detail_title)).getText().toString());
         assertEquals("https://api.news.example/files/clip.mp4", shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));   // volume keys keep working
         screen.findViewById(R.id.play_btn).performClick();
         assertFalse(video.isPlaying());
         screen.findViewById(R.id.play_btn).performClick();
@@ -87,5 +91,29 @@ public class VideoDetailTest {
         assertFalse(video.isPlaying());
         assertEquals(0, video.getCurrentPosition());
         assertEquals("00:30", ((TextView) screen.findViewById(R.id.play_time)).getText().toString());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 100, true);   // on to the very end
+        ReflectionHelpers.setField(video, "mMediaPlayer", new MediaPlayer());   // the player has buffered it all
+        ReflectionHelpers.setField(video, "mCurrentBufferPercentage", 100);
+        assertTrue(waitFor(video::isPlaying, 3000));
+    }
+
+    /** A video the server no longer has, or the server out of reach: the load failure shows in place of the spinner. */
+    @Test
+    public void loadFailureShowsInPlaceOfTheSpinner() {
+        AppTestSupport.prepareHost();
+        AppTestSupport.startServer();
+        assertTrue(failureShown(99999));
+        Reading.serverOutOfReach(true);
+        try {
+            assertTrue(failureShown(301));
+        } finally {
+            Reading.serverOutOfReach(false);
+        }
+    }
+
+    private static boolean failureShown(int contentId) {
+        Intent intent = new Intent().putExtra("contentid", contentId);
+        View loading = Robolectric.buildActivity(DrabeTroVideosDetail.class, intent).setup().get().findViewById(R.id.linelayout);
+        return waitFor(() -> loading.getVisibility() != View.VISIBLE, 8000);
     }
 }

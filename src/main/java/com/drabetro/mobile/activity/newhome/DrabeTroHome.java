@@ -477,9 +477,9 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
+            return true;
         }
-        // Every key is consumed, so volume and other keys never reach the default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -702,8 +702,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back is always consumed: returning true for every key also stops the default handling of
-		// other keys.
+		// Back is always consumed; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 
@@ -717,9 +716,10 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 
 				ShareNavUtils.applyTransition(activity, 1);
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
