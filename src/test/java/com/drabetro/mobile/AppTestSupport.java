@@ -63,6 +63,13 @@ public final class AppTestSupport {
         }
     }
 
+    private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
+
+    /** The server out of reach while the device keeps its network (a proxy that refuses), or back again. */
+    public static void serverUnreachable(boolean down) {
+        java.net.ProxySelector.setDefault(down ? java.net.ProxySelector.of(new java.net.InetSocketAddress("127.0.0.1", 1)) : DIRECT);
+    }
+
     /** The app as a user starts it: the stand-in server, the manifest's launcher, then the home it opens (of that class). */
     public static <T extends Activity> T launch(Class<T> home) {
         Context app = RuntimeEnvironment.getApplication();

@@ -71,6 +71,7 @@ public class SpecialTest {
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(groups).contains("便民服务指南"), 8000));
         List<String> shown = AppTestSupport.visibleTexts(topic.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("专题：创业服务") && shown.contains("政策解读") && shown.contains("小微企业贷款申请流程进一步简化"));
+        assertFalse(topic.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));   // volume keys keep working
 
         rowWith(groups, "小微企业贷款申请流程进一步简化").performClick();
         Intent article = shadowOf(topic).getNextStartedActivity();

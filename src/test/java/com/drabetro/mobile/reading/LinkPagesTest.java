@@ -52,7 +52,7 @@ public class LinkPagesTest {
     @Test
     public void aFailedLoadShowsRetryAndSharesNothing() throws Exception {
         Intent live = Reading.listItem(1, 1101), link = Reading.listItem(1, 401);
-        Reading.serverUnreachable(true);
+        AppTestSupport.serverUnreachable(true);
         try {
             Activity[] screens = {open(DrabeTroArticleLinktoDetail.class, live), open(DrabeTroLinktoDetail.class, link)};
             for (Activity screen : screens) {
@@ -63,7 +63,7 @@ public class LinkPagesTest {
                 assertEquals("该功能暂不可用", ShadowToast.getTextOfLatestToast());
             }
         } finally {
-            Reading.serverUnreachable(false);
+            AppTestSupport.serverUnreachable(false);
         }
     }
 }
