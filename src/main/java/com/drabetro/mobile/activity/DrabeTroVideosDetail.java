@@ -411,6 +411,11 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			break;
 		case R.id.tool_free_imgBtn:
 		case R.id.newsdetail_bottom_operation_share:
+			if (contentId == 0 || AppUtils.isEmpty(videoDetail)) {
+				toast.setText(R.string.FuntionCantBeUsed);
+				toast.show();
+				return;
+			}
 			AppUtils.showShare(activity, false, null, sharecontent, videoDetail.getShareUrl(), videoDetail.getThumbUrl(), videoDetail.getTitle());
 			break;
 		case R.id.playvideo:

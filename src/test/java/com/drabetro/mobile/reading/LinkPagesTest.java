@@ -45,6 +45,7 @@ public class LinkPagesTest {
         DrabeTroLinktoDetail screen = open(DrabeTroLinktoDetail.class, Reading.listItem(1, 401));
         final WebView view = screen.findViewById(R.id.news_content_webview);
         assertTrue(waitFor(() -> "https://api.news.example/content/401.html".equals(shadowOf(view).getLastLoadedUrl()), 8000));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "api.news.example/content/101.html");
         assertEquals("http://api.news.example/content/101.html", shadowOf(view).getLastLoadedUrl());
     }

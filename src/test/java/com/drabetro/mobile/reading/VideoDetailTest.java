@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,7 +114,10 @@ public class VideoDetailTest {
 
     private static boolean failureShown(int contentId) {
         Intent intent = new Intent().putExtra("contentid", contentId);
-        View loading = Robolectric.buildActivity(DrabeTroVideosDetail.class, intent).setup().get().findViewById(R.id.linelayout);
-        return waitFor(() -> loading.getVisibility() != View.VISIBLE, 8000);
+        DrabeTroVideosDetail screen = Robolectric.buildActivity(DrabeTroVideosDetail.class, intent).setup().get();
+        View loading = screen.findViewById(R.id.linelayout);
+        boolean shown = waitFor(() -> loading.getVisibility() != View.VISIBLE, 8000);
+        screen.findViewById(R.id.tool_free_imgBtn).performClick();   // nothing to share
+        return shown && "该功能暂不可用".equals(ShadowToast.getTextOfLatestToast());
     }
 }
