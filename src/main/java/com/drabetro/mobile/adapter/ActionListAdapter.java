@@ -62,9 +62,10 @@ public class ActionListAdapter extends BaseNewsAdapter {
     @Override
     public List<ListItem> loadNextPage(ListItem last) throws ApiException {
         List<ListItem> list = new ArrayList<ListItem>();
-        // The page counter moves on before the request; if the request throws, that page is
-        // skipped on the next call.
-        list = apiService.getClassifiedList(activity, page++, "", 0, "app:activity");
+        // The page counter moves on only after the request; if the request throws, the same page
+        // is asked for on the next call.
+        list = apiService.getClassifiedList(activity, page, "", 0, "app:activity");
+        page++;
         // An empty page steps the counter back so the same page is asked for again next time.
         if (list.size() == 0) {
             page--;

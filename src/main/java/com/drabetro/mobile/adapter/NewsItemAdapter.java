@@ -81,9 +81,10 @@ public class
     @Override
     public List<ListItem> loadNextPage(ListItem last) throws ApiException {
         List<ListItem> list = new ArrayList<ListItem>();
-        // The counter moves on before the request, so a thrown ApiException skips that page on the
-        // next call.
-        list = apiService.getSurveyOrVoteList(activity, page++, "", channelId);
+        // The counter moves on only after the request, so a thrown ApiException asks for the same
+        // page on the next call.
+        list = apiService.getSurveyOrVoteList(activity, page, "", channelId);
+        page++;
         // An empty page steps the counter back so it is fetched again later.
         if (list.size() == 0) {
             page--;

@@ -175,9 +175,11 @@ public class MultiChooseEditAdapter extends BaseAdapter {
 		view.setOnClickListener(line);
 
 		et.setFocusableInTouchMode(true);
-		// A watcher is added each time getView binds the row, so a recycled EditText can carry
-		// watchers for earlier positions as well.
-		et.addTextChangedListener(new EditTextWatcher(position, tv, checkBox, et));
+		// The watcher of the position the row showed before is replaced, so a recycled EditText
+		// only reports for the position it shows now.
+		et.removeTextChangedListener(viewHolder.watcher);
+		viewHolder.watcher = new EditTextWatcher(position, tv, checkBox, et);
+		et.addTextChangedListener(viewHolder.watcher);
 		et.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 
@@ -222,6 +224,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
 		TextView textView;
 		CheckBox checkBox;
 		EditText editText;
+		EditTextWatcher watcher;
 	}
 
 	class ItemClickListener implements View.OnClickListener {

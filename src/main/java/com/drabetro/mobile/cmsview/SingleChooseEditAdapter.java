@@ -128,7 +128,11 @@ public class SingleChooseEditAdapter extends BaseAdapter {
 		view.setOnClickListener(line);
 
 		et.setFocusableInTouchMode(true);
-		et.addTextChangedListener(new EditTextWatcher(position, tv, checkBox, et));
+		// The watcher of the position the row showed before is replaced, so a recycled EditText
+		// only reports for the position it shows now.
+		et.removeTextChangedListener(viewHolder.watcher);
+		viewHolder.watcher = new EditTextWatcher(position, tv, checkBox, et);
+		et.addTextChangedListener(viewHolder.watcher);
 		et.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -171,6 +175,7 @@ public class SingleChooseEditAdapter extends BaseAdapter {
 		TextView textView;
 		CheckBox checkBox;
 		EditText editText;
+		EditTextWatcher watcher;
 	}
 
 	class ItemClickListener implements View.OnClickListener {

@@ -78,6 +78,16 @@ public final class CaptureActivityHandler extends Handler {
 		// decoding.
 		state = State.DONE;
 		CameraManager.getInstance().stopPreview();
+		// The decode thread's loop ends on R.id.quit; waiting for it leaves no thread behind.
+		Message.obtain( cameraManager.getHandler() , R.id.quit ).sendToTarget();
+		try
+		{
+			cameraManager.join( 500L );
+		}
+		catch ( InterruptedException e )
+		{
+			Thread.currentThread().interrupt();
+		}
 
 		// Be absolutely sure we don't send any queued up messages
         removeMessages( R.id.decode_succeeded );

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
@@ -27,6 +28,7 @@ import com.drabetro.mobile.activity.newhome.DrabeTroHome;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomePic;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeVote;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
+import com.drabetro.mobile.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,10 +116,19 @@ public class SlidingLinkHomeTest {
         right.findViewById(R.id.user_login_tv).performClick();
         Intent login = shadowOf((Application) Home.app()).getNextStartedActivity();
         assertEquals(DrabeTroLoginActivity.class.getName(), login.getComponent().getClassName());
+        right.findViewById(R.id.user_register_tv).performClick();
+        assertEquals(1, shadowOf((Application) Home.app()).getNextStartedActivity().getIntExtra("isRegistActivity", 0));
         ((View) Home.withText(right, "投票").getParent()).findViewById(R.id.ivAppIcon_laytou).performClick();
         Intent vote = shadowOf((Application) Home.app()).getNextStartedActivity();
         assertEquals(DrabeTroHomeVote.class.getName(), vote.getComponent().getClassName());
         assertEquals("app:vote", vote.getStringExtra("type"));
+        // logged in, the register text reads 注销 and logs out
+        AppTestSupport.loggedIn(AppTestSupport.unique("u"));
+        TextView logout = AppTestSupport.launch(DrabeTroActivity.class).findViewById(R.id.new_menu_frame).findViewById(R.id.user_register_tv);
+        assertEquals("注销", logout.getText().toString());
+        logout.performClick();
+        assertEquals(0, AppUtils.getUserInfo(Home.app()).getUserId());
+        assertEquals("立即注册", logout.getText().toString());
     }
 
     private static DrabeTroLinkHomeAd linkPage() {

@@ -1,6 +1,7 @@
 package com.drabetro.mobile.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,9 @@ public class ScannerTest {
     @Test
     public void scannedTextIsShownAndScanningGoesOn() {
         CaptureActivity activity = open();
+        Thread decoding = ReflectionHelpers.getField(activity.getHandler(), "cameraManager");
+        scanner.pause().resume();   // left and back: the decode thread ends, a new one scans
+        assertFalse(decoding.isAlive());
         assertTrue(scanUntil("会员卡 2024", () -> ShadowDialog.getLatestDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("会员卡 2024", shadowOf(dialog).getMessage().toString());

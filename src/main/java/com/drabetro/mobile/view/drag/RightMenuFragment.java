@@ -368,19 +368,16 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 	}
 	
 	 /**
-	  * Replaces appList on a background thread, and only when the server returns a non-empty list.
-	  * It then posts message 8, which re-renders the grid and adds the fixed entries.
+	  * Fetches the app list on a background thread and posts message 8 with it, or with null when
+	  * the server returns none; message 8 replaces appList on the main thread, re-renders the grid
+	  * and adds the fixed entries.
 	  */
 	 public class AppListLoader extends Thread {
 			@Override
 			public void run() {
 				try {
 					ArrayList<AppItem> list = DrabeTro.getApiClient().getAppIndex(activity);
-					if (list.size() > 0 && !AppUtils.isNull(list)) {
-						appList.clear();
-						appList.addAll(list);
-					}
-					AppUtils.sendMessage(handler, 8);
+					handler.obtainMessage(8, list.size() > 0 && !AppUtils.isNull(list) ? list : null).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -690,8 +687,9 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		UserInfo userInfo = AppUtils.getUserInfo(activity);
-		// The header image, login text and register text share one rule: a logged-in user opens
-		// the message center, and anyone else opens login with "isRegistActivity" 0.
+		// The header image and login text share one rule: a logged-in user opens the message
+		// center, and anyone else opens login with "isRegistActivity" 0. The register text logs a
+		// logged-in user out (it reads 注销) and opens the registration form for anyone else.
 		switch (v.getId()) {
 		case R.id.cancel_btn:
 			DrabeTro.getSlidingMenu().showContent();
@@ -721,11 +719,11 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 		case R.id.user_register_tv:
 			if (userInfo.getUserId() != 0
 					&& !"".equals(userInfo.getUserId())) {
-				intent.setClass(activity, DrabeTroCenterMessage.class);
-				activity.startActivity(intent);
+				AppUtils.saveUserInfo(activity, new UserInfo());
+				updateLoginState();
 			} else {
 				intent.setClass(activity, DrabeTroLoginActivity.class);
-				intent.putExtra("isRegistActivity", 0);
+				intent.putExtra("isRegistActivity", 1);
 				activity.startActivity(intent);
 			}
 			break;
@@ -735,8 +733,8 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 	
 	/**
 	 * Message codes: 6 renders the grid, 3 refreshes the login state, 1 and 2 report the upload
-	 * result, and 8 marks a finished server load. Code 8 forwards to 6 and then posts the endpoint
-	 * key and value.
+	 * result, and 8 marks a finished server load. Code 8 puts the loaded list in appList, forwards
+	 * to 6 and then posts the endpoint key and value.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -760,6 +758,10 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 						.getString(R.string.UpLoadHeadImagefaliure));
 				break;
 			case 8: // app list loaded from the server
+				if (msg.obj != null) {
+					appList.clear();
+					appList.addAll((ArrayList<AppItem>) msg.obj);
+				}
 				AppUtils.sendMessage(handler, 6);
 				ApiRequest.Endpoint endpoint = AppUtils.getEndpoint(activity);
 				if (AppUtils.isNetworkAvailable(activity)) {

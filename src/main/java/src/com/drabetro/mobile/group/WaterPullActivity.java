@@ -256,9 +256,8 @@ public class WaterPullActivity extends BtBaseActivity implements
 		String title = cellView.getFlowTag().getTitle();
 		int columnIndex = findMinIndex(columnHeights);
 		cellView.setColumnIndex(columnIndex);
-		// Adds the raw image height, not the scaled one, so column balancing follows the source
-		// pixel heights.
-		columnHeights[columnIndex] += imgHeight;
+		// Adds the height the cell is shown at, so balancing and scrolling compare screen pixels.
+		columnHeights[columnIndex] += imgHeightofWidth;
 		
 		FlowNum flowNum = new FlowNum(this);
 		FlowTag flowNumTag = new FlowTag();
@@ -336,7 +335,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 		}
 	}
 
-	/** Asks the server for a page of picture groups on a worker thread: the groups go to message 1, none to message 3. */
+	/** Asks the server for a page of picture groups on a worker thread: the groups go to message 1, none on page 1 to message 3 (a later empty page only ends the loading, the shown groups stay). */
 	private void loadServerPage(final int page, final String time) {
 		new Thread() {
 			@Override
@@ -347,7 +346,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 				} catch (ApiException e) {
 					e.printStackTrace();
 				}
-				if (AppUtils.isEmpty(list)) {
+				if (AppUtils.isEmpty(list) && page == 1) {
 					AppUtils.sendMessage(handler, 3);
 				} else {
 					handler.obtainMessage(1, list).sendToTarget();
