@@ -35,7 +35,8 @@ public class CommentAdapter extends BaseNewsAdapter {
 
     @Override
     public List<ListItem> loadNextPage(ListItem item) throws ApiException {
-        List<ListItem> list = DrabeTro.getApiClient().getCommentList(activity, topicId, page++, "");
+        List<ListItem> list = DrabeTro.getApiClient().getCommentList(activity, topicId, page, "");
+        page++;
         if (list == null || list.size() == 0) {
             page--;
         }

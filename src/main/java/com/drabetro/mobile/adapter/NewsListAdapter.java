@@ -25,7 +25,8 @@ public class NewsListAdapter extends NewsItemAdapter {
 
     @Override
     public List<ListItem> loadNextPage(ListItem item) throws ApiException {
-        List<ListItem> list = apiService.getContentListPaged(activity, channelId, page++, "", "", "news");
+        List<ListItem> list = apiService.getContentListPaged(activity, channelId, page, "", "", "news");
+        page++;
         // A null or empty page steps the counter back so the same page is asked for again.
         if (list == null || list.size() == 0) {
             page--;

@@ -72,8 +72,10 @@ public class NewsVideoAdapter extends BaseNewsAdapter {
     @Override
     public List<ListItem> loadNextPage(ListItem item) throws ApiException {
         List<ListItem> news = new ArrayList<ListItem>();
-        // page is used, then incremented, so successive calls request 2, 3, 4 and so on.
-        news = apiClient.getVideoList(activity,page++,"",categoryId);
+        // page moves on only after the request, so successive calls request 2, 3, 4 and so on,
+        // and a request that throws asks for the same page on the next call.
+        news = apiClient.getVideoList(activity,page,"",categoryId);
+        page++;
         // On a null or empty result the counter is stepped back, so the next call asks for the
         // same page again instead of skipping it.
         if (AppUtils.isNull(news) || news.size() == 0) {

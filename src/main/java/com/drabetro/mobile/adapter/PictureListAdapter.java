@@ -38,7 +38,8 @@ public class PictureListAdapter extends BaseNewsAdapter {
 
     @Override
     public List<ListItem> loadNextPage(ListItem item) throws ApiException {
-        List<ListItem> list = DrabeTro.getApiClient().getPictureListByClass(activity, page++, "", classId);
+        List<ListItem> list = DrabeTro.getApiClient().getPictureListByClass(activity, page, "", classId);
+        page++;
         if (list == null || list.size() == 0) {
             page--;
         }

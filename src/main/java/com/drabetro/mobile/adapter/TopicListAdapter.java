@@ -41,7 +41,8 @@ public class TopicListAdapter extends BaseNewsAdapter {
 
     @Override
     public List<ListItem> loadNextPage(ListItem item) throws ApiException {
-        List<ListItem> list = fetch(page++);
+        List<ListItem> list = fetch(page);
+        page++;
         if (list == null || list.size() == 0) {
             page--;
         }

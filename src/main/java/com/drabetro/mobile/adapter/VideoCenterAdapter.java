@@ -53,8 +53,10 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
     @Override
     public List<ListItem> loadNextPage(ListItem item) throws ApiException {
         List<ListItem> news = new ArrayList<ListItem>();
-        // page is used and then incremented, so calls request 2, 3 and so on.
-        news = apiClient.getLiveList(activity,page++,"");
+        // page moves on only after the request, so calls request 2, 3 and so on, and a request
+        // that throws asks for the same page on the next call.
+        news = apiClient.getLiveList(activity,page,"");
+        page++;
         // An empty result steps the counter back so the same page is retried; a null result throws
         // here.
         if (news.size() == 0) {

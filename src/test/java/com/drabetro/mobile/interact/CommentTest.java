@@ -74,6 +74,9 @@ public class CommentTest {
         a = openComments(DrabeTroComment.class, topic);
         ListView lv = refresh(a).getRefreshableView();
         assertEquals(4, lv.getAdapter().getCount() - 1);
+        AppTestSupport.serverUnreachable(true);   // the next page fails once, and is asked for again
+        scrollToEnd(refresh(a));
+        AppTestSupport.serverUnreachable(false);
         scrollToEnd(refresh(a));
         assertEquals(5, lv.getAdapter().getCount() - 1);
         scrollToEnd(refresh(a));
