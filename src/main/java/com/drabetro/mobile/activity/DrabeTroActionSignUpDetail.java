@@ -170,6 +170,14 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                 
                    break;	   
                }
+               if(!signOpen){
+            	   AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.ActionNotStart));
+            	   break;
+               }
+               if(activityStopped){
+            	   AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.ActionHadStop));
+            	   break;
+               }
             	// There are no children until uiHandler has built the fields from a successful
             	// load.
             	if(fieldContainer.getChildCount()==0){
@@ -202,9 +210,8 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 					  boolean isHasError = false;
 					  for (int i = 0; i < size; i++) {
 						  ChoiceCallback temp=choiceList.get(i);
-						  // File and photo fields are never checked for required. An empty path is
-						  // simply skipped, and a path that no longer exists is reported as an
-						  // error.
+						  // An empty file or photo field is an error only when required, and a path
+						  // that no longer exists is reported as an error.
 						  if("file".equals(temp.getType())||"photo".equals(temp.getType())){
 							  if (!AppUtils.isEmpty(temp.getValue())) {
                           		  File uploadFile=new File(temp.getValue());
@@ -223,7 +230,10 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                           			AppUtils.showAlert(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.network_not_connected_right));
                           			isHasError = true;
                           		}	 
-                          		}			  
+                          		}else if(temp.getRequired()==1){
+                          			AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.MustContentNotNull));
+                          			isHasError = true;
+                          		}
 						  }else{
 							  if(temp.getRequired()==1){
 								  if (AppUtils.isEmpty(temp.getValue())) {
@@ -252,6 +262,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 					@Override
 					public void run() {
 						 try {
+							 submitResult=null;
 							 // Each file or photo value is overwritten with the server file id
 							 // returned by uploadFile, so the list passed to addActivity carries
 							 // ids instead of local paths. Empty values are left as they are.
@@ -276,10 +287,13 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
   
 				} catch (AuthException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(uiHandler, 0);
 				} catch (ApiException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(uiHandler, 0);
 				} catch (ApiException2 e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(uiHandler, 0);
 				}
 					}
 									}).start();
@@ -292,14 +306,14 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning true for every key means all key events are
-		// consumed here.
+		// 4 is KeyEvent.KEYCODE_BACK; other keys go on to the system.
 		if (paramInt == 4)
 	      {
 	        activity.finish();
 	        ShareNavUtils.applyTransition(activity, 1);
+	        return true;
 	      }
-		return true;
+		return super.onKeyDown(paramInt, paramKeyEvent);
 	}
 
 	@Override
@@ -316,8 +330,10 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 			case 0:
 			    try {
                     // The camera writes to the path stored in openCamera, so the image is read
-                    // from the field's image path rather than from the result intent.
-                    bitmap=MediaFileUtil.decodeSampledBitmap(new File(photoListener.imageField.getImagePath()));
+                    // from that path rather than from the result intent; the field takes the path
+                    // only when a picture was obtained.
+                    bitmap=MediaFileUtil.decodeSampledBitmap(new File(photoListener.cameraPath));
+                    if(bitmap!=null) photoListener.imageField.setImagePath(photoListener.cameraPath);
 			    }catch (Exception e) {
                 }
 				break;
@@ -369,6 +385,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
      */
     private class PhotoPickerListener implements DialogInterface.OnClickListener {
     private DrabeTroImageView imageField;
+    private String cameraPath = "";
 
     public PhotoPickerListener(DrabeTroImageView imageField) {
         this.imageField = imageField;
@@ -421,10 +438,9 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
             try {
                 String cachePath = MediaFileUtil.getCachePath(cacheFileName);
                 Uri uriPath = Uri.fromFile(new File(cachePath));
-                // The path is stored before launching so that onActivityResult case 0 can find the
-                // file. If getCachePath throws, the camera starts without EXTRA_OUTPUT and the
-                // field keeps its previous path.
-                listener.imageField.setImagePath(cachePath);
+                // The path is kept before launching so that onActivityResult case 0 can find the
+                // file; the field keeps its previous path until a picture is taken.
+                listener.cameraPath = cachePath;
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uriPath);
             }catch (FileNotFoundException e){
 
@@ -467,12 +483,17 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	        cancelButton.setClickable(true);
 	        signSendButton.setClickable(true);
 	       // A successful submit closes the activity, while a failure keeps the form open and
-	       // shows the server message.
-	       if(submitResult.isSuccess()){
+	       // shows the server message (SubmitFailure when the upload or submit threw). The uploads
+	       // put server ids in place of the photo and file paths: the fields get their paths back
+	       // for the next submit.
+	       if(submitResult!=null&&submitResult.isSuccess()){
 	    	   AppUtils.showToast(activity,submitResult.getMessage());   
 	    	   activity.finish();
 	       }else{
-	    	   AppUtils.showAlert(activity,getString(R.string.WenXinTip), submitResult.getMessage());
+	    	   AppUtils.showAlert(activity,getString(R.string.WenXinTip), submitResult==null?getString(R.string.SubmitFailure):submitResult.getMessage());
+	    	   for (int i = 0; i < fieldContainer.getChildCount(); i++) {
+	    		   if (fieldContainer.getChildAt(i) instanceof DrabeTroImageView) ((DrabeTroImageView) fieldContainer.getChildAt(i)).setImagePath(((DrabeTroImageView) fieldContainer.getChildAt(i)).getImagePath());
+	    	   }
 	          }   
            break;     
 	      case 1://获取数据

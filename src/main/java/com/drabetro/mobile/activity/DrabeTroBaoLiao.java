@@ -117,6 +117,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 					@Override
 					public void run() {
 						try {
+							uploadResult = null;
 							List<File> files = new ArrayList<File>();
 							// The list always ends with an empty CoverImage placeholder, so it is
 							// skipped by the empty-path check below along with any cleared slots.
@@ -141,15 +142,18 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 							uploadResult = DrabeTro.getApiClient().submitBaoliao(title,
 									content, name, phone, email, files,
 									uploadedVideoUrl);
-							// Message 3 is sent only when submitBaoliao returns. Each caught
-							// exception ends the thread without it.
+							// Message 3 is sent whether submitBaoliao returns or throws; after an
+							// exception uploadResult is null, which message 3 shows as a failure.
 							AppUtils.sendMessage(uiHandler, 3);
 						} catch (AuthException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(uiHandler, 3);
 						} catch (ApiException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(uiHandler, 3);
 						} catch (ServerException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(uiHandler, 3);
 						}
 					}
 				}).start();
@@ -169,7 +173,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 				uploadProgress.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
-				if (uploadResult.isSuccess()) {
+				if (uploadResult != null && uploadResult.isSuccess()) {
 					AppUtils.showToast(activity, uploadResult.getMessage());
 					// The video URL is reset after every successful submit, so the next report
 					// does not carry the previous video.
@@ -190,7 +194,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 					}
 
 				} else {
-					AppUtils.showToast(activity, uploadResult.getMessage());
+					AppUtils.showToast(activity, uploadResult == null ? activity.getString(R.string.SubmitFailure) : uploadResult.getMessage());
 				}
 				break;
 			case 5:
@@ -724,6 +728,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 					}
 				}).start();
 			} else {
+				// Disabled until message 3 as well, so a second tap does not send the report again.
+				sendButton.setClickable(false);
 				AppUtils.sendMessage(uiHandler, 1);
 			}
 			break;
@@ -784,9 +790,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 				activity.finish();
 				ShareNavUtils.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		// Every key is consumed, not just back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -964,8 +970,11 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 				picChooseIcon.setVisibility(View.VISIBLE);
 				Bitmap b = MediaFileUtil.decodeSampledBitmap(new File(image
 						.getPath()));
-				b = Bitmap.createScaledBitmap(b, 80, 60, true);
-				gridviewItemsImage.setImageBitmap(b);
+				// null when the file is no picture that decodes: the cell stays without one
+				if (b != null) {
+					b = Bitmap.createScaledBitmap(b, 80, 60, true);
+					gridviewItemsImage.setImageBitmap(b);
+				}
 			} else {
 				picChooseIcon.setVisibility(View.GONE);
 			}

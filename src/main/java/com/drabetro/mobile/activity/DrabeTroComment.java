@@ -75,13 +75,14 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always finishes with the exit transition and returns true, so no key reaches the
+		// Back always finishes with the exit transition and returns true; other keys reach the
 		// superclass.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			ShareNavUtils.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onClick(View v) {
@@ -155,8 +156,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 			}
 			progressBar.setVisibility(View.VISIBLE);
 			// The post and the first-page reload run off the main thread; message 5 closes the
-			// input and refreshes the list, and message 6 shows the failure. An ApiException sends
-			// no message, so the progress bar stays visible.
+			// input and refreshes the list, and message 6 shows the failure, also after an
+			// ApiException.
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -171,6 +172,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 						}
 					} catch (ApiException e) {
 						e.printStackTrace();
+						AppUtils.sendMessage(messageHandler, 6);
 					}
 				}
 			}).start();
@@ -357,9 +359,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							// A null result posts 8 (failure), a success posts 7 and anything else
-							// posts 11 (already upvoted). An ApiException is only printed, so no
-							// message is sent.
+							// A null result or an ApiException posts 8 (failure), a success posts 7
+							// and anything else posts 11 (already upvoted).
 							CommentResult result  = DrabeTro.getApiClient().supportComment(activity, detail.getCommentId(), userInfo.getToken());
 							if(AppUtils.isNull(result)){
 								AppUtils.sendMessage(messageHandler, 8);
@@ -373,6 +374,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 							}
 						} catch (ApiException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(messageHandler, 8);
 						}
 					}
 				}).start();

@@ -276,8 +276,9 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareNavUtils.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -290,11 +291,13 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs when QQ authorization returns. The pending share is sent only after
-		// the account check no longer reports a bound account.
+		// the account check no longer reports a bound account, and only once.
 		MobclickAgent.onResume(this);// 授权返回时，会调用onResume
 		final String content = contentEdit.getText().toString() + "  ";
-		if (pendingQqShare && !ShareHelper.hasBoundAccount(activity) && !AppUtils.isEmpty(content))
+		if (pendingQqShare && !ShareHelper.hasBoundAccount(activity) && !AppUtils.isEmpty(content)) {
+			pendingQqShare = false;
 			shareInThread(content);
+		}
 	}
 
 	/**

@@ -193,6 +193,9 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 								AppUtils.sendMessage(handler, 0);
 							}
 						} catch (ApiException e) {
+							// shown as a failure with the generic text, not an earlier reply's
+							result = null;
+							AppUtils.sendMessage(handler, 0);
 						}
 					}
 				}).start();
@@ -535,8 +538,8 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 		@Override
 		public void run() {
 			try {
-				// Replaces the placeholder survey. If an exception occurs, no message is sent and
-				// the progress bar stays visible.
+				// Replaces the placeholder survey. An exception is shown like an empty response
+				// (message 5), which closes the screen.
 				survey = DrabeTro.getApiClient().getSurveyContent(contentId);
 
 				if (!AppUtils.isNull(survey)) {
@@ -546,6 +549,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 5);
 			}
 		}
 	}
@@ -559,13 +563,13 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the screen with the exit transition. Every key event is consumed,
-		// including non-back keys.
+		// Back finishes the screen with the exit transition; other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			ShareNavUtils.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -426,9 +426,9 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 				activity.finish();
 				ShareNavUtils.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void onPause() {

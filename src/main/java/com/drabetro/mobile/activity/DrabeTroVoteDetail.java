@@ -206,6 +206,8 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a failed load (timeout, server error) offers the retry view, as without a network
+				AppUtils.sendMessage(handler, 4);
 			}
 		}
 	}
@@ -463,13 +465,13 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes with the shared exit transition. Returning true consumes every key, not
-		// only back.
+		// Back finishes with the shared exit transition; other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareNavUtils.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -140,7 +140,11 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (AppUtils.isNetworkAvailable(activity)) {
+                if (weiboAdapter == null) {
+                    // no list yet (the first load failed or was empty): loaded as the refresh button does
+                    refreshListView.onPullDownRefreshComplete();
+                    loadData();
+                } else if (AppUtils.isNetworkAvailable(activity)) {
                     isRefreshing = true;
                     new LoadWeiboTask().execute();
                 } else {
@@ -150,7 +154,9 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (AppUtils.isNetworkAvailable(activity)) {
+                if (weiboAdapter == null) {
+                    refreshListView.onPullUpRefreshComplete();
+                } else if (AppUtils.isNetworkAvailable(activity)) {
                     isRefreshing = false;
                     new LoadWeiboTask().execute();
                 } else {
@@ -179,9 +185,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
         @Override
         public void run() {
             try {
-                // Runs off the UI thread, so results only reach the views through the handler. On
-                // an exception no message is sent, so the progress bar stays visible and the send
-                // button stays unclickable.
+                // Runs off the UI thread, so results only reach the views through the handler. An
+                // exception sends code 6 like an empty result, so the user can tap refresh again.
                 weiboData = DrabeTro.getApiClient().getWeiboList("", "");
 
                 // A null result and an empty item list both send code 6, which re-enables the send
@@ -201,7 +206,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                AppUtils.sendMessage(handler, 6);
             }
         }
     }
@@ -314,6 +319,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                     break;
 
                 case 8:
+                    // a page the loader fetched is added here, on the UI thread that draws the list
+                    if (msg.obj != null) weiboList.addAll((List<WeiboItem>) msg.obj);
                     weiboAdapter.notifyDataSetChanged();
                     break;
 
@@ -475,9 +482,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                         // to the newest page fetched.
                         weiboData = (WeiboResult) weiboDataList.get(0);
                         if (!AppUtils.isNull(weiboData) && !AppUtils.isNull(weiboData.getItems()) && weiboData.getItems().size() > 0) {
-                            // weiboList is changed on this background thread while the adapter may
-                            // be drawing it; the UI is only told afterwards through code 8.
-                            weiboList.addAll(weiboData.getItems());//添加获取的微博数据
+                            // weiboList is the adapter's: code 8 adds the page on the UI thread.
+                            handler.obtainMessage(8, weiboData.getItems()).sendToTarget();//添加获取的微博数据
                             hasMoreData = true;
                         } else {
                             hasMoreData = false;
@@ -497,14 +503,15 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                         if (AppUtils.isNull(temp) || AppUtils.isNull(temp.getItems()) || temp.getItems().size() <= 0) {//如果没有更多内容了
                             //没有最新的
                         } else {
-                            // Both branches do the same thing: clear the list and replace it with
-                            // the fresh items, so a refresh never appends.
+                            // Both branches do the same thing: a new list takes the fresh items, so a
+                            // refresh never appends; the adapter's list is left as it is until code 1
+                            // builds the adapter on the new one.
                             if (weiboList.size()>0){
-                                weiboList.clear();
+                                weiboList = new ArrayList<WeiboItem>();
                                 weiboData = temp;
                                 weiboList.addAll(weiboData.getItems());
                             }else {
-                                weiboList.clear();
+                                weiboList = new ArrayList<WeiboItem>();
                                 weiboData = temp;
                                 weiboList.addAll(weiboData.getItems());
                             }
@@ -564,9 +571,9 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                 this.finish();
                 ShareNavUtils.applyTransition(activity, 1);
             }
+            return true;
         }
-        // Returning true for every key consumes all key events, not only Back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     boolean fromTab = false;

@@ -4,12 +4,14 @@ import static com.drabetro.mobile.AppTestSupport.loggedIn;
 import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
@@ -123,5 +125,26 @@ public class BaoLiaoTest {
         String title = "t" + System.nanoTime();
         assertEquals("视频大小不能超过50M", send(a, title, "c"));
         assertNull(stored("tips", "title", title));
+    }
+
+    /** A picked file that is no picture; the server unreachable: told so; sent when it answers, the button off meanwhile. */
+    @Test
+    public void unreadablePictureServerDownThenSent() throws Exception {
+        named("王五");
+        Activity a = open();
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        pick(a, R.id.take_photos, copy("clip.mp4", ".png"));
+        AppTestSupport.settle(a.findViewById(R.id.baoliao_pics_gridview), 1000); // the grid shows the entry
+        String title = "t" + System.nanoTime();
+        AppTestSupport.serverUnreachable(true);
+        String down = send(a, title, "c");
+        AppTestSupport.serverUnreachable(false);
+        assertEquals("提交失败", down);
+        assertTrue(a.findViewById(R.id.send_btn).isClickable());
+        ShadowToast.reset();
+        a.findViewById(R.id.send_btn).performClick();
+        assertFalse(a.findViewById(R.id.send_btn).isClickable());
+        assertTrue(AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertEquals("爆料成功，感谢您的参与", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,10 +4,12 @@ import static com.drabetro.mobile.AppTestSupport.loggedIn;
 import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.drabetro.mobile.AppTestSupport;
@@ -51,6 +53,7 @@ public class CommentTest {
     public void postReplyLikeReportAndPage() throws Exception {
         loggedIn(unique("u"));
         DrabeTroComment a = openComments(DrabeTroComment.class, topic);
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         type(a, "first");
         assertEquals("评论成功", toast(a));
         assertTrue(AppTestSupport.visibleTexts(a.getWindow().getDecorView()).contains("first"));
@@ -66,6 +69,14 @@ public class CommentTest {
         assertEquals("举报成功", toast(a));
         menu(a, 0, 2);
         assertEquals("您已经举报过了", toast(a));
+        AppTestSupport.serverUnreachable(true);
+        menu(a, 0, 0);
+        String like = toast(a);
+        type(a, "lost");
+        String post = toast(a);
+        AppTestSupport.serverUnreachable(false);
+        assertEquals("点赞失败", like);
+        assertEquals("评论失败", post);
 
         for (int n = 3; n <= 5; n++) {
             type(a, "c" + n);

@@ -2,8 +2,10 @@ package com.drabetro.mobile.interact;
 
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -54,6 +56,7 @@ public class CyCommentTest {
     public void signInPostLikeReply() throws Exception {
         settings(1);
         DrabeTroCyComment a = openComments(DrabeTroCyComment.class, topic);
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         type(a, "cy first");
         assertEquals(View.VISIBLE, a.findViewById(R.id.pop_comment_layout).getVisibility());
         GridView platforms = a.findViewById(R.id.pop_comment_gridview);
@@ -75,10 +78,14 @@ public class CyCommentTest {
         assertTrue(reply.getContent(), reply.getContent().matches("cy reply //@\\S+：cy first"));
     }
 
-    /** Login type 0: posted anonymously at once; blank text is refused; pages of 10 until the end. */
+    /** The topic failing to load (the server unreachable): the retry view. Login type 0: posted anonymously at once; blank text is refused; pages of 10 until the end. */
     @Test
     public void anonymousPostAndPaging() throws Exception {
         settings(0);
+        AppTestSupport.serverUnreachable(true);
+        DrabeTroCyComment down = openComments(DrabeTroCyComment.class, topic);
+        AppTestSupport.serverUnreachable(false);
+        assertEquals(View.VISIBLE, down.findViewById(R.id.re_content_with_imageView).getVisibility());
         DrabeTroCyComment a = openComments(DrabeTroCyComment.class, topic);
         type(a, "   ");
         assertEquals("评论内容不能为空", toast(a));

@@ -2,6 +2,7 @@ package com.drabetro.mobile.interact;
 
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +78,13 @@ public class EventTest {
         return f;
     }
 
+    /** Taps submit; the tip dialog it leads to, once shown (null: none). */
+    private static String submit(Activity a) {
+        ShadowAlertDialog.reset();
+        a.findViewById(R.id.signSendBtn).performClick();
+        return AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000) ? alert() : null;
+    }
+
     /** Taps the photo field and picks the picture from the album. */
     private static void attach(Activity a, int i, File picture) {
         ((DrabeTroImageView) field(a, i)).getImageView().performClick();
@@ -87,6 +99,7 @@ public class EventTest {
         assertTrue(shown.toString(), shown.contains("地点：东区社区图书馆二楼") && shown.contains(joined + "人报名"));
 
         Activity form = signUp(detail);
+        assertFalse(form.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         String phone = "138" + String.format("%08d", System.nanoTime() % 100000000L);
         form.findViewById(R.id.signSendBtn).performClick();
         assertEquals("请填写必填项", alert());
@@ -108,18 +121,41 @@ public class EventTest {
         assertEquals(joined + 1, DrabeTro.getApiClient().getActivityContent(701).getJoinCount());
     }
 
-    /** The list's last page; a photo over the field's size limit; the server refusing a sign-up that needs a login. */
+    /**
+     * The list's last page; the required photo missing, also after the camera was left without a picture; a photo over
+     * the field's size limit; a refused sign-up sent again with its photo; the server unreachable; a sign-up that has
+     * ended; the server refusing a sign-up that needs a login.
+     */
     @Test
     public void pagingEndFileTooBigAndLoginRefused() throws Exception {
         assertPagingEnds(openList(DrabeTroHomeAction.class, "app:activity"));
 
-        Activity form = signUp(openFromList(DrabeTroHomeAction.class, "app:activity", "周末亲子阅读会"));
+        Activity detail = openFromList(DrabeTroHomeAction.class, "app:activity", "周末亲子阅读会");
+        Activity form = signUp(detail);
         type(form, 0, "李四");
-        type(form, 1, "13800000001");
+        type(form, 1, "138000000012");
         rowWith((ListView) field(form, 2).findViewById(R.id.drabetro_choiceList), "3-5岁").performClick();
+        assertEquals("请填写必填项", submit(form));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((DrabeTroImageView) field(form, 3)).getImageView().performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("请填写必填项", submit(form));
         attach(form, 3, picture(6));
         form.findViewById(R.id.signSendBtn).performClick();
         assertEquals("家庭合影文件过大，无法上传", alert());
+        attach(form, 3, picture(0));
+        assertEquals("手机号：不能超过11字", submit(form));
+        assertEquals("手机号：不能超过11字", submit(form));
+        AppTestSupport.serverUnreachable(true);
+        String down = submit(form);
+        AppTestSupport.serverUnreachable(false);
+        assertEquals("提交失败", down);
+        assertTrue(form.findViewById(R.id.signSendBtn).isClickable());
+
+        detail.findViewById(R.id.screens2_action_signup).performClick();
+        Intent ended = shadowOf(detail).getNextStartedActivity().putExtra("Signend", System.currentTimeMillis() / 1000 - 60);
+        assertEquals("报名已结束", submit(Robolectric.buildActivity(DrabeTroActionSignUpDetail.class, ended).setup().get()));
 
         Activity walk = signUp(openFromList(DrabeTroHomeAction.class, "app:activity", "城南公园健步走"));
         String name = "王五" + System.nanoTime();

@@ -4,9 +4,13 @@ import static com.drabetro.mobile.AppTestSupport.loggedIn;
 import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,13 +19,17 @@ import android.widget.ListView;
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
+import com.drabetro.mobile.activity.DrabeTroSurveyDetail;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeSurvey;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -47,6 +55,7 @@ public class SurveyTest {
         String note = "多开放" + System.nanoTime();
         int joined = DrabeTro.getApiClient().getSurveyContent(901).getJoinCount();
         Activity a = openFromList(DrabeTroHomeSurvey.class, "app:survey", TITLE);
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         a.findViewById(R.id.signSendBtn).performClick();
         assertEquals("请填写必填项", alert());
 
@@ -63,6 +72,13 @@ public class SurveyTest {
         other.setText("看展览");
         ((EditText) ((ViewGroup) a.findViewById(R.id.survey_addLinearLayout)).getChildAt(2).findViewById(R.id.drabetro_et_mult)).setText(note);
 
+        AppTestSupport.serverUnreachable(true);
+        a.findViewById(R.id.signSendBtn).performClick();
+        boolean told = AppTestSupport.waitFor(() -> "提交失败".equals(alert()), 8000);
+        AppTestSupport.serverUnreachable(false);
+        assertTrue(told);
+        assertTrue(a.findViewById(R.id.signSendBtn).isClickable());
+
         ShadowToast.reset();
         a.findViewById(R.id.signSendBtn).performClick();
         assertTrue(AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
@@ -73,5 +89,19 @@ public class SurveyTest {
         assertEquals("1", answer.getString("q2"));
         assertEquals("看展览", answer.getString("q2_other"));
         assertEquals(joined + 1, DrabeTro.getApiClient().getSurveyContent(901).getJoinCount());
+    }
+
+    /** The survey failing to load (the server unreachable): told so, and the screen closes. */
+    @Test
+    public void loadFailure() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DrabeTroSurveyDetail.class).putExtra("contentid", 901);
+        AppTestSupport.serverUnreachable(true);
+        Activity a = Robolectric.buildActivity(DrabeTroSurveyDetail.class, open).setup().get();
+        boolean told = AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
+        AppTestSupport.serverUnreachable(false);
+        assertTrue(told);
+        assertEquals("暂无数据", alert());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.waitFor(a::isFinishing, 2000));
     }
 }

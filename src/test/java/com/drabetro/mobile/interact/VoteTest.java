@@ -4,11 +4,14 @@ import static com.drabetro.mobile.AppTestSupport.loggedIn;
 import static com.drabetro.mobile.AppTestSupport.unique;
 import static com.drabetro.mobile.interact.InteractSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +27,9 @@ import com.drabetro.mobile.model.VoteSeccode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +72,7 @@ public class VoteTest {
         loggedIn(unique("u"));
         int before11 = count(802, 11), before13 = count(802, 13);
         Activity a = openFromList(DrabeTroHomeVote.class, "app:vote", "公园里还应增加哪些设施？");
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         ListView choices = a.findViewById(R.id.vote_choiceList);
         rowWith(choices, "儿童游乐区").performClick();
         rowWith(choices, "夜间照明").performClick();
@@ -91,7 +97,9 @@ public class VoteTest {
     /** The list's last page; nothing ticked -> a toast and no captcha; an ended vote shows only its results. */
     @Test
     public void pagingEndNothingChosenAndEndedVote() {
-        assertPagingEnds(openList(DrabeTroHomeVote.class, "app:vote"));
+        Activity list = openList(DrabeTroHomeVote.class, "app:vote");
+        assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertPagingEnds(list);
         Activity a = openFromList(DrabeTroHomeVote.class, "app:vote", "您最喜欢哪座社区图书馆？");
         ShadowToast.reset();
         a.findViewById(R.id.signSendBtn).performClick();
@@ -102,5 +110,19 @@ public class VoteTest {
         assertEquals(View.GONE, ended.findViewById(R.id.vote_choiceList).getVisibility());
         List<String> shown = AppTestSupport.visibleTexts(ended.findViewById(R.id.show_result_choiceList));
         assertTrue(shown.toString(), shown.contains("投票已结束") && shown.contains("葱油饼"));
+    }
+
+    /** The vote failing to load (the server unreachable): the retry view, which loads it. */
+    @Test
+    public void loadFailureRetry() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DrabeTroVoteDetail.class).putExtra("contentid", 802);
+        AppTestSupport.serverUnreachable(true);
+        Activity a = Robolectric.buildActivity(DrabeTroVoteDetail.class, open).setup().get();
+        View retry = a.findViewById(R.id.re_content_with_imageView);
+        boolean shown = AppTestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE, 8000);
+        AppTestSupport.serverUnreachable(false);
+        assertTrue(shown);
+        retry.performClick();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(a.getWindow().getDecorView()).contains("公园里还应增加哪些设施？"), 8000));
     }
 }

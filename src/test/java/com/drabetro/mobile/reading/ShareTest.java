@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -77,6 +78,7 @@ public class ShareTest {
     @Test
     public void emptyTextOrTextOver140CharactersIsNotSent() {
         final DrabeTroShare repost = shareScreenFor(R.id.adapter_weibo_repost);
+        assertFalse(repost.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         send(repost, "");
         assertEquals("分享内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(waitFor(() -> repost.isFinishing(), 2000));

@@ -599,7 +599,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
 
         // Comments can only be listed or posted after the topic is loaded, because cyanTopicId
         // comes from this response. Until it arrives, cyanTopicId stays 0. When the load fails,
-        // nothing more happens.
+        // message 22 ends the loading and shows the failure with the retry view.
         cyanSdk.loadTopic("" + topicId, " ", title, "", pageSize, 1, " ", " ", 1, 10,
                 new CyanRequestListener<TopicLoadResp>() {
                     public void onTopicLoaded(TopicLoadResp topicLoadResp) {
@@ -612,6 +612,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     }
 
                     public void onRequestFailed(CyanException e) {
+                        AppUtils.sendMessage(handler, 22);
                     }
 
                     public void onRequestSucceeded(TopicLoadResp topicLoadResp) {
@@ -1005,8 +1006,9 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             ShareNavUtils.applyTransition(activity, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
