@@ -96,6 +96,9 @@ public class CyCommentTest {
         assertEquals(10, lv.getAdapter().getCount() - 1);
         List<String> shown = AppTestSupport.visibleTexts(lv);
         assertTrue(shown.toString(), shown.contains("anon") && shown.contains("匿名网友"));
+        AppTestSupport.serverUnreachable(true);   // the next page fails once, and is asked for again
+        scrollToEnd(refresh(a));
+        AppTestSupport.serverUnreachable(false);
         scrollToEnd(refresh(a));
         assertEquals(11, lv.getAdapter().getCount() - 1);
         scrollToEnd(refresh(a));

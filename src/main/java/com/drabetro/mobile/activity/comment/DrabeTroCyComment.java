@@ -673,12 +673,12 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
             if (!refreshing) {
 
                 try {
-                    // The page number goes up before the request, so the first pull-up asks for
-                    // page 2. For example, pageIndex 1 becomes 2, and with pageSize 10 the request
-                    // covers comments 11 to 20.
-                    pageIndex++;
+                    // The next page is asked for and the page number goes up only after the
+                    // request, so a failed page is asked for again. For example, the first pull-up
+                    // asks for page 2, and with pageSize 10 the request covers comments 11 to 20.
                     CommentListResp listResp = DrabeTro.getApiClient().getChangyanComments(activity,
-                            accountSettings.getCyAppId(), cyanTopicId, pageSize, pageIndex);
+                            accountSettings.getCyAppId(), cyanTopicId, pageSize, pageIndex + 1);
+                    pageIndex++;
                     if (AppUtils.isNull(listResp) || AppUtils.isNull(listResp.commentList)
                             || listResp.commentList.size() <= 0) {
                         hasMore = false;// 无更多数据
@@ -697,8 +697,8 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                         }
                     }
                 } catch (Exception e) {
-                    // On a failed page load, pageIndex keeps its increased value and the list is
-                    // redrawn unchanged.
+                    // On a failed page load, pageIndex keeps its value and the list is redrawn
+                    // unchanged.
                     AppUtils.sendMessage(handler, 0);// 刷新列表
 
                 }
