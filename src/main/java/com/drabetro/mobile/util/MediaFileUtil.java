@@ -180,9 +180,10 @@ public class MediaFileUtil {
 			
 		int reqWidth = 1024;
 		int reqHeight = 1024;
-		// Calculate inSampleSize, retrying with a larger one while decoding fails
+		// Calculate inSampleSize, retrying with a larger one while decoding fails, until the image
+		// would shrink to nothing
 		int sampleSize = 0;
-		while (true) {
+		while ((options.outWidth >> sampleSize) > 0 || (options.outHeight >> sampleSize) > 0) {
 			if ((options.outWidth >> sampleSize) <= reqWidth && (options.outHeight >> sampleSize) <= reqHeight) {
 				options.inSampleSize = (int) Math.pow(2, sampleSize);
 				options.inJustDecodeBounds = false;
@@ -198,6 +199,7 @@ public class MediaFileUtil {
 			}
 			sampleSize ++;
 		}
+		return bitmap;
 	}
 	
 	public static CoverImage saveStreamToHome(String url, InputStream in) throws IOException {
@@ -214,8 +216,15 @@ public class MediaFileUtil {
 			
 			byte[] buf = new byte[1024];
 			int n;
-			while ((n = in.read(buf)) != -1) {
-				os.write(buf, 0, n);
+			try {
+				while ((n = in.read(buf)) != -1) {
+					os.write(buf, 0, n);
+				}
+			} catch (IOException e) {
+				// a partial file would be taken for the cached one later
+				os.close();
+				file.delete();
+				throw e;
 			}
 			os.close();
 			bean.setUrl(url);
@@ -258,6 +267,8 @@ public class MediaFileUtil {
         String msg = "";
         if (f.exists()) {
         	msg = "文件已经存在" + f.getAbsolutePath();
+        } else if (bm == null) {
+        	msg = "保存失败";
         } else {
         	BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
         	boolean flag = bm.compress(Bitmap.CompressFormat.JPEG,100,bos);
@@ -506,6 +517,7 @@ public class MediaFileUtil {
 			url = new URL(pathString);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		Bitmap bitmap = null;

@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -117,5 +119,21 @@ public class UtilitiesTest {
                 new Intent().putExtra("url", text.getPath())).setup().get();
         assertTrue(AppTestSupport.waitFor(
                 () -> other.findViewById(R.id.reloading_image).getVisibility() == View.VISIBLE, 5000));
+
+        // a damaged picture (a picture's first bytes, then no picture; Android's decoder gives none) is refused too,
+        // and saving it says it failed
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cut = new File(app.getFilesDir(), "cut.png");
+        try (FileOutputStream out = new FileOutputStream(cut)) {
+            out.write(java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(picture.toPath()), 2));
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        DrabeTroSingleImageShow broken = Robolectric.buildActivity(DrabeTroSingleImageShow.class,
+                new Intent().putExtra("url", cut.getPath())).setup().get();
+        assertTrue(AppTestSupport.waitFor(
+                () -> broken.findViewById(R.id.reloading_image).getVisibility() == View.VISIBLE, 5000));
+        broken.findViewById(R.id.save_image).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }
