@@ -29,6 +29,8 @@ public class WeiboShareManager {
 	private static String pendingImage = null;
 	// Share, repost or comment text
 	private static String pendingText = null;
+	// Share type of the pending call: 0 share, 1 repost, 2 comment, 10 follow
+	private static int pendingType = 0;
 	// current activity
 	private static Activity activity = null;
 	public static ProgressDialog progressDialog = null;
@@ -37,7 +39,8 @@ public class WeiboShareManager {
 	
 	/**
 	 * Turns the result codes sent by the share methods into toasts shown in the last stored
-	 * activity. Codes 4 and 5 also restart authorization using the pending text and image.
+	 * activity. Codes 4 and 5 also restart authorization for the pending call, with its text, image
+	 * and id.
 	 */
 	public static Handler resultHandler  = new Handler() {
 		@Override
@@ -74,16 +77,14 @@ public class WeiboShareManager {
 					Toast.makeText(activity,
 							activity.getString(R.string.OAUTH_AccessToken_ERROR),
 							Toast.LENGTH_SHORT).show();
-					authorizeAndShareTo(activity, pendingText, pendingImage, 0, "", null);
+					authorizeAndShareTo(activity, pendingText, pendingImage, pendingType, pendingTitle, null);
 					break;
 				}
 				case 5: {
 					Toast.makeText(activity,
 							activity.getString(R.string.OAUTH_AccessToken_SXPIRED),
 							Toast.LENGTH_SHORT).show();
-					// Re-authorizing with share type 0 means an expired token always retries as a
-					// plain share, even after a repost or comment.
-					authorizeAndShareTo(activity, pendingText, pendingImage, 0, "", null);
+					authorizeAndShareTo(activity, pendingText, pendingImage, pendingType, pendingTitle, null);
 					break;
 				}
 				case 7: {
@@ -286,6 +287,7 @@ public class WeiboShareManager {
 		boolean result = false;
 		WeiboShareManager.activity = activity;
 		WeiboShareManager.pendingTitle = name;
+		WeiboShareManager.pendingType = 10;
 		if (isSdkNotInitialized()) {
 			initSdk(activity);
 		}
@@ -332,6 +334,7 @@ public class WeiboShareManager {
 		WeiboShareManager.activity = activity;
 		WeiboShareManager.pendingText = text;
 		WeiboShareManager.pendingImage = imgUrl;
+		WeiboShareManager.pendingType = 0;
 		if (isSdkNotInitialized()) {
 			initSdk(activity);
 		}
@@ -379,6 +382,7 @@ public class WeiboShareManager {
 		// imgUrl is stored only for a later retry and is not sent with the repost.
 		WeiboShareManager.pendingImage = imgUrl;
 		WeiboShareManager.pendingTitle = id;
+		WeiboShareManager.pendingType = 1;
 		if (isSdkNotInitialized()) {
 			initSdk(activity);
 		}
@@ -431,6 +435,7 @@ public class WeiboShareManager {
 		WeiboShareManager.activity = activity;
 		WeiboShareManager.pendingText = text;
 		WeiboShareManager.pendingTitle = id;
+		WeiboShareManager.pendingType = 2;
 		if (isSdkNotInitialized()) {
 			initSdk(activity);
 		}

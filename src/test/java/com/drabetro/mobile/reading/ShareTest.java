@@ -17,6 +17,7 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
 import com.drabetro.mobile.activity.DrabeTroShare;
 import com.drabetro.mobile.activity.DrabeTroWeibo;
+import com.drabetro.mobile.share.AuthTokenStore;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class ShareTest {
         final DrabeTroShare comment = shareScreenFor(R.id.adapter_weibo_comment);
         send(comment, "评论 " + System.nanoTime());
         assertTrue(waitFor(() -> comment.isFinishing() && "评论成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        // with the stored sign-in expired, the repost signs in again and still goes out as a repost
+        final DrabeTroShare again = shareScreenFor(R.id.adapter_weibo_repost);
+        AuthTokenStore.getInstance(again).saveToken("old", "secret", System.currentTimeMillis() - 1000, "1");
+        send(again, "转发 " + System.nanoTime());
+        assertTrue(waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
     }
 
     @Test
