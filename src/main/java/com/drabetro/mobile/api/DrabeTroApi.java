@@ -112,8 +112,8 @@ public class DrabeTroApi {
     public static Uri.Builder buildUri(String controller1, String controller2, String action) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https");
-        builder.authority("api.news.example");
-        builder.appendEncodedPath("mobile/index.php");
+        builder.authority(host);
+        builder.appendEncodedPath(path);
         builder.appendQueryParameter("app", controller1);
         builder.appendQueryParameter("controller", controller2);
         builder.appendQueryParameter("action", action);
@@ -424,7 +424,7 @@ public class DrabeTroApi {
         requester.setUri(uri);
         requester.addParam("page", page);
         requester.addParam("time", time);
-        if (!"-1".equals(classifyId)) {
+        if (classifyId != -1) {
             requester.addParam("classifyid", classifyId);
         }
         List<ListItem> data = new ArrayList<>();
@@ -1054,7 +1054,7 @@ public class DrabeTroApi {
         requester.setUri(uri);
         requester.addParam("page", currentPage);
         requester.addParam("time", tagword);
-        if (!"-1".equals(classifyId)) {
+        if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
         List<ListItem> data = new ArrayList<>();
@@ -1216,7 +1216,7 @@ public class DrabeTroApi {
         requester.setUri(uri);
         requester.addParam("page", currentPage);
         requester.addParam("time", tagword);
-        if (!"-1".equals(classifyId)) {
+        if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
         List<ListItem> data = new ArrayList<>();
@@ -1326,7 +1326,7 @@ public class DrabeTroApi {
         Uri.Builder uri = buildUri("mobile", "special", "slide");
         requester.setUri(uri);
         requester.addParam("time", tagword);
-        if (!"-1".equals(classifyId)) {
+        if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
         List<ListItem> data = new ArrayList<>();
@@ -1367,7 +1367,7 @@ public class DrabeTroApi {
         requester.setUri(uri);
         requester.addParam("page", currentPage);
         requester.addParam("time", tagword);
-        if (!"-1".equals(classifyId)) {
+        if (classifyId != -1) {
             requester.addParam("classifyid", classifyId);
         }
         List<DrabeTroListItem> list = new ArrayList<>();

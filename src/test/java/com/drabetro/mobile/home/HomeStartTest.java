@@ -26,6 +26,7 @@ import com.drabetro.mobile.activity.newhome.DrabeTroHomeSurvey;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeVideo;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeVote;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
+import com.drabetro.mobile.api.DrabeTroApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +53,15 @@ public class HomeStartTest {
     public void launcherShowsTabsAndTheNewsList() throws Exception {
         List<String> texts = AppTestSupport.visibleTexts(Home.newsTabs().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("新闻", "图片", "视频", "发现", "我的", "青禾市新建三座社区图书馆开放")));
+    }
+
+    /** init with reset: the API goes to the host and path given (here the portal's name, which reaches the same server). */
+    @Test
+    public void resetInitSendsRequestsToTheGivenHost() throws Exception {
+        DrabeTroApi.init(Home.app(), true, new String[] {"api.news-portal.example", "mobile/index.php"});
+        assertEquals("https://api.news-portal.example/mobile/index.php?app=mobile&controller=content&action=index",
+                DrabeTroApi.buildUri("mobile", "content", "index").toString());
+        launcherShowsTabsAndTheNewsList();
     }
 
     /** Each bottom tab hosts its screen: the default app list, then other types through the stored app list. */
