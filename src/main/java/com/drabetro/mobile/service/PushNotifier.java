@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.support.v7.app.NotificationCompat;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.activity.DrabeTroActivity;
 import com.drabetro.mobile.model.PushPayload;
 import com.drabetro.mobile.db.ChannelDao;
 import com.drabetro.mobile.util.AppUtils;
@@ -135,9 +134,9 @@ public class PushNotifier {
 			}
 
 		} catch (Exception e) {
-			// On any parse or validation failure the intent is aimed at DrabeTroActivity while still
-			// keeping the push action.
-			intent.setClass(context, DrabeTroActivity.class);// exception occurred
+			// On any parse or validation failure a tap still reaches NotificationReceiver, which
+			// opens the app.
+			intent.setClass(context, NotificationReceiver.class);// exception occurred
 		}
 		// lastContentId is used as the request code, so pushes with different ids get separate
 		// PendingIntents. FLAG_UPDATE_CURRENT replaces the extras when an id repeats.

@@ -89,6 +89,16 @@ public class PushTest {
         assertTrue(ChannelDao.isContentRead(app, 801));
     }
 
+    /** A push whose text is no message still shows, and a tap opens the app. */
+    @Test
+    public void tapOnUnreadablePushOpensTheApp() throws Exception {
+        push("新版本已发布");
+        Intent tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertFalse("a receiver gets the tap", app.getPackageManager().queryBroadcastReceivers(tap, 0).isEmpty());
+        shadowOf(nm).getNotification(0).contentIntent.send();
+        assertEquals(DrabeTroStart.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     @Test
     public void repeatedOrSwitchedOffPushShowsNothing() {
         push("{\"contentid\":101,\"modelid\":1}");
