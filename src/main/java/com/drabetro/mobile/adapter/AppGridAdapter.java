@@ -115,6 +115,8 @@ public class AppGridAdapter extends BaseAdapter {
             holder.iconText.setVisibility(View.VISIBLE);
             ThemeIconUtils.setIconTextWithColor(activity, holder.iconText, ThemeIconUtils.weatherIconRes(item.getIcon()), R.color.white);
         }else if (item.getIcon() == 0) {
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.iconText.setVisibility(View.GONE);
             AppUtils.displayImage(AppUtils.getImageLoader(), item.getIconUrl(), holder.icon, AppUtils.getPlaceholder(R.drawable.select_no));
         } else {
             // Favorite, search and message use fixed glyphs; other types take their glyph from the
