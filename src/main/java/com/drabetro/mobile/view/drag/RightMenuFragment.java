@@ -441,6 +441,8 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 				// An icon id of 0 means the icon is a remote image. Any other id is a local
 				// resource, or a text glyph for the fixed types.
 				if(item.getIcon() == 0){
+					holder.iconView.setVisibility(View.VISIBLE);
+					holder.iconText.setVisibility(View.GONE);
 					AppUtils.displayImage(AppUtils.getImageLoader(), item.getIconUrl(), holder.iconView, AppUtils.getPlaceholder(R.drawable.select_no));
 				}else{
 					if ("app:favorite".equals(item.getType())) {
