@@ -334,8 +334,9 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             ShareNavUtils.applyTransition(activity, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -200,8 +200,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 	 * @param file
 	 */
 	private void uploadHeadImage(final File file) {
-		// AuthException, ApiException and ApiException2 are only logged, so the user sees no toast
-		// when one of them is thrown.
+		// AuthException, ApiException and ApiException2 are reported as a failed upload (what 3).
 		new Thread(new Runnable() { // 开启新线程
 					@Override
 					public void run() {
@@ -224,10 +223,13 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 							}
 						} catch (AuthException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(handler, 3);
 						} catch (ApiException e1) {
 							e1.printStackTrace();
+							AppUtils.sendMessage(handler, 3);
 						} catch (ApiException2 e2) {
 							e2.printStackTrace();
+							AppUtils.sendMessage(handler, 3);
 						}
 					}
 				}).start();
@@ -240,13 +242,13 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 			public void run() {
 				if (AppUtils.isNetworkAvailable(activity)) {
 					try {
-						// An ApiException here is only logged and no message is sent, so the user
-						// gets no feedback.
+						// An ApiException here is reported like no network (what 4).
 						response = DrabeTro.getApiClient().updateMember(activity, name, AppUtils.getUserInfo(activity).getToken(),
 								sex, birthday, phone, qq, address);
 						AppUtils.sendMessage(handler, 1);// 发送消息
 					} catch (ApiException e) {
 						e.printStackTrace();
+						AppUtils.sendMessage(handler, 4);
 					}
 				} else { // 网络无响应
 					AppUtils.sendMessage(handler, 4);// 发送消息
@@ -408,7 +410,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 						if (AppUtils.isNetworkAvailable(activity)) {
 							try {
 								headImage = MediaFileUtil.downloadToCache(userInfo.getAvatar());
-								AppUtils.sendMessage(handler, 0);
+								if (headImage != null) AppUtils.sendMessage(handler, 0);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -683,7 +685,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 			} else if (AppUtils.isEmpty(sex)) {
 				AppUtils.showToast(activity, activity.getString(R.string.usersexNotNull));
 				break;
-			} else if (configInfo.getPhoneMode() == 1) {
+			} else if (configInfo != null && configInfo.getPhoneMode() == 1) {
 				if (AppUtils.isEmpty(phone)) {
 					AppUtils.showToast(activity, activity.getString(R.string.BaolliaoAppPhoneNotNull));
 					break;

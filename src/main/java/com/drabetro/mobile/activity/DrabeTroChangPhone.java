@@ -56,7 +56,6 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                     // stays disabled and shows the count, so with 60 the label goes 60, 59 … 1,
                     // then the next tick resets.
                     if (remainingSeconds > 0) {// 倒计时时
-                        AppUtils.log("时间到");
                         sendCodeTextView.setClickable(false);
                         sendCodeTextView.setText(remainingSeconds + "秒后重新获取");
                         sendCodeTextView.setTextSize(12);
@@ -64,6 +63,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                         sendCodeTextView.setBackgroundResource(R.drawable.setting_use_check_account_normal);
                         remainingSeconds--;
                     } else {//定时任务到时
+                        AppUtils.log("时间到");
                         // Reset before cancelling so a later send starts again from the full
                         // countdown.
                         remainingSeconds = countdownSeconds;
@@ -104,7 +104,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                         e.printStackTrace();
                     }
                     break;
-                // Sent by either worker thread when no network is available.
+                // Sent by either worker thread when no network is available or its call fails.
                 case 4:
                     AppUtils.showAlert(activity, activity.getString(R.string.WenXinTip), activity.getString(R.string.net_isnot_response));
                     break;
@@ -164,6 +164,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                                 AppUtils.sendMessage(handler, 1);
                             } catch (ApiException e) {
                                 e.printStackTrace();
+                                AppUtils.sendMessage(handler, 4);
                             }
                         } else {
                             AppUtils.sendMessage(handler, 4);
@@ -183,7 +184,8 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                                 // The countdown starts only when the server accepts the request;
                                 // otherwise its message is shown as a toast.
                                 if (Boolean.valueOf(jsonObject.getBoolean("state"))) {
-                                    //开启定时器
+                                    //开启定时器，先停掉连点发送时已开启的定时器
+                                    if (!AppUtils.isNull(timer)) timer.cancel();
                                     timer = new Timer();
                                     timer.schedule(new TimerTask() {
                                         @Override
@@ -197,6 +199,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
+                                AppUtils.sendMessage(handler, 4);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -326,8 +329,8 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
             m1.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
             this.finish();
             ShareNavUtils.applyTransition(activity,1);
+            return true;
         }
-        // Every key event is reported as handled, not only back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -89,7 +89,9 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                                 if (Boolean.valueOf(response.getBoolean("state"))) {
                                     // The countdown only starts after the server accepts the send
                                     // request. A refused request leaves the button clickable and
-                                    // shows the server's message.
+                                    // shows the server's message. A timer still running from a
+                                    // send tapped twice is stopped first.
+                                    if (!AppUtils.isNull(timer)) timer.cancel();
                                     timer = new Timer();
                                     timer.schedule(new TimerTask() {
 
@@ -104,6 +106,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
+                                AppUtils.sendMessage(handler, 4);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -145,7 +148,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                                     AppUtils.sendMessage(handler, 2);
                                 } catch (ApiException e) {
                                     e.printStackTrace();
-                                    AppUtils.sendMessage(handler, 3);
+                                    AppUtils.sendMessage(handler, 4);
                                 }
                             } else {
                                 AppUtils.sendMessage(handler, 4);
@@ -161,6 +164,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                                     AppUtils.sendMessage(handler, 1);
                                 } catch (ApiException e) {
                                     e.printStackTrace();
+                                    AppUtils.sendMessage(handler, 4);
                                 }
                             } else {
                                 AppUtils.sendMessage(handler, 4);
@@ -175,7 +179,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
 
     /**
      * Runs on the main thread and applies the worker results. Message 0 is a countdown tick, 1 is
-     * a verify result, 2 is a register result and 4 means no network.
+     * a verify result, 2 is a register result and 4 means no network or a failed call.
      */
     private Handler handler = new Handler() {
         @Override
@@ -186,7 +190,6 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                     // tick, once the count is 0, the timer stops and the button becomes clickable
                     // again.
                     if (remainingSeconds > 0) {
-                        AppUtils.log("时间到");
                         sendPhoneView.setClickable(false);
                         sendPhoneView.setText(remainingSeconds + "秒后重新获取");
                         sendPhoneView.setTextSize(12f);
@@ -194,6 +197,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                         sendPhoneView.setBackgroundResource(R.drawable.setting_use_check_account_normal);
                         remainingSeconds--;
                     } else {
+                        AppUtils.log("时间到");
                         remainingSeconds = countdownSeconds;
                         // Only cancel is called here; timer keeps its reference until the next
                         // cancel path sets it to null.
@@ -313,10 +317,9 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                     .hideSoftInputFromWindow(DrabeTroCheckCaptcha.this.phoneEdit.getWindowToken(), 0);
             finish();
             ShareNavUtils.applyTransition(activity,1);
-
+            return true;
         }
-        // Every key is consumed, not only Back, so other keys never reach the default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

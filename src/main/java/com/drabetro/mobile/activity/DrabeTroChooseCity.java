@@ -148,17 +148,20 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             ShareNavUtils.applyTransition(activity, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public class CityListLoader extends Thread {
         public void run() {
             try {
                 cityList = DrabeTro.getApiClient().getWeatherList(DrabeTroChooseCity.this.activity);
-                AppUtils.sendMessage(handler,1);
+                // A refused reply gives no list (null): shown as a failed load, like an exception.
+                AppUtils.sendMessage(handler, cityList != null ? 1 : 2);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(handler, 2);
             }
         }
     }
@@ -226,6 +229,10 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
                     cityListView.setPinnedHeaderView(getLayoutInflater().inflate(
                             R.layout.special_list_section,
                             cityListView, false));
+                    break;
+                case 2:
+                    progressBar.setVisibility(View.GONE);
+                    AppUtils.showToast(activity, getString(R.string.dataisfail));
                     break;
             }
         }

@@ -278,8 +278,8 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 
     /**
      * Runs the upload off the main thread. On success, the server's user object gets the local
-     * file path as its avatar and is saved, then code 1 refreshes the view; a null reply sends
-     * code 2. Auth, API and app exceptions are only printed, so the user then gets no message.
+     * file path as its avatar and is saved, then code 1 refreshes the view; a null reply, or an
+     * auth, API or app exception, sends code 2.
      */
     private void uploadAvatar(final File uploadFile) {
         new Thread(new Runnable() {
@@ -305,11 +305,14 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                 } catch (AuthException e) {
                     // 用户认证失败
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 2);
                 } catch (ApiException e) {
                     // Api异常
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 2);
                 } catch (AppException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 2);
                 }
             }
         }).start();
@@ -693,13 +696,14 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the screen with the same transition as the cancel button; every key returns
-        // true, so no key event reaches the default handling.
+        // Back closes the screen with the same transition as the cancel button; other keys get the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             ShareNavUtils.applyTransition(activity, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package com.drabetro.mobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,6 +65,7 @@ public class WeatherToolsTest {
         weather.findViewById(R.id.send_btn).performClick();
         Intent pick = next();
         DrabeTroChooseCity picker = (DrabeTroChooseCity) open(pick);
+        assertFalse(picker.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         ListView cities = (ListView) picker.findViewById(R.id.section_list_view);
         assertTrue(AppTestSupport.waitFor(() -> Home.withText(cities, "杭州") != null, 8000));
         int row = cities.getPositionForView(Home.withText(cities, "杭州"));
@@ -100,6 +103,19 @@ public class WeatherToolsTest {
         }
         popup.findViewById(R.id.news_content_BigImageView).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(popup, R.id.pop_weather_location)), 8000));
+        popup.findViewById(R.id.pop_view_weather).performClick();   // the city picker without an answer: it stops and says so
+        DrabeTroWeatherActivity weather = (DrabeTroWeatherActivity) open(next());
+        assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(weather.getWindow().getDecorView(), R.id.screens1_weather_city)), 8000));
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            ShadowToast.reset();
+            weather.findViewById(R.id.send_btn).performClick();
+            DrabeTroChooseCity picker = (DrabeTroChooseCity) open(next());
+            assertTrue(AppTestSupport.waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertEquals(View.GONE, picker.findViewById(R.id.loading_progressBar).getVisibility());
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     /** The popup's tools: 收藏 lists the favourites, 二维码 opens the scanner. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -53,6 +54,7 @@ public class MeSettingsTest {
     @Test
     public void switchesAreSavedAndShownAgain() {
         DrabeTroMe me = me();
+        assertFalse(me.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(checked(me, R.id.setting_push_alert));
         view(me, R.id.setting_push_alert).performClick();
         view(me, R.id.setting_offline_alert).performClick();
@@ -132,7 +134,9 @@ public class MeSettingsTest {
     @Test
     public void disclaimerAndAboutPagesLoad() throws Exception {
         DrabeTroMe me = me();
-        assertFalse(get(loaded(about(me, R.id.smSetting_layout, "page=declare"))).contains("页面不存在"));
+        DrabeTroAboutUs declare = about(me, R.id.smSetting_layout, "page=declare");
+        assertFalse(get(loaded(declare)).contains("页面不存在"));
+        assertFalse(declare.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertFalse(get(loaded(about(me, R.id.guanyuSetting_layout, "page=about"))).contains("页面不存在"));
     }
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.drabetro.mobile.AppTestSupport;
 import com.drabetro.mobile.R;
@@ -32,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.ProxySelector;
 
 /** Job 30: register with an SMS code (login screen, then the code screen); change the phone in the user centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,34 @@ public class PhoneTest {
         return smsCode(phone);
     }
 
+    /** Send tapped again before the countdown's first tick: it still counts one a second, says nothing of time up; a volume key is not taken. */
+    private String sendTwice(Activity screen, String phone) throws Exception {
+        type(screen, R.id.check_phone_et, phone);
+        view(screen, R.id.check_phone_send_tv).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> texted(phone), 10000));   // the first send answered
+        view(screen, R.id.check_phone_send_tv).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> text(screen, R.id.check_phone_send_tv).endsWith("秒后重新获取"), 10000));
+        int before = seconds(screen);
+        AppTestSupport.waitFor(() -> false, 3000);   // three seconds of ticks
+        assertTrue(before - seconds(screen) <= 4);
+        assertFalse(view(screen, R.id.check_phone_send_tv).isClickable());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> "时间到".equals(log.msg)));
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        return smsCode(phone);
+    }
+
+    private static boolean texted(String phone) {
+        try {
+            return smsCode(phone).matches("\\d{6}");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static int seconds(Activity screen) {
+        return Integer.parseInt(text(screen, R.id.check_phone_send_tv).replace("秒后重新获取", ""));
+    }
+
     @Test
     public void registerWithSmsCode() throws Exception {
         ActivityController<DrabeTroTabActivity> tabs = launcher();
@@ -87,7 +119,7 @@ public class PhoneTest {
         assertFalse(view(captcha, R.id.send_check_number).isClickable());
         type(captcha, R.id.check_phone_et, "1380000");
         assertFalse(view(captcha, R.id.check_phone_send_tv).isClickable());
-        String code = sendCode(captcha, newPhone());
+        String code = sendTwice(captcha, newPhone());
         type(captcha, R.id.check_phone_back_et, "123");
         assertFalse(view(captcha, R.id.send_check_number).isClickable());
         type(captcha, R.id.check_phone_back_et, code.equals("999999") ? "999998" : "999999");
@@ -96,6 +128,13 @@ public class PhoneTest {
         assertTrue(AppTestSupport.waitFor(() -> toastIs("验证码错误"), 10000));
         assertFalse(captcha.isFinishing());
         assertEquals(0, AppUtils.getUserInfo(captcha).getUserId());
+        ProxySelector system = serverOutOfReach();
+        try {
+            view(captcha, R.id.send_check_number).performClick();
+            assertTrue(waitToast(captcha, R.string.net_isnot_response));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     /** A wrong code keeps the phone; the right one changes it in the app, on the server and in the user centre. */
@@ -109,7 +148,7 @@ public class PhoneTest {
         view(centre, R.id.user_phone_layout).performClick();
         Intent asked = asked(centre);
         DrabeTroChangPhone change = Robolectric.buildActivity(DrabeTroChangPhone.class, asked).setup().get();
-        String phone = newPhone(), code = sendCode(change, phone);
+        String phone = newPhone(), code = sendTwice(change, phone);
         type(change, R.id.check_phone_back_et, code.equals("999999") ? "999998" : "999999");
         view(change, R.id.send_check_number).performClick();
         assertTrue(AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));

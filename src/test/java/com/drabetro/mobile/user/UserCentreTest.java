@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ProxySelector;
 
 /** Job 32: the user centre (from the Me tab): avatar by camera or gallery, cropped and uploaded; profile fields; save. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,19 +110,28 @@ public class UserCentreTest {
         edit(centre, R.id.user_name_layout, "王小明");
         view(centre, R.id.send_btn).performClick();
         assertTrue(toastIs(centre.getString(R.string.usersexNotNull)));
+        view(centre, R.id.user_sex_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.male).performClick();
+        ProxySelector system = serverOutOfReach();
+        try {
+            view(centre, R.id.send_btn).performClick();
+            assertTrue(waitToast(centre, R.string.net_isnot_response));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
         assertFalse(centre.isFinishing());
         assertEquals("", AppUtils.getUserInfo(centre).getName());
         assertEquals("", serverCopy(name).getString("name"));
     }
 
     /** Hands the crop screen's picture back and waits for the upload's answer. */
-    private void cropAndUpload(DrabeTroCenterMessage centre) {
+    private void cropAndUpload(DrabeTroCenterMessage centre, int answer) {
         Intent crop = asked(centre);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap cropped = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.BLUE);
         shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        assertTrue(waitToast(centre, R.string.UpLoadHeadImageSuccess));
+        assertTrue(waitToast(centre, answer));
     }
 
     private static File picture(File file) throws Exception {
@@ -145,12 +155,22 @@ public class UserCentreTest {
         Intent chooser = asked(centre);
         File picked = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"));
         shadowOf(centre).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        cropAndUpload(centre);
+        cropAndUpload(centre, R.string.UpLoadHeadImageSuccess);
         UserInfo user = AppUtils.getUserInfo(centre);
         assertEquals(picked.getAbsolutePath(), user.getHeadImagePath());
         String after = serverCopy(name).getString("avatar");
         assertNotEquals(before, after);
         assertTrue(get(after).length() > 0);
+        view(centre, R.id.user_header_image_layout).performClick();   // again with the server out of reach: the failure is told
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(centre).receiveResult(asked(centre), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ProxySelector system = serverOutOfReach();
+        try {
+            cropAndUpload(centre, R.string.UpLoadHeadImagefaliure);
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals(after, serverCopy(name).getString("avatar"));
     }
 
     @Test
@@ -169,7 +189,7 @@ public class UserCentreTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(output.getPath()));
         shadowOf(centre).receiveResult(camera, Activity.RESULT_OK, null);
-        cropAndUpload(centre);
+        cropAndUpload(centre, R.string.UpLoadHeadImageSuccess);
         assertEquals(output.getPath(), AppUtils.getUserInfo(centre).getHeadImagePath());
         assertTrue(serverCopy(name).getString("avatar").contains("/uploads/"));
     }
