@@ -456,10 +456,13 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 					}
 				} catch (AuthException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 2);
 				} catch (ApiException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 2);
 				} catch (ApiException2 e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 2);
 				}
 			}
 		}).start();

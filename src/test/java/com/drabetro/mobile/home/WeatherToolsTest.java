@@ -34,15 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-
 /** The news home's tools: the weather popup and weather screen with the city picker, the popup's tools, search. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherToolsTest {
@@ -82,31 +73,21 @@ public class WeatherToolsTest {
     @Test
     public void weatherPopupRetriesAfterFailure() throws Exception {
         DrabeTroHome news = newsHome();
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {   // the network down: every connection goes nowhere
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        AppTestSupport.serverUnreachable(true);   // the network down: every connection goes nowhere
         View popup;
         try {
             popup = openPopup(news);
             assertTrue(AppTestSupport.waitFor(() -> "加载失败，点击重试".equals(text(popup, R.id.add_load_text)), 15000));
             assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
         } finally {
-            ProxySelector.setDefault(system);
+            AppTestSupport.serverUnreachable(false);
         }
         popup.findViewById(R.id.news_content_BigImageView).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(popup, R.id.pop_weather_location)), 8000));
         popup.findViewById(R.id.pop_view_weather).performClick();   // the city picker without an answer: it stops and says so
         DrabeTroWeatherActivity weather = (DrabeTroWeatherActivity) open(next());
         assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(weather.getWindow().getDecorView(), R.id.screens1_weather_city)), 8000));
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        AppTestSupport.serverUnreachable(true);
         try {
             ShadowToast.reset();
             weather.findViewById(R.id.send_btn).performClick();
@@ -114,7 +95,7 @@ public class WeatherToolsTest {
             assertTrue(AppTestSupport.waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
             assertEquals(View.GONE, picker.findViewById(R.id.loading_progressBar).getVisibility());
         } finally {
-            ProxySelector.setDefault(system);
+            AppTestSupport.serverUnreachable(false);
         }
     }
 

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.ProxySelector;
 
 /** Job 30: register with an SMS code (login screen, then the code screen); change the phone in the user centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,12 +127,12 @@ public class PhoneTest {
         assertTrue(AppTestSupport.waitFor(() -> toastIs("验证码错误"), 10000));
         assertFalse(captcha.isFinishing());
         assertEquals(0, AppUtils.getUserInfo(captcha).getUserId());
-        ProxySelector system = serverOutOfReach();
+        AppTestSupport.serverUnreachable(true);
         try {
             view(captcha, R.id.send_check_number).performClick();
             assertTrue(waitToast(captcha, R.string.net_isnot_response));
         } finally {
-            ProxySelector.setDefault(system);
+            AppTestSupport.serverUnreachable(false);
         }
     }
 

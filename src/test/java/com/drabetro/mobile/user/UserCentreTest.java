@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ProxySelector;
 
 /** Job 32: the user centre (from the Me tab): avatar by camera or gallery, cropped and uploaded; profile fields; save. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,12 +113,12 @@ public class UserCentreTest {
         assertTrue(toastIs(centre.getString(R.string.usersexNotNull)));
         view(centre, R.id.user_sex_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.male).performClick();
-        ProxySelector system = serverOutOfReach();
+        AppTestSupport.serverUnreachable(true);
         try {
             view(centre, R.id.send_btn).performClick();
             assertTrue(waitToast(centre, R.string.net_isnot_response));
         } finally {
-            ProxySelector.setDefault(system);
+            AppTestSupport.serverUnreachable(false);
         }
         assertFalse(centre.isFinishing());
         assertEquals("", AppUtils.getUserInfo(centre).getName());
@@ -166,11 +165,11 @@ public class UserCentreTest {
         view(centre, R.id.user_header_image_layout).performClick();   // again with the server out of reach: the failure is told
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(centre).receiveResult(asked(centre), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ProxySelector system = serverOutOfReach();
+        AppTestSupport.serverUnreachable(true);
         try {
             cropAndUpload(centre, R.string.UpLoadHeadImagefaliure);
         } finally {
-            ProxySelector.setDefault(system);
+            AppTestSupport.serverUnreachable(false);
         }
         assertEquals(after, serverCopy(name).getString("avatar"));
     }

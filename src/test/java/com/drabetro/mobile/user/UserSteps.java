@@ -22,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 
 /** Steps the user tests share: the launcher and its tabs, the next screen opened, the member on the server. */
 final class UserSteps {
@@ -90,12 +88,5 @@ final class UserSteps {
 
     static View view(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    /** Connections go nowhere from now on (the server out of reach); returns the selector to put back. */
-    static ProxySelector serverOutOfReach() {
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
-        return system;
     }
 }

@@ -300,9 +300,8 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 	
 	/**
 	 * Runs the upload on a plain worker thread and reports back only through the handler: 1 on
-	 * success, 2 when the server returns no user. On success the saved avatar is set to the local
-	 * file path. Auth, API and server exceptions are only printed, so no message is sent in those
-	 * cases.
+	 * success, 2 when the server returns no user or the upload throws an auth, API or server
+	 * exception. On success the saved avatar is set to the local file path.
 	 */
 	private void uploadHeadImage(final File imgFile){
 		new Thread(new Runnable(){
@@ -320,10 +319,13 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 					}
 				}catch(AuthException e){
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 2);
 				}catch(ApiException e){
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 2);
 				}catch(ServerException e){
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 2);
 				}
 			}
 			
