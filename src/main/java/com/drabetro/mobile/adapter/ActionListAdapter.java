@@ -66,8 +66,9 @@ public class ActionListAdapter extends BaseNewsAdapter {
         // is asked for on the next call.
         list = apiService.getClassifiedList(activity, page, "", 0, "app:activity");
         page++;
-        // An empty page steps the counter back so the same page is asked for again next time.
-        if (list.size() == 0) {
+        // A missing (refused) or empty page steps the counter back so the same page is asked for
+        // again next time.
+        if (AppUtils.isNull(list) || list.size() == 0) {
             page--;
         }
         return list;

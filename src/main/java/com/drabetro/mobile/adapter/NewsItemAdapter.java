@@ -85,8 +85,8 @@ public class
         // page on the next call.
         list = apiService.getSurveyOrVoteList(activity, page, "", channelId);
         page++;
-        // An empty page steps the counter back so it is fetched again later.
-        if (list.size() == 0) {
+        // A missing (refused) or empty page steps the counter back so it is fetched again later.
+        if (AppUtils.isNull(list) || list.size() == 0) {
             page--;
         }
         return list;

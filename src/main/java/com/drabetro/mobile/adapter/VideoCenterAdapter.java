@@ -57,9 +57,8 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
         // that throws asks for the same page on the next call.
         news = apiClient.getLiveList(activity,page,"");
         page++;
-        // An empty result steps the counter back so the same page is retried; a null result throws
-        // here.
-        if (news.size() == 0) {
+        // A null (refused) or empty result steps the counter back so the same page is retried.
+        if (AppUtils.isNull(news) || news.size() == 0) {
             page--;
         }
         return news;
