@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Steps the user tests share: the launcher and its tabs, the next screen opened, the member on the server. */
 final class UserSteps {
     private UserSteps() {
