@@ -492,7 +492,10 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	       }else{
 	    	   AppUtils.showAlert(activity,getString(R.string.WenXinTip), submitResult==null?getString(R.string.SubmitFailure):submitResult.getMessage());
 	    	   for (int i = 0; i < fieldContainer.getChildCount(); i++) {
-	    		   if (fieldContainer.getChildAt(i) instanceof DrabeTroImageView) ((DrabeTroImageView) fieldContainer.getChildAt(i)).setImagePath(((DrabeTroImageView) fieldContainer.getChildAt(i)).getImagePath());
+	    		   View field = fieldContainer.getChildAt(i);
+	    		   if (field instanceof DrabeTroImageView) {
+	    			   ((DrabeTroImageView) field).setImagePath(((DrabeTroImageView) field).getImagePath());
+	    		   }
 	    	   }
 	          }   
            break;     
