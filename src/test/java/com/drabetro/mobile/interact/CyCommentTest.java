@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -23,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -78,15 +81,20 @@ public class CyCommentTest {
         assertTrue(reply.getContent(), reply.getContent().matches("cy reply //@\\S+：cy first"));
     }
 
-    /** The topic failing to load (the server unreachable): the retry view. Login type 0: posted anonymously at once; blank text is refused; pages of 10 until the end. */
+    /** The topic failing to load (the server unreachable): the retry view, whose tap loads it. Login type 0: posted anonymously at once; blank text is refused; pages of 10 until the end. */
     @Test
     public void anonymousPostAndPaging() throws Exception {
         settings(0);
         AppTestSupport.serverUnreachable(true);
-        DrabeTroCyComment down = openComments(DrabeTroCyComment.class, topic);
+        ActivityController<DrabeTroCyComment> screen = Robolectric.buildActivity(DrabeTroCyComment.class,
+                new Intent(RuntimeEnvironment.getApplication(), DrabeTroCyComment.class).putExtra("topicid", topic).putExtra("title", "t")).setup();
+        AppTestSupport.settle(screen.get().getWindow().getDecorView(), 3000);
         AppTestSupport.serverUnreachable(false);
-        assertEquals(View.VISIBLE, down.findViewById(R.id.re_content_with_imageView).getVisibility());
-        DrabeTroCyComment a = openComments(DrabeTroCyComment.class, topic);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.re_content_with_imageView).getVisibility());
+        screen.get().findViewById(R.id.re_content_with_imageView).performClick();   // the retry loads the topic, so the posts below reach it
+        AppTestSupport.settle(screen.get().getWindow().getDecorView(), 500);
+        DrabeTroCyComment a = screen.get();
+        AppTestSupport.settle(a.getWindow().getDecorView(), 3000);
         type(a, "   ");
         assertEquals("评论内容不能为空", toast(a));
         for (int n = 1; n <= 10; n++) DrabeTro.getApiClient().postComment(a, topic, "", 0, "seed" + n, 0);

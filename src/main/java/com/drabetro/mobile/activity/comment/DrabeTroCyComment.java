@@ -599,7 +599,8 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
 
         // Comments can only be listed or posted after the topic is loaded, because cyanTopicId
         // comes from this response. Until it arrives, cyanTopicId stays 0. When the load fails,
-        // message 22 ends the loading and shows the failure with the retry view.
+        // message 22 ends the loading and shows the failure with the retry view, whose tap loads
+        // the topic again.
         cyanSdk.loadTopic("" + topicId, " ", title, "", pageSize, 1, " ", " ", 1, 10,
                 new CyanRequestListener<TopicLoadResp>() {
                     public void onTopicLoaded(TopicLoadResp topicLoadResp) {
@@ -881,6 +882,10 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                 popLayout.setVisibility(View.GONE);
                 break;
             case R.id.re_content_with_imageView: // 重新加载页面
+                if (cyanTopicId == 0) {
+                    recreate(); // the topic never loaded: the screen starts again, which loads it and then its list
+                    break;
+                }
                 loadComments();
                 break;
             case R.id.comment_blank_imageBtn: // 点击空评论  跳转到输入界面
