@@ -3,7 +3,7 @@ package com.zt.player;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.drabetro.common.VideoStateEvent;
 import com.drabetro.common.VideoStateUpdate;
@@ -48,13 +48,13 @@ public class AudioIjkView extends StandardIjkVideoView
         switch (state)
         {
             case 3:
-                c_2.a().c(new VideoStateEvent(1,videtPath));
+                EventBus.getDefault().post(new VideoStateEvent(1,videtPath));
                 break;
             case 4:
-                c_2.a().c(new VideoStateEvent(2,videtPath));
+                EventBus.getDefault().post(new VideoStateEvent(2,videtPath));
                 break;
             case 5:
-                c_2.a().c(new VideoStateEvent(3,videtPath));
+                EventBus.getDefault().post(new VideoStateEvent(3,videtPath));
                 break;
             case -1:
                 onDestroy();
@@ -74,7 +74,7 @@ public class AudioIjkView extends StandardIjkVideoView
     public void onDestroy(boolean isFinish) {
         super.onDestroy(isFinish);
         // Undoes the registration made in initView().
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class AudioIjkView extends StandardIjkVideoView
         setVisibility(GONE);
         // The registration for VideoStateUpdate through updateState happens only when this check
         // returns false. It is undone in onDestroy(boolean).
-        if (!c_2.a().a(this)) {
-            c_2.a().a(this,"updateState",VideoStateUpdate.class);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this,"updateState",VideoStateUpdate.class);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class FloatVideoService extends Service implements View.OnTouchListener
 {
@@ -47,7 +47,7 @@ public class FloatVideoService extends Service implements View.OnTouchListener
         mWindowManager = (WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // All window changes arrive through onFloatVideoAction. The subscription is removed in
         // onDestroy().
-        c_2.a().a(this,"onFloatVideoAction",EBFloatVideoEntity.class);
+        EventBus.getDefault().register(this,"onFloatVideoAction",EBFloatVideoEntity.class);
     }
 
     public void onFloatVideoAction(EBFloatVideoEntity entity)
@@ -230,7 +230,7 @@ public class FloatVideoService extends Service implements View.OnTouchListener
     public void onDestroy() {
         super.onDestroy();
         //取消订阅者
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

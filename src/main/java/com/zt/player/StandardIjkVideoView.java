@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.drabetro.common.VideoStateUpdate;
 import com.drabetro.mobile.R;
@@ -247,12 +247,12 @@ public class StandardIjkVideoView extends FrameLayout implements View.OnClickLis
             originWidth = getLayoutParams().width;
             originHeight = getLayoutParams().height;
             isTinyWindow = true;
-            c_2.a().c(new EBFloatVideoEntity(1386, this));
+            EventBus.getDefault().post(new EBFloatVideoEntity(1386, this));
         }
         else
         {
             isTinyWindow = false;
-            c_2.a().c(new EBFloatVideoEntity(1387, this));
+            EventBus.getDefault().post(new EBFloatVideoEntity(1387, this));
         }
         updateBar();
     }
