@@ -17,7 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.drabetro.common.VideoStateEvent;
 import com.drabetro.common.VideoStateUpdate;
@@ -76,18 +76,18 @@ public class PlayerTest {
     public void audioPlayerFollowsBusCommandsAndReportsItsState() {
         AudioIjkView audio = new AudioIjkView(activity);
         StateListener listener = new StateListener();
-        c_2.a().a(listener, "onState", VideoStateEvent.class);
-        c_2.a().c(new VideoStateUpdate(1, URL));
+        EventBus.getDefault().register(listener, "onState", VideoStateEvent.class);
+        EventBus.getDefault().post(new VideoStateUpdate(1, URL));
         idle();
-        c_2.a().c(new VideoStateUpdate(2, URL));
-        c_2.a().c(new VideoStateUpdate(1, URL));
+        EventBus.getDefault().post(new VideoStateUpdate(2, URL));
+        EventBus.getDefault().post(new VideoStateUpdate(1, URL));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(List.of(1, 2, 1, 3), listener.states);
         audio.onDestroy();
-        c_2.a().c(new VideoStateUpdate(1, URL));
+        EventBus.getDefault().post(new VideoStateUpdate(1, URL));
         idle();
         assertEquals(4, listener.states.size());
-        c_2.a().b(listener);
+        EventBus.getDefault().unregister(listener);
     }
 
     @Test
