@@ -27,7 +27,7 @@ import com.drabetro.mobile.cmsview.DrabeTroImageView;
 import com.drabetro.mobile.cmsview.DrabeTroListView;
 import com.drabetro.mobile.cmsview.EditItemView;
 import com.drabetro.mobile.exception.ApiException;
-import com.drabetro.mobile.exception.ApiException2;
+import com.drabetro.mobile.exception.UploadException;
 import com.drabetro.mobile.exception.AuthException;
 import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
@@ -291,7 +291,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 				} catch (ApiException e) {
 					e.printStackTrace();
 					AppUtils.sendMessage(uiHandler, 0);
-				} catch (ApiException2 e) {
+				} catch (UploadException e) {
 					e.printStackTrace();
 					AppUtils.sendMessage(uiHandler, 0);
 				}

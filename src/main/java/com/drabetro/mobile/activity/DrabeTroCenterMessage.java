@@ -25,7 +25,7 @@ import com.drabetro.mobile.model.CoverImage;
 import com.drabetro.mobile.model.SubmitResult;
 import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.exception.ApiException;
-import com.drabetro.mobile.exception.ApiException2;
+import com.drabetro.mobile.exception.UploadException;
 import com.drabetro.mobile.exception.AuthException;
 import com.drabetro.mobile.exception.DataException;
 import com.drabetro.mobile.time.DatePickerController;
@@ -200,7 +200,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 	 * @param file
 	 */
 	private void uploadHeadImage(final File file) {
-		// AuthException, ApiException and ApiException2 are reported as a failed upload (what 3).
+		// AuthException, ApiException and UploadException are reported as a failed upload (what 3).
 		new Thread(new Runnable() { // 开启新线程
 					@Override
 					public void run() {
@@ -227,7 +227,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 						} catch (ApiException e1) {
 							e1.printStackTrace();
 							AppUtils.sendMessage(handler, 3);
-						} catch (ApiException2 e2) {
+						} catch (UploadException e2) {
 							e2.printStackTrace();
 							AppUtils.sendMessage(handler, 3);
 						}

@@ -27,7 +27,7 @@ import android.widget.ToggleButton;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.exception.ApiException;
-import com.drabetro.mobile.exception.ApiException2;
+import com.drabetro.mobile.exception.UploadException;
 import com.drabetro.mobile.exception.AuthException;
 import com.drabetro.mobile.model.CoverImage;
 import com.drabetro.mobile.model.UserInfo;
@@ -460,7 +460,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 				} catch (ApiException e) {
 					e.printStackTrace();
 					AppUtils.sendMessage(handler, 2);
-				} catch (ApiException2 e) {
+				} catch (UploadException e) {
 					e.printStackTrace();
 					AppUtils.sendMessage(handler, 2);
 				}

@@ -47,7 +47,7 @@ import com.drabetro.mobile.http.HttpRequestBuilder;
 import com.drabetro.mobile.db.ChannelDao;
 import com.drabetro.mobile.exception.ApiEmptyDataException;
 import com.drabetro.mobile.exception.ApiException;
-import com.drabetro.mobile.exception.ApiException2;
+import com.drabetro.mobile.exception.UploadException;
 import com.drabetro.mobile.exception.DataException;
 import com.drabetro.mobile.exception.HttpErrorException;
 import com.drabetro.mobile.cmsview.SingleEditView;
@@ -470,9 +470,9 @@ public class DrabeTroApi {
     /**
      * Uploads one file per request, in list order. The returned ids follow the same order. A JSON
      * or DataException stops the loop and returns the ids collected so far. A missing file or an
-     * I/O error throws ApiException2 instead, and the ids gathered up to that point are dropped.
+     * I/O error throws UploadException instead, and the ids gathered up to that point are dropped.
      */
-    public List<Integer> uploadFiles(List<File> file) throws ApiException2 {
+    public List<Integer> uploadFiles(List<File> file) throws UploadException {
         List<Integer> picItemList = new ArrayList<>();
         try {
             int size = file.size();
@@ -488,9 +488,9 @@ public class DrabeTroApi {
                 picItemList.add(fileupload.getId());
             }
         } catch (FileNotFoundException e) {
-            throw new ApiException2("file not found!");
+            throw new UploadException("file not found!");
         } catch (IOException e) {
-            throw new ApiException2("file upload faild");
+            throw new UploadException("file upload faild");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (DataException e) {
@@ -2028,9 +2028,9 @@ public class DrabeTroApi {
 
     /**
      * The file goes in form field avatar and userauth travels as a separate parameter. Upload
-     * errors throw ApiException2, while an unreadable or false-state response returns null.
+     * errors throw UploadException, while an unreadable or false-state response returns null.
      */
-    public UserInfo uploadAvatar(File file, String userAuth) throws ApiException2 {
+    public UserInfo uploadAvatar(File file, String userAuth) throws UploadException {
         UserInfo result = null;
         File uploadFile = file;
         String requestURL = buildUri("mobile", "member", "avatar").toString();
@@ -2043,9 +2043,9 @@ public class DrabeTroApi {
             filePart = new FilePart(new FileInputStream(uploadFile), uploadFile.getName(), "avatar", "application/octet-stream");
             json1 = HttpUploader.upload(requestURL, params, filePart);
         } catch (FileNotFoundException e) {
-            throw new ApiException2("file not found!");
+            throw new UploadException("file not found!");
         } catch (IOException e) {
-            throw new ApiException2("file upload faild");
+            throw new UploadException("file upload faild");
         }
         // Parsing starts only after the upload has finished. A null body from the uploader makes
         // the JSONObject constructor fail, and this method then returns null.
@@ -2068,7 +2068,7 @@ public class DrabeTroApi {
      * Sends a single file as field file1, the same form uploadFiles uses. Parse failures return
      * null rather than throwing.
      */
-    public UploadResult uploadFile(File file) throws ApiException2 {
+    public UploadResult uploadFile(File file) throws UploadException {
         UploadResult s = null;
         File uploadFile = file;
         String json1 = null;
@@ -2078,9 +2078,9 @@ public class DrabeTroApi {
             formRequester.setUri(uri);
             json1 = HttpUploader.upload(uri.toString(), filePart);
         } catch (FileNotFoundException e) {
-            throw new ApiException2("file not found!");
+            throw new UploadException("file not found!");
         } catch (IOException e) {
-            throw new ApiException2("file upload faild");
+            throw new UploadException("file upload faild");
         }
         try {
             JSONObject map = new JSONObject(json1);

@@ -3,7 +3,7 @@ package com.drabetro.mobile.exception;
 /**
  * An API call failed: no connection, an HTTP error or an unreadable reply; the message is shown to the user.
  */
-public class ApiException extends ApiException2 {
+public class ApiException extends UploadException {
     public ApiException() {
     }
 

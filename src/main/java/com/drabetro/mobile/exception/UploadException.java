@@ -3,11 +3,11 @@ package com.drabetro.mobile.exception;
 /**
  * An upload to the API failed (file missing or transfer error).
  */
-public class ApiException2 extends ServerException {
-    public ApiException2() {
+public class UploadException extends ServerException {
+    public UploadException() {
     }
 
-    public ApiException2(String message) {
+    public UploadException(String message) {
         super(message);
     }
 }
