@@ -42,7 +42,7 @@ import com.drabetro.mobile.model.WeiboItem;
 import com.drabetro.mobile.model.WeiboResult;
 import com.drabetro.mobile.model.changyan.CommentListResp;
 import com.drabetro.mobile.http.FormRequestBuilder;
-import com.drabetro.mobile.http.HttpRequest2;
+import com.drabetro.mobile.http.RequestBuilder;
 import com.drabetro.mobile.http.HttpRequestBuilder;
 import com.drabetro.mobile.db.ChannelDao;
 import com.drabetro.mobile.exception.ApiEmptyDataException;
@@ -147,7 +147,7 @@ public class DrabeTroApi {
      * caught before IOException, because it is a subclass and Java rejects the later, more
      * specific catch.
      */
-    private static Object execute(HttpRequest2 request) throws ApiException, HttpErrorException {
+    private static Object execute(RequestBuilder request) throws ApiException, HttpErrorException {
         try {
             request.addParam("version", "6.0.0");
             request.addParam("type", "mobile");

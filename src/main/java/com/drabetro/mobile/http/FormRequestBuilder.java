@@ -11,7 +11,7 @@ import java.net.URL;
  * POST request with a url-encoded UTF-8 body; the uri's own query (app, controller, action) stays
  * in the URL.
  */
-public class FormRequestBuilder extends HttpRequest2 {
+public class FormRequestBuilder extends RequestBuilder {
 
     @Override
     public String send() throws IOException, HttpErrorException {

@@ -11,7 +11,7 @@ import java.net.URL;
 /**
  * GET request: every parameter goes into the query string after the uri's own ones.
  */
-public class HttpRequestBuilder extends HttpRequest2 {
+public class HttpRequestBuilder extends RequestBuilder {
 
     @Override
     public String send() throws IOException, HttpErrorException {

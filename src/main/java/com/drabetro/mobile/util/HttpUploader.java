@@ -1,7 +1,7 @@
 package com.drabetro.mobile.util;
 
 import com.drabetro.mobile.exception.HttpErrorException;
-import com.drabetro.mobile.http.HttpRequest2;
+import com.drabetro.mobile.http.RequestBuilder;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class HttpUploader {
             }
             out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             out.close();
-            return HttpRequest2.readResponse(conn);
+            return RequestBuilder.readResponse(conn);
         } catch (HttpErrorException e) {
             throw new IOException(e.getMessage());
         } finally {

@@ -16,7 +16,7 @@ import java.util.List;
  * A request built in three steps: setUri, addParam for each parameter, send. The uri and the
  * parameters are kept per thread, so one shared builder serves concurrent callers.
  */
-public abstract class HttpRequest2 {
+public abstract class RequestBuilder {
     protected static final int CONNECT_TIMEOUT = 15000;
     protected static final int READ_TIMEOUT = 30000;
 
