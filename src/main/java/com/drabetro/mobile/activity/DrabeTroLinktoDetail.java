@@ -32,7 +32,7 @@ import com.drabetro.mobile.model.AppSettings;
 import com.drabetro.mobile.model.DrabeTroItemBase;
 import com.drabetro.mobile.model.FavoriteRecord;
 import com.drabetro.mobile.model.NewsDealRecord;
-import com.drabetro.mobile.model.NewsItem2;
+import com.drabetro.mobile.model.LinkContent;
 import com.drabetro.mobile.db.FavDBHelper;
 import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.util.ActivityRegistry;
@@ -93,7 +93,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         }
     };
     // 实体
-    NewsItem2 newsItem;
+    LinkContent newsItem;
     // 基础实体
     DrabeTroItemBase itemBase = new DrabeTroItemBase();
 

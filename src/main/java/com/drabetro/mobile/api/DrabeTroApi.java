@@ -20,7 +20,7 @@ import com.drabetro.mobile.model.ArticleItem;
 import com.drabetro.mobile.model.CommentDetail;
 import com.drabetro.mobile.model.CommentResult;
 import com.drabetro.mobile.model.ImageItem;
-import com.drabetro.mobile.model.NewsItem2;
+import com.drabetro.mobile.model.LinkContent;
 import com.drabetro.mobile.model.ListItem;
 import com.drabetro.mobile.model.LiveDetail;
 import com.drabetro.mobile.model.LiveItem;
@@ -906,17 +906,17 @@ public class DrabeTroApi {
      * Returns null when state is false. When state is true, "data" must be an object, otherwise a
      * JSONException is raised as ApiException.
      */
-    public NewsItem2 getLinkContent(int id) throws ApiException {
+    public LinkContent getLinkContent(int id) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "link", "content");
         requester.setUri(uri);
         requester.addParam("contentid", id);
-        NewsItem2 detail = null;
+        LinkContent detail = null;
         String json = null;
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                detail = new NewsItem2(map.getJSONObject("data"));
+                detail = new LinkContent(map.getJSONObject("data"));
             } else {
                 return null;
             }

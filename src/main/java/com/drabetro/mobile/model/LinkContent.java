@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A link item (style 3; mobile/link/content data): the page to show and how to share it.
  */
-public class NewsItem2 {
+public class LinkContent {
     private final String title;
     private final String contentUrl;
     private final String shareUrl;
@@ -18,7 +18,7 @@ public class NewsItem2 {
     private final int commentStatus;
     private final int topicId;
 
-    public NewsItem2(JSONObject o) throws DataException {
+    public LinkContent(JSONObject o) throws DataException {
         try {
             contentUrl = o.getString("url");
         } catch (JSONException e) {
