@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 /**
- * 异步下载一张图片并显示到ImageView上（ImageLoader2使用）
+ * 异步下载一张图片并显示到ImageView上（AsyncImageLoader使用）
  */
 public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 	public enum Mode { FACE }

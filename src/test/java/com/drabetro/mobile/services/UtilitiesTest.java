@@ -23,7 +23,7 @@ import com.drabetro.mobile.activity.DrabeTroSingleImageShow;
 import com.drabetro.mobile.group.WaterPullActivity;
 import com.drabetro.mobile.model.NewsArticle;
 import com.drabetro.mobile.util.ApkDownloader;
-import com.drabetro.mobile.util.ImageLoader2;
+import com.drabetro.mobile.util.AsyncImageLoader;
 import com.drabetro.mobile.util.JsonUtil;
 
 import org.junit.Before;
@@ -88,7 +88,7 @@ public class UtilitiesTest {
         NewsArticle item = new NewsArticle(new org.json.JSONObject()
                 .put("contentid", 1).put("thumb", "https://api.news.example/files/thumb-red.png"), "");
         ImageView view = new ImageView(activity);
-        ImageLoader2.loadImage(activity, item, view, activity);
+        AsyncImageLoader.loadImage(activity, item, view, activity);
         assertTrue(AppTestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable, 5000));
     }
 

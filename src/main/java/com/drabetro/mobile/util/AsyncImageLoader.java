@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.model.ListItem;
 
-public class ImageLoader2 {
+public class AsyncImageLoader {
 	
 	/**
 	 * 加载头像
@@ -16,8 +16,8 @@ public class ImageLoader2 {
 	public static void loadImage(Activity activity, ListItem item, ImageView iv,Context context) {
 		iv.setTag(item);
 		DrabeTro drabetro = (DrabeTro) activity.getApplicationContext();
-		boolean stop = drabetro.isNetworkAvailable();
-		if (stop) {
+		boolean online = drabetro.isNetworkAvailable();
+		if (online) {
 			if (AppUtils.isNull(item.getBitmap())) {
 				loadImageAsync(item.getImagePath(), iv,
 						ImageLoadTask.Mode.FACE,context);
@@ -35,9 +35,9 @@ public class ImageLoader2 {
 	/**
 	 * 异步加载
 	 */
-	public static void loadImageAsync(String url, ImageView images_1,
+	public static void loadImageAsync(String url, ImageView imageView,
 			ImageLoadTask.Mode mode,Context context) {
-		ImageLoadTask task_1 = new ImageLoadTask(images_1, mode,context);
-		task_1.execute(url);
+		ImageLoadTask task = new ImageLoadTask(imageView, mode,context);
+		task.execute(url);
 	}
 }
