@@ -109,13 +109,13 @@ public class DrabeTroApi {
      * ApiState.update runs on every call, so building a URI has a side effect even when no request
      * is sent.
      */
-    public static Uri.Builder buildUri(String controller1, String controller2, String action) {
+    public static Uri.Builder buildUri(String app, String controller, String action) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https");
         builder.authority(host);
         builder.appendEncodedPath(path);
-        builder.appendQueryParameter("app", controller1);
-        builder.appendQueryParameter("controller", controller2);
+        builder.appendQueryParameter("app", app);
+        builder.appendQueryParameter("controller", controller);
         builder.appendQueryParameter("action", action);
         ApiState.update();
         return builder;
@@ -878,16 +878,16 @@ public class DrabeTroApi {
 
     /**
      * Returns the whole response object, so the caller must read state and message itself. The
-     * parameter named sessionid carries code2, while the caller's sessionid goes out as userauth.
+     * captcha id goes out as seccode and the typed captcha code as sessionid.
      */
-    public JSONObject vote(int id, String choiseId, String sessionid, String code1, String code2) throws ApiException {
+    public JSONObject vote(int id, String optionIds, String userAuth, String captchaId, String captchaCode) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "vote", "vote");
         formRequester.setUri(uri);
         formRequester.addParam("contentid", id);
-        formRequester.addParam("optionid", choiseId);
-        formRequester.addParam("userauth", sessionid);
-        formRequester.addParam("seccode", code1);
-        formRequester.addParam("sessionid", code2);
+        formRequester.addParam("optionid", optionIds);
+        formRequester.addParam("userauth", userAuth);
+        formRequester.addParam("seccode", captchaId);
+        formRequester.addParam("sessionid", captchaCode);
         JSONObject map = null;
         try {
             String json = (String) execute(formRequester);
@@ -969,11 +969,11 @@ public class DrabeTroApi {
     /**
      * The second argument is sent as the email parameter.
      */
-    public SubmitResult getPassword(String username, String password) throws ApiException {
+    public SubmitResult getPassword(String username, String email) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "getpassword");
         formRequester.setUri(uri);
         formRequester.addParam("username", username);
-        formRequester.addParam("email", password);
+        formRequester.addParam("email", email);
         SubmitResult result = null;
         Object json = null;
         try {
@@ -1573,17 +1573,17 @@ public class DrabeTroApi {
     }
 
     /**
-     * phoneNum is sent as reg_mobile_code and code as mobileuserkey; the mobile number goes in the
+     * smsCode goes as reg_mobile_code and mobileUserKey as mobileuserkey; the mobile number goes in the
      * mobile field.
      */
-    public JSONObject register(String code, String username, String email, String password, String phoneNum, String mobilenumber) throws ApiException {
+    public JSONObject register(String mobileUserKey, String username, String email, String password, String smsCode, String mobilenumber) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "register");
         formRequester.setUri(uri);
         formRequester.addParam("username", username);
         formRequester.addParam("email", email);
         formRequester.addParam("password", Md5Util.md5(password));
-        formRequester.addParam("reg_mobile_code", String.valueOf(phoneNum));
-        formRequester.addParam("mobileuserkey", code);
+        formRequester.addParam("reg_mobile_code", String.valueOf(smsCode));
+        formRequester.addParam("mobileuserkey", mobileUserKey);
         formRequester.addParam("mobile", mobilenumber);
         JSONObject map = null;
         try {
@@ -1598,14 +1598,14 @@ public class DrabeTroApi {
     }
 
     /**
-     * vcode is sent as reg_mobile_code and authphone as mobileuserkey.
+     * smsCode is sent as reg_mobile_code and mobileUserKey as mobileuserkey.
      */
-    public JSONObject bindMobile(String authcode, String authphone, String vcode, String phoneNum) throws ApiException {
+    public JSONObject bindMobile(String userAuth, String mobileUserKey, String smsCode, String phoneNum) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "bindmobile");
         formRequester.setUri(uri);
-        formRequester.addParam("userauth", authcode);
-        formRequester.addParam("reg_mobile_code", String.valueOf(vcode));
-        formRequester.addParam("mobileuserkey", authphone);
+        formRequester.addParam("userauth", userAuth);
+        formRequester.addParam("reg_mobile_code", String.valueOf(smsCode));
+        formRequester.addParam("mobileuserkey", mobileUserKey);
         formRequester.addParam("mobilenumber", phoneNum);
         JSONObject map = null;
         try {
@@ -1620,17 +1620,16 @@ public class DrabeTroApi {
     }
 
     /**
-     * The parameter names differ from the argument names: id is sent under the "birthday " key,
-     * usedname as name, habbit as sex and the URI string as avatar.
+     * id is sent under the "birthday " key.
      */
-    public JSONObject thirdPartyLogin(String username, String id, String usedname, String habbit, String showFileIFPartUri) throws ApiException {
+    public JSONObject thirdPartyLogin(String username, String id, String name, String sex, String avatar) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "thirdparty");
         formRequester.setUri(uri);
         formRequester.addParam("username", username);
         formRequester.addParam("birthday ", id);
-        formRequester.addParam("name", usedname);
-        formRequester.addParam("sex", habbit);
-        formRequester.addParam("avatar", showFileIFPartUri);
+        formRequester.addParam("name", name);
+        formRequester.addParam("sex", sex);
+        formRequester.addParam("avatar", avatar);
         JSONObject map = null;
         try {
             String json = (String) execute(formRequester);
@@ -1644,12 +1643,12 @@ public class DrabeTroApi {
     }
 
     /**
-     * userName is sent as mobileuserkey.
+     * mobileUserKey is sent as mobileuserkey.
      */
-    public JSONObject sendMessage(String userName, String mobilenumber) throws ApiException {
+    public JSONObject sendMessage(String mobileUserKey, String mobilenumber) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "sendmessage");
         formRequester.setUri(uri);
-        formRequester.addParam("mobileuserkey", userName);
+        formRequester.addParam("mobileuserkey", mobileUserKey);
         formRequester.addParam("mobilenumber", mobilenumber);
         JSONObject map = null;
         try {
@@ -1721,16 +1720,16 @@ public class DrabeTroApi {
      * call it therefore holds either "" or the last failure message. The arguments map to topicid,
      * followid, anonymous, content and userauth in that order of use.
      */
-    public boolean postComment(Activity activity, int commentText, String conkey, int sendFail, String failCode, int cid) throws ApiException {
+    public boolean postComment(Activity activity, int topicId, String userAuth, int followId, String content, int anonymous) throws ApiException {
         boolean isPost = false;
         DrabeTro.setSessionId("");
         Uri.Builder uri = buildUri("mobile", "comment", "comment");
         formRequester.setUri(uri);
-        formRequester.addParam("topicid", commentText);
-        formRequester.addParam("followid", sendFail);
-        formRequester.addParam("anonymous", cid);
-        formRequester.addParam("content", failCode);
-        formRequester.addParam("userauth", conkey);
+        formRequester.addParam("topicid", topicId);
+        formRequester.addParam("followid", followId);
+        formRequester.addParam("anonymous", anonymous);
+        formRequester.addParam("content", content);
+        formRequester.addParam("userauth", userAuth);
         try {
             String json = (String) execute(formRequester);
             JSONObject map = new JSONObject(json);
