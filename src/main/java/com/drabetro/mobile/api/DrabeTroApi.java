@@ -618,14 +618,14 @@ public class DrabeTroApi {
      * topic 42 is stored under "42" with app:comment. Only "more" is updated; the page number and
      * time are left as they were.
      */
-    public List<ListItem> getCommentList(Activity activity, int catId, int page, String time) throws ApiException {
+    public List<ListItem> getCommentList(Activity activity, int topicId, int page, String time) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "comment", "index");
         requester.setUri(uri);
-        requester.addParam("topicid", catId);
+        requester.addParam("topicid", topicId);
         requester.addParam("page", page);
         requester.addParam("time", time);
         List<ListItem> data = new ArrayList<>();
-        PageInfo pageinfo = ChannelDao.getPageInfo(activity, -6, catId + "", "app:comment");
+        PageInfo pageinfo = ChannelDao.getPageInfo(activity, -6, topicId + "", "app:comment");
         try {
             Object json = execute(requester);
             JSONObject map = new JSONObject(json.toString());
@@ -638,7 +638,7 @@ public class DrabeTroApi {
                     data.add(item);
                 }
                 pageinfo.setMore(map.getBoolean("more"));
-                ChannelDao.savePageInfo(activity, -6, pageinfo, catId + "", "app:comment");
+                ChannelDao.savePageInfo(activity, -6, pageinfo, topicId + "", "app:comment");
             } else {
                 return null;
             }
@@ -934,20 +934,20 @@ public class DrabeTroApi {
      * A key/value pair is sent only when both parts are non-empty. The extra pair is checked on
      * its own, so a choice can send its extra value without its main one, or the reverse.
      */
-    public SubmitResult submitSurvey(int id, String userauth, ArrayList<ChoiceCallback> choiceCallback2) throws ApiException {
+    public SubmitResult submitSurvey(int id, String userauth, ArrayList<ChoiceCallback> choiceCallback) throws ApiException {
         SubmitResult result = null;
         Uri.Builder uri = buildUri("mobile", "survey", "answer");
         formRequester.setUri(uri);
         formRequester.addParam("contentid", id);
         formRequester.addParam("userauth", userauth);
-        int size = choiceCallback2.size();
+        int size = choiceCallback.size();
         for (int i = 0; i < size; i++) {
-            if (!AppUtils.isEmpty(choiceCallback2.get(i).getKey()) && !AppUtils.isEmpty(choiceCallback2.get(i).getValue())) {
-                AppUtils.log("Tool.isStringDataNull(filedsParams.get(i).getValue()" + AppUtils.isEmpty(choiceCallback2.get(i).getValue()));
-                formRequester.addParam(choiceCallback2.get(i).getKey(), choiceCallback2.get(i).getValue());
+            if (!AppUtils.isEmpty(choiceCallback.get(i).getKey()) && !AppUtils.isEmpty(choiceCallback.get(i).getValue())) {
+                AppUtils.log("Tool.isStringDataNull(filedsParams.get(i).getValue()" + AppUtils.isEmpty(choiceCallback.get(i).getValue()));
+                formRequester.addParam(choiceCallback.get(i).getKey(), choiceCallback.get(i).getValue());
             }
-            if (!AppUtils.isEmpty(choiceCallback2.get(i).getExtraKey()) && !AppUtils.isEmpty(choiceCallback2.get(i).getExtraValue())) {
-                formRequester.addParam(choiceCallback2.get(i).getExtraKey(), choiceCallback2.get(i).getExtraValue());
+            if (!AppUtils.isEmpty(choiceCallback.get(i).getExtraKey()) && !AppUtils.isEmpty(choiceCallback.get(i).getExtraValue())) {
+                formRequester.addParam(choiceCallback.get(i).getExtraKey(), choiceCallback.get(i).getExtraValue());
             }
         }
         Object json = null;
@@ -1420,12 +1420,12 @@ public class DrabeTroApi {
     /**
      * The first argument is sent as lastid and the second as lasttime.
      */
-    public WeiboResult getWeiboList(String page, String appwid) throws ApiException {
+    public WeiboResult getWeiboList(String lastId, String lastTime) throws ApiException {
         WeiboResult result = null;
         Uri.Builder uri = buildUri("mobile", "weibo", "index");
         requester.setUri(uri);
-        requester.addParam("lastid", page);
-        requester.addParam("lasttime", appwid);
+        requester.addParam("lastid", lastId);
+        requester.addParam("lasttime", lastTime);
         Object json = null;
         try {
             json = execute(requester);
@@ -1452,13 +1452,13 @@ public class DrabeTroApi {
         Uri.Builder uri = buildUri("mobile", "weibo", "content");
         requester.setUri(uri);
         requester.addParam("id", id);
-        WeiboItem weiboInfo2 = null;
+        WeiboItem weiboItem = null;
         String json = null;
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                weiboInfo2 = new WeiboItem(map.getJSONObject("data"));
+                weiboItem = new WeiboItem(map.getJSONObject("data"));
             } else {
                 return null;
             }
@@ -1469,19 +1469,19 @@ public class DrabeTroApi {
         } catch (Exception e) {
             throw new ApiException(context.getString(R.string.wrong_data_type));
         }
-        return weiboInfo2;
+        return weiboItem;
     }
 
     /**
      * Only pairs with a non-empty key and a non-empty value are sent. Extra keys are not read
      * here.
      */
-    public SubmitResult addActivity(int catId, String key, ArrayList<ChoiceCallback> choiceCallback) throws ApiException {
+    public SubmitResult addActivity(int contentId, String userAuth, ArrayList<ChoiceCallback> choiceCallback) throws ApiException {
         SubmitResult result = null;
         Uri.Builder uri = buildUri("mobile", "activity", "add");
         formRequester.setUri(uri);
-        formRequester.addParam("contentid", catId);
-        formRequester.addParam("userauth", key);
+        formRequester.addParam("contentid", contentId);
+        formRequester.addParam("userauth", userAuth);
         int size = choiceCallback.size();
         for (int i = 0; i < size; i++) {
             if (!AppUtils.isEmpty(choiceCallback.get(i).getKey()) && !AppUtils.isEmpty(choiceCallback.get(i).getValue())) {
@@ -1836,13 +1836,13 @@ public class DrabeTroApi {
      * This clears and sets the DrabeTro session id the same way postComment does. The state flag is
      * copied into the result only on success, so a non-null result always has state true.
      */
-    public CommentResult supportComment(Activity activity, int commentId, String tagword) throws ApiException {
+    public CommentResult supportComment(Activity activity, int commentId, String userAuth) throws ApiException {
         DrabeTro.setSessionId("");
         CommentResult data = null;
         Uri.Builder uri = buildUri("mobile", "comment", "support");
         formRequester.setUri(uri);
         formRequester.addParam("commentid", commentId);
-        formRequester.addParam("userauth", tagword);
+        formRequester.addParam("userauth", userAuth);
         try {
             String json = (String) execute(formRequester);
             JSONObject map = new JSONObject(json);
