@@ -363,11 +363,11 @@ public class DrabeTroApi {
      * Page info here is a fresh object, not the stored one, so its fields come only from this
      * response and from the saved time.
      */
-    public List<DrabeTroListItem> getPictureList(Activity activity, int currentPage, String tagword) throws ApiException {
+    public List<DrabeTroListItem> getPictureList(Activity activity, int currentPage, String lastTime) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "picture", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<DrabeTroListItem> list = new ArrayList<>();
         PageInfo pageInfo = new PageInfo();
         try {
@@ -687,7 +687,7 @@ public class DrabeTroApi {
      * app:vote falls back to "activity". A null contentType throws NullPointerException at the
      * first equals.
      */
-    public List<ListItem> getClassifiedList(Activity activity, int currentPage, String tagword, int classifyId, String contentType) throws ApiException {
+    public List<ListItem> getClassifiedList(Activity activity, int currentPage, String lastTime, int classifyId, String contentType) throws ApiException {
         String interfacestr = "activity";
         if (contentType.equals("app:activity")) {
             interfacestr = "activity";
@@ -699,7 +699,7 @@ public class DrabeTroApi {
         Uri.Builder uri = buildUri("mobile", interfacestr, "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         // classifyId is sent as a string here, and page info is stored per classifyId and
         // contentType.
         requester.addParam("classifyid", classifyId + "");
@@ -746,11 +746,11 @@ public class DrabeTroApi {
     /**
      * Live list paging is always stored under channel -7 with app:live.
      */
-    public List<ListItem> getLiveList(Activity activity, int currentPage, String tagword) throws ApiException {
+    public List<ListItem> getLiveList(Activity activity, int currentPage, String lastTime) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "live", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<ListItem> list = new ArrayList<>();
         PageInfo pageinfo;
         pageinfo = ChannelDao.getPageInfo(activity, -7, "app:live");
@@ -802,7 +802,7 @@ public class DrabeTroApi {
      * resultType 0 selects surveys and 1 selects votes. Any other value leaves the URI null before
      * it is handed to the requester.
      */
-    public List<ListItem> getSurveyOrVoteList(Activity activity, int currentPage, String tagword, int resultType) throws ApiException {
+    public List<ListItem> getSurveyOrVoteList(Activity activity, int currentPage, String lastTime, int resultType) throws ApiException {
         Uri.Builder uri = null;
         switch (resultType) {
             case 0:
@@ -814,7 +814,7 @@ public class DrabeTroApi {
         }
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<ListItem> list = new ArrayList<>();
         PageInfo pageInfo = AppUtils.getPageInfo(activity, resultType);
         List<ListItem> lst = null;
@@ -1049,11 +1049,11 @@ public class DrabeTroApi {
      * Video paging is stored per classifyId under app:video. Page 1 always records the time and
      * the first-page "more" flag.
      */
-    public List<ListItem> getVideoList(Activity activity, int currentPage, String tagword, int classifyId) throws ApiException {
+    public List<ListItem> getVideoList(Activity activity, int currentPage, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "video", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
@@ -1160,11 +1160,11 @@ public class DrabeTroApi {
      * The unclassified special list is paged under channel -5. Its first page is cached under
      * first_page_special_info only when state is true.
      */
-    public List<ListItem> getSpecialList(Activity activity, int currentPage, String tagword) throws ApiException {
+    public List<ListItem> getSpecialList(Activity activity, int currentPage, String lastTime) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "special", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<ListItem> list = new ArrayList<>();
         PageInfo pageInfo = ChannelDao.getPageInfo(activity, -5, "app:special");
         try {
@@ -1211,11 +1211,11 @@ public class DrabeTroApi {
      * This shares the app:special type with getSpecialList, but its page info is keyed by
      * classifyId instead of -5.
      */
-    public List<ListItem> getSpecialListByClass(Activity activity, int currentPage, String tagword, int classifyId) throws ApiException {
+    public List<ListItem> getSpecialListByClass(Activity activity, int currentPage, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "special", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
@@ -1286,10 +1286,10 @@ public class DrabeTroApi {
      * The raw JSON is cached on every successful call, not only on the first page. There is no
      * paging state for slides.
      */
-    public List<ListItem> getSpecialSlides(Activity activity, String tagword) throws ApiException {
+    public List<ListItem> getSpecialSlides(Activity activity, String lastTime) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "special", "slide");
         requester.setUri(uri);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<ListItem> list = new ArrayList<>();
         try {
             String json = (String) execute(requester);
@@ -1322,10 +1322,10 @@ public class DrabeTroApi {
      * This writes the same cache key as getSpecialSlides, so the latest slide call of either kind
      * wins, whatever its classifyId.
      */
-    public List<ListItem> getSpecialSlidesByClass(Activity activity, String tagword, int classifyId) throws ApiException {
+    public List<ListItem> getSpecialSlidesByClass(Activity activity, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "special", "slide");
         requester.setUri(uri);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
@@ -1362,11 +1362,11 @@ public class DrabeTroApi {
      * first_page_group_info12 and last_request_group_pic_time12, so each class keeps its own
      * first-page time.
      */
-    public List<DrabeTroListItem> getPictureListGroup(Activity activity, int currentPage, String tagword, int classifyId) throws ApiException {
+    public List<DrabeTroListItem> getPictureListGroup(Activity activity, int currentPage, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "picture", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId);
         }
