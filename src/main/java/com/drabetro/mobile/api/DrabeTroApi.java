@@ -194,9 +194,9 @@ public class DrabeTroApi {
         ArrayList<AppItem> list = new ArrayList<>();
         try {
             String json = (String) execute(requester);
-            JSONObject map = new JSONObject(json.toString());
-            AppUtils.saveAppList(activity, json.toString());
-            Boolean result = map.getBoolean("state");
+            JSONObject map = new JSONObject(json);
+            AppUtils.saveAppList(activity, json);
+            boolean result = map.getBoolean("state");
             if (result) {
                 JSONArray array = null;
                 try {
@@ -246,7 +246,7 @@ public class DrabeTroApi {
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 contentListResult = new SlideList(map, catid, cachename, "app:news");
             } else {
@@ -277,7 +277,7 @@ public class DrabeTroApi {
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // "time" is read before "state", so a response without "time" throws JSONException
             // even when state is false.
             String newtime_news = map.getString("time");
@@ -317,7 +317,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String newtime_news = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // Only the first page resets the stored time and the first-page "more" flag, so later
             // pages keep the timestamp of the first load.
             if (page == 1) {
@@ -385,7 +385,7 @@ public class DrabeTroApi {
             } else {
                 pageInfo.setTime(AppUtils.loadPageInfo(activity, "last_request_group_pic_time").getTime());
             }
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
@@ -433,7 +433,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time1 = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // Only page 1 records the server time and the first-page "more" flag.
             if (page == 1) {
                 pageInfo.setTime(time1);
@@ -629,7 +629,7 @@ public class DrabeTroApi {
         try {
             Object json = execute(requester);
             JSONObject map = new JSONObject(json.toString());
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
@@ -709,7 +709,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // Only page 1 resets the time and the first-page "more" flag, whatever the state.
             if (currentPage == 1) {
                 pageInfo.setTime(time);
@@ -760,7 +760,7 @@ public class DrabeTroApi {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // On page 1, the raw JSON is cached only when state is true, but the time and the
             // first-page "more" flag are recorded either way.
             if (currentPage == 1) {
@@ -822,7 +822,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // In contrast with the other lists, the first-page "more" flag is only recorded when
             // state is true.
             if (currentPage == 1) {
@@ -1063,7 +1063,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (currentPage == 1) {
                 pageInfo.setTime(time);
                 pageInfo.setFirstPageMore(map.getBoolean("more"));
@@ -1171,7 +1171,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (currentPage == 1) {
                 pageInfo.setTime(time);
                 if (result) {
@@ -1225,7 +1225,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (currentPage == 1) {
                 pageInfo.setTime(time);
                 pageInfo.setFirstPageMore(map.getBoolean("more"));
@@ -1295,7 +1295,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 AppUtils.saveCache(activity, json, "first_page_special_info_slide");
                 JSONArray array = map.getJSONArray("data");
@@ -1334,7 +1334,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 AppUtils.saveCache(activity, json, "first_page_special_info_slide");
                 JSONArray array = map.getJSONArray("data");
@@ -1371,7 +1371,7 @@ public class DrabeTroApi {
             requester.addParam("classifyid", classifyId);
         }
         List<DrabeTroListItem> list = new ArrayList<>();
-        PageInfo pageInfo = ChannelDao.getPageInfo(activity, Integer.valueOf(classifyId).intValue(), "app:picture");
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, classifyId, "app:picture");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -1386,7 +1386,7 @@ public class DrabeTroApi {
                 // response. The items below, however, are built with the response time.
                 pageInfo.setTime(AppUtils.loadPageInfo(activity, "last_request_group_pic_time" + classifyId).getTime());
             }
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
@@ -1701,7 +1701,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                AppUtils.saveWeather((Context) activity, json);
+                AppUtils.saveWeather(activity, json);
                 AppUtils.saveWeatherTime(activity, System.currentTimeMillis());
                 result = new WeatherInfo(map.getJSONObject("data"));
             }
@@ -1767,7 +1767,6 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             commentListResult = new CommentListResp(map);
-            int count = commentListResult.count;
         } catch (HttpErrorException e) {
             e.printStackTrace();
         } catch (JSONException e) {
