@@ -154,9 +154,9 @@ public class DrabeTroApi {
             request.addParam("phonetype", "android");
             // A positive index from DrabeTro is sent as the thumbnail size. Zero or a negative value
             // falls back to 480, so a value of 0 never reaches the server.
-            int thum = DrabeTro.getPreviousIndex();
-            if (thum > 0) {
-                request.addParam("thumbsize", thum + "");
+            int thumbSize = DrabeTro.getPreviousIndex();
+            if (thumbSize > 0) {
+                request.addParam("thumbsize", thumbSize + "");
             } else {
                 request.addParam("thumbsize", "480");
             }
@@ -472,15 +472,15 @@ public class DrabeTroApi {
      * or DataException stops the loop and returns the ids collected so far. A missing file or an
      * I/O error throws UploadException instead, and the ids gathered up to that point are dropped.
      */
-    public List<Integer> uploadFiles(List<File> file) throws UploadException {
+    public List<Integer> uploadFiles(List<File> files) throws UploadException {
         List<Integer> picItemList = new ArrayList<>();
         try {
-            int size = file.size();
+            int size = files.size();
             FilePart part;
             for (int i = 0; i < size; i++) {
                 Uri.Builder uri = buildUri("mobile", "upload", "upload");
                 // Each file is sent as form field file1 with a generic binary content type.
-                part = new FilePart(new FileInputStream(file.get(i)), file.get(i).getName(), "file1", "application/octet-stream");
+                part = new FilePart(new FileInputStream(files.get(i)), files.get(i).getName(), "file1", "application/octet-stream");
                 formRequester.setUri(uri);
                 String json = HttpUploader.upload(uri.toString(), part);
                 JSONObject map = new JSONObject(json);
@@ -2030,16 +2030,15 @@ public class DrabeTroApi {
      */
     public UserInfo uploadAvatar(File file, String userAuth) throws UploadException {
         UserInfo result = null;
-        File uploadFile = file;
         String requestURL = buildUri("mobile", "member", "avatar").toString();
         Map<String, String> params = new HashMap<>();
         params.put("userauth", userAuth);
         FilePart filePart = null;
-        String json1 = null;
+        String json = null;
         JSONObject map = null;
         try {
-            filePart = new FilePart(new FileInputStream(uploadFile), uploadFile.getName(), "avatar", "application/octet-stream");
-            json1 = HttpUploader.upload(requestURL, params, filePart);
+            filePart = new FilePart(new FileInputStream(file), file.getName(), "avatar", "application/octet-stream");
+            json = HttpUploader.upload(requestURL, params, filePart);
         } catch (FileNotFoundException e) {
             throw new UploadException("file not found!");
         } catch (IOException e) {
@@ -2048,7 +2047,7 @@ public class DrabeTroApi {
         // Parsing starts only after the upload has finished. A null body from the uploader makes
         // the JSONObject constructor fail, and this method then returns null.
         try {
-            map = new JSONObject(json1);
+            map = new JSONObject(json);
             if (map.getBoolean("state")) {
                 result = new UserInfo(map.getJSONObject("data"));
             } else {
@@ -2067,27 +2066,26 @@ public class DrabeTroApi {
      * null rather than throwing.
      */
     public UploadResult uploadFile(File file) throws UploadException {
-        UploadResult s = null;
-        File uploadFile = file;
-        String json1 = null;
+        UploadResult result = null;
+        String json = null;
         try {
             Uri.Builder uri = buildUri("mobile", "upload", "upload");
-            FilePart filePart = new FilePart(new FileInputStream(uploadFile), uploadFile.getName(), "file1", "application/octet-stream");
+            FilePart filePart = new FilePart(new FileInputStream(file), file.getName(), "file1", "application/octet-stream");
             formRequester.setUri(uri);
-            json1 = HttpUploader.upload(uri.toString(), filePart);
+            json = HttpUploader.upload(uri.toString(), filePart);
         } catch (FileNotFoundException e) {
             throw new UploadException("file not found!");
         } catch (IOException e) {
             throw new UploadException("file upload faild");
         }
         try {
-            JSONObject map = new JSONObject(json1);
-            s = new UploadResult(map);
+            JSONObject map = new JSONObject(json);
+            result = new UploadResult(map);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (DataException e) {
             e.printStackTrace();
         }
-        return s;
+        return result;
     }
 }
