@@ -419,11 +419,11 @@ public class DrabeTroApi {
     /**
      * Page info is stored per classifyId under app:picture, separately from the news lists.
      */
-    public List<ListItem> getPictureListByClass(Activity activity, int page, String time, int classifyId) throws ApiException {
+    public List<ListItem> getPictureListByClass(Activity activity, int page, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "picture", "index");
         requester.setUri(uri);
         requester.addParam("page", page);
-        requester.addParam("time", time);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId);
         }
@@ -432,18 +432,18 @@ public class DrabeTroApi {
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
-            String time1 = map.getString("time");
+            String time = map.getString("time");
             boolean result = map.getBoolean("state");
             // Only page 1 records the server time and the first-page "more" flag.
             if (page == 1) {
-                pageInfo.setTime(time1);
+                pageInfo.setTime(time);
                 pageInfo.setFirstPageMore(map.getBoolean("more"));
             }
             if (result) {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
                 for (int i = 0; i < arraylen; i++) {
-                    DrabeTroListItem item = new DrabeTroListItem(array.getJSONObject(i), time1, classifyId);
+                    DrabeTroListItem item = new DrabeTroListItem(array.getJSONObject(i), time, classifyId);
                     data.add(item);
                 }
                 if (data.size() > 0) {
