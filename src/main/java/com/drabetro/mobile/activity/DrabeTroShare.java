@@ -154,7 +154,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 								shareSucceeded = WeiboShareManager.repostStatus(activity, content, weiboId);
 								break;
 							case 2:
-								shareSucceeded = WeiboShareManager.commentStatus2(activity, content, weiboId);
+								shareSucceeded = WeiboShareManager.commentStatus(activity, content, weiboId);
 								break;
 							}
 							// The result is handed to the main thread as message 0, which closes

@@ -441,7 +441,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                                 //update share data
                                 WeiboShareManager.setToken(oauthToken.getAccessToken(), oauthToken.getUid(), oauthToken.getExpiresIn());
                                 oauthToken.clear();
-                                if (WeiboShareManager.followUser2(DrabeTroWeibo.this, userInfo.getUid())) {
+                                if (WeiboShareManager.followUser(DrabeTroWeibo.this, userInfo.getUid())) {
                                     AppUtils.saveFlag(DrabeTroWeibo.this, "sinaWeibo", true);
                                     AppUtils.sendMessage(handler, 7);
                                 }

@@ -195,15 +195,15 @@ public class WeiboShareManager {
 					@Override
 					public void run()  {
 						try {
-							String code = values.getString("access_token");
-							String expires_in = values.getString("expires_in");
+							String token = values.getString("access_token");
+							String expiresIn = values.getString("expires_in");
 							String uid = values.getString("uid");
 							AppSettings settings = AppUtils.getAppSettings(activity);
 							PlatformAccount account = AppSettings.getPlatformAccount(settings, "SinaWeibo");
 							// The token's secret is the app secret from settings, not a value
 							// returned by authorization.
-							accessToken = new WeiboAccessToken(code, account.getAppSecret());
-							accessToken.setExpiresIn(expires_in);
+							accessToken = new WeiboAccessToken(token, account.getAppSecret());
+							accessToken.setExpiresIn(expiresIn);
 							AuthTokenStore.getInstance(activity).saveToken(accessToken.getToken(), accessToken.getSecret(), accessToken.getExpiresAt(), uid);
 							// Each code posts the text and id passed in.
 							switch (shareType) {
@@ -214,10 +214,10 @@ public class WeiboShareManager {
 									shareSucceeded = repostStatus(activity, text, id);
 									break;
 								case 2:
-									shareSucceeded = commentStatus2(activity, text, id);
+									shareSucceeded = commentStatus(activity, text, id);
 									break;
 								case 10:
-									shareSucceeded = followUser2(activity, id);
+									shareSucceeded = followUser(activity, id);
 									break;
 								default:
 									break;
@@ -475,14 +475,7 @@ public class WeiboShareManager {
 		}
 		return result;
 	}
-	public static boolean followUser2(Activity activity, String name) {
-		return followUser(activity, name) ;
-	}
 	public static boolean repostStatus(Activity activity, String text, String id) {
 		return repostStatus(activity, text, id, null);
-	}
-	public static boolean commentStatus2(Activity activity, String text,
-			String id) {
-		return commentStatus(activity, text, id);
 	}
 }
