@@ -127,14 +127,14 @@ public class DialogHelper {
     public void showTwoOptionDialog(String option1,String option2,final OptionClickListener listener){
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.view_alertdialog_two_option, null);
-		LinearLayout occupation_for_sb_linear = (LinearLayout) v.findViewById(R.id.alertdialog_option_one);
-		TextView occupation_for_sb_tv = (TextView) v.findViewById(R.id.alertdialog_option_one_text);
-		LinearLayout occupation_linear = (LinearLayout) v.findViewById(R.id.alertdialog_option_two);
+		LinearLayout option_1_linear = (LinearLayout) v.findViewById(R.id.alertdialog_option_one);
+		TextView option_1_tv = (TextView) v.findViewById(R.id.alertdialog_option_one_text);
+		LinearLayout option_2_linear = (LinearLayout) v.findViewById(R.id.alertdialog_option_two);
 		TextView cancel_btn = (TextView) v.findViewById(R.id.alertdialog_option_cancel);
-		TextView change_btn = (TextView) v.findViewById(R.id.alertdialog_option_two_text);
+		TextView option_2_tv = (TextView) v.findViewById(R.id.alertdialog_option_two_text);
 		
-		occupation_for_sb_tv.setText(option1);
-		change_btn.setText(option2);
+		option_1_tv.setText(option1);
+		option_2_tv.setText(option2);
 		
 		//加载dialog
 		final Dialog dialog = new Dialog(context,R.style.custom_dialog);
@@ -147,14 +147,14 @@ public class DialogHelper {
 				dialog.dismiss();
 			}
 		});
-		occupation_for_sb_linear.setOnClickListener(new View.OnClickListener() {
+		option_1_linear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
 				listener.onOptionSelected(0);
 			}
 		});
-		occupation_linear.setOnClickListener(new View.OnClickListener() {
+		option_2_linear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
