@@ -182,20 +182,20 @@ public class ShareNavUtils {
     /**
      * Shows the menu sliding in from the top.
      */
-    public static void showFromTop(Context context, View rlTabs2, Animation.AnimationListener mAnimationListener) {
+    public static void showFromTop(Context context, View view, Animation.AnimationListener animationListener) {
         // A null view makes this a no-op, and the listener is then never called.
-        if (rlTabs2 != null) {
-            rlTabs2.setVisibility(View.VISIBLE);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
             // Clearing first stops any running hide animation, so the entry animation starts from
             // its own first frame.
-            rlTabs2.clearAnimation();
+            view.clearAnimation();
             Animation entry = AnimationUtils.loadAnimation(context,
                     R.anim.option_entry_from_top);
             // The listener is set only when non-null, so a view can be shown with no callback.
-            if (mAnimationListener != null)
-                entry.setAnimationListener(mAnimationListener);
+            if (animationListener != null)
+                entry.setAnimationListener(animationListener);
 
-            rlTabs2.startAnimation(entry);
+            view.startAnimation(entry);
 
         }
     }
@@ -203,16 +203,16 @@ public class ShareNavUtils {
     /**
      * hide menus
      */
-    public static void hideToTop(Context context, View rlTabs2, Animation.AnimationListener animationListener) {
-        if (rlTabs2 != null) {
+    public static void hideToTop(Context context, View view, Animation.AnimationListener animationListener) {
+        if (view != null) {
             // The view is marked INVISIBLE before the leave animation starts. Unlike showFromTop,
             // the listener is set even when it is null.
-            rlTabs2.clearAnimation();
-            rlTabs2.setVisibility(View.INVISIBLE);
+            view.clearAnimation();
+            view.setVisibility(View.INVISIBLE);
             Animation leave = AnimationUtils.loadAnimation(context,
                     R.anim.option_leave_from_top);
             leave.setAnimationListener(animationListener);
-            rlTabs2.startAnimation(leave);
+            view.startAnimation(leave);
 
         }
     }
