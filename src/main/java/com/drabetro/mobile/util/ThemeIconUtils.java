@@ -146,35 +146,35 @@ public class ThemeIconUtils {
     public static int getAppIconRes(String appTypes) {
         // An unmatched type keeps the default icon, and "app:more" maps to the same default
         // explicitly.
-        int ststus = R.string.txicon_default_app;
+        int iconRes = R.string.txicon_default_app;
         if ("app:baoliao".equals(appTypes)) {
-            ststus = R.string.txicon_baoliao_app;
+            iconRes = R.string.txicon_baoliao_app;
         } else if ("app:news".equals(appTypes)) {
-            ststus = R.string.txicon_news_app;
+            iconRes = R.string.txicon_news_app;
         } else if ("app:picture".equals(appTypes)) {
-            ststus = R.string.txicon_pics_app;
+            iconRes = R.string.txicon_pics_app;
         } else if ("app:special".equals(appTypes)) {
-            ststus = R.string.txicon_special_app;
+            iconRes = R.string.txicon_special_app;
         } else if ("app:video".equals(appTypes)) {
-            ststus = R.string.txicon_video_app;
+            iconRes = R.string.txicon_video_app;
 
         } else if ("app:live".equals(appTypes)) {
-            ststus = R.string.txicon_live_app;
+            iconRes = R.string.txicon_live_app;
         } else if ("app:vote".equals(appTypes)) {
-            ststus = R.string.txicon_vote_app;
+            iconRes = R.string.txicon_vote_app;
         } else if ("app:activity".equals(appTypes)) {
-            ststus = R.string.txicon_activities_app;
+            iconRes = R.string.txicon_activities_app;
         } else if ("app:survey".equals(appTypes)) {
-            ststus = R.string.txicon_survery_app;
+            iconRes = R.string.txicon_survery_app;
         } else if ("app:weibo".equals(appTypes)) {
-            ststus = R.string.txicon_weibo_app;
+            iconRes = R.string.txicon_weibo_app;
         } else if ("app:more".equals(appTypes)) {
-            ststus = R.string.txicon_default_app;
+            iconRes = R.string.txicon_default_app;
         } else if (appTypes.contains("http://")) {
-            ststus = R.string.txicon_link_app;
+            iconRes = R.string.txicon_link_app;
         }
         // Guards against a resource id of 0 by falling back to the default icon.
-        return ststus != 0 ? ststus : R.string.txicon_default_app;
+        return iconRes != 0 ? iconRes : R.string.txicon_default_app;
     }
 
     /**
@@ -183,19 +183,18 @@ public class ThemeIconUtils {
     public static int parseColor(String colorStr) {
         // An empty input returns 0 (transparent black), not the default theme colour in
         // defaultColorRgb.
-        int parseRnt = 0;
+        int color = 0;
         if (!AppUtils.isEmpty(colorStr)) {
-            String colorRgb = colorStr;
             // The limit of 3 puts everything after the second comma into the blue part. For
             // example, "10,120,255" gives 0xFF0A78FF.
-            String[] argb = colorRgb.split(",", 3);
+            String[] argb = colorStr.split(",", 3);
             // Fewer than three parts throws ArrayIndexOutOfBoundsException, and non-numeric or
             // space-padded parts throw NumberFormatException. Values above 255 are not clamped
             // here.
-            parseRnt = Color.argb(255, Integer.valueOf(argb[0]),
+            color = Color.argb(255, Integer.valueOf(argb[0]),
                     Integer.valueOf(argb[1]), Integer.valueOf(argb[2]));
         }
-        return parseRnt;
+        return color;
     }
 
     /**
