@@ -37,8 +37,8 @@ import com.drabetro.mobile.group.Md5Util;
 
 public class MediaFileUtil {
 	public static float roundToOneDecimal(float currentStorageSize) {
-		BigDecimal decimal1 = new BigDecimal(currentStorageSize);
-		return decimal1.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+		BigDecimal decimal = new BigDecimal(currentStorageSize);
+		return decimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	public static Bitmap getImageThumbnail(Activity activity, String path) {
@@ -103,11 +103,11 @@ public class MediaFileUtil {
 		int width = orgBitmap.getWidth();
 		int height = orgBitmap.getHeight();
 		// 设置想要的大小
-		int Height = 20;
-		int Width = 20;
+		int newHeight = 20;
+		int newWidth = 20;
 		// 计算缩放比例
-		float scaleWidth = ((float) Width) / width;
-		float scaleHeight = ((float) Height) / height;
+		float scaleWidth = ((float) newWidth) / width;
+		float scaleHeight = ((float) newHeight) / height;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
@@ -238,7 +238,7 @@ public class MediaFileUtil {
 		return bean;
 	}
 	
-	public static String getCachePath(String sbuffer) throws FileNotFoundException {
+	public static String getCachePath(String fileName) throws FileNotFoundException {
 		String result = "";
 
 		if (AppUtils.isEmpty(MediaFileUtil.getRootPath())) {
@@ -250,7 +250,7 @@ public class MediaFileUtil {
 			file.mkdirs();
 		}
 
-		result = MediaFileUtil.getRootPath() + sbuffer;
+		result = MediaFileUtil.getRootPath() + fileName;
 
 		return result;
 	}	
@@ -345,11 +345,11 @@ public class MediaFileUtil {
 		
 		cursor.moveToFirst();
 
-		String Thumb = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-		if (Thumb != null) {
+		String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+		if (id != null) {
 			cursor.close();
 			// 获取缩略图
-			bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, Long.parseLong(Thumb), MediaStore.Video.Thumbnails.MICRO_KIND, options);
+			bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, Long.parseLong(id), MediaStore.Video.Thumbnails.MICRO_KIND, options);
 		}
 		  
 		return bitmap;
@@ -503,11 +503,11 @@ public class MediaFileUtil {
 	}
 
 	// 如果String为null或者为空，则返回空字符串；否则返回String字符串
-	public static String trimOrEmpty(String sbuffer) {
-		if (sbuffer == null || sbuffer.trim().equals("")) {
+	public static String trimOrEmpty(String text) {
+		if (text == null || text.trim().equals("")) {
 			return "";
 		} else {
-			return sbuffer.trim();
+			return text.trim();
 		}
 	}
 	
