@@ -52,13 +52,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 						} else {
 							// look for a task of this app further down the stack
 							int size = runningTaskInfos.size();
-							String action = "";
+							String topActivity = "";
 							boolean isExistInStack = false;
-							// The search stops at the first match, so action holds the top
+							// The search stops at the first match, so topActivity holds the top
 							// activity class of the most recent task of this package.
 							for (int i = 0; i < size; i++) {
 								if (context.getPackageName().equals(runningTaskInfos.get(i).topActivity.getPackageName())) {
-									action = runningTaskInfos.get(i).topActivity.getClassName();
+									topActivity = runningTaskInfos.get(i).topActivity.getClassName();
 									isExistInStack = true;
 									break;
 								}
@@ -78,7 +78,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 										// returns the user to where they left off.
 										intent.setAction(Intent.ACTION_MAIN);
 										intent.addCategory(Intent.CATEGORY_LAUNCHER);
-										intent.setComponent(new ComponentName(context, Class.forName(action)));
+										intent.setComponent(new ComponentName(context, Class.forName(topActivity)));
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										context.startActivity(intent);
 									} catch (ClassNotFoundException e) {

@@ -12,18 +12,18 @@ import java.net.URL;
  * apk下载
  */
 public class ApkDownloader {
-    public static File downloadApk (String path, String filaname)throws Exception{
+    public static File downloadApk (String path, String fileName)throws Exception{
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         //取得inputStream，并将流中的信息写入SDCard
         InputStream is = conn.getInputStream();
         conn.setConnectTimeout(10 * 1000);
-        String sdpath = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         //SDCard不可读写
-        if (!sdpath.equals(Environment.MEDIA_MOUNTED)) {
+        if (!state.equals(Environment.MEDIA_MOUNTED)) {
             throw new Exception("SD卡不可读写");
         }
-        File file = new File(Environment.getExternalStorageDirectory(), filaname + ".apk");
+        File file = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
         FileOutputStream fos = new FileOutputStream(file);
         byte[] buf = new byte[1024];
         for (;;) {

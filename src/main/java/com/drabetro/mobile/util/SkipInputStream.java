@@ -14,15 +14,15 @@ public class SkipInputStream extends FilterInputStream {
     public long skip(long n) throws IOException {
         long m = 0L;
         while (m < n) {
-            long _m = in.skip(n - m);
-            if (_m == 0L) {
+            long skipped = in.skip(n - m);
+            if (skipped == 0L) {
                 // skip() made no progress: read one byte to detect end of stream
                 if (read() < 0) {
                     break;
                 }
-                _m = 1L;
+                skipped = 1L;
             }
-            m += _m;
+            m += skipped;
         }
         return m;
     }
