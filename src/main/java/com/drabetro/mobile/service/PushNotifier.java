@@ -76,7 +76,6 @@ public class PushNotifier {
 		sb.append(messageText);
 		String fileName = null;
 		try {
-			long timestamp = System.currentTimeMillis();
 			// The name has one-second resolution, so two messages within the same second write to
 			// the same file name.
 			fileName = "crash-" + dateFormat.format(new Date()) + ".txt";
@@ -117,7 +116,7 @@ public class PushNotifier {
 			// added.
 			JSONObject msg = new JSONObject(messageText);
 			collectAppInfo(context);
-			String fileName = saveLog(messageText);
+			saveLog(messageText);
 			PushPayload pushPayload = new PushPayload(msg);
 			pushPayload.parseFields();
 			pushPayload.validate();

@@ -78,9 +78,8 @@ public class AuthTokenStore {
 		Properties props = new Properties();
 		FileInputStream fis = null;
 		try {
-			String dirs = "config";
-			File dirf = context.getDir(dirs, Context.MODE_PRIVATE);
-			fis = new FileInputStream(dirf.getPath() + File.separator
+			File dir = context.getDir("config", Context.MODE_PRIVATE);
+			fis = new FileInputStream(dir.getPath() + File.separator
 					+ "config");
 			props.load(fis);
 		} catch (Exception e) {
@@ -98,9 +97,8 @@ public class AuthTokenStore {
 	private void saveProperties(Properties props) {
 		FileOutputStream fos = null;
 		try {
-			String dirs = "config";
-			File dirf = context.getDir(dirs, Context.MODE_PRIVATE);
-			File conf = new File(dirf, "config");
+			File dir = context.getDir("config", Context.MODE_PRIVATE);
+			File conf = new File(dir, "config");
 			fos = new FileOutputStream(conf);
 			props.store(fos, null);
 			fos.flush();
