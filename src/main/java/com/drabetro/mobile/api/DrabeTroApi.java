@@ -473,7 +473,7 @@ public class DrabeTroApi {
      * I/O error throws UploadException instead, and the ids gathered up to that point are dropped.
      */
     public List<Integer> uploadFiles(List<File> files) throws UploadException {
-        List<Integer> picItemList = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
         try {
             int size = files.size();
             FilePart part;
@@ -484,8 +484,8 @@ public class DrabeTroApi {
                 formRequester.setUri(uri);
                 String json = HttpUploader.upload(uri.toString(), part);
                 JSONObject map = new JSONObject(json);
-                UploadResult fileupload = new UploadResult(map);
-                picItemList.add(fileupload.getId());
+                UploadResult result = new UploadResult(map);
+                ids.add(result.getId());
             }
         } catch (FileNotFoundException e) {
             throw new UploadException("file not found!");
@@ -496,7 +496,7 @@ public class DrabeTroApi {
         } catch (DataException e) {
             e.printStackTrace();
         }
-        return picItemList;
+        return ids;
     }
 
     /**
@@ -688,15 +688,15 @@ public class DrabeTroApi {
      * first equals.
      */
     public List<ListItem> getClassifiedList(Activity activity, int currentPage, String lastTime, int classifyId, String contentType) throws ApiException {
-        String interfacestr = "activity";
+        String controller = "activity";
         if (contentType.equals("app:activity")) {
-            interfacestr = "activity";
+            controller = "activity";
         } else if (contentType.equals("app:survey")) {
-            interfacestr = "survey";
+            controller = "survey";
         } else if (contentType.equals("app:vote")) {
-            interfacestr = "vote";
+            controller = "vote";
         }
-        Uri.Builder uri = buildUri("mobile", interfacestr, "index");
+        Uri.Builder uri = buildUri("mobile", controller, "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
         requester.addParam("time", lastTime);
