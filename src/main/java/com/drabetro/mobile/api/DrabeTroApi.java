@@ -994,10 +994,10 @@ public class DrabeTroApi {
      * The system version is "Android" followed by the release with no space, for example
      * "Android11". The app version is read through the stored context, not from an argument.
      */
-    public SubmitResult sendFeedback(String sessionid, String text, final String email, final String systemVersionStr) throws ApiException {
+    public SubmitResult sendFeedback(String userAuth, String text, final String email, final String systemVersionStr) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "index", "feedback");
         formRequester.setUri(uri);
-        formRequester.addParam("userauth", sessionid);
+        formRequester.addParam("userauth", userAuth);
         formRequester.addParam("content", text);
         formRequester.addParam("email", email);
         formRequester.addParam("app_version", AppUtils.getVersionName(context));
