@@ -20,7 +20,7 @@ import com.drabetro.mobile.model.ArticleItem;
 import com.drabetro.mobile.model.CommentDetail;
 import com.drabetro.mobile.model.CommentResult;
 import com.drabetro.mobile.model.ImageItem;
-import com.drabetro.mobile.model.NewsItem2;
+import com.drabetro.mobile.model.LinkContent;
 import com.drabetro.mobile.model.ListItem;
 import com.drabetro.mobile.model.LiveDetail;
 import com.drabetro.mobile.model.LiveItem;
@@ -42,12 +42,12 @@ import com.drabetro.mobile.model.WeiboItem;
 import com.drabetro.mobile.model.WeiboResult;
 import com.drabetro.mobile.model.changyan.CommentListResp;
 import com.drabetro.mobile.http.FormRequestBuilder;
-import com.drabetro.mobile.http.HttpRequest2;
+import com.drabetro.mobile.http.RequestBuilder;
 import com.drabetro.mobile.http.HttpRequestBuilder;
 import com.drabetro.mobile.db.ChannelDao;
 import com.drabetro.mobile.exception.ApiEmptyDataException;
 import com.drabetro.mobile.exception.ApiException;
-import com.drabetro.mobile.exception.ApiException2;
+import com.drabetro.mobile.exception.UploadException;
 import com.drabetro.mobile.exception.DataException;
 import com.drabetro.mobile.exception.HttpErrorException;
 import com.drabetro.mobile.cmsview.SingleEditView;
@@ -109,13 +109,13 @@ public class DrabeTroApi {
      * ApiState.update runs on every call, so building a URI has a side effect even when no request
      * is sent.
      */
-    public static Uri.Builder buildUri(String controller1, String controller2, String action) {
+    public static Uri.Builder buildUri(String app, String controller, String action) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https");
         builder.authority(host);
         builder.appendEncodedPath(path);
-        builder.appendQueryParameter("app", controller1);
-        builder.appendQueryParameter("controller", controller2);
+        builder.appendQueryParameter("app", app);
+        builder.appendQueryParameter("controller", controller);
         builder.appendQueryParameter("action", action);
         ApiState.update();
         return builder;
@@ -147,16 +147,16 @@ public class DrabeTroApi {
      * caught before IOException, because it is a subclass and Java rejects the later, more
      * specific catch.
      */
-    private static Object execute(HttpRequest2 request) throws ApiException, HttpErrorException {
+    private static Object execute(RequestBuilder request) throws ApiException, HttpErrorException {
         try {
             request.addParam("version", "6.0.0");
             request.addParam("type", "mobile");
             request.addParam("phonetype", "android");
             // A positive index from DrabeTro is sent as the thumbnail size. Zero or a negative value
             // falls back to 480, so a value of 0 never reaches the server.
-            int thum = DrabeTro.getPreviousIndex();
-            if (thum > 0) {
-                request.addParam("thumbsize", thum + "");
+            int thumbSize = DrabeTro.getPreviousIndex();
+            if (thumbSize > 0) {
+                request.addParam("thumbsize", thumbSize + "");
             } else {
                 request.addParam("thumbsize", "480");
             }
@@ -194,9 +194,9 @@ public class DrabeTroApi {
         ArrayList<AppItem> list = new ArrayList<>();
         try {
             String json = (String) execute(requester);
-            JSONObject map = new JSONObject(json.toString());
-            AppUtils.saveAppList(activity, json.toString());
-            Boolean result = map.getBoolean("state");
+            JSONObject map = new JSONObject(json);
+            AppUtils.saveAppList(activity, json);
+            boolean result = map.getBoolean("state");
             if (result) {
                 JSONArray array = null;
                 try {
@@ -246,7 +246,7 @@ public class DrabeTroApi {
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 contentListResult = new SlideList(map, catid, cachename, "app:news");
             } else {
@@ -277,7 +277,7 @@ public class DrabeTroApi {
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // "time" is read before "state", so a response without "time" throws JSONException
             // even when state is false.
             String newtime_news = map.getString("time");
@@ -317,7 +317,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String newtime_news = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // Only the first page resets the stored time and the first-page "more" flag, so later
             // pages keep the timestamp of the first load.
             if (page == 1) {
@@ -363,11 +363,11 @@ public class DrabeTroApi {
      * Page info here is a fresh object, not the stored one, so its fields come only from this
      * response and from the saved time.
      */
-    public List<DrabeTroListItem> getPictureList(Activity activity, int currentPage, String tagword) throws ApiException {
+    public List<DrabeTroListItem> getPictureList(Activity activity, int currentPage, String lastTime) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "picture", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<DrabeTroListItem> list = new ArrayList<>();
         PageInfo pageInfo = new PageInfo();
         try {
@@ -385,7 +385,7 @@ public class DrabeTroApi {
             } else {
                 pageInfo.setTime(AppUtils.loadPageInfo(activity, "last_request_group_pic_time").getTime());
             }
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
@@ -419,11 +419,11 @@ public class DrabeTroApi {
     /**
      * Page info is stored per classifyId under app:picture, separately from the news lists.
      */
-    public List<ListItem> getPictureListByClass(Activity activity, int page, String time, int classifyId) throws ApiException {
+    public List<ListItem> getPictureListByClass(Activity activity, int page, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "picture", "index");
         requester.setUri(uri);
         requester.addParam("page", page);
-        requester.addParam("time", time);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId);
         }
@@ -432,18 +432,18 @@ public class DrabeTroApi {
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
-            String time1 = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            String time = map.getString("time");
+            boolean result = map.getBoolean("state");
             // Only page 1 records the server time and the first-page "more" flag.
             if (page == 1) {
-                pageInfo.setTime(time1);
+                pageInfo.setTime(time);
                 pageInfo.setFirstPageMore(map.getBoolean("more"));
             }
             if (result) {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
                 for (int i = 0; i < arraylen; i++) {
-                    DrabeTroListItem item = new DrabeTroListItem(array.getJSONObject(i), time1, classifyId);
+                    DrabeTroListItem item = new DrabeTroListItem(array.getJSONObject(i), time, classifyId);
                     data.add(item);
                 }
                 if (data.size() > 0) {
@@ -470,33 +470,33 @@ public class DrabeTroApi {
     /**
      * Uploads one file per request, in list order. The returned ids follow the same order. A JSON
      * or DataException stops the loop and returns the ids collected so far. A missing file or an
-     * I/O error throws ApiException2 instead, and the ids gathered up to that point are dropped.
+     * I/O error throws UploadException instead, and the ids gathered up to that point are dropped.
      */
-    public List<Integer> uploadFiles(List<File> file) throws ApiException2 {
-        List<Integer> picItemList = new ArrayList<>();
+    public List<Integer> uploadFiles(List<File> files) throws UploadException {
+        List<Integer> ids = new ArrayList<>();
         try {
-            int size = file.size();
+            int size = files.size();
             FilePart part;
             for (int i = 0; i < size; i++) {
                 Uri.Builder uri = buildUri("mobile", "upload", "upload");
                 // Each file is sent as form field file1 with a generic binary content type.
-                part = new FilePart(new FileInputStream(file.get(i)), file.get(i).getName(), "file1", "application/octet-stream");
+                part = new FilePart(new FileInputStream(files.get(i)), files.get(i).getName(), "file1", "application/octet-stream");
                 formRequester.setUri(uri);
                 String json = HttpUploader.upload(uri.toString(), part);
                 JSONObject map = new JSONObject(json);
-                UploadResult fileupload = new UploadResult(map);
-                picItemList.add(fileupload.getId());
+                UploadResult result = new UploadResult(map);
+                ids.add(result.getId());
             }
         } catch (FileNotFoundException e) {
-            throw new ApiException2("file not found!");
+            throw new UploadException("file not found!");
         } catch (IOException e) {
-            throw new ApiException2("file upload faild");
+            throw new UploadException("file upload faild");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (DataException e) {
             e.printStackTrace();
         }
-        return picItemList;
+        return ids;
     }
 
     /**
@@ -618,18 +618,18 @@ public class DrabeTroApi {
      * topic 42 is stored under "42" with app:comment. Only "more" is updated; the page number and
      * time are left as they were.
      */
-    public List<ListItem> getCommentList(Activity activity, int catId, int page, String time) throws ApiException {
+    public List<ListItem> getCommentList(Activity activity, int topicId, int page, String time) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "comment", "index");
         requester.setUri(uri);
-        requester.addParam("topicid", catId);
+        requester.addParam("topicid", topicId);
         requester.addParam("page", page);
         requester.addParam("time", time);
         List<ListItem> data = new ArrayList<>();
-        PageInfo pageinfo = ChannelDao.getPageInfo(activity, -6, catId + "", "app:comment");
+        PageInfo pageinfo = ChannelDao.getPageInfo(activity, -6, topicId + "", "app:comment");
         try {
             Object json = execute(requester);
             JSONObject map = new JSONObject(json.toString());
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
@@ -638,7 +638,7 @@ public class DrabeTroApi {
                     data.add(item);
                 }
                 pageinfo.setMore(map.getBoolean("more"));
-                ChannelDao.savePageInfo(activity, -6, pageinfo, catId + "", "app:comment");
+                ChannelDao.savePageInfo(activity, -6, pageinfo, topicId + "", "app:comment");
             } else {
                 return null;
             }
@@ -687,19 +687,19 @@ public class DrabeTroApi {
      * app:vote falls back to "activity". A null contentType throws NullPointerException at the
      * first equals.
      */
-    public List<ListItem> getClassifiedList(Activity activity, int currentPage, String tagword, int classifyId, String contentType) throws ApiException {
-        String interfacestr = "activity";
+    public List<ListItem> getClassifiedList(Activity activity, int currentPage, String lastTime, int classifyId, String contentType) throws ApiException {
+        String controller = "activity";
         if (contentType.equals("app:activity")) {
-            interfacestr = "activity";
+            controller = "activity";
         } else if (contentType.equals("app:survey")) {
-            interfacestr = "survey";
+            controller = "survey";
         } else if (contentType.equals("app:vote")) {
-            interfacestr = "vote";
+            controller = "vote";
         }
-        Uri.Builder uri = buildUri("mobile", interfacestr, "index");
+        Uri.Builder uri = buildUri("mobile", controller, "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         // classifyId is sent as a string here, and page info is stored per classifyId and
         // contentType.
         requester.addParam("classifyid", classifyId + "");
@@ -709,7 +709,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // Only page 1 resets the time and the first-page "more" flag, whatever the state.
             if (currentPage == 1) {
                 pageInfo.setTime(time);
@@ -746,11 +746,11 @@ public class DrabeTroApi {
     /**
      * Live list paging is always stored under channel -7 with app:live.
      */
-    public List<ListItem> getLiveList(Activity activity, int currentPage, String tagword) throws ApiException {
+    public List<ListItem> getLiveList(Activity activity, int currentPage, String lastTime) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "live", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<ListItem> list = new ArrayList<>();
         PageInfo pageinfo;
         pageinfo = ChannelDao.getPageInfo(activity, -7, "app:live");
@@ -760,7 +760,7 @@ public class DrabeTroApi {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // On page 1, the raw JSON is cached only when state is true, but the time and the
             // first-page "more" flag are recorded either way.
             if (currentPage == 1) {
@@ -802,7 +802,7 @@ public class DrabeTroApi {
      * resultType 0 selects surveys and 1 selects votes. Any other value leaves the URI null before
      * it is handed to the requester.
      */
-    public List<ListItem> getSurveyOrVoteList(Activity activity, int currentPage, String tagword, int resultType) throws ApiException {
+    public List<ListItem> getSurveyOrVoteList(Activity activity, int currentPage, String lastTime, int resultType) throws ApiException {
         Uri.Builder uri = null;
         switch (resultType) {
             case 0:
@@ -814,7 +814,7 @@ public class DrabeTroApi {
         }
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<ListItem> list = new ArrayList<>();
         PageInfo pageInfo = AppUtils.getPageInfo(activity, resultType);
         List<ListItem> lst = null;
@@ -822,7 +822,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             // In contrast with the other lists, the first-page "more" flag is only recorded when
             // state is true.
             if (currentPage == 1) {
@@ -878,16 +878,16 @@ public class DrabeTroApi {
 
     /**
      * Returns the whole response object, so the caller must read state and message itself. The
-     * parameter named sessionid carries code2, while the caller's sessionid goes out as userauth.
+     * captcha id goes out as seccode and the typed captcha code as sessionid.
      */
-    public JSONObject vote(int id, String choiseId, String sessionid, String code1, String code2) throws ApiException {
+    public JSONObject vote(int id, String optionIds, String userAuth, String captchaId, String captchaCode) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "vote", "vote");
         formRequester.setUri(uri);
         formRequester.addParam("contentid", id);
-        formRequester.addParam("optionid", choiseId);
-        formRequester.addParam("userauth", sessionid);
-        formRequester.addParam("seccode", code1);
-        formRequester.addParam("sessionid", code2);
+        formRequester.addParam("optionid", optionIds);
+        formRequester.addParam("userauth", userAuth);
+        formRequester.addParam("seccode", captchaId);
+        formRequester.addParam("sessionid", captchaCode);
         JSONObject map = null;
         try {
             String json = (String) execute(formRequester);
@@ -906,17 +906,17 @@ public class DrabeTroApi {
      * Returns null when state is false. When state is true, "data" must be an object, otherwise a
      * JSONException is raised as ApiException.
      */
-    public NewsItem2 getLinkContent(int id) throws ApiException {
+    public LinkContent getLinkContent(int id) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "link", "content");
         requester.setUri(uri);
         requester.addParam("contentid", id);
-        NewsItem2 detail = null;
+        LinkContent detail = null;
         String json = null;
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                detail = new NewsItem2(map.getJSONObject("data"));
+                detail = new LinkContent(map.getJSONObject("data"));
             } else {
                 return null;
             }
@@ -934,20 +934,20 @@ public class DrabeTroApi {
      * A key/value pair is sent only when both parts are non-empty. The extra pair is checked on
      * its own, so a choice can send its extra value without its main one, or the reverse.
      */
-    public SubmitResult submitSurvey(int id, String userauth, ArrayList<ChoiceCallback> choiceCallback2) throws ApiException {
+    public SubmitResult submitSurvey(int id, String userauth, ArrayList<ChoiceCallback> choiceCallback) throws ApiException {
         SubmitResult result = null;
         Uri.Builder uri = buildUri("mobile", "survey", "answer");
         formRequester.setUri(uri);
         formRequester.addParam("contentid", id);
         formRequester.addParam("userauth", userauth);
-        int size = choiceCallback2.size();
+        int size = choiceCallback.size();
         for (int i = 0; i < size; i++) {
-            if (!AppUtils.isEmpty(choiceCallback2.get(i).getKey()) && !AppUtils.isEmpty(choiceCallback2.get(i).getValue())) {
-                AppUtils.log("Tool.isStringDataNull(filedsParams.get(i).getValue()" + AppUtils.isEmpty(choiceCallback2.get(i).getValue()));
-                formRequester.addParam(choiceCallback2.get(i).getKey(), choiceCallback2.get(i).getValue());
+            if (!AppUtils.isEmpty(choiceCallback.get(i).getKey()) && !AppUtils.isEmpty(choiceCallback.get(i).getValue())) {
+                AppUtils.log("Tool.isStringDataNull(filedsParams.get(i).getValue()" + AppUtils.isEmpty(choiceCallback.get(i).getValue()));
+                formRequester.addParam(choiceCallback.get(i).getKey(), choiceCallback.get(i).getValue());
             }
-            if (!AppUtils.isEmpty(choiceCallback2.get(i).getExtraKey()) && !AppUtils.isEmpty(choiceCallback2.get(i).getExtraValue())) {
-                formRequester.addParam(choiceCallback2.get(i).getExtraKey(), choiceCallback2.get(i).getExtraValue());
+            if (!AppUtils.isEmpty(choiceCallback.get(i).getExtraKey()) && !AppUtils.isEmpty(choiceCallback.get(i).getExtraValue())) {
+                formRequester.addParam(choiceCallback.get(i).getExtraKey(), choiceCallback.get(i).getExtraValue());
             }
         }
         Object json = null;
@@ -969,11 +969,11 @@ public class DrabeTroApi {
     /**
      * The second argument is sent as the email parameter.
      */
-    public SubmitResult getPassword(String username, String password) throws ApiException {
+    public SubmitResult getPassword(String username, String email) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "getpassword");
         formRequester.setUri(uri);
         formRequester.addParam("username", username);
-        formRequester.addParam("email", password);
+        formRequester.addParam("email", email);
         SubmitResult result = null;
         Object json = null;
         try {
@@ -994,10 +994,10 @@ public class DrabeTroApi {
      * The system version is "Android" followed by the release with no space, for example
      * "Android11". The app version is read through the stored context, not from an argument.
      */
-    public SubmitResult sendFeedback(String sessionid, String text, final String email, final String systemVersionStr) throws ApiException {
+    public SubmitResult sendFeedback(String userAuth, String text, final String email, final String systemVersionStr) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "index", "feedback");
         formRequester.setUri(uri);
-        formRequester.addParam("userauth", sessionid);
+        formRequester.addParam("userauth", userAuth);
         formRequester.addParam("content", text);
         formRequester.addParam("email", email);
         formRequester.addParam("app_version", AppUtils.getVersionName(context));
@@ -1049,11 +1049,11 @@ public class DrabeTroApi {
      * Video paging is stored per classifyId under app:video. Page 1 always records the time and
      * the first-page "more" flag.
      */
-    public List<ListItem> getVideoList(Activity activity, int currentPage, String tagword, int classifyId) throws ApiException {
+    public List<ListItem> getVideoList(Activity activity, int currentPage, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "video", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
@@ -1063,7 +1063,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (currentPage == 1) {
                 pageInfo.setTime(time);
                 pageInfo.setFirstPageMore(map.getBoolean("more"));
@@ -1160,18 +1160,18 @@ public class DrabeTroApi {
      * The unclassified special list is paged under channel -5. Its first page is cached under
      * first_page_special_info only when state is true.
      */
-    public List<ListItem> getSpecialList(Activity activity, int currentPage, String tagword) throws ApiException {
+    public List<ListItem> getSpecialList(Activity activity, int currentPage, String lastTime) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "special", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<ListItem> list = new ArrayList<>();
         PageInfo pageInfo = ChannelDao.getPageInfo(activity, -5, "app:special");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (currentPage == 1) {
                 pageInfo.setTime(time);
                 if (result) {
@@ -1211,11 +1211,11 @@ public class DrabeTroApi {
      * This shares the app:special type with getSpecialList, but its page info is keyed by
      * classifyId instead of -5.
      */
-    public List<ListItem> getSpecialListByClass(Activity activity, int currentPage, String tagword, int classifyId) throws ApiException {
+    public List<ListItem> getSpecialListByClass(Activity activity, int currentPage, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "special", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
@@ -1225,7 +1225,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (currentPage == 1) {
                 pageInfo.setTime(time);
                 pageInfo.setFirstPageMore(map.getBoolean("more"));
@@ -1286,16 +1286,16 @@ public class DrabeTroApi {
      * The raw JSON is cached on every successful call, not only on the first page. There is no
      * paging state for slides.
      */
-    public List<ListItem> getSpecialSlides(Activity activity, String tagword) throws ApiException {
+    public List<ListItem> getSpecialSlides(Activity activity, String lastTime) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "special", "slide");
         requester.setUri(uri);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         List<ListItem> list = new ArrayList<>();
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 AppUtils.saveCache(activity, json, "first_page_special_info_slide");
                 JSONArray array = map.getJSONArray("data");
@@ -1322,10 +1322,10 @@ public class DrabeTroApi {
      * This writes the same cache key as getSpecialSlides, so the latest slide call of either kind
      * wins, whatever its classifyId.
      */
-    public List<ListItem> getSpecialSlidesByClass(Activity activity, String tagword, int classifyId) throws ApiException {
+    public List<ListItem> getSpecialSlidesByClass(Activity activity, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "special", "slide");
         requester.setUri(uri);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId + "");
         }
@@ -1334,7 +1334,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             String time = map.getString("time");
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 AppUtils.saveCache(activity, json, "first_page_special_info_slide");
                 JSONArray array = map.getJSONArray("data");
@@ -1362,16 +1362,16 @@ public class DrabeTroApi {
      * first_page_group_info12 and last_request_group_pic_time12, so each class keeps its own
      * first-page time.
      */
-    public List<DrabeTroListItem> getPictureListGroup(Activity activity, int currentPage, String tagword, int classifyId) throws ApiException {
+    public List<DrabeTroListItem> getPictureListGroup(Activity activity, int currentPage, String lastTime, int classifyId) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "picture", "index");
         requester.setUri(uri);
         requester.addParam("page", currentPage);
-        requester.addParam("time", tagword);
+        requester.addParam("time", lastTime);
         if (classifyId != -1) {
             requester.addParam("classifyid", classifyId);
         }
         List<DrabeTroListItem> list = new ArrayList<>();
-        PageInfo pageInfo = ChannelDao.getPageInfo(activity, Integer.valueOf(classifyId).intValue(), "app:picture");
+        PageInfo pageInfo = ChannelDao.getPageInfo(activity, classifyId, "app:picture");
         try {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
@@ -1386,7 +1386,7 @@ public class DrabeTroApi {
                 // response. The items below, however, are built with the response time.
                 pageInfo.setTime(AppUtils.loadPageInfo(activity, "last_request_group_pic_time" + classifyId).getTime());
             }
-            Boolean result = map.getBoolean("state");
+            boolean result = map.getBoolean("state");
             if (result) {
                 JSONArray array = map.getJSONArray("data");
                 int arraylen = array.length();
@@ -1420,12 +1420,12 @@ public class DrabeTroApi {
     /**
      * The first argument is sent as lastid and the second as lasttime.
      */
-    public WeiboResult getWeiboList(String page, String appwid) throws ApiException {
+    public WeiboResult getWeiboList(String lastId, String lastTime) throws ApiException {
         WeiboResult result = null;
         Uri.Builder uri = buildUri("mobile", "weibo", "index");
         requester.setUri(uri);
-        requester.addParam("lastid", page);
-        requester.addParam("lasttime", appwid);
+        requester.addParam("lastid", lastId);
+        requester.addParam("lasttime", lastTime);
         Object json = null;
         try {
             json = execute(requester);
@@ -1452,13 +1452,13 @@ public class DrabeTroApi {
         Uri.Builder uri = buildUri("mobile", "weibo", "content");
         requester.setUri(uri);
         requester.addParam("id", id);
-        WeiboItem weiboInfo2 = null;
+        WeiboItem weiboItem = null;
         String json = null;
         try {
             json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                weiboInfo2 = new WeiboItem(map.getJSONObject("data"));
+                weiboItem = new WeiboItem(map.getJSONObject("data"));
             } else {
                 return null;
             }
@@ -1469,19 +1469,19 @@ public class DrabeTroApi {
         } catch (Exception e) {
             throw new ApiException(context.getString(R.string.wrong_data_type));
         }
-        return weiboInfo2;
+        return weiboItem;
     }
 
     /**
      * Only pairs with a non-empty key and a non-empty value are sent. Extra keys are not read
      * here.
      */
-    public SubmitResult addActivity(int catId, String key, ArrayList<ChoiceCallback> choiceCallback) throws ApiException {
+    public SubmitResult addActivity(int contentId, String userAuth, ArrayList<ChoiceCallback> choiceCallback) throws ApiException {
         SubmitResult result = null;
         Uri.Builder uri = buildUri("mobile", "activity", "add");
         formRequester.setUri(uri);
-        formRequester.addParam("contentid", catId);
-        formRequester.addParam("userauth", key);
+        formRequester.addParam("contentid", contentId);
+        formRequester.addParam("userauth", userAuth);
         int size = choiceCallback.size();
         for (int i = 0; i < size; i++) {
             if (!AppUtils.isEmpty(choiceCallback.get(i).getKey()) && !AppUtils.isEmpty(choiceCallback.get(i).getValue())) {
@@ -1573,17 +1573,17 @@ public class DrabeTroApi {
     }
 
     /**
-     * phoneNum is sent as reg_mobile_code and code as mobileuserkey; the mobile number goes in the
+     * smsCode goes as reg_mobile_code and mobileUserKey as mobileuserkey; the mobile number goes in the
      * mobile field.
      */
-    public JSONObject register(String code, String username, String email, String password, String phoneNum, String mobilenumber) throws ApiException {
+    public JSONObject register(String mobileUserKey, String username, String email, String password, String smsCode, String mobilenumber) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "register");
         formRequester.setUri(uri);
         formRequester.addParam("username", username);
         formRequester.addParam("email", email);
         formRequester.addParam("password", Md5Util.md5(password));
-        formRequester.addParam("reg_mobile_code", String.valueOf(phoneNum));
-        formRequester.addParam("mobileuserkey", code);
+        formRequester.addParam("reg_mobile_code", String.valueOf(smsCode));
+        formRequester.addParam("mobileuserkey", mobileUserKey);
         formRequester.addParam("mobile", mobilenumber);
         JSONObject map = null;
         try {
@@ -1598,14 +1598,14 @@ public class DrabeTroApi {
     }
 
     /**
-     * vcode is sent as reg_mobile_code and authphone as mobileuserkey.
+     * smsCode is sent as reg_mobile_code and mobileUserKey as mobileuserkey.
      */
-    public JSONObject bindMobile(String authcode, String authphone, String vcode, String phoneNum) throws ApiException {
+    public JSONObject bindMobile(String userAuth, String mobileUserKey, String smsCode, String phoneNum) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "bindmobile");
         formRequester.setUri(uri);
-        formRequester.addParam("userauth", authcode);
-        formRequester.addParam("reg_mobile_code", String.valueOf(vcode));
-        formRequester.addParam("mobileuserkey", authphone);
+        formRequester.addParam("userauth", userAuth);
+        formRequester.addParam("reg_mobile_code", String.valueOf(smsCode));
+        formRequester.addParam("mobileuserkey", mobileUserKey);
         formRequester.addParam("mobilenumber", phoneNum);
         JSONObject map = null;
         try {
@@ -1620,17 +1620,16 @@ public class DrabeTroApi {
     }
 
     /**
-     * The parameter names differ from the argument names: id is sent under the "birthday " key,
-     * usedname as name, habbit as sex and the URI string as avatar.
+     * id is sent under the "birthday " key.
      */
-    public JSONObject thirdPartyLogin(String username, String id, String usedname, String habbit, String showFileIFPartUri) throws ApiException {
+    public JSONObject thirdPartyLogin(String username, String id, String name, String sex, String avatar) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "thirdparty");
         formRequester.setUri(uri);
         formRequester.addParam("username", username);
         formRequester.addParam("birthday ", id);
-        formRequester.addParam("name", usedname);
-        formRequester.addParam("sex", habbit);
-        formRequester.addParam("avatar", showFileIFPartUri);
+        formRequester.addParam("name", name);
+        formRequester.addParam("sex", sex);
+        formRequester.addParam("avatar", avatar);
         JSONObject map = null;
         try {
             String json = (String) execute(formRequester);
@@ -1644,12 +1643,12 @@ public class DrabeTroApi {
     }
 
     /**
-     * userName is sent as mobileuserkey.
+     * mobileUserKey is sent as mobileuserkey.
      */
-    public JSONObject sendMessage(String userName, String mobilenumber) throws ApiException {
+    public JSONObject sendMessage(String mobileUserKey, String mobilenumber) throws ApiException {
         Uri.Builder uri = buildUri("mobile", "member", "sendmessage");
         formRequester.setUri(uri);
-        formRequester.addParam("mobileuserkey", userName);
+        formRequester.addParam("mobileuserkey", mobileUserKey);
         formRequester.addParam("mobilenumber", mobilenumber);
         JSONObject map = null;
         try {
@@ -1702,7 +1701,7 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             if (map.getBoolean("state")) {
-                AppUtils.saveWeather((Context) activity, json);
+                AppUtils.saveWeather(activity, json);
                 AppUtils.saveWeatherTime(activity, System.currentTimeMillis());
                 result = new WeatherInfo(map.getJSONObject("data"));
             }
@@ -1721,16 +1720,16 @@ public class DrabeTroApi {
      * call it therefore holds either "" or the last failure message. The arguments map to topicid,
      * followid, anonymous, content and userauth in that order of use.
      */
-    public boolean postComment(Activity activity, int commentText, String conkey, int sendFail, String failCode, int cid) throws ApiException {
+    public boolean postComment(Activity activity, int topicId, String userAuth, int followId, String content, int anonymous) throws ApiException {
         boolean isPost = false;
         DrabeTro.setSessionId("");
         Uri.Builder uri = buildUri("mobile", "comment", "comment");
         formRequester.setUri(uri);
-        formRequester.addParam("topicid", commentText);
-        formRequester.addParam("followid", sendFail);
-        formRequester.addParam("anonymous", cid);
-        formRequester.addParam("content", failCode);
-        formRequester.addParam("userauth", conkey);
+        formRequester.addParam("topicid", topicId);
+        formRequester.addParam("followid", followId);
+        formRequester.addParam("anonymous", anonymous);
+        formRequester.addParam("content", content);
+        formRequester.addParam("userauth", userAuth);
         try {
             String json = (String) execute(formRequester);
             JSONObject map = new JSONObject(json);
@@ -1768,7 +1767,6 @@ public class DrabeTroApi {
             String json = (String) execute(requester);
             JSONObject map = new JSONObject(json);
             commentListResult = new CommentListResp(map);
-            int count = commentListResult.count;
         } catch (HttpErrorException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -1837,13 +1835,13 @@ public class DrabeTroApi {
      * This clears and sets the DrabeTro session id the same way postComment does. The state flag is
      * copied into the result only on success, so a non-null result always has state true.
      */
-    public CommentResult supportComment(Activity activity, int commentId, String tagword) throws ApiException {
+    public CommentResult supportComment(Activity activity, int commentId, String userAuth) throws ApiException {
         DrabeTro.setSessionId("");
         CommentResult data = null;
         Uri.Builder uri = buildUri("mobile", "comment", "support");
         formRequester.setUri(uri);
         formRequester.addParam("commentid", commentId);
-        formRequester.addParam("userauth", tagword);
+        formRequester.addParam("userauth", userAuth);
         try {
             String json = (String) execute(formRequester);
             JSONObject map = new JSONObject(json);
@@ -2028,29 +2026,28 @@ public class DrabeTroApi {
 
     /**
      * The file goes in form field avatar and userauth travels as a separate parameter. Upload
-     * errors throw ApiException2, while an unreadable or false-state response returns null.
+     * errors throw UploadException, while an unreadable or false-state response returns null.
      */
-    public UserInfo uploadAvatar(File file, String userAuth) throws ApiException2 {
+    public UserInfo uploadAvatar(File file, String userAuth) throws UploadException {
         UserInfo result = null;
-        File uploadFile = file;
         String requestURL = buildUri("mobile", "member", "avatar").toString();
         Map<String, String> params = new HashMap<>();
         params.put("userauth", userAuth);
         FilePart filePart = null;
-        String json1 = null;
+        String json = null;
         JSONObject map = null;
         try {
-            filePart = new FilePart(new FileInputStream(uploadFile), uploadFile.getName(), "avatar", "application/octet-stream");
-            json1 = HttpUploader.upload(requestURL, params, filePart);
+            filePart = new FilePart(new FileInputStream(file), file.getName(), "avatar", "application/octet-stream");
+            json = HttpUploader.upload(requestURL, params, filePart);
         } catch (FileNotFoundException e) {
-            throw new ApiException2("file not found!");
+            throw new UploadException("file not found!");
         } catch (IOException e) {
-            throw new ApiException2("file upload faild");
+            throw new UploadException("file upload faild");
         }
         // Parsing starts only after the upload has finished. A null body from the uploader makes
         // the JSONObject constructor fail, and this method then returns null.
         try {
-            map = new JSONObject(json1);
+            map = new JSONObject(json);
             if (map.getBoolean("state")) {
                 result = new UserInfo(map.getJSONObject("data"));
             } else {
@@ -2068,28 +2065,27 @@ public class DrabeTroApi {
      * Sends a single file as field file1, the same form uploadFiles uses. Parse failures return
      * null rather than throwing.
      */
-    public UploadResult uploadFile(File file) throws ApiException2 {
-        UploadResult s = null;
-        File uploadFile = file;
-        String json1 = null;
+    public UploadResult uploadFile(File file) throws UploadException {
+        UploadResult result = null;
+        String json = null;
         try {
             Uri.Builder uri = buildUri("mobile", "upload", "upload");
-            FilePart filePart = new FilePart(new FileInputStream(uploadFile), uploadFile.getName(), "file1", "application/octet-stream");
+            FilePart filePart = new FilePart(new FileInputStream(file), file.getName(), "file1", "application/octet-stream");
             formRequester.setUri(uri);
-            json1 = HttpUploader.upload(uri.toString(), filePart);
+            json = HttpUploader.upload(uri.toString(), filePart);
         } catch (FileNotFoundException e) {
-            throw new ApiException2("file not found!");
+            throw new UploadException("file not found!");
         } catch (IOException e) {
-            throw new ApiException2("file upload faild");
+            throw new UploadException("file upload faild");
         }
         try {
-            JSONObject map = new JSONObject(json1);
-            s = new UploadResult(map);
+            JSONObject map = new JSONObject(json);
+            result = new UploadResult(map);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (DataException e) {
             e.printStackTrace();
         }
-        return s;
+        return result;
     }
 }
