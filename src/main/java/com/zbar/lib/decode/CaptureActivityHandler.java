@@ -13,9 +13,9 @@ import com.zbar.lib.camera.CameraManager;
 public final class CaptureActivityHandler extends Handler {
 
 	/**
-	 * Despite its name, this field holds the DecodeThread whose handler receives R.id.decode.
+	 * The DecodeThread whose handler receives R.id.decode.
 	 */
-	DecodeThread cameraManager = null;
+	DecodeThread decodeThread = null;
 	CaptureActivity activity = null;
 	
 	private State state;
@@ -30,8 +30,8 @@ public final class CaptureActivityHandler extends Handler {
 
 		// The decode thread is started before any frame is requested, since frame requests target
 		// its handler.
-		cameraManager = new DecodeThread( activity );
-		cameraManager.start();
+		decodeThread = new DecodeThread( activity );
+		decodeThread.start();
 		// Starting in SUCCESS lets restartPreviewAndDecode() pass its state check and begin the
 		// loop.
 		state = State.SUCCESS;
@@ -59,7 +59,7 @@ public final class CaptureActivityHandler extends Handler {
 			// A failed decode asks for the next frame. Frames keep cycling until a decode
 			// succeeds.
 			state = State.PREVIEW;
-			CameraManager.getInstance().requestPreviewFrame( cameraManager.getHandler() , R.id.decode );
+			CameraManager.getInstance().requestPreviewFrame( decodeThread.getHandler() , R.id.decode );
 			break;
 		case R.id.decode_succeeded:
 			// SUCCESS halts both loops until R.id.restart_preview arrives.
@@ -79,10 +79,10 @@ public final class CaptureActivityHandler extends Handler {
 		state = State.DONE;
 		CameraManager.getInstance().stopPreview();
 		// The decode thread's loop ends on R.id.quit; waiting for it leaves no thread behind.
-		Message.obtain( cameraManager.getHandler() , R.id.quit ).sendToTarget();
+		Message.obtain( decodeThread.getHandler() , R.id.quit ).sendToTarget();
 		try
 		{
-			cameraManager.join( 500L );
+			decodeThread.join( 500L );
 		}
 		catch ( InterruptedException e )
 		{
@@ -101,7 +101,7 @@ public final class CaptureActivityHandler extends Handler {
 		if ( state == State.SUCCESS )
 		{
 			state = State.PREVIEW;
-			CameraManager.getInstance().requestPreviewFrame( cameraManager.getHandler() , R.id.decode );
+			CameraManager.getInstance().requestPreviewFrame( decodeThread.getHandler() , R.id.decode );
 			CameraManager.getInstance().requestAutoFocus( this , R.id.auto_focus );
 		}
 	}

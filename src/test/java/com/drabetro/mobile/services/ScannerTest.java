@@ -114,7 +114,7 @@ public class ScannerTest {
     @Test
     public void scannedTextIsShownAndScanningGoesOn() {
         CaptureActivity activity = open();
-        Thread decoding = ReflectionHelpers.getField(activity.getHandler(), "cameraManager");
+        Thread decoding = ReflectionHelpers.getField(activity.getHandler(), "decodeThread");
         scanner.pause().resume();   // left and back: the decode thread ends, a new one scans
         assertFalse(decoding.isAlive());
         assertTrue(scanUntil("会员卡 2024", () -> ShadowDialog.getLatestDialog() != null));
