@@ -47,16 +47,16 @@ public class AudioIjkView extends StandardIjkVideoView
         // -1 destroys the view. Other states send nothing.
         switch (state)
         {
-            case 3:
+            case STATE_PLAYING:
                 EventBus.getDefault().post(new VideoStateEvent(1,videtPath));
                 break;
-            case 4:
+            case STATE_PAUSED:
                 EventBus.getDefault().post(new VideoStateEvent(2,videtPath));
                 break;
-            case 5:
+            case STATE_COMPLETED:
                 EventBus.getDefault().post(new VideoStateEvent(3,videtPath));
                 break;
-            case -1:
+            case STATE_ERROR:
                 onDestroy();
                 break;
         }

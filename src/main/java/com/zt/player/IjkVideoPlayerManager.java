@@ -83,19 +83,19 @@ public class IjkVideoPlayerManager
             // The row view is null when the position is not currently laid out. Nothing plays
             // then, but the list and container ID below are still stored.
             View view = getChildViewAt(listView, recyclerView, currPos);
-            ViewGroup liveUnitDcContainer = null;
+            ViewGroup container = null;
             if(view != null){
-                liveUnitDcContainer = (ViewGroup) view.findViewById(containerId);
+                container = (ViewGroup) view.findViewById(containerId);
             }
-            if (liveUnitDcContainer != null)
+            if (container != null)
             {
                 // currPos changes only when the container was found.
                 this.currPos = currPos;
                 // The player leaves its previous row before being added here, since a view can
                 // have only one parent.
                 removePlayerFromParent();
-                liveUnitDcContainer.removeAllViews();
-                liveUnitDcContainer.addView(currentVideoPlayer);
+                container.removeAllViews();
+                container.addView(currentVideoPlayer);
                 currentVideoPlayer.setVideoPath(videoUrl);
                 // The image loader is used only when a thumbnail URL is given.
                 if(!TextUtils.isEmpty(fillerUrl)){
@@ -142,7 +142,7 @@ public class IjkVideoPlayerManager
         }
         removePlayerFromParent();
     }
-    public void destory(){
+    public void destroy(){
     	release();
     	// Unlike release(), this drops the player, so the next videoPlayer() call creates a new
     	// one.

@@ -152,6 +152,6 @@ public class PlayerTest {
         assertSame(manager.getCurrentVideoPlayer(), ((ViewGroup) list.getChildAt(2).findViewById(containerId)).getChildAt(0));
         manager.onPause();
         assertFalse(manager.getCurrentVideoPlayer().isPlaying());
-        manager.destory();
+        manager.destroy();
     }
 }
