@@ -15,7 +15,7 @@ public class DistrictSearch extends BaseSearch
 
   private boolean reportError(String query)
   {
-    ((SearchTask)this.searchTask).reset();
+    this.searchTask.reset();
     return sendRequest(new SearchException(query));
   }
 
