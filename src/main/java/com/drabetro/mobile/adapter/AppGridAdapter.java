@@ -89,7 +89,7 @@ public class AppGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The modulo wraps the position into the list, so a position past the end maps back to an
         // earlier item; an empty list makes it divide by zero.
-        final AppItem item = (AppItem) items.get(position % items.size());
+        final AppItem item = items.get(position % items.size());
         AppViewHolder holder;
         // Views are inflated once and their child lookups kept in the tag; recycled views reuse
         // the stored holder.
@@ -210,11 +210,11 @@ public class AppGridAdapter extends BaseAdapter {
                     ShareNavUtils.applyTransition(activity, 0);
                 }else if ("app:weibo".equals(item.getType())) {
                     AppSettings settings = AppUtils.getAppSettings(activity);
-                    int num = settings.getWeiboStatus();
-                    String serviceTime = settings.getWeiboKey();
+                    int weiboStatus = settings.getWeiboStatus();
+                    String weiboKey = settings.getWeiboKey();
                     // Weibo needs status 1 and a non-empty key; anything else shows a notice
                     // dialog and nothing opens.
-                    if (num != 1 || AppUtils.isEmpty(serviceTime)) {
+                    if (weiboStatus != 1 || AppUtils.isEmpty(weiboKey)) {
                         AppUtils.showAlert(activity, activity.getString(R.string.WenXinTip),
                                 activity.getString(R.string.WeiboNotCanUse));
                     } else {

@@ -1,7 +1,6 @@
 package com.drabetro.mobile.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +168,7 @@ public class
         viewholder.content.setText(item.getContent());
         AppUtils.applyTextStyle(viewholder.title, viewholder.content);
         // Titles of items already read, as recorded per id in ChannelDao, get the read colour.
-        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()), viewholder.title);
+        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead(activity, item.getContentId()), viewholder.title);
         return convertView;
     }
 }

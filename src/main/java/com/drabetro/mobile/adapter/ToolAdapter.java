@@ -74,7 +74,7 @@ public class ToolAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The modulo wraps the position into the list; an empty list makes it divide by zero.
-        final AppItem item = (AppItem) items.get(position % items.size());
+        final AppItem item = items.get(position % items.size());
         ToolViewHolder holder;
         if (convertView == null) {
             holder = new ToolViewHolder();
