@@ -1,7 +1,6 @@
 package com.drabetro.mobile.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,16 +38,15 @@ public class NewsVideoAdapter extends BaseNewsAdapter {
     }
 
     /**
-     * The pagesize argument is stored as categoryId and classtype as channelName; both are passed
-     * on as given.
+     * categoryId is the category whose videos the pages hold.
      */
-    public NewsVideoAdapter(Activity activity, List<ListItem> items,int pagesize,String classtype,String title) {
+    public NewsVideoAdapter(Activity activity, List<ListItem> items,int categoryId,String channelName,String title) {
         this.items = items;
         this.title = title;
         this.activity = activity;
         apiClient = DrabeTro.getApiClient();
-        this.categoryId = pagesize;
-        this.channelName = classtype;
+        this.categoryId = categoryId;
+        this.channelName = channelName;
         initLayoutDirection();
     }
     int categoryId;
@@ -109,25 +107,25 @@ public class NewsVideoAdapter extends BaseNewsAdapter {
         // to NewsArticle instead.
         final NewsItem item = (NewsItem) items.get(position);
 
-        NewsItemStyleVedio itemStyleFirst = null;
+        NewsItemStyleVedio itemView = null;
         // A recycled view is reused only if it is already a NewsItemStyleVedio; any other view
         // type is replaced.
         if(convertView instanceof NewsItemStyleVedio)
         {
-            itemStyleFirst = (NewsItemStyleVedio)convertView;
+            itemView = (NewsItemStyleVedio)convertView;
         }
         else
         {
-            itemStyleFirst = new NewsItemStyleVedio(activity);
+            itemView = new NewsItemStyleVedio(activity);
         }
 
-        itemStyleFirst.bindData(item, true, true, leftLayout, true,false);
+        itemView.bindData(item, true, true, leftLayout, true,false);
 
-        final TextView textView = itemStyleFirst.getTextView();
+        final TextView textView = itemView.getTextView();
 
-        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()),textView);
+        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead(activity, item.getContentId()),textView);
 
-        itemStyleFirst.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -152,6 +150,6 @@ public class NewsVideoAdapter extends BaseNewsAdapter {
                 ThemeIconUtils.setTextColorBySelection(activity,true,textView);
             }
         });
-        return  itemStyleFirst;
+        return  itemView;
     }
 }

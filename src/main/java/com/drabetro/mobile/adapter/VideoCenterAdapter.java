@@ -1,7 +1,6 @@
 package com.drabetro.mobile.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +34,7 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
     Activity activity;
 
 
-    public LiveItem getNewsItem(int position) {
+    public LiveItem getLiveItem(int position) {
         return (LiveItem) items.get(position);
     }
 
@@ -75,7 +74,7 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getNewsItem(position);
+        return getLiveItem(position);
     }
 
     @Override
@@ -88,27 +87,27 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
 
         LiveItem item = (LiveItem) items.get(position);
         NewsViewHolder holder;
-        View headview = null;
+        View rowView = null;
         // The layout follows the image position setting only when a view is first inflated;
         // recycled views keep the layout they were created with.
         if (convertView == null) {
             holder = new NewsViewHolder();
             if ("right".equals
                     (AppUtils.getAppSettings(activity).getImagePosition())) {
-                headview = LayoutInflater.from(activity).inflate(R.layout.video_centerlist, null);
+                rowView = LayoutInflater.from(activity).inflate(R.layout.video_centerlist, null);
             } else {
-                headview = LayoutInflater.from(activity).inflate(R.layout.video_centerlist_imageview, null);
+                rowView = LayoutInflater.from(activity).inflate(R.layout.video_centerlist_imageview, null);
             }
-            holder.headerLayout = (RelativeLayout) headview.findViewById(R.id.news_content_header_layout);
-            holder.content = (TextView) headview.findViewById(R.id.news_list_item_content);
-            holder.title = (TextView) headview.findViewById(R.id.news_list_item_title);
-            holder.commentCount = (TextView) headview.findViewById(R.id.news_list_item_gentie);
-            holder.playTime = (TextView) headview.findViewById(R.id.playtime_tv);
-            holder.playTimeLayout = (RelativeLayout) headview.findViewById(R.id.playtime_tv_layout);
-            holder.image = (ImageView) headview.findViewById(R.id.news_content_header);
-            headview.setTag(holder);
+            holder.headerLayout = (RelativeLayout) rowView.findViewById(R.id.news_content_header_layout);
+            holder.content = (TextView) rowView.findViewById(R.id.news_list_item_content);
+            holder.title = (TextView) rowView.findViewById(R.id.news_list_item_title);
+            holder.commentCount = (TextView) rowView.findViewById(R.id.news_list_item_gentie);
+            holder.playTime = (TextView) rowView.findViewById(R.id.playtime_tv);
+            holder.playTimeLayout = (RelativeLayout) rowView.findViewById(R.id.playtime_tv_layout);
+            holder.image = (ImageView) rowView.findViewById(R.id.news_content_header);
+            rowView.setTag(holder);
         } else {
-            headview = convertView;
+            rowView = convertView;
             holder = (NewsViewHolder) convertView.getTag();
         }
 
@@ -146,8 +145,8 @@ public class VideoCenterAdapter extends BaseNewsAdapter {
         holder.content.setText(item.getSummary());
         AppUtils.applyTextStyle(holder.title, holder.content);
         // The title colour shows whether this content id has been read.
-        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead((Context) activity, item.getContentId()),holder.title);
-        return headview;
+        ThemeIconUtils.setTextColorBySelection(activity, ChannelDao.isContentRead(activity, item.getContentId()),holder.title);
+        return rowView;
     }
 
     private class NewsViewHolder {
