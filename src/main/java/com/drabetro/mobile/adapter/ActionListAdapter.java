@@ -101,7 +101,7 @@ public class ActionListAdapter extends BaseNewsAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ActionViewHolder viewholder;
-        ActionItem weiboItem = (ActionItem) items.get(position);
+        ActionItem item = (ActionItem) items.get(position);
         if (convertView == null) {
             viewholder = new ActionViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.action_list_item, null);
@@ -119,10 +119,10 @@ public class ActionListAdapter extends BaseNewsAdapter {
 
         // The image is loaded on every bind, so a recycled view never keeps the previous item's
         // picture.
-        AppUtils.displayImage(AppUtils.getImageLoader(), weiboItem.getImagePath(), viewholder.header, AppUtils.getPlaceholder(R.drawable.action_default_image));
-        viewholder.title.setText(weiboItem.getTitle());
+        AppUtils.displayImage(AppUtils.getImageLoader(), item.getImagePath(), viewholder.header, AppUtils.getPlaceholder(R.drawable.action_default_image));
+        viewholder.title.setText(item.getTitle());
 
-        if (weiboItem.isTitleEndVisible()) {
+        if (item.isTitleEndVisible()) {
             viewholder.titleEnd.setVisibility(View.VISIBLE);
         } else {
             viewholder.titleEnd.setVisibility(View.GONE);

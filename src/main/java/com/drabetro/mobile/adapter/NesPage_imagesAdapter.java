@@ -73,22 +73,22 @@ public class NesPage_imagesAdapter extends BaseAdapter {
 		}
 		// With no pages the recycled view is returned unchanged, keeping its old title and image.
 		if(pages.size()!=0){
-		final NewsSlide i = pages.get(position % pages.size());
-		viewholder.title.setText(i.getTitle());
+		final NewsSlide slide = pages.get(position % pages.size());
+		viewholder.title.setText(slide.getTitle());
 		try {
 			// Only http paths without "offline" go through the image loader; any other path is
 			// tried as a local file, and a missing file leaves the previous image in place.
-			if (i.getImagePath().contains("http")&& ! i.getImagePath().contains("offline") ) {
-				AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.slide_default));
+			if (slide.getImagePath().contains("http")&& ! slide.getImagePath().contains("offline") ) {
+				AppUtils.displayImage(AppUtils.getImageLoader(), slide.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.slide_default));
 			}else {
-				File file = new File(i.getImagePath());
+				File file = new File(slide.getImagePath());
 				if (file.exists()) {
 					Bitmap image = MediaFileUtil.decodeSampledBitmap(file);
 					viewholder.image.setImageBitmap(image);
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.slide_default));
+			AppUtils.displayImage(AppUtils.getImageLoader(), slide.getImagePath(), viewholder.image, AppUtils.getPlaceholder(R.drawable.slide_default));
 		}
 		viewholder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 		}

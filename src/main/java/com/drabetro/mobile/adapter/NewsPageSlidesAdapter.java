@@ -84,25 +84,25 @@ public class NewsPageSlidesAdapter extends BaseAdapter {
 		}
 		// An empty list returns the recycled view unchanged.
 		if (slides.size() != 0) {
-			final NewsSlide i = slides.get(position % slides.size());
+			final NewsSlide slide = slides.get(position % slides.size());
 			viewholder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 			try {
 				// Paths with "http" and no "offline" are loaded remotely; all others are read as
 				// local files and skipped if the file is missing.
-				if (i.getImagePath().contains("http")
-						&& !i.getImagePath().contains("offline")) {
-					AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(),
+				if (slide.getImagePath().contains("http")
+						&& !slide.getImagePath().contains("offline")) {
+					AppUtils.displayImage(AppUtils.getImageLoader(), slide.getImagePath(),
 							viewholder.image,
 							AppUtils.getPlaceholder(R.drawable.slide_default));
 				} else {
-					File file = new File(i.getImagePath());
+					File file = new File(slide.getImagePath());
 					if (file.exists()) {
 						Bitmap image = MediaFileUtil.decodeSampledBitmap(file);
 						viewholder.image.setImageBitmap(image);
 					}
 				}
 			} catch (Exception e) {
-				AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
+				AppUtils.displayImage(AppUtils.getImageLoader(), slide.getImagePath(), viewholder.image,
 						AppUtils.getPlaceholder(R.drawable.slide_default));
 			}
 		}

@@ -46,9 +46,9 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 	 * This constructor does not set selfAdapter, so the handler checks it for null before use.
 	 */
 	public SpecialPage_imagesAdapter(Context context, Activity activity,
-			List<ListItem> weiboItems) {
+			List<ListItem> items) {
 		this.context = context;
-		SpecialPage_imagesAdapter.items = weiboItems;
+		SpecialPage_imagesAdapter.items = items;
 		this.activity = activity;
 	}
 
@@ -85,23 +85,23 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 		}
 		// Unlike the other gallery adapters there is no empty check, so an empty list makes the
 		// modulo divide by zero.
-		final ImageItem i = (ImageItem) items.get(position % items.size());
+		final ImageItem item = (ImageItem) items.get(position % items.size());
 		viewholder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 		try {
 			// Any path containing "http" is loaded remotely, with no offline exception here.
-			if (i.getImagePath().contains("http")) {
-				AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
+			if (item.getImagePath().contains("http")) {
+				AppUtils.displayImage(AppUtils.getImageLoader(), item.getImagePath(), viewholder.image,
 						AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
 
 			} else {
-				File file = new File(i.getImagePath());
+				File file = new File(item.getImagePath());
 				if (file.exists()) {
 					Bitmap image = MediaFileUtil.decodeSampledBitmap(file);
 					viewholder.image.setImageBitmap(image);
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.displayImage(AppUtils.getImageLoader(), i.getImagePath(), viewholder.image,
+			AppUtils.displayImage(AppUtils.getImageLoader(), item.getImagePath(), viewholder.image,
 					AppUtils.getPlaceholder(R.drawable.weibo_default_pic));
 		}
 
