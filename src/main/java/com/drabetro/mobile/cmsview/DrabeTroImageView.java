@@ -89,15 +89,15 @@ public class DrabeTroImageView extends LinearLayout {
     public void setActionSignUpField(SignUpField actionSignUpField) {
         this.actionSignUpField = actionSignUpField;
         if (actionSignUpField.getRequired() == 1) {
-            String s1 = actionSignUpField.getName() + context.getString(R.string.MustWrite);
-            SpannableStringBuilder ss = new SpannableStringBuilder(s1);
+            String label = actionSignUpField.getName() + context.getString(R.string.MustWrite);
+            SpannableStringBuilder ss = new SpannableStringBuilder(label);
             // Red colouring covers the last "(...)" group, which is expected to come from the
             // MustWrite string; if that string has no parentheses both indexes are -1 and setSpan
             // fails.
-            int s = s1.lastIndexOf("(");
-            int e = s1.lastIndexOf(")");
+            int start = label.lastIndexOf("(");
+            int end = label.lastIndexOf(")");
             ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);
-            ss.setSpan(fcs, s, e + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            ss.setSpan(fcs, start, end + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             nameView.setText(ss);
         } else {
             nameView.setText(actionSignUpField.getName() + context.getString(R.string.ChooseWrite));

@@ -72,20 +72,20 @@ public class DrabeTroListView extends LinearLayout {
 
         choices = signUpField.getOptions();
         SpannableStringBuilder ss;
-        int s;
-        int e;
+        int start;
+        int end;
 
         if (itemcount == 0) {//可以选择任意项
             // With no limit the cap becomes the option count, e.g. 5 options gives a cap of 5, so
             // every option can be checked.
             itemcount = choices.size();
             if (signUpField.getRequired() == 1) {
-                String s1 = signUpField.getName() + context.getString(R.string.MustWrite);
-                ss = new SpannableStringBuilder(s1);
-                s = s1.lastIndexOf("(");
-                e = s1.lastIndexOf(")");
+                String label = signUpField.getName() + context.getString(R.string.MustWrite);
+                ss = new SpannableStringBuilder(label);
+                start = label.lastIndexOf("(");
+                end = label.lastIndexOf(")");
                 ForegroundColorSpan fs = new ForegroundColorSpan(Color.RED);
-                ss.setSpan(fs, s, e + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(fs, start, end + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 nameView.setText(ss);
             } else {
                 nameView.setText(signUpField.getName() + context.getString(R.string.ChooseWrite));
@@ -96,12 +96,12 @@ public class DrabeTroListView extends LinearLayout {
                     // The label shows the cap between two resource strings, e.g. name +
                     // MustWriteNumber + 3 + Item; the red span again covers the last "(...)"
                     // group.
-                    String s1 = signUpField.getName() + context.getString(R.string.MustWriteNumber) + itemcount + context.getString(R.string.Item);
-                    ss = new SpannableStringBuilder(s1);
-                    s = s1.lastIndexOf("(");
-                    e = s1.lastIndexOf(")");
+                    String label = signUpField.getName() + context.getString(R.string.MustWriteNumber) + itemcount + context.getString(R.string.Item);
+                    ss = new SpannableStringBuilder(label);
+                    start = label.lastIndexOf("(");
+                    end = label.lastIndexOf(")");
                     ForegroundColorSpan fs = new ForegroundColorSpan(Color.RED);
-                    ss.setSpan(fs, s, e + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    ss.setSpan(fs, start, end + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     nameView.setText(ss);
                 } else {
                     nameView.setText(signUpField.getName() + context.getString(R.string.ChooseWriteNumber) + itemcount + context.getString(R.string.Item));
@@ -109,12 +109,12 @@ public class DrabeTroListView extends LinearLayout {
             } else {
                 isSingle = true;
                 if (signUpField.getRequired() == 1) {
-                    String s1 = signUpField.getName() + context.getString(R.string.RadioMustWriteNumber);
-                    ss = new SpannableStringBuilder(s1);
-                    s = s1.lastIndexOf("(");
-                    e = s1.lastIndexOf(")");
+                    String label = signUpField.getName() + context.getString(R.string.RadioMustWriteNumber);
+                    ss = new SpannableStringBuilder(label);
+                    start = label.lastIndexOf("(");
+                    end = label.lastIndexOf(")");
                     ForegroundColorSpan fs = new ForegroundColorSpan(Color.RED);
-                    ss.setSpan(fs, s, e + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    ss.setSpan(fs, start, end + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     nameView.setText(ss);
                 } else {
                     nameView.setText(signUpField.getName() + context.getString(R.string.RadioChooseWriteNumber));

@@ -78,19 +78,19 @@ public class DrabeTroListViewCombinEdit extends LinearLayout{
         params.setMaxLength(signUpField.getMaxLength());
         params.setName(signUpField.getName());
         SpannableStringBuilder ss;
-        int s ;
-        int e ;
+        int start;
+        int end;
 
         if(itemcount == 0){//可以选择任意项
             // itemcount of 0 means any number may be picked, so the cap becomes the option count.
             itemcount = choices.size();
             if(signUpField.getRequired() ==1){
-                String s1 = signUpField.getName()+context.getString(R.string.MustWrite);
-                ss = new SpannableStringBuilder(s1);
-                s = s1.lastIndexOf("(");
-                e = s1.lastIndexOf(")");
+                String label = signUpField.getName()+context.getString(R.string.MustWrite);
+                ss = new SpannableStringBuilder(label);
+                start = label.lastIndexOf("(");
+                end = label.lastIndexOf(")");
                 ForegroundColorSpan fs = new ForegroundColorSpan(Color.RED);
-                ss.setSpan(fs, s, e + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(fs, start, end + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 nameView.setText(ss);
             }else{
                 nameView.setText(signUpField.getName()+context.getString(R.string.ChooseWrite));
@@ -101,12 +101,12 @@ public class DrabeTroListViewCombinEdit extends LinearLayout{
                     // Red span covers from the last "(" to the last ")" in the joined label, so
                     // the count and Item text must fall inside or outside it as the resource
                     // strings put them.
-                    String s1 = signUpField.getName()+context.getString(R.string.MustWriteNumber)+itemcount+context.getString(R.string.Item);
-                    ss = new SpannableStringBuilder(s1);
-                    s = s1.lastIndexOf("(");
-                    e = s1.lastIndexOf(")");
+                    String label = signUpField.getName()+context.getString(R.string.MustWriteNumber)+itemcount+context.getString(R.string.Item);
+                    ss = new SpannableStringBuilder(label);
+                    start = label.lastIndexOf("(");
+                    end = label.lastIndexOf(")");
                     ForegroundColorSpan fs = new ForegroundColorSpan(Color.RED);
-                    ss.setSpan(fs, s, e + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    ss.setSpan(fs, start, end + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     nameView.setText(ss);
                 }else{
                     nameView.setText(signUpField.getName()+context.getString(R.string.ChooseWriteNumber)+itemcount+context.getString(R.string.Item));
@@ -116,12 +116,12 @@ public class DrabeTroListViewCombinEdit extends LinearLayout{
                 // the adapter.
                 isSingle = true;
                 if(signUpField.getRequired() ==1){
-                    String s1 = signUpField.getName()+context.getString(R.string.RadioMustWriteNumber);
-                    ss = new SpannableStringBuilder(s1);
-                    s = s1.lastIndexOf("(");
-                    e = s1.lastIndexOf(")");
+                    String label = signUpField.getName()+context.getString(R.string.RadioMustWriteNumber);
+                    ss = new SpannableStringBuilder(label);
+                    start = label.lastIndexOf("(");
+                    end = label.lastIndexOf(")");
                     ForegroundColorSpan fs = new ForegroundColorSpan(Color.RED);
-                    ss.setSpan(fs, s, e + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    ss.setSpan(fs, start, end + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     nameView.setText(ss);
                 }else{
                     nameView.setText(signUpField.getName()+context.getString(R.string.RadioChooseWriteNumber));

@@ -96,12 +96,12 @@ public class EditItemView extends LinearLayout {
     public void setActionSignUpField(SignUpField actionSignUpField) {
         this.actionSignUpField = actionSignUpField;
         if (actionSignUpField.getRequired() == 1) {
-            String s1 = actionSignUpField.getName() + context.getString(R.string.MustWrite);
-            SpannableStringBuilder ss = new SpannableStringBuilder(s1);
-            int s = s1.lastIndexOf("(");
-            int e = s1.lastIndexOf(")");
+            String label = actionSignUpField.getName() + context.getString(R.string.MustWrite);
+            SpannableStringBuilder ss = new SpannableStringBuilder(label);
+            int start = label.lastIndexOf("(");
+            int end = label.lastIndexOf(")");
             ForegroundColorSpan fs = new ForegroundColorSpan(Color.RED);
-            ss.setSpan(fs, s, e + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            ss.setSpan(fs, start, end + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             nameView.setText(ss);
         } else {
             nameView.setText(actionSignUpField.getName() + context.getString(R.string.ChooseWrite));
