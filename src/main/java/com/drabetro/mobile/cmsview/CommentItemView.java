@@ -18,7 +18,7 @@ public class CommentItemView extends LinearLayout{
     private TextView contentView;
     private TextView dingView;
     private TextView timeView;
-    private TextView lowView;
+    private TextView floorView;
 
     Activity activity;
 
@@ -35,8 +35,8 @@ public class CommentItemView extends LinearLayout{
         contentView = (TextView) v.findViewById(R.id.comment_item_content);
         dingView = (TextView) v.findViewById(R.id.news_list_item_ding);
         timeView = (TextView) v.findViewById(R.id.news_list_item_time);
-        lowView = (TextView) v.findViewById(R.id.comment_list_item_low);
-        lowView.setText(position+1 + "");
+        floorView = (TextView) v.findViewById(R.id.comment_list_item_low);
+        floorView.setText(position+1 + "");
         v.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
 

@@ -82,17 +82,17 @@ public class MultiChoiceAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return choices.get(arg0);
+	public Object getItem(int position) {
+		return choices.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
     	if(convertView == null){ 
     		holder = new ViewHolder();

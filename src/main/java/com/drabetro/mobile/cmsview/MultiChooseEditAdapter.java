@@ -170,9 +170,9 @@ public class MultiChooseEditAdapter extends BaseAdapter {
 			et.setVisibility(View.GONE);
 		}
 
-		View.OnClickListener line = new ItemClickListener(position,tv,checkBox,et);
-		tv.setOnClickListener(line);
-		view.setOnClickListener(line);
+		View.OnClickListener listener = new ItemClickListener(position,tv,checkBox,et);
+		tv.setOnClickListener(listener);
+		view.setOnClickListener(listener);
 
 		et.setFocusableInTouchMode(true);
 		// The watcher of the position the row showed before is replaced, so a recycled EditText

@@ -123,9 +123,9 @@ public class SingleChooseEditAdapter extends BaseAdapter {
 			et.setVisibility(View.GONE);
 		}
 
-		View.OnClickListener line = new ItemClickListener(position, tv, checkBox, et);
-		tv.setOnClickListener(line);
-		view.setOnClickListener(line);
+		View.OnClickListener listener = new ItemClickListener(position, tv, checkBox, et);
+		tv.setOnClickListener(listener);
+		view.setOnClickListener(listener);
 
 		et.setFocusableInTouchMode(true);
 		// The watcher of the position the row showed before is replaced, so a recycled EditText
