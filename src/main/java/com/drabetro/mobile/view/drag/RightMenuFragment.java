@@ -280,7 +280,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 		}
 		File imgFile = new File(path);
 		Bitmap photo = null;
-		if (Float.valueOf(MediaFileUtil.getFileSizeMb(path)) <= 3) {
+		if (MediaFileUtil.getFileSizeMb(path) <= 3) {
 			photo = MediaFileUtil.getImageThumbnail(activity, path);
 			if (AppUtils.isNull(photo)) {
 				photo = MediaFileUtil.decodeSampledBitmap(imgFile);
@@ -343,7 +343,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 			switch (requestCode) {
 			case 0: // taken with the camera
 				imgFile = new File(photoPicker.getPhotoPath());
-				if (Float.valueOf(MediaFileUtil.getFileSizeMb(photoPicker.getPhotoPath())) <= 3) {
+				if (MediaFileUtil.getFileSizeMb(photoPicker.getPhotoPath()) <= 3) {
 					if(imgFile.exists()){
 						uploadHeadImage(imgFile);
 						photo = MediaFileUtil.decodeSampledBitmap(imgFile);
@@ -417,7 +417,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// The modulo keeps the index inside the list even if the position runs past its size.
 			final AppItem item = items.get(position % items.size());
 			AppViewHolder holder;
