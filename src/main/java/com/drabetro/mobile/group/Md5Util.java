@@ -36,7 +36,6 @@ public class Md5Util {
             }
             sb.append(Integer.toHexString(val));
         }
-        String result=sb.toString();
-		return  result;
+		return sb.toString();
 	}
 }
