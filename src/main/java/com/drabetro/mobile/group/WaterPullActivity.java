@@ -362,8 +362,8 @@ public class WaterPullActivity extends BtBaseActivity implements
 		context = this;
 		viewsById = new HashMap<Integer, FlowView>();
 		idToTag = new HashMap<Integer, String>();
-		// Sized 2 to match columnCount; the loop below fills every slot.
-		rowHeightsByColumn = new HashMap[2];
+		// One per column; the loop below fills every slot.
+		rowHeightsByColumn = new HashMap[columnCount];
 		rowCounts = new int[columnCount];
 		endRows = new int[columnCount];
 		startRows = new int[columnCount];
@@ -422,27 +422,27 @@ public class WaterPullActivity extends BtBaseActivity implements
 		}else{
 			title.setText(titleName+"");
 		}
-		TextView mapView = (TextView) findViewById(R.id.send_btn);
+		TextView menuButton = (TextView) findViewById(R.id.send_btn);
 		TextView cancel = (TextView) findViewById(R.id.cancel_btn);
 		cancel.setOnClickListener(this);
-		mapView.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 		ThemeIconUtils.applyTitleBarTheme(this);
 
 		fromTab = getIntent().getBooleanExtra("isTab", false);
 		if (fromTab && AppUtils.isSlidingMenuEnabled()) {
-			mapView.setVisibility(View.VISIBLE);
+			menuButton.setVisibility(View.VISIBLE);
 
 			ThemeIconUtils.setIconText(this, cancel, R.string.txicon_goback_btn);
-			ThemeIconUtils.setIconText(this, mapView,
+			ThemeIconUtils.setIconText(this, menuButton,
 					R.string.txicon_rightmenu_btn);
 
 		} else if (fromTab && !AppUtils.isSlidingMenuEnabled()) {
 			cancel.setVisibility(View.GONE);
-			mapView.setVisibility(View.GONE);
+			menuButton.setVisibility(View.GONE);
 		} else {
 			MyRelativeLayout allLayout = (MyRelativeLayout) findViewById(R.id.all_layout);
 			allLayout.setActivity(this);
-			mapView.setVisibility(View.GONE);
+			menuButton.setVisibility(View.GONE);
 
 			ThemeIconUtils.setIconText(this, cancel, R.string.txicon_goback_btn);
 		}
