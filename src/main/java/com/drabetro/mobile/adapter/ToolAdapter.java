@@ -30,15 +30,15 @@ public class ToolAdapter extends BaseAdapter {
     private ArrayList<AppItem> items;
     private Activity activity;
     private int layoutId = R.layout.rightfrag_app_item_second;
-    private WeatherPopupWindow tabCallback;
+    private WeatherPopupWindow popupWindow;
 
     /**
-     * callback is the popup to close after a tap; it may be null.
+     * popupWindow is the popup to close after a tap; it may be null.
      */
-    public ToolAdapter(ArrayList<AppItem> items, Activity activity, boolean isCustomer,WeatherPopupWindow callback) {
+    public ToolAdapter(ArrayList<AppItem> items, Activity activity, boolean isCustomer,WeatherPopupWindow popupWindow) {
         this.items = items;
         this.activity = activity;
-        this.tabCallback = callback;
+        this.popupWindow = popupWindow;
         if (isCustomer) {
             layoutId = R.layout.rightfrag_app_item_second0;
         } else {
@@ -143,8 +143,8 @@ public class ToolAdapter extends BaseAdapter {
                 // Dismissing is attempted after every tap, and an exception from it is only
                 // logged.
                 try{
-                    if(!AppUtils.isNull(tabCallback)){
-                        tabCallback.dismiss();
+                    if(!AppUtils.isNull(popupWindow)){
+                        popupWindow.dismiss();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
