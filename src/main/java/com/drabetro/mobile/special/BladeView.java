@@ -2,6 +2,7 @@ package com.drabetro.mobile.special;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -61,7 +62,7 @@ public class BladeView extends View {
             return true;
         default:
             mChosen = -1;
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             return true;
         }
     }
