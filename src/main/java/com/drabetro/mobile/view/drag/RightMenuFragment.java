@@ -437,7 +437,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 			if ("app:weather".equals(item.getType())) {
 				holder.iconView.setVisibility(View.GONE);
 				holder.iconText.setVisibility(View.VISIBLE);
-				ThemeIconUtils.setIconTextColored(context, holder.iconText,
+				ThemeIconUtils.setIconTextWithColor(context, holder.iconText,
 						ThemeIconUtils.weatherIconRes(item.getIcon()), R.color.white);
 			}else{
 				// An icon id of 0 means the icon is a remote image. Any other id is a local
