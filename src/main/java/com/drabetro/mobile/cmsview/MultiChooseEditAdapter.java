@@ -62,7 +62,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
 	 */
 	private void submitChecked(EditText et) {
 		// Builds the answer from the checked rows in position order and sends it to the callback.
-		ArrayList<ChoiceItem> checkedText = new ArrayList<ChoiceItem>();
+		ArrayList<ChoiceItem> checkedItems = new ArrayList<ChoiceItem>();
 		HashMap<Integer, Boolean> checkedMap = getCheckedMap();
 		int i = 0;
 		// Indices follow the map size, which initChecked set to items.size(), so items.get(i)
@@ -70,25 +70,25 @@ public class MultiChooseEditAdapter extends BaseAdapter {
 		int l = checkedMap.size();
 		for (i = 0; i < l; i++) {
 			if (checkedMap.get(i)) {
-				checkedText.add(items.get(i));
+				checkedItems.add(items.get(i));
 			}
 		}
 		// With one checked option the answer is that option's value, or "" when it is the
 		// free-text option, whose text goes through setOtherContent instead.
-		if (checkedText.size() == 1) {
-			callback.setAnswer(resolveText(checkedText.get(0), et));
+		if (checkedItems.size() == 1) {
+			callback.setAnswer(resolveText(checkedItems.get(0), et));
 		} else {
 			StringBuilder result = new StringBuilder();
-			for (i = 0; i < checkedText.size(); i++) {
+			for (i = 0; i < checkedItems.size(); i++) {
 				// Rows whose resolved text is empty (the free-text option) are left out of the
 				// joined values, e.g. values A and C give "A,C".
-				if (!AppUtils.isEmpty(resolveText(checkedText.get(i), et))) {
+				if (!AppUtils.isEmpty(resolveText(checkedItems.get(i), et))) {
 					// A comma is added only when i > 0, so if the first checked row is the
 					// free-text one, the next value starts with a comma.
 					if (i == 0) {
-						result.append(checkedText.get(i).getValue());
+						result.append(checkedItems.get(i).getValue());
 					} else {
-						result.append("," + checkedText.get(i).getValue());
+						result.append("," + checkedItems.get(i).getValue());
 					}
 				}
 
