@@ -48,7 +48,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 	private int[] columnHeights;
 	int scrollHeight;
 	private Context context;
-	private HashMap<Integer, String> idToTag;
+	private HashMap<Integer, String> idToTitle;
 	private HashMap<Integer, FlowView> viewsById;
 	private HashMap<String, FlowNum> flowNums;
 
@@ -274,7 +274,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 		
 		columns.get(columnIndex).addView(cellView);
 		columns.get(columnIndex).addView(flowNum);
-		idToTag.put(cellView.getId(), title);
+		idToTitle.put(cellView.getId(), title);
 		viewsById.put(cellView.getId(), cellView);
 
 		rowCounts[columnIndex]++;
@@ -361,7 +361,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 		columnHeights = new int[columnCount];
 		context = this;
 		viewsById = new HashMap<Integer, FlowView>();
-		idToTag = new HashMap<Integer, String>();
+		idToTitle = new HashMap<Integer, String>();
 		// One per column; the loop below fills every slot.
 		rowHeightsByColumn = new HashMap[columnCount];
 		rowCounts = new int[columnCount];
