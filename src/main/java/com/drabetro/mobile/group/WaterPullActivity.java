@@ -205,10 +205,10 @@ public class WaterPullActivity extends BtBaseActivity implements
 		for (int index = start; index < (pageIndex + 1) * pageSize
 				&& index < size; index++) {
 			itemCounter++;
-			DrabeTroListItem picTag = groupPics.get(index);
+			DrabeTroListItem pic = groupPics.get(index);
 			// itemCounter keeps counting across pages, so the 5th item overall gets row
 			// ceil(5/2.0)=3 and view id 5.
-			addFlowItem(picTag,(int) Math.ceil(itemCounter / 2.0),itemCounter);
+			addFlowItem(pic,(int) Math.ceil(itemCounter / 2.0),itemCounter);
 			// Set when a full page was filled; the next bottom-reach then shows loading instead of
 			// paging locally.
 			if (index == (pageIndex + 1) * pageSize - 1 || start == size - 1) {
@@ -220,7 +220,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 		}
 	}
 
-	private void addFlowItem(DrabeTroListItem picTag, int rowIndex, int viewId) {
+	private void addFlowItem(DrabeTroListItem pic, int rowIndex, int viewId) {
 		FlowView cellView;
 
 		cellView = new FlowView(context);
@@ -228,12 +228,12 @@ public class WaterPullActivity extends BtBaseActivity implements
 		cellView.setId(viewId);
 		FlowTag tag = new FlowTag();
 		tag.setIndex(viewId);
-		tag.setTitle(picTag.getTitle());
-		tag.setPic(picTag);
+		tag.setTitle(pic.getTitle());
+		tag.setPic(pic);
 		tag.setWidth(columnWidth);
 		cellView.setFlowTag(tag);
-		int imgHeight = picTag.getHeight();
-		int imgWidth = picTag.getWidth();
+		int imgHeight = pic.getHeight();
+		int imgWidth = pic.getWidth();
 		// Missing dimensions fall back to a 4:3 ratio so the division below never divides by zero.
 		if (imgWidth == 0 || imgHeight == 0) {
 			imgHeight = 105;
@@ -262,13 +262,13 @@ public class WaterPullActivity extends BtBaseActivity implements
 		FlowNum flowNum = new FlowNum(this);
 		FlowTag flowNumTag = new FlowTag();
 		flowNumTag.setIndex(itemCounter);
-		flowNumTag.setTitle(picTag.getTitle());
-		flowNumTag.setPic(picTag);
+		flowNumTag.setTitle(pic.getTitle());
+		flowNumTag.setPic(pic);
 		flowNumTag.setWidth(columnWidth);
 		flowNum.setFlowTag(flowNumTag);
-		flowNum.setText_company(picTag.getCompany());
+		flowNum.setText_company(pic.getCompany());
 		flowNum.setLogo(cellView);
-		flowNums.put(String.valueOf(picTag.getContentId()), flowNum);
+		flowNums.put(String.valueOf(pic.getContentId()), flowNum);
 		// The cell is not yet laid out here, so the measured height may still be 0.
 		columnHeights[columnIndex] += flowNum.getMeasuredHeight();
 		
