@@ -420,7 +420,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 		if(AppUtils.isEmpty(titleName)){
 			title.setText(getString(R.string.newsPics));
 		}else{
-			title.setText(titleName+"");
+			title.setText(titleName);
 		}
 		TextView menuButton = (TextView) findViewById(R.id.send_btn);
 		TextView cancel = (TextView) findViewById(R.id.cancel_btn);
