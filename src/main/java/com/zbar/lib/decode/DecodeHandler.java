@@ -48,8 +48,7 @@ final class DecodeHandler extends Handler
 			for ( int x = 0 ; x < width ; x++ )
 				rotatedData[x * height + height - y - 1] = data[x + y * width];
 		}
-		ZbarManager manager = new ZbarManager();
-		String result = manager.decode( rotatedData , height , width , true , activity.getCropX() , activity.getCropY() , activity.getCropWidth() , activity.getCropHeight());
+		String result = new ZbarManager().decode( rotatedData , height , width , true , activity.getCropX() , activity.getCropY() , activity.getCropWidth() , activity.getCropHeight());
 
 		// A null result counts as a failed decode. Either reply is dropped while the activity has
 		// no handler.
