@@ -51,7 +51,7 @@ import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.MediaFileUtil;
 import com.drabetro.mobile.util.ShareNavUtils;
 import com.drabetro.mobile.util.ThemeIconUtils;
-import com.drabetro.mobile.photoview.PhotoTapDispatcher;
+import com.drabetro.mobile.photoview.PhotoViewAttacher;
 import com.drabetro.mobile.photoview.PhotoView;
 import com.drabetro.mobile.view.PictureChildViewPager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -882,7 +882,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
         }
 
         private class ChromeToggleTapListener implements
-                PhotoTapDispatcher.OnPhotoTapListener {
+                PhotoViewAttacher.OnPhotoTapListener {
 
             @Override
             public void onPhotoTap(View view, float x, float y) {

@@ -39,7 +39,7 @@ import com.drabetro.mobile.model.DrabeTroListItem;
 import com.drabetro.mobile.model.FavoriteRecord;
 import com.drabetro.mobile.model.PicItem;
 import com.drabetro.mobile.db.FavDBHelper;
-import com.drabetro.mobile.photoview.PhotoTapDispatcher.OnPhotoTapListener;
+import com.drabetro.mobile.photoview.PhotoViewAttacher.OnPhotoTapListener;
 import com.drabetro.mobile.photoview.PhotoView;
 import com.drabetro.mobile.picture.pull.PullToRefreshSampleActivity;
 import com.drabetro.mobile.util.ActivityRegistry;

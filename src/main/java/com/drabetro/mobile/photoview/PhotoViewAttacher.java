@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * single taps handed to an OnPhotoTapListener. The image is drawn through a matrix: a base matrix
  * that fits it in the view, and a user matrix for zoom and pan.
  */
-public class PhotoTapDispatcher implements View.OnTouchListener {
+public class PhotoViewAttacher implements View.OnTouchListener {
 
     public interface OnPhotoTapListener {
         /** x and y are the tap position as fractions of the displayed image's width and height. */
@@ -35,7 +35,7 @@ public class PhotoTapDispatcher implements View.OnTouchListener {
     private float mLastX;
     private float mLastY;
 
-    public PhotoTapDispatcher(ImageView view) {
+    public PhotoViewAttacher(ImageView view) {
         mView = view;
         view.setScaleType(ImageView.ScaleType.MATRIX);
         view.setOnTouchListener(this);
