@@ -48,7 +48,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 	private int[] columnHeights;
 	int scrollHeight;
 	private Context context;
-	private HashMap<Integer, String> idToTag;
+	private HashMap<Integer, String> idToTitle;
 	private HashMap<Integer, FlowView> viewsById;
 	private HashMap<String, FlowNum> flowNums;
 
@@ -205,10 +205,10 @@ public class WaterPullActivity extends BtBaseActivity implements
 		for (int index = start; index < (pageIndex + 1) * pageSize
 				&& index < size; index++) {
 			itemCounter++;
-			DrabeTroListItem picTag = groupPics.get(index);
+			DrabeTroListItem pic = groupPics.get(index);
 			// itemCounter keeps counting across pages, so the 5th item overall gets row
 			// ceil(5/2.0)=3 and view id 5.
-			addFlowItem(picTag,(int) Math.ceil(itemCounter / 2.0),itemCounter);
+			addFlowItem(pic,(int) Math.ceil(itemCounter / 2.0),itemCounter);
 			// Set when a full page was filled; the next bottom-reach then shows loading instead of
 			// paging locally.
 			if (index == (pageIndex + 1) * pageSize - 1 || start == size - 1) {
@@ -220,7 +220,7 @@ public class WaterPullActivity extends BtBaseActivity implements
 		}
 	}
 
-	private void addFlowItem(DrabeTroListItem picTag, int rowIndex, int viewId) {
+	private void addFlowItem(DrabeTroListItem pic, int rowIndex, int viewId) {
 		FlowView cellView;
 
 		cellView = new FlowView(context);
@@ -228,12 +228,12 @@ public class WaterPullActivity extends BtBaseActivity implements
 		cellView.setId(viewId);
 		FlowTag tag = new FlowTag();
 		tag.setIndex(viewId);
-		tag.setTitle(picTag.getTitle());
-		tag.setPic(picTag);
+		tag.setTitle(pic.getTitle());
+		tag.setPic(pic);
 		tag.setWidth(columnWidth);
 		cellView.setFlowTag(tag);
-		int imgHeight = picTag.getHeight();
-		int imgWidth = picTag.getWidth();
+		int imgHeight = pic.getHeight();
+		int imgWidth = pic.getWidth();
 		// Missing dimensions fall back to a 4:3 ratio so the division below never divides by zero.
 		if (imgWidth == 0 || imgHeight == 0) {
 			imgHeight = 105;
@@ -262,19 +262,19 @@ public class WaterPullActivity extends BtBaseActivity implements
 		FlowNum flowNum = new FlowNum(this);
 		FlowTag flowNumTag = new FlowTag();
 		flowNumTag.setIndex(itemCounter);
-		flowNumTag.setTitle(picTag.getTitle());
-		flowNumTag.setPic(picTag);
+		flowNumTag.setTitle(pic.getTitle());
+		flowNumTag.setPic(pic);
 		flowNumTag.setWidth(columnWidth);
 		flowNum.setFlowTag(flowNumTag);
-		flowNum.setText_company(picTag.getCompany());
+		flowNum.setText_company(pic.getCompany());
 		flowNum.setLogo(cellView);
-		flowNums.put(String.valueOf(picTag.getContentId()), flowNum);
+		flowNums.put(String.valueOf(pic.getContentId()), flowNum);
 		// The cell is not yet laid out here, so the measured height may still be 0.
 		columnHeights[columnIndex] += flowNum.getMeasuredHeight();
 		
 		columns.get(columnIndex).addView(cellView);
 		columns.get(columnIndex).addView(flowNum);
-		idToTag.put(cellView.getId(), title);
+		idToTitle.put(cellView.getId(), title);
 		viewsById.put(cellView.getId(), cellView);
 
 		rowCounts[columnIndex]++;
@@ -361,9 +361,9 @@ public class WaterPullActivity extends BtBaseActivity implements
 		columnHeights = new int[columnCount];
 		context = this;
 		viewsById = new HashMap<Integer, FlowView>();
-		idToTag = new HashMap<Integer, String>();
-		// Sized 2 to match columnCount; the loop below fills every slot.
-		rowHeightsByColumn = new HashMap[2];
+		idToTitle = new HashMap<Integer, String>();
+		// One per column; the loop below fills every slot.
+		rowHeightsByColumn = new HashMap[columnCount];
 		rowCounts = new int[columnCount];
 		endRows = new int[columnCount];
 		startRows = new int[columnCount];
@@ -420,29 +420,29 @@ public class WaterPullActivity extends BtBaseActivity implements
 		if(AppUtils.isEmpty(titleName)){
 			title.setText(getString(R.string.newsPics));
 		}else{
-			title.setText(titleName+"");
+			title.setText(titleName);
 		}
-		TextView mapView = (TextView) findViewById(R.id.send_btn);
+		TextView menuButton = (TextView) findViewById(R.id.send_btn);
 		TextView cancel = (TextView) findViewById(R.id.cancel_btn);
 		cancel.setOnClickListener(this);
-		mapView.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 		ThemeIconUtils.applyTitleBarTheme(this);
 
 		fromTab = getIntent().getBooleanExtra("isTab", false);
 		if (fromTab && AppUtils.isSlidingMenuEnabled()) {
-			mapView.setVisibility(View.VISIBLE);
+			menuButton.setVisibility(View.VISIBLE);
 
 			ThemeIconUtils.setIconText(this, cancel, R.string.txicon_goback_btn);
-			ThemeIconUtils.setIconText(this, mapView,
+			ThemeIconUtils.setIconText(this, menuButton,
 					R.string.txicon_rightmenu_btn);
 
 		} else if (fromTab && !AppUtils.isSlidingMenuEnabled()) {
 			cancel.setVisibility(View.GONE);
-			mapView.setVisibility(View.GONE);
+			menuButton.setVisibility(View.GONE);
 		} else {
 			MyRelativeLayout allLayout = (MyRelativeLayout) findViewById(R.id.all_layout);
 			allLayout.setActivity(this);
-			mapView.setVisibility(View.GONE);
+			menuButton.setVisibility(View.GONE);
 
 			ThemeIconUtils.setIconText(this, cancel, R.string.txicon_goback_btn);
 		}
