@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: reading an article (network, cache), its text size and the links inside it. */
+/** Reading an article (network, cache), its text size and the links inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
 

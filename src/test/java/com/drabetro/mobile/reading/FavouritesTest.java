@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: read marks, favourites added and removed, the favourites list opening them again. */
+/** Read marks, favourites added and removed, the favourites list opening them again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the live text article and the external link page. */
+/** The live text article and the external link page. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkPagesTest {
 

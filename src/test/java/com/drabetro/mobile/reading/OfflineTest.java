@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: offline download started and stopped from the Me tab, then reading offline from the news list. */
+/** Offline download started and stopped from the Me tab, then reading offline from the news list. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 14: paging through a picture group and saving a picture; the picture news reader. */
+/** Paging through a picture group and saving a picture; the picture news reader. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureGroupTest {
 

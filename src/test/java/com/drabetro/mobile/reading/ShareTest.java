@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: one-key share of an article; repost and comment of a weibo post through the share screen. */
+/** One-key share of an article; repost and comment of a weibo post through the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

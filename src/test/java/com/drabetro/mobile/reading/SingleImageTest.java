@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
-/** Job 16: one picture opened from an article link: shown, reloaded after a failure, saved. */
+/** One picture opened from an article link: shown, reloaded after a failure, saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleImageTest {
 

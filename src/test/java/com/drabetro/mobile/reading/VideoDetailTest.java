@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 15: the video screen's player: play, pause, seek, full screen, resume position. */
+/** The video screen's player: play, pause, seek, full screen, resume position. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the official weibo account page: posts, refresh, the end of the pages, follow. */
+/** The official weibo account page: posts, refresh, the end of the pages, follow. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
 

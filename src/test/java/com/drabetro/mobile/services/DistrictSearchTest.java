@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 38: a district search hands its result to the listener. */
+/** A district search hands its result to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class DistrictSearchTest {
 

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 36: the player (com.zt.player): audio over the bus, the floating window, the list player. */
+/** The player (com.zt.player): audio over the bus, the floating window, the list player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final String URL = "https://api.news.example/files/clip.mp4";

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 34: a push (delivered as the push service does) shows a notification; a tap opens the content. */
+/** A push (delivered as the push service does) shows a notification; a tap opens the content. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

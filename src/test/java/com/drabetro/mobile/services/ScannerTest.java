@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Job 35: the QR scanner decodes camera preview frames and opens what was scanned. */
+/** The QR scanner decodes camera preview frames and opens what was scanned. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private final Application app = RuntimeEnvironment.getApplication();

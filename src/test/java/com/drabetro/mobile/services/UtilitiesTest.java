@@ -45,7 +45,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** Job 39: the small utilities (apk download, dialogs, image loading, JSON, media files), used as their callers do. */
+/** The small utilities (apk download, dialogs, image loading, JSON, media files), used as their callers do. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
     private static final String APK = "http://api.news-portal.example/files/weather-helper.apk";

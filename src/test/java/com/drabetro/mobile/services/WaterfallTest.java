@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 37: the waterfall of picture groups, from the server when online and from the cached first page when offline. */
+/** The waterfall of picture groups, from the server when online and from the cached first page when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterfallTest {
     private final Application app = RuntimeEnvironment.getApplication();

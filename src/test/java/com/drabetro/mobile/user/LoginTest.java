@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 29: log in from the Me tab, log out in the user centre; forgotten password; third-party login. */
+/** Log in from the Me tab, log out in the user centre; forgotten password; third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 31: the Me tab's rows and the settings screen. */
+/** The Me tab's rows and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeSettingsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 33: the pushed messages, listed from the discover tab's 消息 entry. (Push switched off: PushTest.) */
+/** The pushed messages, listed from the discover tab's 消息 entry. (Push switched off: PushTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 30: register with an SMS code (login screen, then the code screen); change the phone in the user centre. */
+/** Register with an SMS code (login screen, then the code screen); change the phone in the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
 

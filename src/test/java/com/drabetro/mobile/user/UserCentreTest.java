@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 32: the user centre (from the Me tab): avatar by camera or gallery, cropped and uploaded; profile fields; save. */
+/** The user centre (from the Me tab): avatar by camera or gallery, cropped and uploaded; profile fields; save. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
