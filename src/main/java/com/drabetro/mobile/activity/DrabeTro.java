@@ -48,8 +48,8 @@ public class DrabeTro extends Application {
     private static DrabeTroHomeVote voteFragment;
     public static ArrayList<Activity> activityStack = new ArrayList<Activity>();
     private static SlidingMenu slidingMenu;
-    public static int currentIndex = 0;
-    public static int previousIndex = 0;
+    public static int screenHeight = 0;
+    public static int screenWidth = 0;
     public static RadioGroup tabGroup;
     public static Platform[] sharePlatforms;
 
@@ -61,8 +61,8 @@ public class DrabeTro extends Application {
         return appContext;
     }
 
-    public static void setCurrentIndex(int currentIndex) {
-        DrabeTro.currentIndex = currentIndex;
+    public static void setScreenHeight(int screenHeight) {
+        DrabeTro.screenHeight = screenHeight;
     }
 
     public static void setContext(Context context) {
@@ -125,8 +125,8 @@ public class DrabeTro extends Application {
         return config;
     }
 
-    public static void setPreviousIndex(int previousIndex) {
-        DrabeTro.previousIndex = previousIndex;
+    public static void setScreenWidth(int screenWidth) {
+        DrabeTro.screenWidth = screenWidth;
     }
 
     public static void initImageLoader(Context context) {
@@ -158,8 +158,8 @@ public class DrabeTro extends Application {
         return sessionId;
     }
 
-    public static int getPreviousIndex() {
-        return previousIndex;
+    public static int getScreenWidth() {
+        return screenWidth;
     }
 
     public static com.drabetro.mobile.activity.newhome.DrabeTroHome getHomeFragment() {

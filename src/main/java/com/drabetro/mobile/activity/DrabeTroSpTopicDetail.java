@@ -187,9 +187,9 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
         headerImage.setVisibility(View.GONE);
         listView.setGroupIndicator(null);
         bigTitleView = (TextView) header.findViewById(R.id.item_news_big_title);
-        // The header image is sized to DrabeTro.previousIndex wide and half that high, e.g. 720
+        // The header image is sized to DrabeTro.screenWidth wide and half that high, e.g. 720
         // gives 720 by 360.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DrabeTro.previousIndex , DrabeTro.previousIndex / 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DrabeTro.screenWidth , DrabeTro.screenWidth / 2);
         headerImage.setLayoutParams(params);
         // The header is added before any adapter is set, so it sits above all groups.
         listView.addHeaderView(header);

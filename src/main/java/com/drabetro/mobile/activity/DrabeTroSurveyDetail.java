@@ -492,8 +492,8 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 				.getLayoutParams();
 		// Keeps the image at a 16:9 ratio of the width, using integer division. For example, 1080
 		// gives a height of 1080*9/16 = 607.
-		layoutParams.height = DrabeTro.previousIndex * 9 / 16;
-		layoutParams.width = DrabeTro.previousIndex;
+		layoutParams.height = DrabeTro.screenWidth * 9 / 16;
+		layoutParams.width = DrabeTro.screenWidth;
 		topImage.setLayoutParams(layoutParams);
 
 		// A missing or zero content id leaves contentId at 0, which leads to message 3 instead of

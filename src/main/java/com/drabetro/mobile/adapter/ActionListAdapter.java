@@ -105,9 +105,9 @@ public class ActionListAdapter extends BaseNewsAdapter {
         if (convertView == null) {
             viewholder = new ActionViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.action_list_item, null);
-            // Items are previousIndex wide with a 4:3 aspect; for 400 the height is 400 * 3 / 4 =
+            // Items are screenWidth wide with a 4:3 aspect; for 400 the height is 400 * 3 / 4 =
             // 300.
-            convertView.setLayoutParams(new AbsListView.LayoutParams(DrabeTro.previousIndex, DrabeTro.previousIndex * 3 / 4));
+            convertView.setLayoutParams(new AbsListView.LayoutParams(DrabeTro.screenWidth, DrabeTro.screenWidth * 3 / 4));
             viewholder.title = (TextView) convertView.findViewById(R.id.action_title);
             viewholder.titleEnd = (TextView) convertView.findViewById(R.id.action_title_end);
             viewholder.header = (ImageView) convertView.findViewById(R.id.action_content_header);

@@ -30,7 +30,7 @@ public class ApiClient {
         uri.appendQueryParameter("version", "6.0.0");
         uri.appendQueryParameter("type", "mobile");
         uri.appendQueryParameter("phonetype", "android");
-        uri.appendQueryParameter("thumbsize", DrabeTro.getPreviousIndex() > 0 ? DrabeTro.getPreviousIndex() + "" : "480");
+        uri.appendQueryParameter("thumbsize", DrabeTro.getScreenWidth() > 0 ? DrabeTro.getScreenWidth() + "" : "480");
         if (queue == null) {
             queue = Volley.newRequestQueue(activity.getApplicationContext());
         }

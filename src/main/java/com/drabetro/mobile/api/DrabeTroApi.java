@@ -152,9 +152,9 @@ public class DrabeTroApi {
             request.addParam("version", "6.0.0");
             request.addParam("type", "mobile");
             request.addParam("phonetype", "android");
-            // A positive index from DrabeTro is sent as the thumbnail size. Zero or a negative value
+            // A positive screen width from DrabeTro is sent as the thumbnail size. Zero or a negative value
             // falls back to 480, so a value of 0 never reaches the server.
-            int thum = DrabeTro.getPreviousIndex();
+            int thum = DrabeTro.getScreenWidth();
             if (thum > 0) {
                 request.addParam("thumbsize", thum + "");
             } else {

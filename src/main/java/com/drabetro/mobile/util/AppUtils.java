@@ -100,11 +100,11 @@ public class AppUtils {
         return DrabeTro.getConfig().isBottomToolbar();
     }
 
-    /** Records the screen size: height in DrabeTro.currentIndex, width in DrabeTro.previousIndex. */
+    /** Records the screen size: height in DrabeTro.screenHeight, width in DrabeTro.screenWidth. */
     public static void init(Context ctx) {
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        DrabeTro.setCurrentIndex(dm.heightPixels);
-        DrabeTro.setPreviousIndex(dm.widthPixels);
+        DrabeTro.setScreenHeight(dm.heightPixels);
+        DrabeTro.setScreenWidth(dm.widthPixels);
     }
 
     public static String getVersionName(Context ctx) {

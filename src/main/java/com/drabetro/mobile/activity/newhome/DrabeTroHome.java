@@ -132,9 +132,9 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
         appType = getIntent().getExtras().getString("type");
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Screen height and width are passed into DrabeTro through its index setters.
-        DrabeTro.setCurrentIndex(metrics.heightPixels);
-        DrabeTro.setPreviousIndex(metrics.widthPixels);
+        // Screen height and width are passed into DrabeTro.
+        DrabeTro.setScreenHeight(metrics.heightPixels);
+        DrabeTro.setScreenWidth(metrics.widthPixels);
 
         ActivityRegistry.register(this);
         activity = DrabeTroHome.this;

@@ -134,8 +134,8 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		metrics = new DisplayMetrics();
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		DrabeTro.setCurrentIndex(metrics.heightPixels);
-		DrabeTro.setPreviousIndex(metrics.widthPixels);
+		DrabeTro.setScreenHeight(metrics.heightPixels);
+		DrabeTro.setScreenWidth(metrics.widthPixels);
 		ActivityRegistry.register(this);
 		activity = this;
 
