@@ -424,16 +424,14 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
             break;
         case R.id.change_column_down:// 打开，栏目控制
-            // The listener names are swapped. Opening uses closeAnimationListener, which only
-            // refreshes both grids. Closing uses openAnimationListener, which saves and applies
-            // changes.
-            ShareNavUtils.showFromTop(activity, aboveLayout, closeAnimationListener);
+            // Once shown, both grids are refreshed; once hidden, the changes are saved and applied.
+            ShareNavUtils.showFromTop(activity, aboveLayout, showAnimationListener);
             break;
         case R.id.change_column_up:// 关闭，栏目控制
-            ShareNavUtils.hideToTop(activity, aboveLayout, openAnimationListener);
+            ShareNavUtils.hideToTop(activity, aboveLayout, hideAnimationListener);
             break;
         case R.id.page_above_balnk:// 空白处，关闭栏目控制
-            ShareNavUtils.hideToTop(activity, aboveLayout, openAnimationListener);
+            ShareNavUtils.hideToTop(activity, aboveLayout, hideAnimationListener);
             break;
 
         default:
@@ -506,7 +504,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     }
 
     // 改变栏目完成关闭后回掉事件
-    private Animation.AnimationListener openAnimationListener = new Animation.AnimationListener() {
+    private Animation.AnimationListener hideAnimationListener = new Animation.AnimationListener() {
 
         @Override
         public void onAnimationStart(Animation animation) {
@@ -535,7 +533,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     };
 
     // 开启栏目编辑完成后回调时间
-    private Animation.AnimationListener closeAnimationListener = new Animation.AnimationListener() {
+    private Animation.AnimationListener showAnimationListener = new Animation.AnimationListener() {
 
         @Override
         public void onAnimationStart(Animation animation) {
