@@ -632,7 +632,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandled = false;
         // The hardware back key follows the same order as handleBack. Other keys return false so
         // the system handles them.

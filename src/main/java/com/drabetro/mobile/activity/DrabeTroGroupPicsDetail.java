@@ -225,14 +225,14 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                 Animation.RELATIVE_TO_SELF, start_position, Animation.RELATIVE_TO_SELF, end_position);
         anim.setDuration(500);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 view.setVisibility(View.VISIBLE);
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (out) {
                     view.setVisibility(View.INVISIBLE);
                 } else {
@@ -630,11 +630,11 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });

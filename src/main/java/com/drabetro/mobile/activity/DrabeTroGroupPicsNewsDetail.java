@@ -382,20 +382,20 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 		pager.setOffscreenPageLimit(1);
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 0 is the leading blank page: swiping onto it closes the viewer.
-				if (arg0 == 0) {
+				if (position == 0) {
 					activity.finish();
-				} else if(arg0 == pictures.size()-1){
+				} else if(position == pictures.size()-1){
 					if(hasNext){
 						hasPrevious = true;
 						// The next item in itemList becomes current; refreshState reloads its
@@ -406,13 +406,13 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 						AppUtils.sendMessage(handler, 5);
 					}
 				} else {
-					AppUtils.log("arg0位置" + arg0);
-					PicItem item = pictures.get(arg0);
-					currentPage = arg0;
+					AppUtils.log("arg0位置" + position);
+					PicItem item = pictures.get(position);
+					currentPage = position;
 					titleView.setText(content.getTitle());
 					// Shows the position among real pictures; with 5 pictures the list holds 7
 					// entries, so page 1 reads "1/5" and page 5 reads "5/5".
-					numberView.setText(arg0 + "/" + (content.getPictures().size()-2));
+					numberView.setText(position + "/" + (content.getPictures().size()-2));
 					noteView.setText(item.getNote());
 				}
 			}

@@ -172,7 +172,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		 * Runs on the background thread; the page it loads goes into the shared items list in
 		 * onLoadComplete, on the main thread.
 		 */
-		protected String[] loadData(Void... arg0) {
+		protected String[] loadData(Void... params) {
 			List<ListItem> tmps = null;
 			int size;
 			if (loadFirstPage) {
@@ -358,7 +358,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		});
 		updateLastUpdatedLabel();
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 				if (AppUtils.isNetworkAvailable(activity)) {
 					// Reuses this activity's own intent, so any extras it carried in, such as

@@ -124,7 +124,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			}
 
 			@Override
-			public void onLoadingComplete(String url, View view, Bitmap bitmap1) {
+			public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
 				progressBar.setVisibility(View.GONE);
 			}
 
@@ -154,7 +154,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String url, View view) {
 			}
 		});
 	}

@@ -236,11 +236,11 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view,
-                                       int i, long l) {
+                                       int position, long id) {
 
-                final ImageItem tmp = (ImageItem) topics.get(i);
+                final ImageItem tmp = (ImageItem) topics.get(position);
                 titleView.setText(tmp.getTitle());
-                selectPoint(i);
+                selectPoint(position);
             }
 
             @Override

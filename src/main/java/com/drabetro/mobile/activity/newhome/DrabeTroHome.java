@@ -569,20 +569,20 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            AppUtils.log("arg0+arg0", arg0 + "");
+        public void onPageScrollStateChanged(int state) {
+            AppUtils.log("arg0+arg0", state + "");
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             try {
                 // Hides the previous fragment and shows the new one by index. getItem may build a
                 // new fragment rather than return the one on screen.
-                if (currentIndex != arg0) {
+                if (currentIndex != position) {
                     if (appType != null) {
                         if ("app:news".equals(appType)) {
                             newsAdapter.getItem(currentIndex).setUserVisibleHint(false);
@@ -592,7 +592,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                             videoAdapter.getItem(currentIndex).setUserVisibleHint(false);
                         }
                     }
-                    currentIndex = arg0;
+                    currentIndex = position;
 
                     if (appType != null) {
                         if ("app:news".equals(appType)) {
@@ -607,7 +607,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                     indicator.setCurrentItem(currentIndex);
 
                     if (useChannels != null) {
-                        titleText = useChannels.get(arg0).getName();
+                        titleText = useChannels.get(position).getName();
                         AppUtils.sendMessage(handler, 0);
 
                         // 左右滑动控制
@@ -617,10 +617,10 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                             // page swipes. For a single page, page 0 is also the last and takes
                             // the first branch.
                             int countIndex = useChannels.size();
-                            if (arg0 == 0) {
+                            if (position == 0) {
                                 menuMode = 0;
                                 aboveTouchMode = 1;
-                            } else if (arg0 == --countIndex) {
+                            } else if (position == --countIndex) {
                                 menuMode = 1;
                                 aboveTouchMode = 1;
                             } else {

@@ -404,13 +404,13 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	private class PageChangeListener implements OnPageChangeListener
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
-			AppUtils.log("arg0+arg0", "" + arg0);
+			AppUtils.log("arg0+arg0", "" + state);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{}
 
 		@Override
@@ -586,7 +586,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	private AnimationListener hideAnimationListener = new AnimationListener()
 	{
 		@Override
-		public void onAnimationEnd(Animation arg0)
+		public void onAnimationEnd(Animation animation)
 		{
 			// The lists are written back and the pages rebuilt only when the selected grid was
 			// edited; the flag is cleared either way, so the next hide does not save again.
@@ -622,7 +622,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	private AnimationListener showAnimationListener = new AnimationListener()
 	{
 		@Override
-		public void onAnimationEnd(Animation arg0)
+		public void onAnimationEnd(Animation animation)
 		{
 			unuseAdapter.notifyDataSetChanged();
 			useAdapter.notifyDataSetChanged();
@@ -638,10 +638,10 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 

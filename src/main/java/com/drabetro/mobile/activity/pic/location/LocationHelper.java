@@ -54,10 +54,10 @@ public class LocationHelper implements TencentLocationListener {
     }
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
         // Failed fixes are ignored and updates keep coming; only the first good fix is stored and
         // ends the requests.
-        if (i == TencentLocation.ERROR_OK) {
+        if (error == TencentLocation.ERROR_OK) {
             instance.location = tencentLocation;
             locationManager.removeUpdates(instance);
         }
