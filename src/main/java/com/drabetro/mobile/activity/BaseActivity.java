@@ -37,7 +37,7 @@ public class BaseActivity extends SlidingFragmentActivity {
             t.replace(R.id.menu_frame, menuFragment);
             t.commit();
         } else {
-            menuFragment = (Fragment) this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+            menuFragment = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         }
         // customize the SlidingMenu
         SlidingMenu menu = getSlidingMenu();

@@ -109,7 +109,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
      */
     public void loadArticle(int contentId) {
         // A missing id is reported with the same "no network" message (4) as a lost connection.
-        if (contentId == 0 || !AppUtils.isNetworkAvailable((Context) activity)) {
+        if (contentId == 0 || !AppUtils.isNetworkAvailable(activity)) {
             AppUtils.sendMessage(uiHandler, 4);
         } else {
             ContentLoadThread thread = new ContentLoadThread(contentId);
@@ -379,7 +379,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 sharePopup.dismiss();
                 break;
             case R.id.re_content_with_imageView:
-                if (AppUtils.isNetworkAvailable((Context) activity)) {
+                if (AppUtils.isNetworkAvailable(activity)) {
                     loadingDialog.showLoading();
                     loadArticle(contentId);
                 } else {

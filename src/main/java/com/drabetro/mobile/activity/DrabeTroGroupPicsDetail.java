@@ -568,7 +568,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
         bottomCurrentSizeText = (TextView) this
                 .findViewById(R.id.photo_bottom_current_size);
         noteText = (TextView) this.findViewById(R.id.image_note);
-        dividerView = (View) this.findViewById(R.id.viewline);
+        dividerView = this.findViewById(R.id.viewline);
 
         bottomSizeLayout = (LinearLayout) this.findViewById(R.id.photo_bottom_size_layout);
         bottomSizeLayout.setVisibility(View.INVISIBLE);
@@ -655,7 +655,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
         barBackBtn.setOnClickListener(this);
         ThemeIconUtils.setIconTextWithColor(activity, barBackBtn, R.string.txicon_app_return, R.color.gray_dark_bg);
         this.findViewById(R.id.divide_line).setVisibility(View.GONE);
-        ((TextView) this.findViewById(R.id.tool_comment_imgBtn)).setOnClickListener(this);
+        this.findViewById(R.id.tool_comment_imgBtn).setOnClickListener(this);
         TextView commonToolBack = (TextView) this.findViewById(R.id.tool_back_imgBtn);
         commonToolBack.setOnClickListener(this);
         favoriteButton = (TextView) this.findViewById(R.id.tool_favorite_imgBtn);

@@ -267,8 +267,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 			// between 1 and size-2.
 			final String picUrl = pictures.get(currentPage).getImageUrl();
 			if (AppUtils.isNetworkAvailable(activity)) {
-				@SuppressWarnings("cast")
-				Thread t = new Thread((Runnable) new Runnable() {
+				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {

@@ -1,7 +1,6 @@
 package com.drabetro.mobile.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -148,7 +147,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
         }
         // Overrides the cache mode set earlier: online pages always come from the network, offline
         // they fall back to cache.
-        if (AppUtils.isNetworkAvailable((Context) activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -158,7 +157,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
         // Message 3 for missing content, 4 for no network, 1 to load; the handler shows the error
         // view or loads the formatted URL.
         if (!AppUtils.isEmpty(content)) {
-            if (AppUtils.isNetworkAvailable((Context) activity)) {
+            if (AppUtils.isNetworkAvailable(activity)) {
                 AppUtils.sendMessage(handler, 1);
             } else {
                 AppUtils.sendMessage(handler, 4);
@@ -264,7 +263,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
                 break;
             // Retry from the error view repeats the same network check as onCreate.
             case R.id.re_content_with_imageView:
-                if (AppUtils.isNetworkAvailable((Context) activity)) {
+                if (AppUtils.isNetworkAvailable(activity)) {
                     AppUtils.sendMessage(handler, 1);
                 } else {
                     AppUtils.sendMessage(handler, 4);

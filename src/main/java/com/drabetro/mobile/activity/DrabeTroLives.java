@@ -369,7 +369,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					LiveItem newsItem = ((LiveItem) items.get(position));
 					homeNewsDetail.putExtra("contentid", newsItem.getContentId());
 					homeNewsDetail.setClass(activity, DrabeTroLivesDetail.class);
-					ColorStateList newsdetailColor = ((Activity) activity)
+					ColorStateList newsdetailColor = activity
 							.getBaseContext().getResources()
 							.getColorStateList(R.color.text_secondtext_color);
 					TextView newsTitle = (TextView) v

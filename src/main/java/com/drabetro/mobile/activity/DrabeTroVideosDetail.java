@@ -754,7 +754,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 				boolean fromUser) {
 			if (fromUser) {
 				// seeking past the buffered part pauses until the buffer catches up
-				int targetPosition = (int) videoView.getDuration()
+				int targetPosition = videoView.getDuration()
 						* progress / 100;
 				// A target beyond the buffered percent pauses and waits for handler message 3. A
 				// buffered target is sought at once.
@@ -765,7 +765,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 					playTimeView.setText(formatTime(targetPosition));
 					
 					seek_progress = progress;
-					pendingSeekPosition = (int) videoView.getDuration()
+					pendingSeekPosition = videoView.getDuration()
 							* progress / 100;
 					isSeekPending = true;
 				} else {

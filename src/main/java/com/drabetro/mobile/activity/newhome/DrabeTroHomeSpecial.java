@@ -207,7 +207,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				params.height = DensityUtil.dip2px(this, 44.0f);
 				ThemeIconUtils.applyThemeToView(activity,columnListLayout);
 								
-				ThemeIconUtils.applyThemeToView(activity, (View) changeColumnDownButton);
+				ThemeIconUtils.applyThemeToView(activity, changeColumnDownButton);
 				
 				tabIndicator.setTop(true);
 				

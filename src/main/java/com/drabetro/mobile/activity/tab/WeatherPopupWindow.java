@@ -1,7 +1,6 @@
 package com.drabetro.mobile.activity.tab;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
@@ -184,7 +183,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
                     // false state or a parse error leaves the loading view showing and loading set
                     // to false.
                     if (jsonObject.getBoolean("state")) {
-                        AppUtils.saveWeather((Context) activity, json);
+                        AppUtils.saveWeather(activity, json);
                         AppUtils.saveWeatherTime(activity, System.currentTimeMillis());
                         WeatherInfo weatherInfo = new WeatherInfo(jsonObject.getJSONObject("data"));
                         showWeather(weatherInfo);
