@@ -888,10 +888,10 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             Intent intent = getIntent();
             if (AppUtils.isContentLink(url) && url.contains("://")) {
                 // 格式: scheme://contentid,modelid
-                String[] str1 = url.split("//", 2);
-                String[] str2 = str1[1].split(",", 2);
-                intent.putExtra("contentid", Integer.valueOf(str2[0]));
-                ShareNavUtils.openDetailByType(activity, intent, Integer.valueOf(str2[1]));
+                String[] schemeAndIds = url.split("//", 2);
+                String[] ids = schemeAndIds[1].split(",", 2);
+                intent.putExtra("contentid", Integer.valueOf(ids[0]));
+                ShareNavUtils.openDetailByType(activity, intent, Integer.valueOf(ids[1]));
                 ShareNavUtils.applyTransition(activity, 0);
                 return url;
             }

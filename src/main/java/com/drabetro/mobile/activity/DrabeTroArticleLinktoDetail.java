@@ -153,8 +153,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
             // a "|" inside the url survives. A link with no "|" throws
             // ArrayIndexOutOfBoundsException.
             String[] shareStrArray = url.split("\\|", 2);
-            String url2 = AppUtils.formatUrl(shareStrArray[1]);
-            AppUtils.showShare(activity, false, null, shareStrArray[0], url2, article.getImageUrl(),article.getTitle());
+            String shareUrl = AppUtils.formatUrl(shareStrArray[1]);
+            AppUtils.showShare(activity, false, null, shareStrArray[0], shareUrl, article.getImageUrl(),article.getTitle());
         } else {
             // Anything not matched above, with or without a "link:" prefix, opens in the internal
             // link screen.

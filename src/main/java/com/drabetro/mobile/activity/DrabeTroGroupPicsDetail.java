@@ -905,10 +905,10 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
     }
 
     public class GroupLoadThread extends Thread {
-        int groupIndex;
+        int groupId;
 
-        public GroupLoadThread(int index) {
-            this.groupIndex = index;
+        public GroupLoadThread(int groupId) {
+            this.groupId = groupId;
         }
 
         @Override
@@ -917,7 +917,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                 // Runs off the main thread and writes groupData and pictures, which the UI reads
                 // only after message 1 arrives. A failure shows the no-data (2) or network (4)
                 // message and the pager stays empty. The request uses the field contentId, not
-                // groupIndex.
+                // groupId.
                 groupData = DrabeTro.getApiClient().getPictureContent(contentId);
                 pictures = groupData.getPictures();
                 AppUtils.sendMessage(handler, 1);

@@ -720,8 +720,8 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements
 
 		int contentId;
 
-		public ImageLoadThread(int cId) {
-			this.contentId = cId;
+		public ImageLoadThread(int contentId) {
+			this.contentId = contentId;
 		}
 
 		@Override

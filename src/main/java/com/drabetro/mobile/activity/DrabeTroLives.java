@@ -190,11 +190,11 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					if (!AppUtils.isNull(items) && size > 0) {
 						if (cache.size() > 0) {
 							LiveItem newLive = (LiveItem) items.get(0);
-							LiveItem olDeLive = (LiveItem) cache.get(0);
+							LiveItem cachedLive = (LiveItem) cache.get(0);
 							// The list is replaced only when the newest item's key differs from
 							// the cached head; an identical head leaves the shown items and paging
 							// untouched.
-							if (!newLive.getKey().equals(olDeLive.getKey())) {
+							if (!newLive.getKey().equals(cachedLive.getKey())) {
 								// add new data
 								firstPage = items;
 								hasMoreData = page.hasMore();
@@ -209,7 +209,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					} else {
 						AppUtils.sendMessage(handler, 3);
 					}
-				} catch (ApiException e1) {
+				} catch (ApiException e) {
 					AppUtils.sendMessage(handler, 3);
 				}
 			} else {

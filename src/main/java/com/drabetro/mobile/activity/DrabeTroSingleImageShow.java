@@ -218,7 +218,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 							try {
 								message = MediaFileUtil.saveBitmap(Md5Util.md5(imageUrl) + ext, MediaFileUtil.downloadBitmap(imageUrl));
 								AppUtils.sendMessage(handler, 5);
-							} catch (FileNotFoundException e1) {
+							} catch (FileNotFoundException e) {
 								AppUtils.sendMessage(handler, 5);
 							}
 						}

@@ -551,14 +551,14 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                         if (!AppUtils.isEmpty(newtempList)
                                 && newtempList.size() > 0) {
                             if (tempList.size() > 0) {
-                                ImageItem topic1 = (ImageItem) newtempList
+                                ImageItem newTopic = (ImageItem) newtempList
                                         .get(0);
-                                ImageItem topic2 = (ImageItem) tempList
+                                ImageItem cachedTopic = (ImageItem) tempList
                                         .get(0);
                                 // Only the first ids of the fresh page and the stored cache are
                                 // compared. If they match, cachedTopics and hasMoreData are left
                                 // as they were and the refresh changes nothing.
-                                if (topic1.getContentId() != topic2.getContentId()) {
+                                if (newTopic.getContentId() != cachedTopic.getContentId()) {
                                     firstPage = newtempList;
                                     hasMoreData = pageInfo.hasMore();
                                     adapter.setPage(2);

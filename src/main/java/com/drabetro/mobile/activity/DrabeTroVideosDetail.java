@@ -677,8 +677,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		
 		int contentId;
 		
-		public DetailLoadThread(int article_id) {
-			contentId = article_id;
+		public DetailLoadThread(int contentId) {
+			this.contentId = contentId;
 		}
 
 		@Override

@@ -60,7 +60,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
     private RelativeLayout loadLayout;
     private ImageView imageView;
     private TextView textView;
-    private ProgressBar progressBar2;
+    private ProgressBar progressBar;
 
     /**
      * The endpoint is read first because initWeatherView starts a weather request right away.
@@ -80,11 +80,11 @@ public class WeatherPopupWindow implements View.OnClickListener {
     private void showLoadState(int image, int text) {
         textView.setText(text);
         if (image == R.drawable.loading) {
-            progressBar2.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            progressBar2.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             imageView.setImageResource(image);
         }
     }
@@ -120,7 +120,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
         loadLayout.setOnClickListener(this);
         imageView = (ImageView) view.findViewById(R.id.add_load_image);
         textView = (TextView) view.findViewById(R.id.add_load_text);
-        progressBar2 = (ProgressBar) view.findViewById(R.id.add_load_progress);
+        progressBar = (ProgressBar) view.findViewById(R.id.add_load_progress);
         weatherLayout.setOnClickListener(this);
         loadWeather();
 
