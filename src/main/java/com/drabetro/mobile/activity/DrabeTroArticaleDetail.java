@@ -197,7 +197,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
     };
     private ImageView favButton;
     private TextView favIcon;
-    private AppSettings userInfo;
+    private AppSettings settings;
     private View bottomToolLayout;
 
     public ValueCallback<Uri> uploadMessage;
@@ -265,11 +265,11 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
      */
     public class ArticleLoadThread extends Thread {
         int articleId;
-        boolean fromOffline;
+        boolean cacheOnly;
 
-        public ArticleLoadThread(int articleId, boolean fromOffline) {
+        public ArticleLoadThread(int articleId, boolean cacheOnly) {
             this.articleId = articleId;
-            this.fromOffline = fromOffline;
+            this.cacheOnly = cacheOnly;
         }
 
         @Override
@@ -277,7 +277,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             try {
                 //从远程读取数据
                 article = DrabeTro.getApiClient().getArticleContent(contentId);
-                if (fromOffline) {
+                if (cacheOnly) {
                     //写入本地缓存
                     ChannelDao.saveArticle(activity, article);
                 } else {
@@ -295,7 +295,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             } catch (Exception e) {
                 e.printStackTrace();
                 // Nothing is on screen yet: message 4 shows the retry, or offline the package.
-                if (!fromOffline) {
+                if (!cacheOnly) {
                     AppUtils.sendMessage(handler, 4);
                 }
             }
@@ -352,12 +352,12 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                 } else {
                     // Commenting needs the article to allow it, the app settings to enable it, and
                     // a non-zero topic id. If any is zero, a tip is shown instead.
-                    if (article.getAllowComment() == 0 || userInfo.getCommentEnabled() == 0 || article.getTopicId() == 0) {
+                    if (article.getAllowComment() == 0 || settings.getCommentEnabled() == 0 || article.getTopicId() == 0) {
                         AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
                     } else {
                         // A configured Cy app id switches to the DrabeTroCyComment screen; otherwise
                         // the built-in comment screen opens.
-                        if (!AppUtils.isEmpty(userInfo.getCyAppId())) {
+                        if (!AppUtils.isEmpty(settings.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -485,7 +485,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
         super.onCreate(savedInstanceState);
         ActivityRegistry.register(this);
         activity = this;
-        userInfo = AppUtils.getAppSettings(activity);
+        settings = AppUtils.getAppSettings(activity);
         AppUtils.init(activity);
         loadingView = new LoadingHelper(activity, this);
         loadingView.showLoading();
@@ -699,9 +699,9 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                         && deltaY < 100) {
                     // 向左滑动进入评论页面
                     if (contentId != 0 && !AppUtils.isNull(article) && article.getAllowComment() != 0
-                            && userInfo.getCommentEnabled() != 0 && article.getTopicId() != 0) {
+                            && settings.getCommentEnabled() != 0 && article.getTopicId() != 0) {
                         Intent intent = getIntent();
-                        if (!AppUtils.isEmpty(userInfo.getCyAppId())) {
+                        if (!AppUtils.isEmpty(settings.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);

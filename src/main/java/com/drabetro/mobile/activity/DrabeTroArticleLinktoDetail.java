@@ -62,7 +62,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
     private LayoutInflater layoutInflater;
     private View sharePopupView;
 
-    private AppSettings currentUser;
+    private AppSettings settings;
 
     /**
      * These are filled by file-chooser requests and answered in onActivityResult: request code 1
@@ -317,12 +317,12 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 if (contentId != 0 && !AppUtils.isEmpty(article)) {
                     // Commenting requires the article to allow it, the app settings to enable it
                     // and a non-zero topic id. Any zero shows the tip dialog instead.
-                    if (article.getAllowComment() == 0 || currentUser.getCommentEnabled() == 0 || article.getTopicId() == 0) {
+                    if (article.getAllowComment() == 0 || settings.getCommentEnabled() == 0 || article.getTopicId() == 0) {
                         AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
                     } else {
                         // A non-empty Cy app id selects the Cy comment screen. Otherwise the
                         // built-in comment screen is used.
-                        if (!AppUtils.isEmpty(currentUser.getCyAppId())) {
+                        if (!AppUtils.isEmpty(settings.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -425,7 +425,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         super.onCreate(savedInstanceState);
         ActivityRegistry.register(this);
         this.activity = this;
-        this.currentUser = AppUtils.getAppSettings(activity);
+        this.settings = AppUtils.getAppSettings(activity);
         loadingDialog = new LoadingHelper(activity, this);
         loadingDialog.showLoading();
         ThemeIconUtils.applyTitleBarTheme(this);
@@ -680,9 +680,9 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                         sharePopup.dismiss();
                     }
                     if (contentId != 0 && !AppUtils.isEmpty(article) // nav to comment
-                            && !(article.getAllowComment() == 0 || currentUser.getCommentEnabled() == 0 || article.getTopicId() == 0)) {
+                            && !(article.getAllowComment() == 0 || settings.getCommentEnabled() == 0 || article.getTopicId() == 0)) {
                         Intent intent = getIntent();
-                        if (!AppUtils.isEmpty(currentUser.getCyAppId())) {
+                        if (!AppUtils.isEmpty(settings.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);

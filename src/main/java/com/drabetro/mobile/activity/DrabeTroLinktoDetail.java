@@ -180,11 +180,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         // original extras such as contentid travel on to the next screen.
         Intent send = getIntent();
         String sendContent = " ";
-        String sendTitle = " ";
+        String shareText = " ";
         // If newsItem is still null the getters throw, and the single-space defaults are kept.
         try {
             sendContent = newsItem.getTitle() + "###" + newsItem.getShareUrl() + "###" + newsItem.getShareContent();
-            sendTitle = newsItem.getShareContent();
+            shareText = newsItem.getShareContent();
         } catch (Exception e) {
 
         }
@@ -252,7 +252,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             case R.id.tool_free_imgBtn:
             case R.id.newsdetail_top_share:
                 if (contentId != 0 && !AppUtils.isEmpty(newsItem)) {
-                    AppUtils.showShare(activity, false, null, sendTitle, newsItem.getShareUrl(), newsItem.getShareImage(), newsItem.getTitle());
+                    AppUtils.showShare(activity, false, null, shareText, newsItem.getShareUrl(), newsItem.getShareImage(), newsItem.getTitle());
                 } else {
                     toast.setText(R.string.FuntionCantBeUsed);
                     toast.show();
@@ -262,21 +262,21 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 send.setClass(activity, DrabeTroShare.class);
                 send.putExtra("transmitOrComent", 0);
                 send.putExtra("shareType", "sina");
-                send.putExtra("defaultContent", sendTitle);
+                send.putExtra("defaultContent", shareText);
                 activity.startActivity(send);
                 break;
             case R.id.share_qq_btn:
                 send.setClass(activity, DrabeTroShare.class);
                 send.putExtra("transmitOrComent", 0);
                 send.putExtra("shareType", "qq");
-                send.putExtra("defaultContent", sendTitle);
+                send.putExtra("defaultContent", shareText);
                 activity.startActivity(send);
                 break;
             case R.id.share_sms_btn:
                 try {
                     uri = Uri.parse("smsto:");
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                    intent.putExtra("sms_body", sendTitle);
+                    intent.putExtra("sms_body", shareText);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     toast.setText(R.string.FuntionCantBeUsed);
@@ -289,7 +289,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 String[] strCc = { "share@mail.example" };// 抄送人
                 mEmailIntent.putExtra(Intent.EXTRA_EMAIL, strReceiver);
                 mEmailIntent.putExtra(Intent.EXTRA_CC, strCc);
-                mEmailIntent.putExtra(Intent.EXTRA_TEXT, sendTitle);
+                mEmailIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 mEmailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.ShareArticalLink));
                 mEmailIntent.setType("message/rfc822");
                 startActivity(Intent.createChooser(mEmailIntent, activity.getString(R.string.Send)));

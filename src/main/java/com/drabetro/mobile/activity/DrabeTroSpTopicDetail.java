@@ -57,12 +57,12 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
 
     @Override
     public void onClick(View v) {
-        String Desc = " ";
+        String shareText = " ";
         try {
             // The combined string is overwritten on the next line; only the subtitle is shared as
             // the description.
-            Desc = topicDetail.getTitle() + "###" + topicDetail.getUrl() + "###" + topicDetail.getSubTitle();
-            Desc = topicDetail.getSubTitle();
+            shareText = topicDetail.getTitle() + "###" + topicDetail.getUrl() + "###" + topicDetail.getSubTitle();
+            shareText = topicDetail.getSubTitle();
         } catch (Exception e) {
         }
         switch (v.getId()) {
@@ -78,7 +78,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                     AppUtils.showToast(activity, R.string.FuntionCantBeUsed);
                     return;
                 }
-                AppUtils.showShare(activity, false, null, Desc, topicDetail.getUrl(), topicDetail.getDescription(), topicDetail.getTitle());
+                AppUtils.showShare(activity, false, null, shareText, topicDetail.getUrl(), topicDetail.getDescription(), topicDetail.getTitle());
                 break;
             default:
                 break;

@@ -77,7 +77,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     List<ChannelInfo> useChannels = new ArrayList<ChannelInfo>();
     List<ChannelInfo> unuseChannels = new ArrayList<ChannelInfo>();
 
-    private AppSettings userProfile;
+    private AppSettings settings;
 
     private int currentIndex = 0;
     private int currentCategoryId = 0;
@@ -145,7 +145,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
             slidingMenu = DrabeTro.getSlidingMenu();
         }
 
-        userProfile = AppUtils.getAppSettings(activity);
+        settings = AppUtils.getAppSettings(activity);
     }
 
     /**
@@ -301,11 +301,11 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
         // title is empty.
         List<ChannelInfo> list = ChannelDao.getChannels(activity, selected, contentType);
         if (selected != 0) {
-            String tmpMyPageTitle = userProfile.getHomePageConfig().getTitle();
+            String tmpMyPageTitle = settings.getHomePageConfig().getTitle();
             if (!AppUtils.isEmpty(tmpMyPageTitle)) {
                 myPageTitle = tmpMyPageTitle;
                 // 我的首页
-                list.add(0, new ChannelInfo(0, 0, tmpMyPageTitle, userProfile.getHomePageConfig().getUrl(), userProfile.getHomePageConfig()
+                list.add(0, new ChannelInfo(0, 0, tmpMyPageTitle, settings.getHomePageConfig().getUrl(), settings.getHomePageConfig()
                         .getExtra(), 0, 0, 0, 1, contentType));
             } else {
                 myPageTitle = getString(R.string.myFirstPage);

@@ -81,7 +81,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	private DisplayMetrics metrics;
 	private final int initialValue = 0;
 
-	private String currentColumnId;
+	private String currentColumnName;
 	List<ChannelInfo> useColumns = new ArrayList<ChannelInfo>();
 	List<ChannelInfo> unuseColumns = new ArrayList<ChannelInfo>();
 
@@ -113,7 +113,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 			switch (msg.what)
 			{
 			case 0:
-				DrabeTroHomeSpecial.this.setCurrentColumnId(currentColumnId);
+				DrabeTroHomeSpecial.this.setCurrentColumnName(currentColumnName);
 				DrabeTroHomeSpecial.this.newsPager.setCurrentItem(currentIndex);
 				break;
 			default:
@@ -228,7 +228,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 
 		columnListLayout.setLayoutParams(params);
 
-		currentColumnId = getString(R.string.newsSpTopic);
+		currentColumnName = getString(R.string.newsSpTopic);
 		// Values below 1 are raised to 1 by ViewPager, so one page on each side is still kept.
 		newsPager.setOffscreenPageLimit(0);
 		newsPager.setOnTouchListener(this);
@@ -254,7 +254,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				// With no stored columns, one placeholder column named after the title text is
 				// used, so the pager still has one page; the column editor is not built, and
 				// changeColumnDownButton and the header are hidden.
-				useColumns.add(0, new ChannelInfo(0, 0, currentColumnId, "", "", 0, 0, 0, 1, channelType));
+				useColumns.add(0, new ChannelInfo(0, 0, currentColumnName, "", "", 0, 0, 0, 1, channelType));
 				headLayout.setVisibility(View.GONE);
 			}
 			else
@@ -290,7 +290,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				aboveContainer.setVisibility(View.GONE);
 
 			}
-			setCurrentColumnId(currentColumnId);
+			setCurrentColumnName(currentColumnName);
 
 		}
 	}
@@ -305,8 +305,8 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		cancelButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 
-		currentColumnId = getString(R.string.newsSpTopic);
-		titleText.setText(currentColumnId);
+		currentColumnName = getString(R.string.newsSpTopic);
+		titleText.setText(currentColumnName);
 		titleBar = findViewById(R.id.titleBar);
 
 		headLayout = (RelativeLayout) findViewById(R.id.head_layout);
@@ -387,11 +387,11 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	}
 
 	/**
-	 * save current column id
+	 * save current column name
 	 */
-	public void setCurrentColumnId(String columnId)
+	public void setCurrentColumnName(String columnName)
 	{
-		this.currentColumnId = columnId;
+		this.currentColumnName = columnName;
 	}
 
 	public void setPager(ViewPager pager)
@@ -437,8 +437,8 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 						// Indexed by the pager position, so useColumns must hold the same list, in
 						// the same order, that the current pagerAdapter was built from; a size
 						// mismatch throws and the catch below resets to the first tab.
-						currentColumnId = useColumns.get(position).getName();
-						// Message 0 stores currentColumnId and moves newsPager to currentIndex on
+						currentColumnName = useColumns.get(position).getName();
+						// Message 0 stores currentColumnName and moves newsPager to currentIndex on
 						// the handler's turn, after this callback has returned.
 						AppUtils.sendMessage(handler, 0);
 						if (isTab && AppUtils.isSlidingMenuEnabled())
@@ -596,11 +596,11 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				unuseAdapter.saveChannels();
 
 				refreshPages();
-				// Get current category (id) to display Tab correctly
-				currentColumnId = useColumns.get(currentIndex).getName();
+				// Get current category (name) to display Tab correctly
+				currentColumnName = useColumns.get(currentIndex).getName();
 				currentColumnType = useColumns.get(currentIndex).getColumnType();
 				// We save the category
-				setCurrentColumnId(currentColumnId);
+				setCurrentColumnName(currentColumnName);
 
 			}
 			useAdapter.setListChanged(false);
