@@ -502,18 +502,18 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         // load content
         if (contentId != 0) {
             /* read record */
-            NewsDealRecord ndf = new NewsDealRecord();
-            ndf.setContentId(contentId);
-            ndf.setStatus(0);
-            ndf.setType(1);
+            NewsDealRecord newsDealRecord = new NewsDealRecord();
+            newsDealRecord.setContentId(contentId);
+            newsDealRecord.setStatus(0);
+            newsDealRecord.setType(1);
 
-            NewsDealDBHelper ndr = new NewsDealDBHelper(this);
+            NewsDealDBHelper newsDealDBHelper = new NewsDealDBHelper(this);
             // A read record is written only once per content id. A repeat visit does not add a
             // duplicate.
-            if (!ndr.exists(contentId)) {
-                ndr.insert(ndf);
+            if (!newsDealDBHelper.exists(contentId)) {
+                newsDealDBHelper.insert(newsDealRecord);
             }
-            ndr.close();
+            newsDealDBHelper.close();
             loadArticle(contentId);
         } else {
             // show error

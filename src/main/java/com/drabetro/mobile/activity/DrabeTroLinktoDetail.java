@@ -626,7 +626,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
     public boolean onTouch(View v, MotionEvent event) {
         // Starts from the default handling result and is forced to true only when a swipe is acted
         // on.
-        boolean retboo = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartX = event.getX();
@@ -648,11 +648,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 // example, down at 50 and up at 300 gives an offset of 250, with vertical drift
                 // under 100.
                 if (downX < endX && offsetX > 200 && offsetY < 100) {
-                    retboo = true;
+                    handled = true;
                     activity.finish();
                     ShareNavUtils.applyTransition(activity, 1);
                 } else if (downX > endX && offsetX > 200 && offsetY < 100) {
-                    retboo = true;
+                    handled = true;
                     if (contentId != 0 && !AppUtils.isEmpty(newsItem)) {
                         if (newsItem.getCommentStatus() != 0 && config.getCommentEnabled() != 0 && newsItem.getTopicId() != 0) {
                             Intent send = getIntent();
@@ -673,7 +673,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 
                 break;
         }
-        return retboo;
+        return handled;
     }
 
 }

@@ -134,8 +134,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                     // The new adapter starts at the first slide, as the dots above do, so the
                     // selection goes back to it; the list may be shorter than the old selection.
                     currentPosition = 0;
-                    ImageItem tmp = (ImageItem) topics.get(currentPosition);
-                    titleView.setText(tmp.getTitle());
+                    ImageItem slide = (ImageItem) topics.get(currentPosition);
+                    titleView.setText(slide.getTitle());
                     break;
                 case 2:
                     AppUtils.showToast(activity,
@@ -188,13 +188,13 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
      * dot count is ignored.
      */
     public void selectPoint(int tag) {
-        ImageView tmp = (ImageView) pointLayout.getChildAt(currentPosition);
-        ImageView selected_tmp = (ImageView) pointLayout.getChildAt(tag);
-        if (tmp == null || selected_tmp == null) {
+        ImageView currentPoint = (ImageView) pointLayout.getChildAt(currentPosition);
+        ImageView selectedPoint = (ImageView) pointLayout.getChildAt(tag);
+        if (currentPoint == null || selectedPoint == null) {
             return;
         } else {
-            tmp.setBackgroundResource(R.drawable.feature_point);
-            selected_tmp.setBackgroundResource(R.drawable.feature_point_cur);
+            currentPoint.setBackgroundResource(R.drawable.feature_point);
+            selectedPoint.setBackgroundResource(R.drawable.feature_point_cur);
             currentPosition = tag;
         }
     }
@@ -223,11 +223,11 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Intent object = new Intent();
-                object.putExtra("contentid", ((ImageItem) topics.get(position)).getContentId());
+                Intent detailIntent = new Intent();
+                detailIntent.putExtra("contentid", ((ImageItem) topics.get(position)).getContentId());
 
-                object.setClass(activity, DrabeTroSpTopicDetail.class);
-                activity.startActivity(object);
+                detailIntent.setClass(activity, DrabeTroSpTopicDetail.class);
+                activity.startActivity(detailIntent);
 
                 ShareNavUtils.applyTransition(activity, 0);
             }
@@ -238,8 +238,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
             public void onItemSelected(AdapterView<?> adapter, View view,
                                        int position, long id) {
 
-                final ImageItem tmp = (ImageItem) topics.get(position);
-                titleView.setText(tmp.getTitle());
+                final ImageItem slide = (ImageItem) topics.get(position);
+                titleView.setText(slide.getTitle());
                 selectPoint(position);
             }
 
@@ -458,16 +458,16 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                 }
                 // The detail intent is built on this activity's own launching intent, so its
                 // extras, such as isTab and titleName, also reach the detail screen.
-                Intent object = getIntent();
-                object.putExtra("contentid", ((ImageItem) cachedTopics.get(position - 1)).getContentId());
-                object.setClass(activity, DrabeTroSpTopicDetail.class);
+                Intent detailIntent = getIntent();
+                detailIntent.putExtra("contentid", ((ImageItem) cachedTopics.get(position - 1)).getContentId());
+                detailIntent.setClass(activity, DrabeTroSpTopicDetail.class);
 
                 ColorStateList colors = activity.getBaseContext().getResources()
                         .getColorStateList(R.color.text_secondtext_color);
-                TextView dialog_Titlename = (TextView) view
+                TextView itemTitle = (TextView) view
                         .findViewById(R.id.news_list_item_title);
-                dialog_Titlename.setTextColor(colors);
-                activity.startActivity(object);
+                itemTitle.setTextColor(colors);
+                activity.startActivity(detailIntent);
                 ShareNavUtils.applyTransition(activity, 0);
             }
 

@@ -201,16 +201,16 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                     contentId = getIntent().getIntExtra("contentid", 0);
                 }
                 if (contentId != 0) {
-                    NewsDealRecord n = new NewsDealRecord();
-                    n.setContentId(contentId);
-                    n.setStatus(0);
-                    n.setType(1);
+                    NewsDealRecord record = new NewsDealRecord();
+                    record.setContentId(contentId);
+                    record.setStatus(0);
+                    record.setType(1);
                     NewsDealDBHelper dbHelper = new NewsDealDBHelper(
                             activity);
                     // Records the opened topic at most once per contentId, with state 0 and type
                     // 1.
                     if (!dbHelper.exists(contentId)) {
-                        dbHelper.insert(n);
+                        dbHelper.insert(record);
                     }
                     dbHelper.close();
                 }else{

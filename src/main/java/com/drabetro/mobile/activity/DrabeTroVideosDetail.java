@@ -858,15 +858,15 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		} else if (offline){
 			try {
 				showLoading();
-				OfflineDBHelper odb = new OfflineDBHelper(this);
-				OfflineArticle oa = odb.getArticle(contentId);
-				odb.close();
-				String demo = AppUtils.readText(oa.getContent());
-				JSONObject jo = new JSONObject(demo);
+				OfflineDBHelper offlineDBHelper = new OfflineDBHelper(this);
+				OfflineArticle offlineArticle = offlineDBHelper.getArticle(contentId);
+				offlineDBHelper.close();
+				String offlineContent = AppUtils.readText(offlineArticle.getContent());
+				JSONObject json = new JSONObject(offlineContent);
 				// Data is only taken when "state" is true, but message 1 is sent either way, so
 				// showDetail may run on the empty VideoDetail from initData.
-				if (jo.getBoolean("state")) {
-					videoDetail = new VideoDetail(jo.getJSONObject("data"), oa.getBaseDir());
+				if (json.getBoolean("state")) {
+					videoDetail = new VideoDetail(json.getJSONObject("data"), offlineArticle.getBaseDir());
 				}
 				AppUtils.sendMessage(handler, 1);
 			} catch (JSONException e) {

@@ -180,9 +180,9 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
             aboveLayout.findViewById(R.id.page_above_balnk).setOnClickListener(this);
 
             aboveLayout.findViewById(R.id.above_back).setOnClickListener(this);
-            TextView tx = (TextView) aboveLayout.findViewById(R.id.change_column_up);
-            tx.setOnClickListener(this);
-            ThemeIconUtils.setIconTextWithColor(activity, tx, R.string.txicon_app_up_jian, R.color.black);
+            TextView changeColumnUp = (TextView) aboveLayout.findViewById(R.id.change_column_up);
+            changeColumnUp.setOnClickListener(this);
+            ThemeIconUtils.setIconTextWithColor(activity, changeColumnUp, R.string.txicon_app_up_jian, R.color.black);
 
             useGrid = (DragGrid) aboveLayout.findViewById(R.id.gridview_use);
             unuseGrid = (OtherGridView) aboveLayout.findViewById(R.id.gridview_unuse);

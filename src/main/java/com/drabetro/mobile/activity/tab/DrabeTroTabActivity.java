@@ -2,6 +2,7 @@ package com.drabetro.mobile.activity.tab;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -44,7 +45,7 @@ import org.json.JSONException;
 
 public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItemChangeListener {
 
-    private Display d;
+    private Display display;
 
     private TabHost tabHost;
 
@@ -52,7 +53,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
 
     private LocalActivityManager localActivityManager;
 
-    private Activity ac;
+    private Activity activity;
 
     private ArrayList<AppEntry> appList = new ArrayList<AppEntry>();
     private ArrayList<AppEntry> moreList = new ArrayList<AppEntry>();
@@ -105,7 +106,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
             }
         } else if (item.contains("http://")) {
             intent.putExtra("content", item);
-            intent.setClass(ac, DrabeTroLinkErWeiMa.class);
+            intent.setClass(activity, DrabeTroLinkErWeiMa.class);
         }
 
         return intent;
@@ -134,7 +135,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
             rb.setTextColor(getResources().getColor(R.color.home_bottom_bg_checked));
             rb.setPadding(0, 2, 0, 0);
             rb.setSingleLine(true);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(d.getWidth() / appList.size(), LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(display.getWidth() / appList.size(), LinearLayout.LayoutParams.MATCH_PARENT, 1);
             rb.setGravity(Gravity.CENTER);
             tabRadioGroup.addView(rb, i, params);
         }
@@ -147,7 +148,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
                     tabHost.setCurrentTabByTag(item.getType());
                 } catch (Exception e) {
                     tabHost.setCurrentTabByTag("app:news");
-                    AppUtils.showToast(ac, R.string.FuntionCantUse);
+                    AppUtils.showToast(activity, R.string.FuntionCantUse);
 
                 }
 
@@ -236,7 +237,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
             @Override
             public void run() {
                 try {
-                    ShareNavUtils.sortAndSetPlatforms(ac);
+                    ShareNavUtils.sortAndSetPlatforms(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -288,7 +289,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab);
-        ac = this;
+        activity = this;
         // Replaces the field initializer so each create starts from an empty list before loading.
         appList = new ArrayList<AppEntry>();
         // Get tab items
@@ -298,7 +299,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         ShareNavUtils.applyShareDevInfo(this);
-        d = ((WindowManager) getApplicationContext().getSystemService(getApplicationContext().WINDOW_SERVICE)).getDefaultDisplay();
+        display = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         tabHost = (TabHost) findViewById(R.id.mytabhost);
         // The local activity manager must get dispatchCreate before setup, because it hosts the
         // tab content activities.

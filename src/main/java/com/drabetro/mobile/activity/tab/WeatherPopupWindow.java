@@ -36,15 +36,15 @@ import org.json.JSONObject;
 
 public class WeatherPopupWindow implements View.OnClickListener {
 
-    private ApiRequest.Endpoint wrapper;
+    private ApiRequest.Endpoint endpoint;
     private boolean loading;
 
     private ArrayList<AppItem> listapp;
     private Activity activity;
     private GridView gridView;
     private TextView locationText;
-    private TextView c;
-    private TextView size;
+    private TextView degreeText;
+    private TextView temperatureText;
     private TextView temperatureDifference;
     private TextView icon;
     private TextView date;
@@ -68,7 +68,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
     public WeatherPopupWindow(Activity activity) {
 
         this.activity = activity;
-        wrapper = AppUtils.getEndpoint(activity);
+        endpoint = AppUtils.getEndpoint(activity);
 
         initWeatherView();
     }
@@ -101,10 +101,10 @@ public class WeatherPopupWindow implements View.OnClickListener {
             }
         });
 
-        c = (TextView) view.findViewById(R.id.pop_weather_c);
-        ThemeIconUtils.applyThemeTextColor(activity, c);
-        size = (TextView) view.findViewById(R.id.pop_weather_size);
-        ThemeIconUtils.applyThemeTextColor(activity, size);
+        degreeText = (TextView) view.findViewById(R.id.pop_weather_c);
+        ThemeIconUtils.applyThemeTextColor(activity, degreeText);
+        temperatureText = (TextView) view.findViewById(R.id.pop_weather_size);
+        ThemeIconUtils.applyThemeTextColor(activity, temperatureText);
         temperatureDifference = (TextView) view.findViewById(R.id.pop_weather_temperature_difference);
 
         date = (TextView) view.findViewById(R.id.pop_weather_date);
@@ -193,7 +193,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
                 }
             }
         };
-        ApiClient.requestWeather(activity, callback, wrapper.getKey(), wrapper.getValue());
+        ApiClient.requestWeather(activity, callback, endpoint.getKey(), endpoint.getValue());
     }
 
 
@@ -236,7 +236,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
             date.setText(weatherInfo.getDate() + " " + weatherInfo.getWeek() + " " + weatherInfo.getLunarDate());
             // The large figure shows the temperature without the ℃ sign. The full text goes in a
             // view that is kept invisible.
-            size.setText(weatherInfo.getTemperature().replace("℃", ""));
+            temperatureText.setText(weatherInfo.getTemperature().replace("℃", ""));
             temperatureDifference.setText(weatherInfo.getTemperature());
             temperatureDifference.setVisibility(View.INVISIBLE);
             state.setText(weatherInfo.getWeatherState());
