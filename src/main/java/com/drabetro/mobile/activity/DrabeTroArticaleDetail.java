@@ -101,7 +101,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                     break;
                 case 1:
                     // 显示文章内容
-                    if (AppUtils.isNull(article) == true) {
+                    if (AppUtils.isNull(article)) {
                         loadingView.showError(false);
                     } else {
                         int commentNum = article.getCommentCount();
@@ -146,8 +146,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                             if (!AppUtils.isNull(offlineArticle)) {
                                 String offlineContent = AppUtils.readText(offlineArticle.getContent());
                                 JSONObject jsonObject = new JSONObject(offlineContent);
-                                Boolean states = jsonObject.getBoolean("state");
-                                if (states == true) {
+                                boolean state = jsonObject.getBoolean("state");
+                                if (state) {
                                     // Only modelid 1 (a plain article) is rendered from the
                                     // offline package. Other models leave the screen as it is.
                                     int modelId = jsonObject.getJSONObject("data").getInt("modelid");

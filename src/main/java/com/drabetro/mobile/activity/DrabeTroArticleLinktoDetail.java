@@ -304,11 +304,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                     toast.show();
                     break;
                 }
-                String shareText = defaultContent;
-                String url = article.getShareUrl();
-                String imgUrl = article.getImageUrl();
-                String content = article.getTitle();
-                AppUtils.showShare(activity, false, null, shareText, url, imgUrl,content);
+                AppUtils.showShare(activity, false, null, defaultContent, article.getShareUrl(), article.getImageUrl(), article.getTitle());
                 break;
             case R.id.tool_comment_imgBtn:
                 if (sharePopup.isShowing()) {

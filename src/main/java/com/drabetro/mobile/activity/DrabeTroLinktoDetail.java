@@ -368,8 +368,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             DrabeTroLinktoDetail.this.setTitle("页面加载中，请稍候..." + newProgress + "%");
-            String progress = "进度" + newProgress + "%";
-            AppUtils.log(progress);
+            AppUtils.log("进度" + newProgress + "%");
             // Window progress runs from 0 to 10000, so the 0 to 100 value is scaled up; for
             // example 45% becomes 4500.
             DrabeTroLinktoDetail.this.setProgress(newProgress * 100);
@@ -407,8 +406,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every navigation is reloaded in this same WebView after formatUrl. Returning true
             // cancels the original load, so links never leave the app.
-            String s = AppUtils.formatUrl(url);
-            view.loadUrl(s);
+            view.loadUrl(AppUtils.formatUrl(url));
             return true;
         }
     }

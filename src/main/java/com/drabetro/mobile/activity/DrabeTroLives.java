@@ -97,8 +97,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 	};
 
 	private void updateLastUpdatedLabel() {
-		String newLable = DateUtil.formatTime(System.currentTimeMillis());
-		refreshListView.setLastUpdatedLabel(newLable);
+		refreshListView.setLastUpdatedLabel(DateUtil.formatTime(System.currentTimeMillis()));
 
 	}
 

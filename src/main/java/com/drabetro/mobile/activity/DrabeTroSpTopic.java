@@ -173,8 +173,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     private long lastPauseTime = 0;
 
     private void updateLastUpdated() {
-        String time = DateUtil.formatTime(System.currentTimeMillis());
-        refreshList.setLastUpdatedLabel(time);
+        refreshList.setLastUpdatedLabel(DateUtil.formatTime(System.currentTimeMillis()));
     }
 
     @Override

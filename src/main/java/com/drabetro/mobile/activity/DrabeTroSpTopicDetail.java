@@ -231,8 +231,8 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                     try {
                         String content = AppUtils.readText(article.getContent());
                         JSONObject json = new JSONObject(content);
-                        Boolean status = Boolean.valueOf(json
-                                .getBoolean("state"));
+                        boolean status = json
+                                .getBoolean("state");
                         if (status) {
                             topicDetail = new SpecialTopic((json
                                     .getJSONObject("data")), article);

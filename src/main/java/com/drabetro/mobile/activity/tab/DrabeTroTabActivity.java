@@ -171,11 +171,10 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
     }
 
     private void addTabs() {
-        TabHost tabhost = this.tabHost;
         int count = appList.size();
         for (int i = 0; i < count; i++) {
             // Each tab is tagged with its type, so two entries with the same type share one tag.
-            tabhost.addTab(createTabSpec(appList.get(i).getType(), R.string.info, R.drawable.ic_menu_home, createTabIntent(appList.get(i).getType(), appList.get(i).getTitle())));
+            tabHost.addTab(createTabSpec(appList.get(i).getType(), R.string.info, R.drawable.ic_menu_home, createTabIntent(appList.get(i).getType(), appList.get(i).getTitle())));
         }
     }
 
