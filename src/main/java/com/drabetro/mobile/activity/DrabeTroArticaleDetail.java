@@ -518,7 +518,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
         webSettings = webView.getSettings();
 
         // Mixed-content mode exists only from API 21. Older versions use their default behavior.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

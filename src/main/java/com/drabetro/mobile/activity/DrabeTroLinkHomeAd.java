@@ -128,10 +128,10 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
         webSettings.setLoadWithOverviewMode(true);// 是否使用预览模式加载界面。
         // 自适应屏幕
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Class<?> clazz = webView.getSettings().getClass();
             Method method;
             try {

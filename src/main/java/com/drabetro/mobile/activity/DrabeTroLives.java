@@ -3,6 +3,7 @@ package com.drabetro.mobile.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -332,7 +333,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		lv = refreshListView.getRefreshableView();
 		lv.setDivider(getResources().getDrawable(R.drawable.news_list_line));
 		lv.setSelector(R.color.transparent);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override

@@ -3,6 +3,7 @@ package com.drabetro.mobile.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -418,7 +419,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
         listView.setDividerHeight(1);
         listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
         listView.setSelector(R.color.transparent);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         headerView = LayoutInflater.from(activity).inflate(
                 R.layout.gallery_topic_image, null);
 
