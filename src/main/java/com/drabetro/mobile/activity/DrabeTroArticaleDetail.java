@@ -421,35 +421,35 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                     toast.setText(R.string.FuntionCantBeUsed);
                     toast.show();
                 } else {
-                    FavoriteRecord libfavoriteRecord = new FavoriteRecord(itemBase);
-                    libfavoriteRecord.setContentId(contentId);
-                    libfavoriteRecord.setType(1);
-                    libfavoriteRecord.setThumb(article.getThumb());
-                    libfavoriteRecord.setTitle(article.getTitle());
+                    FavoriteRecord favoriteRecord = new FavoriteRecord(itemBase);
+                    favoriteRecord.setContentId(contentId);
+                    favoriteRecord.setType(1);
+                    favoriteRecord.setThumb(article.getThumb());
+                    favoriteRecord.setTitle(article.getTitle());
                     try {
                         // The timestamp is passed in seconds. For example, 1700000000123 ms
                         // becomes "1700000000" before formatting.
-                        libfavoriteRecord.setTime(DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
+                        favoriteRecord.setTime(DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
                     } catch (Exception e) {
 
                     }
-                    FavDBHelper dbfavHelper = new FavDBHelper(activity);
+                    FavDBHelper favDBHelper = new FavDBHelper(activity);
                     // Tapping toggles the favorite. An existing record is deleted, otherwise one
                     // is inserted. Icons change only when the database call succeeds.
-                    if (dbfavHelper.exists(contentId)) {
-                        if (dbfavHelper.delete(contentId)) {
+                    if (favDBHelper.exists(contentId)) {
+                        if (favDBHelper.delete(contentId)) {
                             toast.setText(R.string.UnFav);
                             ThemeIconUtils.setIconTextWithColor(activity, favIcon, R.string.txicon_to_favorite, R.color.black);
                             favButton.setBackgroundResource(R.drawable.second_un_fav);
                         }
                     } else {
-                        if (dbfavHelper.insert(libfavoriteRecord)) {
+                        if (favDBHelper.insert(favoriteRecord)) {
                             toast.setText(R.string.ToFav);
                             ThemeIconUtils.setIconTextWithColor(activity, favIcon, R.string.txicon_favorited, R.color.black);
                             favButton.setBackgroundResource(R.drawable.second_fav);
                         }
                     }
-                    dbfavHelper.close();
+                    favDBHelper.close();
                     // The toast is shown even if the database call failed. It then carries
                     // whatever text it last held.
                     toast.show();
@@ -584,8 +584,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             findViewById(R.id.bottom_tool_layout1).setVisibility(View.VISIBLE);
             findViewById(R.id.top_bar_layout).setVisibility(View.VISIBLE);
             bottomToolLayout.setVisibility(View.GONE);
-            TextView comment_btn = (TextView) findViewById(R.id.newsdetail_bottom_operation_write);
-            ThemeIconUtils.setIconTextWithColor(activity, comment_btn, R.string.txicon_reply_btn, R.color.color_999999);
+            TextView writeButton = (TextView) findViewById(R.id.newsdetail_bottom_operation_write);
+            ThemeIconUtils.setIconTextWithColor(activity, writeButton, R.string.txicon_reply_btn, R.color.color_999999);
             findViewById(R.id.newsdetail_bottom_operation_share).setOnClickListener(this);
             findViewById(R.id.newsdetail_bottom_operation_write_layout).setOnClickListener(this);
         }

@@ -348,7 +348,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
     @Override
     public void onClick(View v) {
         Intent mIntent = getIntent();
-        AppSettings mSettings;
+        AppSettings settings;
         // shareInfo ends up as the summary alone, because the second assignment replaces the
         // combined title/url/summary string. An exception keeps the single-space default.
         String shareInfo = " ";
@@ -373,16 +373,16 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                     toast.show();
                     break;
                 }
-                mSettings = AppUtils.getAppSettings(activity);
+                settings = AppUtils.getAppSettings(activity);
                 // Commenting needs all three: the content allows comments, the app has comments
                 // enabled, and a topic id exists.
                 if (groupData.getAllowComment() == 0
-                        || mSettings.getCommentEnabled() == 0
+                        || settings.getCommentEnabled() == 0
                         || groupData.getTopicId() == 0) {
                     AppUtils.showAlert(activity, getString(R.string.WenXinTip),
                             activity.getString(R.string.CantComment));
                 } else {
-                    if (!AppUtils.isEmpty(mSettings.getCyAppId())) {
+                    if (!AppUtils.isEmpty(settings.getCyAppId())) {
                         // Reuses this screen's own intent, so its extras such as contentid travel
                         // on to the comment screen.
                         mIntent.setClass(activity, DrabeTroCyComment.class);
@@ -434,13 +434,13 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                     toast.show();
                     break;
                 }
-                FavoriteRecord mFavoriteRecord = new FavoriteRecord(itemBase);
-                mFavoriteRecord.setContentId(contentId);
-                mFavoriteRecord.setType(2);
+                FavoriteRecord favoriteRecord = new FavoriteRecord(itemBase);
+                favoriteRecord.setContentId(contentId);
+                favoriteRecord.setType(2);
                 try {
                     // The time is passed to formatTime in whole seconds; a formatting failure
                     // leaves the time unset but still saves the favorite.
-                    mFavoriteRecord.setTime(DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
+                    favoriteRecord.setTime(DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
                 } catch (Exception e) {
                 }
                 FavDBHelper favDBHelper = new FavDBHelper(activity);
@@ -452,7 +452,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                         toast.setText(R.string.UnFav);
                         ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.gray_dark_bg);
                     }
-                } else if (favDBHelper.insert(mFavoriteRecord)) {
+                } else if (favDBHelper.insert(favoriteRecord)) {
                     toast.setText(R.string.ToFav);
                     ThemeIconUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_favorited, R.color.gray_dark_bg);
                 }
@@ -722,9 +722,9 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
                     // Offline articles are stored encoded, and the JSON's "data" object holds the
                     // group. A missing article or decode failure that throws something other than
                     // JSON or data errors is not caught here.
-                    String string = AppUtils.readText(offlineArticle.getContent());
+                    String offlineContent = AppUtils.readText(offlineArticle.getContent());
 
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(offlineContent);
                     groupData = new DrabeTroContent(
                             jsonObject.getJSONObject("data"),
                             offlineArticle.getBaseDir());

@@ -54,11 +54,11 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(Message message) {
+		public void handleMessage(Message msg) {
 			// The progress bar is hidden before every message, including messages that only show a
 			// toast.
 			progressBar.setVisibility(View.GONE);
-			switch (message.what) {
+			switch (msg.what) {
 			case 0:
 				if (!AppUtils.isNull(bitmap)) {
 					photoView.setVisibility(View.VISIBLE);
