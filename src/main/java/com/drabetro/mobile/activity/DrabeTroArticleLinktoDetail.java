@@ -47,7 +47,7 @@ import com.drabetro.mobile.util.ThemeIconUtils;
 public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implements View.OnClickListener, View.OnTouchListener {
 
     private Activity activity;
-    private LoadingHelper loadingDialog;
+    private LoadingHelper loadingView;
     private int contentId;
     DrabeTroItemBase itemBase = new DrabeTroItemBase();
     ArticleItem article;
@@ -80,19 +80,19 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingDialog.hideLoading();
+                    loadingView.hideLoading();
                     titleView.setText(article.getTitle());
                     // The same formatted URL is logged and then loaded.
                     AppUtils.log(AppUtils.formatUrl(article.getContentUrl()));
                     webView.loadUrl(AppUtils.formatUrl(article.getContentUrl()));
                     break;
                 case 2:
-                    loadingDialog.showError(true);
+                    loadingView.showError(true);
                     toast.setText(R.string.wrong_data_null);
                     toast.show();
                     break;
                 case 4:
-                    loadingDialog.showError(true);
+                    loadingView.showError(true);
                     toast.setText(R.string.net_isnot_response);
                     toast.show();
                     break;
@@ -376,7 +376,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 break;
             case R.id.re_content_with_imageView:
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    loadingDialog.showLoading();
+                    loadingView.showLoading();
                     loadArticle(contentId);
                 } else {
                     AppUtils.sendMessage(uiHandler, 4);
@@ -422,8 +422,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         ActivityRegistry.register(this);
         this.activity = this;
         this.settings = AppUtils.getAppSettings(activity);
-        loadingDialog = new LoadingHelper(activity, this);
-        loadingDialog.showLoading();
+        loadingView = new LoadingHelper(activity, this);
+        loadingView.showLoading();
         ThemeIconUtils.applyTitleBarTheme(this);
         findViewById(R.id.send_btn).setVisibility(View.GONE);
         TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);

@@ -57,7 +57,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
     // 吐司
     Toast toast;
     // 弹出进度框
-    private LoadingHelper loadingDialog;
+    private LoadingHelper loadingView;
     // 评论总数
     private TextView commentCountView;
     // 收藏icon
@@ -74,18 +74,18 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingDialog.hideLoading();
+                    loadingView.hideLoading();
                     int commentCount = newsItem.getCommentCount();
                     commentCountView.setText("" + commentCount);
                     webView.loadUrl(AppUtils.formatUrl(newsItem.getContentUrl()));
                     break;
                 case 2:
-                    loadingDialog.showError(false);
+                    loadingView.showError(false);
                     toast.setText(R.string.wrong_data_null);
                     toast.show();
                     break;
                 case 4:
-                    loadingDialog.showError(true);
+                    loadingView.showError(true);
                     toast.setText(R.string.net_isnot_response);
                     toast.show();
                     break;
@@ -300,7 +300,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 break;
             case R.id.re_content_with_imageView:
                 // 点击按钮异步加载
-                loadingDialog.showLoading();
+                loadingView.showLoading();
                 loadContent(contentId);
                 break;
         }
@@ -552,9 +552,9 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         }
         favDBHelper.close();
 
-        loadingDialog = new LoadingHelper(activity, this);
+        loadingView = new LoadingHelper(activity, this);
         // Stays visible until the handler hides it on code 1 or turns it into an error on 2 or 4.
-        loadingDialog.showLoading();
+        loadingView.showLoading();
         // 取得传递的文章id
         if (contentId != 0) {
             // 文章浏览记录

@@ -544,28 +544,28 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                     e.printStackTrace();
                 } finally {
                     try {
-                        List<ListItem> tempList = loadCachedTopics();
-                        List<ListItem> newtempList = adapter.loadFirstPage(null);
+                        List<ListItem> cachedPage = loadCachedTopics();
+                        List<ListItem> freshPage = adapter.loadFirstPage(null);
                         PageInfo pageInfo = ChannelDao.getPageInfo(
                                 activity, -5, "app:special");
-                        if (!AppUtils.isEmpty(newtempList)
-                                && newtempList.size() > 0) {
-                            if (tempList.size() > 0) {
-                                ImageItem newTopic = (ImageItem) newtempList
+                        if (!AppUtils.isEmpty(freshPage)
+                                && freshPage.size() > 0) {
+                            if (cachedPage.size() > 0) {
+                                ImageItem newTopic = (ImageItem) freshPage
                                         .get(0);
-                                ImageItem cachedTopic = (ImageItem) tempList
+                                ImageItem cachedTopic = (ImageItem) cachedPage
                                         .get(0);
                                 // Only the first ids of the fresh page and the stored cache are
                                 // compared. If they match, cachedTopics and hasMoreData are left
                                 // as they were and the refresh changes nothing.
                                 if (newTopic.getContentId() != cachedTopic.getContentId()) {
-                                    firstPage = newtempList;
+                                    firstPage = freshPage;
                                     hasMoreData = pageInfo.hasMore();
                                     adapter.setPage(2);
                                 }
 
                             } else {
-                                firstPage = newtempList;
+                                firstPage = freshPage;
                                 hasMoreData = pageInfo.hasMore();
                                 adapter.setPage(2);
                             }
