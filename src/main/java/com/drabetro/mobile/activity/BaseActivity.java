@@ -22,7 +22,7 @@ public class BaseActivity extends SlidingFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Integer.parseInt(Build.VERSION.SDK) > 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setTheme(R.style.Apptheme);
         }
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -37,7 +37,7 @@ public class BaseActivity extends SlidingFragmentActivity {
             t.replace(R.id.menu_frame, menuFragment);
             t.commit();
         } else {
-            menuFragment = (Fragment) this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+            menuFragment = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         }
         // customize the SlidingMenu
         SlidingMenu menu = getSlidingMenu();

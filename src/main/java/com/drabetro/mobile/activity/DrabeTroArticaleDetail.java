@@ -101,7 +101,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                     break;
                 case 1:
                     // 显示文章内容
-                    if (AppUtils.isNull(article) == true) {
+                    if (AppUtils.isNull(article)) {
                         loadingView.showError(false);
                     } else {
                         int commentNum = article.getCommentCount();
@@ -146,8 +146,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                             if (!AppUtils.isNull(offlineArticle)) {
                                 String offlineContent = AppUtils.readText(offlineArticle.getContent());
                                 JSONObject jsonObject = new JSONObject(offlineContent);
-                                Boolean states = jsonObject.getBoolean("state");
-                                if (states == true) {
+                                boolean state = jsonObject.getBoolean("state");
+                                if (state) {
                                     // Only modelid 1 (a plain article) is rendered from the
                                     // offline package. Other models leave the screen as it is.
                                     int modelId = jsonObject.getJSONObject("data").getInt("modelid");
@@ -197,7 +197,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
     };
     private ImageView favButton;
     private TextView favIcon;
-    private AppSettings userInfo;
+    private AppSettings settings;
     private View bottomToolLayout;
 
     public ValueCallback<Uri> uploadMessage;
@@ -265,11 +265,11 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
      */
     public class ArticleLoadThread extends Thread {
         int articleId;
-        boolean fromOffline;
+        boolean cacheOnly;
 
-        public ArticleLoadThread(int articleId, boolean fromOffline) {
+        public ArticleLoadThread(int articleId, boolean cacheOnly) {
             this.articleId = articleId;
-            this.fromOffline = fromOffline;
+            this.cacheOnly = cacheOnly;
         }
 
         @Override
@@ -277,7 +277,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             try {
                 //从远程读取数据
                 article = DrabeTro.getApiClient().getArticleContent(contentId);
-                if (fromOffline) {
+                if (cacheOnly) {
                     //写入本地缓存
                     ChannelDao.saveArticle(activity, article);
                 } else {
@@ -295,7 +295,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             } catch (Exception e) {
                 e.printStackTrace();
                 // Nothing is on screen yet: message 4 shows the retry, or offline the package.
-                if (!fromOffline) {
+                if (!cacheOnly) {
                     AppUtils.sendMessage(handler, 4);
                 }
             }
@@ -352,12 +352,12 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                 } else {
                     // Commenting needs the article to allow it, the app settings to enable it, and
                     // a non-zero topic id. If any is zero, a tip is shown instead.
-                    if (article.getAllowComment() == 0 || userInfo.getCommentEnabled() == 0 || article.getTopicId() == 0) {
+                    if (article.getAllowComment() == 0 || settings.getCommentEnabled() == 0 || article.getTopicId() == 0) {
                         AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
                     } else {
                         // A configured Cy app id switches to the DrabeTroCyComment screen; otherwise
                         // the built-in comment screen opens.
-                        if (!AppUtils.isEmpty(userInfo.getCyAppId())) {
+                        if (!AppUtils.isEmpty(settings.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -421,35 +421,35 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                     toast.setText(R.string.FuntionCantBeUsed);
                     toast.show();
                 } else {
-                    FavoriteRecord libfavoriteRecord = new FavoriteRecord(itemBase);
-                    libfavoriteRecord.setContentId(contentId);
-                    libfavoriteRecord.setType(1);
-                    libfavoriteRecord.setThumb(article.getThumb());
-                    libfavoriteRecord.setTitle(article.getTitle());
+                    FavoriteRecord favoriteRecord = new FavoriteRecord(itemBase);
+                    favoriteRecord.setContentId(contentId);
+                    favoriteRecord.setType(1);
+                    favoriteRecord.setThumb(article.getThumb());
+                    favoriteRecord.setTitle(article.getTitle());
                     try {
                         // The timestamp is passed in seconds. For example, 1700000000123 ms
                         // becomes "1700000000" before formatting.
-                        libfavoriteRecord.setTime(DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
+                        favoriteRecord.setTime(DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
                     } catch (Exception e) {
 
                     }
-                    FavDBHelper dbfavHelper = new FavDBHelper(activity);
+                    FavDBHelper favDBHelper = new FavDBHelper(activity);
                     // Tapping toggles the favorite. An existing record is deleted, otherwise one
                     // is inserted. Icons change only when the database call succeeds.
-                    if (dbfavHelper.exists(contentId)) {
-                        if (dbfavHelper.delete(contentId)) {
+                    if (favDBHelper.exists(contentId)) {
+                        if (favDBHelper.delete(contentId)) {
                             toast.setText(R.string.UnFav);
                             ThemeIconUtils.setIconTextWithColor(activity, favIcon, R.string.txicon_to_favorite, R.color.black);
                             favButton.setBackgroundResource(R.drawable.second_un_fav);
                         }
                     } else {
-                        if (dbfavHelper.insert(libfavoriteRecord)) {
+                        if (favDBHelper.insert(favoriteRecord)) {
                             toast.setText(R.string.ToFav);
                             ThemeIconUtils.setIconTextWithColor(activity, favIcon, R.string.txicon_favorited, R.color.black);
                             favButton.setBackgroundResource(R.drawable.second_fav);
                         }
                     }
-                    dbfavHelper.close();
+                    favDBHelper.close();
                     // The toast is shown even if the database call failed. It then carries
                     // whatever text it last held.
                     toast.show();
@@ -485,7 +485,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
         super.onCreate(savedInstanceState);
         ActivityRegistry.register(this);
         activity = this;
-        userInfo = AppUtils.getAppSettings(activity);
+        settings = AppUtils.getAppSettings(activity);
         AppUtils.init(activity);
         loadingView = new LoadingHelper(activity, this);
         loadingView.showLoading();
@@ -518,7 +518,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
         webSettings = webView.getSettings();
 
         // Mixed-content mode exists only from API 21. Older versions use their default behavior.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -584,8 +584,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             findViewById(R.id.bottom_tool_layout1).setVisibility(View.VISIBLE);
             findViewById(R.id.top_bar_layout).setVisibility(View.VISIBLE);
             bottomToolLayout.setVisibility(View.GONE);
-            TextView comment_btn = (TextView) findViewById(R.id.newsdetail_bottom_operation_write);
-            ThemeIconUtils.setIconTextWithColor(activity, comment_btn, R.string.txicon_reply_btn, R.color.color_999999);
+            TextView writeButton = (TextView) findViewById(R.id.newsdetail_bottom_operation_write);
+            ThemeIconUtils.setIconTextWithColor(activity, writeButton, R.string.txicon_reply_btn, R.color.color_999999);
             findViewById(R.id.newsdetail_bottom_operation_share).setOnClickListener(this);
             findViewById(R.id.newsdetail_bottom_operation_write_layout).setOnClickListener(this);
         }
@@ -699,9 +699,9 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
                         && deltaY < 100) {
                     // 向左滑动进入评论页面
                     if (contentId != 0 && !AppUtils.isNull(article) && article.getAllowComment() != 0
-                            && userInfo.getCommentEnabled() != 0 && article.getTopicId() != 0) {
+                            && settings.getCommentEnabled() != 0 && article.getTopicId() != 0) {
                         Intent intent = getIntent();
-                        if (!AppUtils.isEmpty(userInfo.getCyAppId())) {
+                        if (!AppUtils.isEmpty(settings.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -888,10 +888,10 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
             Intent intent = getIntent();
             if (AppUtils.isContentLink(url) && url.contains("://")) {
                 // 格式: scheme://contentid,modelid
-                String[] str1 = url.split("//", 2);
-                String[] str2 = str1[1].split(",", 2);
-                intent.putExtra("contentid", Integer.valueOf(str2[0]));
-                ShareNavUtils.openDetailByType(activity, intent, Integer.valueOf(str2[1]));
+                String[] schemeAndIds = url.split("//", 2);
+                String[] ids = schemeAndIds[1].split(",", 2);
+                intent.putExtra("contentid", Integer.valueOf(ids[0]));
+                ShareNavUtils.openDetailByType(activity, intent, Integer.valueOf(ids[1]));
                 ShareNavUtils.applyTransition(activity, 0);
                 return url;
             }

@@ -47,7 +47,7 @@ import com.drabetro.mobile.util.ThemeIconUtils;
 public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implements View.OnClickListener, View.OnTouchListener {
 
     private Activity activity;
-    private LoadingHelper loadingDialog;
+    private LoadingHelper loadingView;
     private int contentId;
     DrabeTroItemBase itemBase = new DrabeTroItemBase();
     ArticleItem article;
@@ -62,7 +62,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
     private LayoutInflater layoutInflater;
     private View sharePopupView;
 
-    private AppSettings currentUser;
+    private AppSettings settings;
 
     /**
      * These are filled by file-chooser requests and answered in onActivityResult: request code 1
@@ -80,19 +80,19 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingDialog.hideLoading();
+                    loadingView.hideLoading();
                     titleView.setText(article.getTitle());
                     // The same formatted URL is logged and then loaded.
                     AppUtils.log(AppUtils.formatUrl(article.getContentUrl()));
                     webView.loadUrl(AppUtils.formatUrl(article.getContentUrl()));
                     break;
                 case 2:
-                    loadingDialog.showError(true);
+                    loadingView.showError(true);
                     toast.setText(R.string.wrong_data_null);
                     toast.show();
                     break;
                 case 4:
-                    loadingDialog.showError(true);
+                    loadingView.showError(true);
                     toast.setText(R.string.net_isnot_response);
                     toast.show();
                     break;
@@ -109,7 +109,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
      */
     public void loadArticle(int contentId) {
         // A missing id is reported with the same "no network" message (4) as a lost connection.
-        if (contentId == 0 || !AppUtils.isNetworkAvailable((Context) activity)) {
+        if (contentId == 0 || !AppUtils.isNetworkAvailable(activity)) {
             AppUtils.sendMessage(uiHandler, 4);
         } else {
             ContentLoadThread thread = new ContentLoadThread(contentId);
@@ -153,8 +153,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
             // a "|" inside the url survives. A link with no "|" throws
             // ArrayIndexOutOfBoundsException.
             String[] shareStrArray = url.split("\\|", 2);
-            String url2 = AppUtils.formatUrl(shareStrArray[1]);
-            AppUtils.showShare(activity, false, null, shareStrArray[0], url2, article.getImageUrl(),article.getTitle());
+            String shareUrl = AppUtils.formatUrl(shareStrArray[1]);
+            AppUtils.showShare(activity, false, null, shareStrArray[0], shareUrl, article.getImageUrl(),article.getTitle());
         } else {
             // Anything not matched above, with or without a "link:" prefix, opens in the internal
             // link screen.
@@ -304,11 +304,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                     toast.show();
                     break;
                 }
-                String shareText = defaultContent;
-                String url = article.getShareUrl();
-                String imgUrl = article.getImageUrl();
-                String content = article.getTitle();
-                AppUtils.showShare(activity, false, null, shareText, url, imgUrl,content);
+                AppUtils.showShare(activity, false, null, defaultContent, article.getShareUrl(), article.getImageUrl(), article.getTitle());
                 break;
             case R.id.tool_comment_imgBtn:
                 if (sharePopup.isShowing()) {
@@ -317,12 +313,12 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 if (contentId != 0 && !AppUtils.isEmpty(article)) {
                     // Commenting requires the article to allow it, the app settings to enable it
                     // and a non-zero topic id. Any zero shows the tip dialog instead.
-                    if (article.getAllowComment() == 0 || currentUser.getCommentEnabled() == 0 || article.getTopicId() == 0) {
+                    if (article.getAllowComment() == 0 || settings.getCommentEnabled() == 0 || article.getTopicId() == 0) {
                         AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
                     } else {
                         // A non-empty Cy app id selects the Cy comment screen. Otherwise the
                         // built-in comment screen is used.
-                        if (!AppUtils.isEmpty(currentUser.getCyAppId())) {
+                        if (!AppUtils.isEmpty(settings.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -379,8 +375,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                 sharePopup.dismiss();
                 break;
             case R.id.re_content_with_imageView:
-                if (AppUtils.isNetworkAvailable((Context) activity)) {
-                    loadingDialog.showLoading();
+                if (AppUtils.isNetworkAvailable(activity)) {
+                    loadingView.showLoading();
                     loadArticle(contentId);
                 } else {
                     AppUtils.sendMessage(uiHandler, 4);
@@ -425,9 +421,9 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         super.onCreate(savedInstanceState);
         ActivityRegistry.register(this);
         this.activity = this;
-        this.currentUser = AppUtils.getAppSettings(activity);
-        loadingDialog = new LoadingHelper(activity, this);
-        loadingDialog.showLoading();
+        this.settings = AppUtils.getAppSettings(activity);
+        loadingView = new LoadingHelper(activity, this);
+        loadingView.showLoading();
         ThemeIconUtils.applyTitleBarTheme(this);
         findViewById(R.id.send_btn).setVisibility(View.GONE);
         TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);
@@ -502,18 +498,18 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
         // load content
         if (contentId != 0) {
             /* read record */
-            NewsDealRecord ndf = new NewsDealRecord();
-            ndf.setContentId(contentId);
-            ndf.setStatus(0);
-            ndf.setType(1);
+            NewsDealRecord newsDealRecord = new NewsDealRecord();
+            newsDealRecord.setContentId(contentId);
+            newsDealRecord.setStatus(0);
+            newsDealRecord.setType(1);
 
-            NewsDealDBHelper ndr = new NewsDealDBHelper(this);
+            NewsDealDBHelper newsDealDBHelper = new NewsDealDBHelper(this);
             // A read record is written only once per content id. A repeat visit does not add a
             // duplicate.
-            if (!ndr.exists(contentId)) {
-                ndr.insert(ndf);
+            if (!newsDealDBHelper.exists(contentId)) {
+                newsDealDBHelper.insert(newsDealRecord);
             }
-            ndr.close();
+            newsDealDBHelper.close();
             loadArticle(contentId);
         } else {
             // show error
@@ -632,7 +628,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandled = false;
         // The hardware back key follows the same order as handleBack. Other keys return false so
         // the system handles them.
@@ -680,9 +676,9 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
                         sharePopup.dismiss();
                     }
                     if (contentId != 0 && !AppUtils.isEmpty(article) // nav to comment
-                            && !(article.getAllowComment() == 0 || currentUser.getCommentEnabled() == 0 || article.getTopicId() == 0)) {
+                            && !(article.getAllowComment() == 0 || settings.getCommentEnabled() == 0 || article.getTopicId() == 0)) {
                         Intent intent = getIntent();
-                        if (!AppUtils.isEmpty(currentUser.getCyAppId())) {
+                        if (!AppUtils.isEmpty(settings.getCyAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);

@@ -57,7 +57,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
     // 吐司
     Toast toast;
     // 弹出进度框
-    private LoadingHelper loadingDialog;
+    private LoadingHelper loadingView;
     // 评论总数
     private TextView commentCountView;
     // 收藏icon
@@ -74,18 +74,18 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingDialog.hideLoading();
+                    loadingView.hideLoading();
                     int commentCount = newsItem.getCommentCount();
                     commentCountView.setText("" + commentCount);
                     webView.loadUrl(AppUtils.formatUrl(newsItem.getContentUrl()));
                     break;
                 case 2:
-                    loadingDialog.showError(false);
+                    loadingView.showError(false);
                     toast.setText(R.string.wrong_data_null);
                     toast.show();
                     break;
                 case 4:
-                    loadingDialog.showError(true);
+                    loadingView.showError(true);
                     toast.setText(R.string.net_isnot_response);
                     toast.show();
                     break;
@@ -180,11 +180,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         // original extras such as contentid travel on to the next screen.
         Intent send = getIntent();
         String sendContent = " ";
-        String sendTitle = " ";
+        String shareText = " ";
         // If newsItem is still null the getters throw, and the single-space defaults are kept.
         try {
             sendContent = newsItem.getTitle() + "###" + newsItem.getShareUrl() + "###" + newsItem.getShareContent();
-            sendTitle = newsItem.getShareContent();
+            shareText = newsItem.getShareContent();
         } catch (Exception e) {
 
         }
@@ -252,7 +252,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             case R.id.tool_free_imgBtn:
             case R.id.newsdetail_top_share:
                 if (contentId != 0 && !AppUtils.isEmpty(newsItem)) {
-                    AppUtils.showShare(activity, false, null, sendTitle, newsItem.getShareUrl(), newsItem.getShareImage(), newsItem.getTitle());
+                    AppUtils.showShare(activity, false, null, shareText, newsItem.getShareUrl(), newsItem.getShareImage(), newsItem.getTitle());
                 } else {
                     toast.setText(R.string.FuntionCantBeUsed);
                     toast.show();
@@ -262,21 +262,21 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 send.setClass(activity, DrabeTroShare.class);
                 send.putExtra("transmitOrComent", 0);
                 send.putExtra("shareType", "sina");
-                send.putExtra("defaultContent", sendTitle);
+                send.putExtra("defaultContent", shareText);
                 activity.startActivity(send);
                 break;
             case R.id.share_qq_btn:
                 send.setClass(activity, DrabeTroShare.class);
                 send.putExtra("transmitOrComent", 0);
                 send.putExtra("shareType", "qq");
-                send.putExtra("defaultContent", sendTitle);
+                send.putExtra("defaultContent", shareText);
                 activity.startActivity(send);
                 break;
             case R.id.share_sms_btn:
                 try {
                     uri = Uri.parse("smsto:");
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                    intent.putExtra("sms_body", sendTitle);
+                    intent.putExtra("sms_body", shareText);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     toast.setText(R.string.FuntionCantBeUsed);
@@ -289,7 +289,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 String[] strCc = { "share@mail.example" };// 抄送人
                 mEmailIntent.putExtra(Intent.EXTRA_EMAIL, strReceiver);
                 mEmailIntent.putExtra(Intent.EXTRA_CC, strCc);
-                mEmailIntent.putExtra(Intent.EXTRA_TEXT, sendTitle);
+                mEmailIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 mEmailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.ShareArticalLink));
                 mEmailIntent.setType("message/rfc822");
                 startActivity(Intent.createChooser(mEmailIntent, activity.getString(R.string.Send)));
@@ -300,7 +300,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 break;
             case R.id.re_content_with_imageView:
                 // 点击按钮异步加载
-                loadingDialog.showLoading();
+                loadingView.showLoading();
                 loadContent(contentId);
                 break;
         }
@@ -368,8 +368,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             DrabeTroLinktoDetail.this.setTitle("页面加载中，请稍候..." + newProgress + "%");
-            String progress = "进度" + newProgress + "%";
-            AppUtils.log(progress);
+            AppUtils.log("进度" + newProgress + "%");
             // Window progress runs from 0 to 10000, so the 0 to 100 value is scaled up; for
             // example 45% becomes 4500.
             DrabeTroLinktoDetail.this.setProgress(newProgress * 100);
@@ -407,8 +406,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every navigation is reloaded in this same WebView after formatUrl. Returning true
             // cancels the original load, so links never leave the app.
-            String s = AppUtils.formatUrl(url);
-            view.loadUrl(s);
+            view.loadUrl(AppUtils.formatUrl(url));
             return true;
         }
     }
@@ -473,7 +471,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         // 设置页面布局为单栏分布
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Mixed content mode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         try {
@@ -554,9 +552,9 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         }
         favDBHelper.close();
 
-        loadingDialog = new LoadingHelper(activity, this);
+        loadingView = new LoadingHelper(activity, this);
         // Stays visible until the handler hides it on code 1 or turns it into an error on 2 or 4.
-        loadingDialog.showLoading();
+        loadingView.showLoading();
         // 取得传递的文章id
         if (contentId != 0) {
             // 文章浏览记录
@@ -626,7 +624,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
     public boolean onTouch(View v, MotionEvent event) {
         // Starts from the default handling result and is forced to true only when a swipe is acted
         // on.
-        boolean retboo = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartX = event.getX();
@@ -648,11 +646,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 // example, down at 50 and up at 300 gives an offset of 250, with vertical drift
                 // under 100.
                 if (downX < endX && offsetX > 200 && offsetY < 100) {
-                    retboo = true;
+                    handled = true;
                     activity.finish();
                     ShareNavUtils.applyTransition(activity, 1);
                 } else if (downX > endX && offsetX > 200 && offsetY < 100) {
-                    retboo = true;
+                    handled = true;
                     if (contentId != 0 && !AppUtils.isEmpty(newsItem)) {
                         if (newsItem.getCommentStatus() != 0 && config.getCommentEnabled() != 0 && newsItem.getTopicId() != 0) {
                             Intent send = getIntent();
@@ -673,7 +671,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 
                 break;
         }
-        return retboo;
+        return handled;
     }
 
 }

@@ -3,6 +3,7 @@ package com.drabetro.mobile.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,8 +98,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 	};
 
 	private void updateLastUpdatedLabel() {
-		String newLable = DateUtil.formatTime(System.currentTimeMillis());
-		refreshListView.setLastUpdatedLabel(newLable);
+		refreshListView.setLastUpdatedLabel(DateUtil.formatTime(System.currentTimeMillis()));
 
 	}
 
@@ -172,7 +172,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		 * Runs on the background thread; the page it loads goes into the shared items list in
 		 * onLoadComplete, on the main thread.
 		 */
-		protected String[] loadData(Void... arg0) {
+		protected String[] loadData(Void... params) {
 			List<ListItem> tmps = null;
 			int size;
 			if (loadFirstPage) {
@@ -190,11 +190,11 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					if (!AppUtils.isNull(items) && size > 0) {
 						if (cache.size() > 0) {
 							LiveItem newLive = (LiveItem) items.get(0);
-							LiveItem olDeLive = (LiveItem) cache.get(0);
+							LiveItem cachedLive = (LiveItem) cache.get(0);
 							// The list is replaced only when the newest item's key differs from
 							// the cached head; an identical head leaves the shown items and paging
 							// untouched.
-							if (!newLive.getKey().equals(olDeLive.getKey())) {
+							if (!newLive.getKey().equals(cachedLive.getKey())) {
 								// add new data
 								firstPage = items;
 								hasMoreData = page.hasMore();
@@ -209,7 +209,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					} else {
 						AppUtils.sendMessage(handler, 3);
 					}
-				} catch (ApiException e1) {
+				} catch (ApiException e) {
 					AppUtils.sendMessage(handler, 3);
 				}
 			} else {
@@ -333,7 +333,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		lv = refreshListView.getRefreshableView();
 		lv.setDivider(getResources().getDrawable(R.drawable.news_list_line));
 		lv.setSelector(R.color.transparent);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -358,7 +358,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 		});
 		updateLastUpdatedLabel();
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 				if (AppUtils.isNetworkAvailable(activity)) {
 					// Reuses this activity's own intent, so any extras it carried in, such as
@@ -369,7 +369,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					LiveItem newsItem = ((LiveItem) items.get(position));
 					homeNewsDetail.putExtra("contentid", newsItem.getContentId());
 					homeNewsDetail.setClass(activity, DrabeTroLivesDetail.class);
-					ColorStateList newsdetailColor = ((Activity) activity)
+					ColorStateList newsdetailColor = activity
 							.getBaseContext().getResources()
 							.getColorStateList(R.color.text_secondtext_color);
 					TextView newsTitle = (TextView) v

@@ -54,11 +54,11 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(Message message) {
+		public void handleMessage(Message msg) {
 			// The progress bar is hidden before every message, including messages that only show a
 			// toast.
 			progressBar.setVisibility(View.GONE);
-			switch (message.what) {
+			switch (msg.what) {
 			case 0:
 				if (!AppUtils.isNull(bitmap)) {
 					photoView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			}
 
 			@Override
-			public void onLoadingComplete(String url, View view, Bitmap bitmap1) {
+			public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
 				progressBar.setVisibility(View.GONE);
 			}
 
@@ -154,7 +154,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String url, View view) {
 			}
 		});
 	}
@@ -218,7 +218,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 							try {
 								message = MediaFileUtil.saveBitmap(Md5Util.md5(imageUrl) + ext, MediaFileUtil.downloadBitmap(imageUrl));
 								AppUtils.sendMessage(handler, 5);
-							} catch (FileNotFoundException e1) {
+							} catch (FileNotFoundException e) {
 								AppUtils.sendMessage(handler, 5);
 							}
 						}

@@ -3,6 +3,7 @@ package com.drabetro.mobile.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,8 +135,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                     // The new adapter starts at the first slide, as the dots above do, so the
                     // selection goes back to it; the list may be shorter than the old selection.
                     currentPosition = 0;
-                    ImageItem tmp = (ImageItem) topics.get(currentPosition);
-                    titleView.setText(tmp.getTitle());
+                    ImageItem slide = (ImageItem) topics.get(currentPosition);
+                    titleView.setText(slide.getTitle());
                     break;
                 case 2:
                     AppUtils.showToast(activity,
@@ -173,8 +174,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
     private long lastPauseTime = 0;
 
     private void updateLastUpdated() {
-        String time = DateUtil.formatTime(System.currentTimeMillis());
-        refreshList.setLastUpdatedLabel(time);
+        refreshList.setLastUpdatedLabel(DateUtil.formatTime(System.currentTimeMillis()));
     }
 
     @Override
@@ -188,13 +188,13 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
      * dot count is ignored.
      */
     public void selectPoint(int tag) {
-        ImageView tmp = (ImageView) pointLayout.getChildAt(currentPosition);
-        ImageView selected_tmp = (ImageView) pointLayout.getChildAt(tag);
-        if (tmp == null || selected_tmp == null) {
+        ImageView currentPoint = (ImageView) pointLayout.getChildAt(currentPosition);
+        ImageView selectedPoint = (ImageView) pointLayout.getChildAt(tag);
+        if (currentPoint == null || selectedPoint == null) {
             return;
         } else {
-            tmp.setBackgroundResource(R.drawable.feature_point);
-            selected_tmp.setBackgroundResource(R.drawable.feature_point_cur);
+            currentPoint.setBackgroundResource(R.drawable.feature_point);
+            selectedPoint.setBackgroundResource(R.drawable.feature_point_cur);
             currentPosition = tag;
         }
     }
@@ -223,11 +223,11 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Intent object = new Intent();
-                object.putExtra("contentid", ((ImageItem) topics.get(position)).getContentId());
+                Intent detailIntent = new Intent();
+                detailIntent.putExtra("contentid", ((ImageItem) topics.get(position)).getContentId());
 
-                object.setClass(activity, DrabeTroSpTopicDetail.class);
-                activity.startActivity(object);
+                detailIntent.setClass(activity, DrabeTroSpTopicDetail.class);
+                activity.startActivity(detailIntent);
 
                 ShareNavUtils.applyTransition(activity, 0);
             }
@@ -236,11 +236,11 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view,
-                                       int i, long l) {
+                                       int position, long id) {
 
-                final ImageItem tmp = (ImageItem) topics.get(i);
-                titleView.setText(tmp.getTitle());
-                selectPoint(i);
+                final ImageItem slide = (ImageItem) topics.get(position);
+                titleView.setText(slide.getTitle());
+                selectPoint(position);
             }
 
             @Override
@@ -419,7 +419,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
         listView.setDividerHeight(1);
         listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
         listView.setSelector(R.color.transparent);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         headerView = LayoutInflater.from(activity).inflate(
                 R.layout.gallery_topic_image, null);
 
@@ -458,16 +458,16 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                 }
                 // The detail intent is built on this activity's own launching intent, so its
                 // extras, such as isTab and titleName, also reach the detail screen.
-                Intent object = getIntent();
-                object.putExtra("contentid", ((ImageItem) cachedTopics.get(position - 1)).getContentId());
-                object.setClass(activity, DrabeTroSpTopicDetail.class);
+                Intent detailIntent = getIntent();
+                detailIntent.putExtra("contentid", ((ImageItem) cachedTopics.get(position - 1)).getContentId());
+                detailIntent.setClass(activity, DrabeTroSpTopicDetail.class);
 
                 ColorStateList colors = activity.getBaseContext().getResources()
                         .getColorStateList(R.color.text_secondtext_color);
-                TextView dialog_Titlename = (TextView) view
+                TextView itemTitle = (TextView) view
                         .findViewById(R.id.news_list_item_title);
-                dialog_Titlename.setTextColor(colors);
-                activity.startActivity(object);
+                itemTitle.setTextColor(colors);
+                activity.startActivity(detailIntent);
                 ShareNavUtils.applyTransition(activity, 0);
             }
 
@@ -544,28 +544,28 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements
                     e.printStackTrace();
                 } finally {
                     try {
-                        List<ListItem> tempList = loadCachedTopics();
-                        List<ListItem> newtempList = adapter.loadFirstPage(null);
+                        List<ListItem> cachedPage = loadCachedTopics();
+                        List<ListItem> freshPage = adapter.loadFirstPage(null);
                         PageInfo pageInfo = ChannelDao.getPageInfo(
                                 activity, -5, "app:special");
-                        if (!AppUtils.isEmpty(newtempList)
-                                && newtempList.size() > 0) {
-                            if (tempList.size() > 0) {
-                                ImageItem topic1 = (ImageItem) newtempList
+                        if (!AppUtils.isEmpty(freshPage)
+                                && freshPage.size() > 0) {
+                            if (cachedPage.size() > 0) {
+                                ImageItem newTopic = (ImageItem) freshPage
                                         .get(0);
-                                ImageItem topic2 = (ImageItem) tempList
+                                ImageItem cachedTopic = (ImageItem) cachedPage
                                         .get(0);
                                 // Only the first ids of the fresh page and the stored cache are
                                 // compared. If they match, cachedTopics and hasMoreData are left
                                 // as they were and the refresh changes nothing.
-                                if (topic1.getContentId() != topic2.getContentId()) {
-                                    firstPage = newtempList;
+                                if (newTopic.getContentId() != cachedTopic.getContentId()) {
+                                    firstPage = freshPage;
                                     hasMoreData = pageInfo.hasMore();
                                     adapter.setPage(2);
                                 }
 
                             } else {
-                                firstPage = newtempList;
+                                firstPage = freshPage;
                                 hasMoreData = pageInfo.hasMore();
                                 adapter.setPage(2);
                             }

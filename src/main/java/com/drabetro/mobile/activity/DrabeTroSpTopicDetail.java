@@ -57,12 +57,12 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
 
     @Override
     public void onClick(View v) {
-        String Desc = " ";
+        String shareText = " ";
         try {
             // The combined string is overwritten on the next line; only the subtitle is shared as
             // the description.
-            Desc = topicDetail.getTitle() + "###" + topicDetail.getUrl() + "###" + topicDetail.getSubTitle();
-            Desc = topicDetail.getSubTitle();
+            shareText = topicDetail.getTitle() + "###" + topicDetail.getUrl() + "###" + topicDetail.getSubTitle();
+            shareText = topicDetail.getSubTitle();
         } catch (Exception e) {
         }
         switch (v.getId()) {
@@ -78,7 +78,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                     AppUtils.showToast(activity, R.string.FuntionCantBeUsed);
                     return;
                 }
-                AppUtils.showShare(activity, false, null, Desc, topicDetail.getUrl(), topicDetail.getDescription(), topicDetail.getTitle());
+                AppUtils.showShare(activity, false, null, shareText, topicDetail.getUrl(), topicDetail.getDescription(), topicDetail.getTitle());
                 break;
             default:
                 break;
@@ -187,9 +187,9 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
         headerImage.setVisibility(View.GONE);
         listView.setGroupIndicator(null);
         bigTitleView = (TextView) header.findViewById(R.id.item_news_big_title);
-        // The header image is sized to DrabeTro.previousIndex wide and half that high, e.g. 720
+        // The header image is sized to DrabeTro.screenWidth wide and half that high, e.g. 720
         // gives 720 by 360.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DrabeTro.previousIndex , DrabeTro.previousIndex / 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DrabeTro.screenWidth , DrabeTro.screenWidth / 2);
         headerImage.setLayoutParams(params);
         // The header is added before any adapter is set, so it sits above all groups.
         listView.addHeaderView(header);
@@ -201,16 +201,16 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                     contentId = getIntent().getIntExtra("contentid", 0);
                 }
                 if (contentId != 0) {
-                    NewsDealRecord n = new NewsDealRecord();
-                    n.setContentId(contentId);
-                    n.setStatus(0);
-                    n.setType(1);
+                    NewsDealRecord record = new NewsDealRecord();
+                    record.setContentId(contentId);
+                    record.setStatus(0);
+                    record.setType(1);
                     NewsDealDBHelper dbHelper = new NewsDealDBHelper(
                             activity);
                     // Records the opened topic at most once per contentId, with state 0 and type
                     // 1.
                     if (!dbHelper.exists(contentId)) {
-                        dbHelper.insert(n);
+                        dbHelper.insert(record);
                     }
                     dbHelper.close();
                 }else{
@@ -231,8 +231,8 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
                     try {
                         String content = AppUtils.readText(article.getContent());
                         JSONObject json = new JSONObject(content);
-                        Boolean status = Boolean.valueOf(json
-                                .getBoolean("state"));
+                        boolean status = json
+                                .getBoolean("state");
                         if (status) {
                             topicDetail = new SpecialTopic((json
                                     .getJSONObject("data")), article);

@@ -677,8 +677,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		
 		int contentId;
 		
-		public DetailLoadThread(int article_id) {
-			contentId = article_id;
+		public DetailLoadThread(int contentId) {
+			this.contentId = contentId;
 		}
 
 		@Override
@@ -754,7 +754,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 				boolean fromUser) {
 			if (fromUser) {
 				// seeking past the buffered part pauses until the buffer catches up
-				int targetPosition = (int) videoView.getDuration()
+				int targetPosition = videoView.getDuration()
 						* progress / 100;
 				// A target beyond the buffered percent pauses and waits for handler message 3. A
 				// buffered target is sought at once.
@@ -765,7 +765,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 					playTimeView.setText(formatTime(targetPosition));
 					
 					seek_progress = progress;
-					pendingSeekPosition = (int) videoView.getDuration()
+					pendingSeekPosition = videoView.getDuration()
 							* progress / 100;
 					isSeekPending = true;
 				} else {
@@ -858,15 +858,15 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		} else if (offline){
 			try {
 				showLoading();
-				OfflineDBHelper odb = new OfflineDBHelper(this);
-				OfflineArticle oa = odb.getArticle(contentId);
-				odb.close();
-				String demo = AppUtils.readText(oa.getContent());
-				JSONObject jo = new JSONObject(demo);
+				OfflineDBHelper offlineDBHelper = new OfflineDBHelper(this);
+				OfflineArticle offlineArticle = offlineDBHelper.getArticle(contentId);
+				offlineDBHelper.close();
+				String offlineContent = AppUtils.readText(offlineArticle.getContent());
+				JSONObject json = new JSONObject(offlineContent);
 				// Data is only taken when "state" is true, but message 1 is sent either way, so
 				// showDetail may run on the empty VideoDetail from initData.
-				if (jo.getBoolean("state")) {
-					videoDetail = new VideoDetail(jo.getJSONObject("data"), oa.getBaseDir());
+				if (json.getBoolean("state")) {
+					videoDetail = new VideoDetail(json.getJSONObject("data"), offlineArticle.getBaseDir());
 				}
 				AppUtils.sendMessage(handler, 1);
 			} catch (JSONException e) {

@@ -77,7 +77,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     List<ChannelInfo> useChannels = new ArrayList<ChannelInfo>();
     List<ChannelInfo> unuseChannels = new ArrayList<ChannelInfo>();
 
-    private AppSettings userProfile;
+    private AppSettings settings;
 
     private int currentIndex = 0;
     private int currentCategoryId = 0;
@@ -132,9 +132,9 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
         appType = getIntent().getExtras().getString("type");
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Screen height and width are passed into DrabeTro through its index setters.
-        DrabeTro.setCurrentIndex(metrics.heightPixels);
-        DrabeTro.setPreviousIndex(metrics.widthPixels);
+        // Screen height and width are passed into DrabeTro.
+        DrabeTro.setScreenHeight(metrics.heightPixels);
+        DrabeTro.setScreenWidth(metrics.widthPixels);
 
         ActivityRegistry.register(this);
         activity = DrabeTroHome.this;
@@ -145,7 +145,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
             slidingMenu = DrabeTro.getSlidingMenu();
         }
 
-        userProfile = AppUtils.getAppSettings(activity);
+        settings = AppUtils.getAppSettings(activity);
     }
 
     /**
@@ -180,9 +180,9 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
             aboveLayout.findViewById(R.id.page_above_balnk).setOnClickListener(this);
 
             aboveLayout.findViewById(R.id.above_back).setOnClickListener(this);
-            TextView tx = (TextView) aboveLayout.findViewById(R.id.change_column_up);
-            tx.setOnClickListener(this);
-            ThemeIconUtils.setIconTextWithColor(activity, tx, R.string.txicon_app_up_jian, R.color.black);
+            TextView changeColumnUp = (TextView) aboveLayout.findViewById(R.id.change_column_up);
+            changeColumnUp.setOnClickListener(this);
+            ThemeIconUtils.setIconTextWithColor(activity, changeColumnUp, R.string.txicon_app_up_jian, R.color.black);
 
             useGrid = (DragGrid) aboveLayout.findViewById(R.id.gridview_use);
             unuseGrid = (OtherGridView) aboveLayout.findViewById(R.id.gridview_unuse);
@@ -301,11 +301,11 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
         // title is empty.
         List<ChannelInfo> list = ChannelDao.getChannels(activity, selected, contentType);
         if (selected != 0) {
-            String tmpMyPageTitle = userProfile.getHomePageConfig().getTitle();
+            String tmpMyPageTitle = settings.getHomePageConfig().getTitle();
             if (!AppUtils.isEmpty(tmpMyPageTitle)) {
                 myPageTitle = tmpMyPageTitle;
                 // 我的首页
-                list.add(0, new ChannelInfo(0, 0, tmpMyPageTitle, userProfile.getHomePageConfig().getUrl(), userProfile.getHomePageConfig()
+                list.add(0, new ChannelInfo(0, 0, tmpMyPageTitle, settings.getHomePageConfig().getUrl(), settings.getHomePageConfig()
                         .getExtra(), 0, 0, 0, 1, contentType));
             } else {
                 myPageTitle = getString(R.string.myFirstPage);
@@ -424,16 +424,14 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
             break;
         case R.id.change_column_down:// 打开，栏目控制
-            // The listener names are swapped. Opening uses closeAnimationListener, which only
-            // refreshes both grids. Closing uses openAnimationListener, which saves and applies
-            // changes.
-            ShareNavUtils.showFromTop(activity, aboveLayout, closeAnimationListener);
+            // Once shown, both grids are refreshed; once hidden, the changes are saved and applied.
+            ShareNavUtils.showFromTop(activity, aboveLayout, showAnimationListener);
             break;
         case R.id.change_column_up:// 关闭，栏目控制
-            ShareNavUtils.hideToTop(activity, aboveLayout, openAnimationListener);
+            ShareNavUtils.hideToTop(activity, aboveLayout, hideAnimationListener);
             break;
         case R.id.page_above_balnk:// 空白处，关闭栏目控制
-            ShareNavUtils.hideToTop(activity, aboveLayout, openAnimationListener);
+            ShareNavUtils.hideToTop(activity, aboveLayout, hideAnimationListener);
             break;
 
         default:
@@ -506,7 +504,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     }
 
     // 改变栏目完成关闭后回掉事件
-    private Animation.AnimationListener openAnimationListener = new Animation.AnimationListener() {
+    private Animation.AnimationListener hideAnimationListener = new Animation.AnimationListener() {
 
         @Override
         public void onAnimationStart(Animation animation) {
@@ -535,7 +533,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     };
 
     // 开启栏目编辑完成后回调时间
-    private Animation.AnimationListener closeAnimationListener = new Animation.AnimationListener() {
+    private Animation.AnimationListener showAnimationListener = new Animation.AnimationListener() {
 
         @Override
         public void onAnimationStart(Animation animation) {
@@ -571,20 +569,20 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            AppUtils.log("arg0+arg0", arg0 + "");
+        public void onPageScrollStateChanged(int state) {
+            AppUtils.log("arg0+arg0", state + "");
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             try {
                 // Hides the previous fragment and shows the new one by index. getItem may build a
                 // new fragment rather than return the one on screen.
-                if (currentIndex != arg0) {
+                if (currentIndex != position) {
                     if (appType != null) {
                         if ("app:news".equals(appType)) {
                             newsAdapter.getItem(currentIndex).setUserVisibleHint(false);
@@ -594,7 +592,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                             videoAdapter.getItem(currentIndex).setUserVisibleHint(false);
                         }
                     }
-                    currentIndex = arg0;
+                    currentIndex = position;
 
                     if (appType != null) {
                         if ("app:news".equals(appType)) {
@@ -609,7 +607,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                     indicator.setCurrentItem(currentIndex);
 
                     if (useChannels != null) {
-                        titleText = useChannels.get(arg0).getName();
+                        titleText = useChannels.get(position).getName();
                         AppUtils.sendMessage(handler, 0);
 
                         // 左右滑动控制
@@ -619,10 +617,10 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
                             // page swipes. For a single page, page 0 is also the last and takes
                             // the first branch.
                             int countIndex = useChannels.size();
-                            if (arg0 == 0) {
+                            if (position == 0) {
                                 menuMode = 0;
                                 aboveTouchMode = 1;
-                            } else if (arg0 == --countIndex) {
+                            } else if (position == --countIndex) {
                                 menuMode = 1;
                                 aboveTouchMode = 1;
                             } else {

@@ -81,7 +81,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	private DisplayMetrics metrics;
 	private final int initialValue = 0;
 
-	private String currentColumnId;
+	private String currentColumnName;
 	List<ChannelInfo> useColumns = new ArrayList<ChannelInfo>();
 	List<ChannelInfo> unuseColumns = new ArrayList<ChannelInfo>();
 
@@ -113,7 +113,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 			switch (msg.what)
 			{
 			case 0:
-				DrabeTroHomeSpecial.this.setCurrentColumnId(currentColumnId);
+				DrabeTroHomeSpecial.this.setCurrentColumnName(currentColumnName);
 				DrabeTroHomeSpecial.this.newsPager.setCurrentItem(currentIndex);
 				break;
 			default:
@@ -134,8 +134,8 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		metrics = new DisplayMetrics();
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		DrabeTro.setCurrentIndex(metrics.heightPixels);
-		DrabeTro.setPreviousIndex(metrics.widthPixels);
+		DrabeTro.setScreenHeight(metrics.heightPixels);
+		DrabeTro.setScreenWidth(metrics.widthPixels);
 		ActivityRegistry.register(this);
 		activity = this;
 
@@ -207,7 +207,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				params.height = DensityUtil.dip2px(this, 44.0f);
 				ThemeIconUtils.applyThemeToView(activity,columnListLayout);
 								
-				ThemeIconUtils.applyThemeToView(activity, (View) changeColumnDownButton);
+				ThemeIconUtils.applyThemeToView(activity, changeColumnDownButton);
 				
 				tabIndicator.setTop(true);
 				
@@ -228,7 +228,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 
 		columnListLayout.setLayoutParams(params);
 
-		currentColumnId = getString(R.string.newsSpTopic);
+		currentColumnName = getString(R.string.newsSpTopic);
 		// Values below 1 are raised to 1 by ViewPager, so one page on each side is still kept.
 		newsPager.setOffscreenPageLimit(0);
 		newsPager.setOnTouchListener(this);
@@ -254,7 +254,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				// With no stored columns, one placeholder column named after the title text is
 				// used, so the pager still has one page; the column editor is not built, and
 				// changeColumnDownButton and the header are hidden.
-				useColumns.add(0, new ChannelInfo(0, 0, currentColumnId, "", "", 0, 0, 0, 1, channelType));
+				useColumns.add(0, new ChannelInfo(0, 0, currentColumnName, "", "", 0, 0, 0, 1, channelType));
 				headLayout.setVisibility(View.GONE);
 			}
 			else
@@ -290,7 +290,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				aboveContainer.setVisibility(View.GONE);
 
 			}
-			setCurrentColumnId(currentColumnId);
+			setCurrentColumnName(currentColumnName);
 
 		}
 	}
@@ -305,8 +305,8 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 		cancelButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 
-		currentColumnId = getString(R.string.newsSpTopic);
-		titleText.setText(currentColumnId);
+		currentColumnName = getString(R.string.newsSpTopic);
+		titleText.setText(currentColumnName);
 		titleBar = findViewById(R.id.titleBar);
 
 		headLayout = (RelativeLayout) findViewById(R.id.head_layout);
@@ -387,11 +387,11 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	}
 
 	/**
-	 * save current column id
+	 * save current column name
 	 */
-	public void setCurrentColumnId(String columnId)
+	public void setCurrentColumnName(String columnName)
 	{
-		this.currentColumnId = columnId;
+		this.currentColumnName = columnName;
 	}
 
 	public void setPager(ViewPager pager)
@@ -404,13 +404,13 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	private class PageChangeListener implements OnPageChangeListener
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
-			AppUtils.log("arg0+arg0", "" + arg0);
+			AppUtils.log("arg0+arg0", "" + state);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{}
 
 		@Override
@@ -437,8 +437,8 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 						// Indexed by the pager position, so useColumns must hold the same list, in
 						// the same order, that the current pagerAdapter was built from; a size
 						// mismatch throws and the catch below resets to the first tab.
-						currentColumnId = useColumns.get(position).getName();
-						// Message 0 stores currentColumnId and moves newsPager to currentIndex on
+						currentColumnName = useColumns.get(position).getName();
+						// Message 0 stores currentColumnName and moves newsPager to currentIndex on
 						// the handler's turn, after this callback has returned.
 						AppUtils.sendMessage(handler, 0);
 						if (isTab && AppUtils.isSlidingMenuEnabled())
@@ -586,7 +586,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	private AnimationListener hideAnimationListener = new AnimationListener()
 	{
 		@Override
-		public void onAnimationEnd(Animation arg0)
+		public void onAnimationEnd(Animation animation)
 		{
 			// The lists are written back and the pages rebuilt only when the selected grid was
 			// edited; the flag is cleared either way, so the next hide does not save again.
@@ -596,11 +596,11 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				unuseAdapter.saveChannels();
 
 				refreshPages();
-				// Get current category (id) to display Tab correctly
-				currentColumnId = useColumns.get(currentIndex).getName();
+				// Get current category (name) to display Tab correctly
+				currentColumnName = useColumns.get(currentIndex).getName();
 				currentColumnType = useColumns.get(currentIndex).getColumnType();
 				// We save the category
-				setCurrentColumnId(currentColumnId);
+				setCurrentColumnName(currentColumnName);
 
 			}
 			useAdapter.setListChanged(false);
@@ -622,7 +622,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	private AnimationListener showAnimationListener = new AnimationListener()
 	{
 		@Override
-		public void onAnimationEnd(Animation arg0)
+		public void onAnimationEnd(Animation animation)
 		{
 			unuseAdapter.notifyDataSetChanged();
 			useAdapter.notifyDataSetChanged();
@@ -638,10 +638,10 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -1,7 +1,6 @@
 package com.drabetro.mobile.activity.tab;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
@@ -37,15 +36,15 @@ import org.json.JSONObject;
 
 public class WeatherPopupWindow implements View.OnClickListener {
 
-    private ApiRequest.Endpoint wrapper;
+    private ApiRequest.Endpoint endpoint;
     private boolean loading;
 
     private ArrayList<AppItem> listapp;
     private Activity activity;
     private GridView gridView;
     private TextView locationText;
-    private TextView c;
-    private TextView size;
+    private TextView degreeText;
+    private TextView temperatureText;
     private TextView temperatureDifference;
     private TextView icon;
     private TextView date;
@@ -61,7 +60,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
     private RelativeLayout loadLayout;
     private ImageView imageView;
     private TextView textView;
-    private ProgressBar progressBar2;
+    private ProgressBar progressBar;
 
     /**
      * The endpoint is read first because initWeatherView starts a weather request right away.
@@ -69,7 +68,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
     public WeatherPopupWindow(Activity activity) {
 
         this.activity = activity;
-        wrapper = AppUtils.getEndpoint(activity);
+        endpoint = AppUtils.getEndpoint(activity);
 
         initWeatherView();
     }
@@ -81,11 +80,11 @@ public class WeatherPopupWindow implements View.OnClickListener {
     private void showLoadState(int image, int text) {
         textView.setText(text);
         if (image == R.drawable.loading) {
-            progressBar2.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            progressBar2.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             imageView.setImageResource(image);
         }
     }
@@ -102,10 +101,10 @@ public class WeatherPopupWindow implements View.OnClickListener {
             }
         });
 
-        c = (TextView) view.findViewById(R.id.pop_weather_c);
-        ThemeIconUtils.applyThemeTextColor(activity, c);
-        size = (TextView) view.findViewById(R.id.pop_weather_size);
-        ThemeIconUtils.applyThemeTextColor(activity, size);
+        degreeText = (TextView) view.findViewById(R.id.pop_weather_c);
+        ThemeIconUtils.applyThemeTextColor(activity, degreeText);
+        temperatureText = (TextView) view.findViewById(R.id.pop_weather_size);
+        ThemeIconUtils.applyThemeTextColor(activity, temperatureText);
         temperatureDifference = (TextView) view.findViewById(R.id.pop_weather_temperature_difference);
 
         date = (TextView) view.findViewById(R.id.pop_weather_date);
@@ -121,7 +120,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
         loadLayout.setOnClickListener(this);
         imageView = (ImageView) view.findViewById(R.id.add_load_image);
         textView = (TextView) view.findViewById(R.id.add_load_text);
-        progressBar2 = (ProgressBar) view.findViewById(R.id.add_load_progress);
+        progressBar = (ProgressBar) view.findViewById(R.id.add_load_progress);
         weatherLayout.setOnClickListener(this);
         loadWeather();
 
@@ -184,7 +183,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
                     // false state or a parse error leaves the loading view showing and loading set
                     // to false.
                     if (jsonObject.getBoolean("state")) {
-                        AppUtils.saveWeather((Context) activity, json);
+                        AppUtils.saveWeather(activity, json);
                         AppUtils.saveWeatherTime(activity, System.currentTimeMillis());
                         WeatherInfo weatherInfo = new WeatherInfo(jsonObject.getJSONObject("data"));
                         showWeather(weatherInfo);
@@ -194,7 +193,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
                 }
             }
         };
-        ApiClient.requestWeather(activity, callback, wrapper.getKey(), wrapper.getValue());
+        ApiClient.requestWeather(activity, callback, endpoint.getKey(), endpoint.getValue());
     }
 
 
@@ -237,7 +236,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
             date.setText(weatherInfo.getDate() + " " + weatherInfo.getWeek() + " " + weatherInfo.getLunarDate());
             // The large figure shows the temperature without the ℃ sign. The full text goes in a
             // view that is kept invisible.
-            size.setText(weatherInfo.getTemperature().replace("℃", ""));
+            temperatureText.setText(weatherInfo.getTemperature().replace("℃", ""));
             temperatureDifference.setText(weatherInfo.getTemperature());
             temperatureDifference.setVisibility(View.INVISIBLE);
             state.setText(weatherInfo.getWeatherState());
