@@ -109,16 +109,16 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 			// Opening the input from the bar always starts a top-level comment, so any reply
 			// target left from the menu is cleared.
 			replyId = 0;
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			break;
 
 		case R.id.comment_blank_imageBtn:
-			if (AppUtils.isNetworkAvailable((Context)activity)) {
+			if (AppUtils.isNetworkAvailable(activity)) {
 				inputLayout.setVisibility(View.GONE);
 				bottomLayout.setVisibility(View.VISIBLE);
 				replyId = 0;
 				contentEdit.requestFocus();
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}else {
 				AppUtils.sendMessage(messageHandler, 2);
 			}
@@ -250,11 +250,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				// A non-empty session id stands in for the failure message and is then cleared, so
 				// it is shown only once. Cases 8 and 9 follow the same pattern.
 				progressBar.setVisibility(View.GONE);
-				String  sessionId = DrabeTro.getSessionId();
-				if (AppUtils.isEmpty(sessionId)) {
+				String  postFailureMessage = DrabeTro.getSessionId();
+				if (AppUtils.isEmpty(postFailureMessage)) {
 					toast.setText(R.string.CommentFaliure);
 				}else {
-					toast.setText(sessionId);
+					toast.setText(postFailureMessage);
 					DrabeTro.setSessionId("");
 				}
 				toast.show();
@@ -269,7 +269,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				new Thread( new Runnable() {
 					public void run() {
 						try {
-							if(AppUtils.isNetworkAvailable((Context) activity)){
+							if(AppUtils.isNetworkAvailable(activity)){
 								messageHandler.obtainMessage(0, adapter.loadFirstPage(null)).sendToTarget();
 							}else{
 								AppUtils.sendMessage(messageHandler, 2);
@@ -283,11 +283,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
 				//点亮顶失败
 			case 8:
-				String sessionId1 =  DrabeTro.getSessionId();
-				if (AppUtils.isEmpty(sessionId1)) {
+				String supportFailureMessage =  DrabeTro.getSessionId();
+				if (AppUtils.isEmpty(supportFailureMessage)) {
 					toast.setText(R.string.SurportFailure);
 				}else {
-					toast.setText(sessionId1);
+					toast.setText(supportFailureMessage);
 					DrabeTro.setSessionId("");
 				}
 				toast.show();
@@ -296,11 +296,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				break;
 				//举报
 			case 9:
-				String sessionId2 =  DrabeTro.getSessionId();
-				if (AppUtils.isEmpty(sessionId2)) {
+				String reportFailureMessage =  DrabeTro.getSessionId();
+				if (AppUtils.isEmpty(reportFailureMessage)) {
 					toast.setText(R.string.ReportJUFailure);
 				}else {
-					toast.setText(sessionId2);
+					toast.setText(reportFailureMessage);
 					DrabeTro.setSessionId("");
 				}
 				toast.show();
@@ -350,12 +350,10 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				toast.show();
 				break;
 			case 16:
-				InputMethodManager imm1 =  (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);   
-				imm1.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 				break;
 			case 17: 
-				InputMethodManager imm2 =  (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);   
-				imm2.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -380,8 +378,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				}).start();
 				break;
 			case 18:
-				InputMethodManager imm3 =  (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);   
-				imm3.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -524,13 +521,13 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
 		refreshList.setPullLoadEnabled(false);
 		refreshList.setScrollLoadEnabled(true);
-		lv = (ListView) refreshList.getRefreshableView();
+		lv = refreshList.getRefreshableView();
 
 		lv.setDivider(getResources().getDrawable(R.drawable.news_list_line));
 
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> zRefreshView) {
-				if (AppUtils.isNetworkAvailable((Context)activity)) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (AppUtils.isNetworkAvailable(activity)) {
 					refreshFromTop = true;
 					new CommentLoadTask().execute();
 				}else{
@@ -538,8 +535,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				}
 			}
 
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> zRefreshView) {
-				if (AppUtils.isNetworkAvailable((Context)activity)) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (AppUtils.isNetworkAvailable(activity)) {
 					refreshFromTop = false;
 					new CommentLoadTask().execute();
 				}else{
@@ -551,15 +548,14 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				int index = position;
-				CommentDetail detail = (CommentDetail)comments.get(index);
+				CommentDetail detail = (CommentDetail)comments.get(position);
 				menu.setComment(detail);
 				// The popup is shown with offset 0 for the first visible row and with the list
 				// index for every other row.
-				if (lv.getFirstVisiblePosition()==index) {
+				if (lv.getFirstVisiblePosition()==position) {
 					menu.showAt(view,0);
 				}else {
-					menu.showAt(view,index);
+					menu.showAt(view,position);
 				}
 			}
 		});
@@ -579,7 +575,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 	}
 
 	private void loadComments(){
-		if(AppUtils.isNetworkAvailable((Context) activity)){
+		if(AppUtils.isNetworkAvailable(activity)){
 			loader.showLoading();
 			// Starts a pull-down refresh in code, which calls onPullDownToRefresh and so loads the
 			// first page.
