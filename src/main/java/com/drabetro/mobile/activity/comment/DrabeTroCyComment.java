@@ -152,11 +152,11 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     // Failure text may be carried in the shared session id. When it is not empty
                     // it is shown as the message and then cleared, so it is not shown again for a
                     // later failure.
-                    String sessionIdFlag = DrabeTro.getSessionId();
-                    if (AppUtils.isEmpty(sessionIdFlag))
+                    String postFailureMessage = DrabeTro.getSessionId();
+                    if (AppUtils.isEmpty(postFailureMessage))
                         toast.setText(R.string.CommentFaliure);
                     else {
-                        toast.setText(sessionIdFlag);
+                        toast.setText(postFailureMessage);
                         DrabeTro.setSessionId("");
                     }
                     toast.show();
@@ -168,11 +168,11 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                 case 8: // 点赞失败
                     // Same pattern as case 6: a non-empty session id is used as the error text and
                     // then reset to "".
-                    String sessionId2 = DrabeTro.getSessionId();
-                    if (AppUtils.isEmpty(sessionId2))
+                    String supportFailureMessage = DrabeTro.getSessionId();
+                    if (AppUtils.isEmpty(supportFailureMessage))
                         toast.setText(R.string.SurportFailure);
                     else {
-                        toast.setText(sessionId2);
+                        toast.setText(supportFailureMessage);
                         DrabeTro.setSessionId("");
                     }
                     toast.show();
@@ -180,11 +180,11 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     refreshEmptyView();
                     break;
                 case 9: // 举报失败
-                    String sessionId3 = DrabeTro.getSessionId();
-                    if (AppUtils.isEmpty(sessionId3))
+                    String reportFailureMessage = DrabeTro.getSessionId();
+                    if (AppUtils.isEmpty(reportFailureMessage))
                         toast.setText(R.string.ReportJUFailure);
                     else {
-                        toast.setText(sessionId3);
+                        toast.setText(reportFailureMessage);
                         DrabeTro.setSessionId("");
                     }
                     toast.show();
@@ -222,8 +222,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     toast.show();
                     break;
                 case 16:
-                    InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm2.hideSoftInputFromWindow(commentEditText.getWindowToken(), 0); // 强制隐藏键盘
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(commentEditText.getWindowToken(), 0); // 强制隐藏键盘
                     break;
                 case 17:
                     try {
@@ -264,10 +263,10 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     }
                     break;
                 case 18:
-                    String commentContext = commentEditText.getText().toString();
+                    String commentText = commentEditText.getText().toString();
 
                     try {
-                        CyanRequestListener<SubmitResp> o = new CyanRequestListener<SubmitResp>() {
+                        CyanRequestListener<SubmitResp> submitListener = new CyanRequestListener<SubmitResp>() {
 
                             public void onSubmitResult(SubmitResp resp) {
                                 AppUtils.showToast(activity, "发表成功,id:" + resp.id);
@@ -296,11 +295,11 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                         // set in loginAndComment. A replyToId of 0 makes a top-level comment;
                         // otherwise it is a reply to that comment id.
                         if (loggedIn == 0) {
-                            cyanSdk.anonymousSubmitComment(cyanTopicId, commentContext, replyToId,
-                                    "", 42, 0.0f, "metadata", "", o);
+                            cyanSdk.anonymousSubmitComment(cyanTopicId, commentText, replyToId,
+                                    "", 42, 0.0f, "metadata", "", submitListener);
                         } else {
-                            cyanSdk.submitComment(cyanTopicId, commentContext, replyToId, "", 42,
-                                    0.0f, "metadata", o);
+                            cyanSdk.submitComment(cyanTopicId, commentText, replyToId, "", 42,
+                                    0.0f, "metadata", submitListener);
                         }
                     } catch (CyanException e) {
                         AppUtils.showToast(activity, e.j);
@@ -752,7 +751,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     // 回复
                     getInputEditText().requestFocus();
                     InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                     bottomLayout.setVisibility(View.VISIBLE);
                     inputLayout.setVisibility(View.GONE);
@@ -832,7 +831,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                 // Opening the editor from the bottom bar starts a top-level comment, so any
                 // earlier reply target is cleared.
                 replyToId = 0;
-                inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                 break;
 
@@ -902,7 +901,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     replyToId = 0;
 
                     commentEditText.requestFocus();
-                    inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
 
                 break;
@@ -923,15 +922,15 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
             return platforms.size();
         }
 
-        public Object getItem(int arg0) {
-            return platforms.get(arg0);
+        public Object getItem(int position) {
+            return platforms.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int arg0, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -946,7 +945,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final Platform platform = platforms.get(arg0);
+            final Platform platform = platforms.get(position);
             holder.name.setText(getPlatformName(platform));
             holder.icon.setImageBitmap(loadPlatformIcon(platform));
 
