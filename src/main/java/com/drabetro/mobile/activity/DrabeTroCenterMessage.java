@@ -94,7 +94,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 				try {
 					// The reply comes from the response field, which submitUserInfo sets before it
 					// sends what 1.
-					if (Boolean.valueOf(response.getBoolean("state"))) {
+					if (response.getBoolean("state")) {
 						JSONObject userJson = new JSONObject(response
 								.getString("data"));
 						userInfo = new UserInfo(userJson);
@@ -354,13 +354,13 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 	}
 
 	public void showSexDialog(final Activity context) {
-		RelativeLayout layout2 = (RelativeLayout) LayoutInflater.from(context)
+		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context)
 				.inflate(R.layout.activity_app_sex_change, null);
 		final Dialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
-		dialog.getWindow().setContentView(layout2);
-		View female = layout2.findViewById(R.id.femalechoose);
-		View male = layout2.findViewById(R.id.malechoose);
+		dialog.getWindow().setContentView(layout);
+		View female = layout.findViewById(R.id.femalechoose);
+		View male = layout.findViewById(R.id.malechoose);
 		// Any value other than "男", including an empty one, marks the female option as the current
 		// choice.
 		if ("男".equals(sexText.getText().toString())) {
@@ -370,18 +370,18 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 			female.setVisibility(View.VISIBLE);
 			male.setVisibility(View.GONE);
 		}
-		layout2.findViewById(R.id.male).setOnClickListener(
+		layout.findViewById(R.id.male).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						sexText.setText("男");
 						dialog.dismiss();
 					}
 				});
-		layout2.findViewById(R.id.female).setOnClickListener(
+		layout.findViewById(R.id.female).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						sexText.setText("女");
 						dialog.dismiss();
 					}
@@ -600,20 +600,20 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 				// 获得原图路径
 				String imagePath = new File(avatarPicker.getImagePath())
 						.getAbsolutePath();
-				Intent intent2 = new Intent();
-				intent2.setAction("com.android.camera.action.CROP");
-				intent2.setDataAndType(Uri.fromFile(new File(imagePath)),
+				Intent cropIntent = new Intent();
+				cropIntent.setAction("com.android.camera.action.CROP");
+				cropIntent.setDataAndType(Uri.fromFile(new File(imagePath)),
 						"image/*");
-				intent2.putExtra("crop", "true");
-				intent2.putExtra("aspectX", 1);
-				intent2.putExtra("aspectY", 1);
-				intent2.putExtra("outputX", 240);
-				intent2.putExtra("outputY", 240);
-				intent2.putExtra("scale", true);
-				intent2.putExtra("return-data", true);
-				intent2.putExtra("outputFormat",
+				cropIntent.putExtra("crop", "true");
+				cropIntent.putExtra("aspectX", 1);
+				cropIntent.putExtra("aspectY", 1);
+				cropIntent.putExtra("outputX", 240);
+				cropIntent.putExtra("outputY", 240);
+				cropIntent.putExtra("scale", true);
+				cropIntent.putExtra("return-data", true);
+				cropIntent.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
-				startActivityForResult(intent2, 2);
+				startActivityForResult(cropIntent, 2);
 				break;
 			case 1:
 				cropPickedImage(data);
@@ -634,7 +634,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 					}
 				}
 				// The file is uploaded only if it is 1.0 MB or smaller and it exists.
-				if (Float.valueOf(MediaFileUtil.getFileSizeMb(avatarPicker.getImagePath())) <= 1.0f) {
+				if (MediaFileUtil.getFileSizeMb(avatarPicker.getImagePath()) <= 1.0f) {
 					if (file.exists()) {
 						uploadHeadImage(file);
 						bitmap = MediaFileUtil.decodeSampledBitmap(file);
