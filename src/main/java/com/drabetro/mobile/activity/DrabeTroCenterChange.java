@@ -73,8 +73,8 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 		} catch (Exception e) {
 		}
 
-		TextView tipMessage = (TextView) findViewById(R.id.title_tv);
-		tipMessage.setText(getString(R.string.changeUserInfo));
+		TextView titleView = (TextView) findViewById(R.id.title_tv);
+		titleView.setText(getString(R.string.changeUserInfo));
 
 
 		inputValue = getIntent().getStringExtra("name");
@@ -86,7 +86,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 		if (!AppUtils.isEmpty(infoType)) {
 			// A non-empty type replaces the default title, so the caller's label shows as the
 			// heading.
-			tipMessage.setText(infoType);
+			titleView.setText(infoType);
 		}
 		// With text present the caret goes to the end; with none, the whole field is selected when
 		// it gains focus.
