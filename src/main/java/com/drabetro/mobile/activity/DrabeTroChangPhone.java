@@ -81,7 +81,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                     // Message 1 is sent only after the submit thread has stored its reply in
                     // response, so response is set here.
                     try {
-                        if (Boolean.valueOf(response.getBoolean("state"))) {
+                        if (response.getBoolean("state")) {
                             // On success the stored user is marked verified and takes the mobile
                             // number returned by the server, not the typed one.
                             user.setMobileVerified("1");
@@ -130,8 +130,8 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                     timer.cancel();
                     timer = null;
                 }
-                InputMethodManager m1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                m1.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
                 activity.finish();
                 ShareNavUtils.applyTransition(activity,1);
                 break;
@@ -183,7 +183,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                                 JSONObject jsonObject = DrabeTro.getApiClient().sendMessage(AppUtils.getSessionId(activity), phoneEditText.getText().toString().trim());
                                 // The countdown starts only when the server accepts the request;
                                 // otherwise its message is shown as a toast.
-                                if (Boolean.valueOf(jsonObject.getBoolean("state"))) {
+                                if (jsonObject.getBoolean("state")) {
                                     //开启定时器，先停掉连点发送时已开启的定时器
                                     if (!AppUtils.isNull(timer)) timer.cancel();
                                     timer = new Timer();
@@ -269,7 +269,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
          * 文本之前会调用
          */
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         /**
@@ -325,8 +325,8 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                 timer.cancel();
                 timer = null;
             }
-            InputMethodManager m1 = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-            m1.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
             this.finish();
             ShareNavUtils.applyTransition(activity,1);
             return true;
