@@ -86,7 +86,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                                 // UI thread; the shown code has no guard against the field
                                 // changing meanwhile.
                                 JSONObject response = DrabeTro.getApiClient().sendMessage(AppUtils.getSessionId(activity), phoneEdit.getText().toString().trim());
-                                if (Boolean.valueOf(response.getBoolean("state"))) {
+                                if (response.getBoolean("state")) {
                                     // The countdown only starts after the server accepts the send
                                     // request. A refused request leaves the button clickable and
                                     // shows the server's message. A timer still running from a
@@ -212,7 +212,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                     break;
                 case 1:
                     try {
-                        if (Boolean.valueOf(response.getBoolean("state"))) {
+                        if (response.getBoolean("state")) {
                             // The local user is marked verified and saved with the number the
                             // server sent back, not the typed one.
                             user.setMobileVerified("1");
@@ -232,7 +232,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                     break;
                 case 2:
                     try {
-                        if (Boolean.valueOf(response.getBoolean("state"))) {
+                        if (response.getBoolean("state")) {
                             // The "data" value is parsed as a string of JSON, so the server must
                             // send it as text or as an object whose string form parses.
                             JSONObject data = new JSONObject(response.getString("data"));
