@@ -101,36 +101,36 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
         joinWhatView=(TextView)this.findViewById(R.id.jion_what) ;
         joinWhatView.setText(this.getString(R.string.jionAction));
         fieldContainer=(LinearLayout)this.findViewById(R.id.addLinearLayout);
-        Intent temp=this.getIntent();
+        Intent intent=this.getIntent();
         // Each extra replaces the default only when it is nonzero or non-empty. A missing extra
         // leaves 0 or "".
-        if(temp.getIntExtra("contentid",0)!=0){
-            contentId=temp.getIntExtra("contentid",0);
+        if(intent.getIntExtra("contentid",0)!=0){
+            contentId=intent.getIntExtra("contentid",0);
         }
-        if(temp.getIntExtra("Total", 0)!=0){
-            total=temp.getIntExtra("Total", 0);
+        if(intent.getIntExtra("Total", 0)!=0){
+            total=intent.getIntExtra("Total", 0);
         }
-        if(temp.getIntExtra("Topicid",0)!=0){
-            topicId=temp.getIntExtra("Topicid", 0);
+        if(intent.getIntExtra("Topicid",0)!=0){
+            topicId=intent.getIntExtra("Topicid", 0);
         }
-        if(!AppUtils.isEmpty(temp.getStringExtra("Title"))){
-            title=temp.getStringExtra("Title");
+        if(!AppUtils.isEmpty(intent.getStringExtra("Title"))){
+            title=intent.getStringExtra("Title");
         }
-        if(temp.getLongExtra("Signstart", 0)!=0){
-        	signStartTime=temp.getLongExtra("Signstart", 0);
+        if(intent.getLongExtra("Signstart", 0)!=0){
+        	signStartTime=intent.getLongExtra("Signstart", 0);
         }
-        if(temp.getLongExtra("Signend", 0)!=0){
-        	signEndTime=temp.getLongExtra("Signend", 0);
+        if(intent.getLongExtra("Signend", 0)!=0){
+        	signEndTime=intent.getLongExtra("Signend", 0);
         }
         // Converted to seconds because the Signstart and Signend extras are compared in seconds.
-        // Line 128 multiplies by 1000 back to milliseconds, so an end of 1700000000 becomes
+        // The end date multiplies by 1000 back to milliseconds, so an end of 1700000000 becomes
         // Date(1700000000000).
         currentTime=System.currentTimeMillis()/1000;
         newsTitleView.setText(title);
         joinTotalView.setText(String.valueOf(total));
         // The not-yet-started check comes first, so it wins over every end-time branch. When
         // signEndTime is 0, currentTime <= 0 is false, so an open-ended sign-up falls through to
-        // the blank text at line 130.
+        // the blank text.
         if (signStartTime != 0 && currentTime < signStartTime){
         	signOpen=false;
         	endTimeView.setText(this.getString(R.string.ActionNotStart));
@@ -190,8 +190,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                    View child = fieldContainer.getChildAt(i); 
                    // Every view added to fieldContainer is expected to carry its ChoiceCallback as
                    // its tag. The list keeps the same order as the views.
-                   ChoiceCallback leastCallBack =(ChoiceCallback)child.getTag();
-                   choiceList.add(leastCallBack);
+                   choiceList.add((ChoiceCallback)child.getTag());
                }
                final int size=choiceList.size();
             	if (size == 0) {
@@ -216,7 +215,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 							  if (!AppUtils.isEmpty(temp.getValue())) {
                           		  File uploadFile=new File(temp.getValue());
                           		  if(uploadFile.exists()){
-                          			  Float imgSize=MediaFileUtil.getFileSizeMb(uploadFile.getAbsolutePath());
+                          			  float imgSize=MediaFileUtil.getFileSizeMb(uploadFile.getAbsolutePath());
                           		      // Sizes are compared in megabytes, and a max size of 0 means
                           		      // no limit. For example, with a max of 2, a 2.5 MB file
                           		      // gives 0.5 > 0 and is rejected, while a 2.0 MB file passes.
@@ -305,15 +304,14 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
     }
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		// 4 is KeyEvent.KEYCODE_BACK; other keys go on to the system.
-		if (paramInt == 4)
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 	      {
 	        activity.finish();
 	        ShareNavUtils.applyTransition(activity, 1);
 	        return true;
 	      }
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -323,8 +321,8 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		// -1 is Activity.RESULT_OK. Request codes 0 and 1 match openCamera and openGallery.
-		if(resultCode==-1){
+		// Request codes 0 and 1 match openCamera and openGallery.
+		if(resultCode==Activity.RESULT_OK){
 			Bitmap bitmap=null;
 			switch(requestCode){
 			case 0:
@@ -470,10 +468,10 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
      */
     private Handler uiHandler = new Handler()
 	  {
-	    public void handleMessage(Message paramMessage)
+	    public void handleMessage(Message msg)
 	    {
 	    	signSendButton.setVisibility(View.VISIBLE);
-	      switch (paramMessage.what)
+	      switch (msg.what)
 	      {
 	      default:
 	        return;
@@ -509,7 +507,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	            				
 	            				final DrabeTroListView ln=new DrabeTroListView(activity);
 	            				// Checkbox fields allow up to the field's max select count, while
-	            				// radio and select at line 464 allow 1.
+	            				// radio and select below allow 1.
 	            				ln.showField(temp,temp.getMaxSelect(), 0);
 	            				AppUtils.fixListViewHeight(ln.getListView());
 		     					fieldContainer.addView(ln);	
