@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Video.Thumbnails;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 					@Override
 					public void run() {
 						try {
-							uploadResult = null;
+							submitResult = null;
 							List<File> files = new ArrayList<File>();
 							// The list always ends with an empty CoverImage placeholder, so it is
 							// skipped by the empty-path check below along with any cleared slots.
@@ -128,9 +129,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 									// instead of failing the submit. The limit is forced to 100
 									// when settings give 0. For example, a size of 120 against a
 									// limit of 100 is left out, and 100 exactly is kept.
-									if (Float
-											.valueOf(MediaFileUtil.getFileSizeMb(selectedPics
-													.get(i).getPath()))
+									if (MediaFileUtil.getFileSizeMb(selectedPics
+											.get(i).getPath())
 											- picSizeLimit <= 0) {
 										files.add(new File(selectedPics.get(i)
 												.getPath()));
@@ -139,11 +139,11 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 							}
 							// An empty uploadedVideoUrl is sent when there was no video or the
 							// video upload failed, so the report still goes out without it.
-							uploadResult = DrabeTro.getApiClient().submitBaoliao(title,
+							submitResult = DrabeTro.getApiClient().submitBaoliao(title,
 									content, name, phone, email, files,
 									uploadedVideoUrl);
 							// Message 3 is sent whether submitBaoliao returns or throws; after an
-							// exception uploadResult is null, which message 3 shows as a failure.
+							// exception submitResult is null, which message 3 shows as a failure.
 							AppUtils.sendMessage(uiHandler, 3);
 						} catch (AuthException e) {
 							e.printStackTrace();
@@ -173,8 +173,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 				uploadProgress.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
-				if (uploadResult != null && uploadResult.isSuccess()) {
-					AppUtils.showToast(activity, uploadResult.getMessage());
+				if (submitResult != null && submitResult.isSuccess()) {
+					AppUtils.showToast(activity, submitResult.getMessage());
 					// The video URL is reset after every successful submit, so the next report
 					// does not carry the previous video.
 					uploadedVideoUrl = "";
@@ -194,7 +194,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 					}
 
 				} else {
-					AppUtils.showToast(activity, uploadResult == null ? activity.getString(R.string.SubmitFailure) : uploadResult.getMessage());
+					AppUtils.showToast(activity, submitResult == null ? activity.getString(R.string.SubmitFailure) : submitResult.getMessage());
 				}
 				break;
 			case 5:
@@ -217,7 +217,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 	}
 
 	boolean fromTab = false;
-	SubmitResult uploadResult = null;
+	SubmitResult submitResult = null;
 
 	private void initViews() {
 		titleEdit = (EditText) findViewById(R.id.baoliao_title);
@@ -356,8 +356,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 									// The percent is computed in long before narrowing. For
 									// example, current 512 of count 1024 gives 50. The value can
 									// reach 100 when current equals count.
-									int progress = Long.valueOf(
-											100 * current / count).intValue();
+									int progress = (int) (100 * current / count);
 									Message msg = new Message();
 									msg.what = 2;
 									msg.arg1 = progress;
@@ -709,7 +708,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 			if (!AppUtils.isEmpty(videoPath)) {
 				// The size is compared in the same unit as the "M" shown in the toast, and a file
 				// at exactly the limit is rejected.
-				if (Float.valueOf(MediaFileUtil.getFileSizeMb(videoPath)) >= videoSizeLimit) {
+				if (MediaFileUtil.getFileSizeMb(videoPath) >= videoSizeLimit) {
 					videoPreview.requestFocus();
 					AppUtils.showToast(activity,
 							activity.getString(R.string.VideoCantBigger) + videoSizeLimit + "M");
@@ -737,8 +736,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ActivityRegistry.register(this);
 		this.activity = this;
 		ThemeIconUtils.applyTitleBarTheme(activity);
@@ -836,7 +835,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 				AppUtils.showToast(activity, activity.getString(R.string.InsertSD));
 				return;
 			}
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// A millisecond timestamp gives each capture its own file name.
 			String imgFileName = System.currentTimeMillis() + ".jpg";
 			try {
@@ -845,7 +844,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 				// The path is stored even if the output extra is not set because getCachePath
 				// threw.
 				photoListener.setPath(imgFilePath);
-				intent.putExtra("output", uri);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			} catch (FileNotFoundException e) {
 			}
 			// When hosted as a tab, the request is started from the parent activity.
@@ -996,10 +995,10 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements
 				AppUtils.showToast(activity, activity.getString(R.string.InsertSD));
 				return;
 			}
-			Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			// The capture size limit is fixed here and does not follow videoSizeLimit from
 			// settings.
-			intent.putExtra("android.intent.extra.sizeLimit", (100));
+			intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 100);
 			if (fromTab) {
 				getParent().startActivityForResult(intent, 2);
 			} else {
