@@ -143,9 +143,9 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // A millisecond timestamp keeps each capture in its own file, so a new photo never
                 // overwrites the previous one.
-                String pName = System.currentTimeMillis() + ".jpg";
+                String fileName = System.currentTimeMillis() + ".jpg";
                 try {
-                    String path = MediaFileUtil.getCachePath(pName);//得到缓存图片存放的路径
+                    String path = MediaFileUtil.getCachePath(fileName);//得到缓存图片存放的路径
                     Uri imageUri = Uri.fromFile(new File(path));//指定照片保存路径（SD卡），
                     // 同时也可作为头像存放的位置
                     avatarListener.setImagePath(path);
@@ -238,20 +238,20 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
      */
     private Bitmap loadBitmapFromIntent(Intent data) {
         /*得到选取图片的文件路径*/
-        String uri = "";
-        // When the result carries no data URI, uri stays "" and the size check and decoding below
+        String path = "";
+        // When the result carries no data URI, path stays "" and the size check and decoding below
         // run on an empty path.
-        Uri moreUri = data.getData();
-        if (moreUri != null) {
-            uri = AppUtils.getPathFromUri(moreUri, activity);
+        Uri uri = data.getData();
+        if (uri != null) {
+            path = AppUtils.getPathFromUri(uri, activity);
         }
         Bitmap bitmap = null;
-        final File uploadFile = new File(uri);
+        final File uploadFile = new File(path);
         // Size in megabytes; picks of more than 3 MB are rejected with an alert and null is
         // returned, so the header image is left as it was.
-        Float fileSizeF = Float.valueOf(MediaFileUtil.getFileSizeMb(uri));
-        if (fileSizeF <= 3) {
-            Bitmap imageThumbnail = MediaFileUtil.getImageThumbnail(activity, uri);
+        float fileSize = MediaFileUtil.getFileSizeMb(path);
+        if (fileSize <= 3) {
+            Bitmap imageThumbnail = MediaFileUtil.getImageThumbnail(activity, path);
             boolean isPressFile = false;
             // The thumbnail is tried first; when it is null, the file is decoded with sampling
             // instead.
@@ -262,7 +262,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                 bitmap = imageThumbnail;
             }
             if (bitmap != null) {
-                avatarListener.setImagePath(uri);
+                avatarListener.setImagePath(path);
             }
             // The upload runs on its own thread and reports back through the handler, so this
             // method returns before the server has replied.
@@ -288,15 +288,15 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                 try {
                     UserInfo loginUser = AppUtils.getUserInfo(activity);
                     // 上传用户头像
-                    Boolean uploadAvatarSucess = false;
-                    UserInfo nObj = DrabeTro.getApiClient().uploadAvatar(
+                    boolean uploadAvatarSucess = false;
+                    UserInfo uploadedUser = DrabeTro.getApiClient().uploadAvatar(
                             uploadFile, loginUser.getToken());
-                    uploadAvatarSucess = !AppUtils.isNull(nObj);
+                    uploadAvatarSucess = !AppUtils.isNull(uploadedUser);
                     if (uploadAvatarSucess) {
                         // The avatar is set to the local absolute path rather than a server value,
                         // so refreshUserInfo loads the image from this file.
-                        nObj.setAvatar(uploadFile.getAbsolutePath());
-                        AppUtils.saveUserInfo(activity, nObj);
+                        uploadedUser.setAvatar(uploadFile.getAbsolutePath());
+                        AppUtils.saveUserInfo(activity, uploadedUser);
                         AppUtils.sendMessage(handler, 1);
                     } else {
                         AppUtils.sendMessage(handler, 2);
@@ -562,7 +562,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                 .getRunningServices(30);
         int size = arrayServiceInfos.size();
         for (int i = 0; i < size; i++) {
-            if (arrayServiceInfos.get(i).service.getClassName().toString()
+            if (arrayServiceInfos.get(i).service.getClassName()
                     .equals("com.drabetro.mobile.service.DownloadService")) {
                 return true;
             }
@@ -766,9 +766,9 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
                             avatarListener.getImagePath());
                     // The camera result is read from the path stored before capture, since the
                     // file is written there by the camera; files over 3 MB are rejected.
-                    Float fileSizeF = Float.valueOf(MediaFileUtil.getFileSizeMb(avatarListener
-                            .getImagePath()));
-                    if (fileSizeF <= 3) {
+                    float fileSize = MediaFileUtil.getFileSizeMb(avatarListener
+                            .getImagePath());
+                    if (fileSize <= 3) {
                         if (file.exists()) {
                             uploadAvatar(file);
                             bitmap = MediaFileUtil.decodeSampledBitmap(file);
