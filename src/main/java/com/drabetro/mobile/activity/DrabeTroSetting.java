@@ -146,8 +146,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 				File file = new File(MediaFileUtil.getRootPath());
 				if (file.exists()) {
 					if (file.isDirectory()) {
-						boolean kk = AppUtils.deleteDir(file);
-						if (kk) {
+						if (AppUtils.deleteDir(file)) {
 							cacheSizeText.setText("0.0M");
 							toast.setText(R.string.clearChacheSuccess);
 						} else {
@@ -340,7 +339,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 		ArrayList<ActivityManager.RunningServiceInfo> servicesList = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
 
 		for (int i = 0; i < servicesList.size(); i++) {
-			if (servicesList.get(i).service.getClassName().toString()
+			if (servicesList.get(i).service.getClassName()
 					.equals("com.drabetro.mobile.service.DownloadService")) {
 				isRunning = true;
 				break;
@@ -364,9 +363,9 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 				tempFile = new File(avatarListener.getImagePath());
 				// Photos taken with the camera are uploaded only if they are 3 MB or less. Exactly
 				// 3 MB is still accepted.
-				float ff = 3;
-				float l = Float.valueOf(MediaFileUtil.getFileSizeMb(avatarListener.getImagePath()));
-				if (l <= ff) {
+				float maxSizeMb = 3;
+				float sizeMb = MediaFileUtil.getFileSizeMb(avatarListener.getImagePath());
+				if (sizeMb <= maxSizeMb) {
 					if (tempFile.exists()) {
 						uploadAvatar(tempFile);
 						bm = MediaFileUtil.decodeSampledBitmap(tempFile);
@@ -410,9 +409,9 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 		File tempFile = new File(avatarPath);
 
 		// The gallery path uses the same 3 MB inclusive limit as the camera path.
-		float ff = 3;
-		float l = Float.valueOf(MediaFileUtil.getFileSizeMb(avatarPath));
-		if (l <= ff) {
+		float maxSizeMb = 3;
+		float sizeMb = MediaFileUtil.getFileSizeMb(avatarPath);
+		if (sizeMb <= maxSizeMb) {
 
 			//检查是否是图片文件
 			bitmap = MediaFileUtil.getImageThumbnail(activity, avatarPath);
@@ -485,7 +484,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 		}
 
 		@Override
-		public void onClick(DialogInterface dilog, int which) {
+		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case 0:
 				openCamera();
@@ -519,7 +518,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 				dlg.create().show();
 				break;
 			default:
-				dilog.dismiss();
+				dialog.dismiss();
 				break;
 			}
 		}
@@ -689,7 +688,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 			imageLoader.clearMemoryCache();
 			imageLoader.clearDiscCache();
 			// The check compares the label text with "0.0M", so it must use exactly the format set
-			// at 237 and in handler cases 5 and 6. If the size thread has not posted yet, the
+			// in initViews and in handler cases 5 and 6. If the size thread has not posted yet, the
 			// label still reads "0.0M", and the page reports there is nothing to clear.
 			if ("0.0M".equals(cacheSizeText.getText().toString())) {
 				toast.setText(R.string.NoChacheToClear);
