@@ -50,7 +50,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 	private Button sendButton;
 	private TextView titleView;
 	private Activity activity;
-	private AppSettings accountStore;
+	private AppSettings appSettings;
 
 	/** 分享的方式：sina、qq或其他 */
 	String shareType = "";
@@ -126,7 +126,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 			if ("sina".equals(shareType) || shareType == "sina") {
 				// Sina needs both an app key and an app secret in the loaded settings. If either
 				// is empty, the user only sees a toast.
-				PlatformAccount sina = AppSettings.getPlatformAccount(accountStore, "SinaWeibo");
+				PlatformAccount sina = AppSettings.getPlatformAccount(appSettings, "SinaWeibo");
 				if (AppUtils.isEmpty(sina.getAppKey()) || AppUtils.isEmpty(sina.getAppSecret())) {
 					AppUtils.showToast(activity, activity.getString(R.string.weiboCanNotUse));
 					break;
@@ -166,8 +166,8 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 				} else
 					WeiboShareManager.authorizeAndShare(activity, content, shareMode, weiboId, handler);
 			} else if ("qq".equals(shareType) || shareType == "qq") {
-				PlatformAccount sina = AppSettings.getPlatformAccount(accountStore, "TencentWeibo");
-				if (AppUtils.isEmpty(sina.getAppKey()) || AppUtils.isEmpty(sina.getAppSecret())) {
+				PlatformAccount tencent = AppSettings.getPlatformAccount(appSettings, "TencentWeibo");
+				if (AppUtils.isEmpty(tencent.getAppKey()) || AppUtils.isEmpty(tencent.getAppSecret())) {
 					AppUtils.showToast(activity, activity.getString(R.string.weiboCanNotUse));
 					break;
 				}
@@ -231,14 +231,14 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
 			AppUtils.showAlert(activity, getString(R.string.WenXinTip), getString(R.string.wrong_data_type));
 		}
 
-		accountStore = AppUtils.getAppSettings(activity);
+		appSettings = AppUtils.getAppSettings(activity);
 
 		// 返回按钮使用图标
 		sendButton = (Button) findViewById(R.id.send_btn);
-		TextView backbtn1 = (TextView) findViewById(R.id.cancel_btn);
-		ThemeIconUtils.setIconText(activity, backbtn1, R.string.txicon_goback_btn);
+		TextView backBtn = (TextView) findViewById(R.id.cancel_btn);
+		ThemeIconUtils.setIconText(activity, backBtn, R.string.txicon_goback_btn);
 		sendButton.setText(getString(R.string.SubmitShare));
-		backbtn1.setOnClickListener(this);
+		backBtn.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.title_tv);
 		titleView.setText(getString(R.string.WeiboShare));
