@@ -25,7 +25,6 @@ import com.drabetro.mobile.model.SurveyInfo;
 import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.model.SignUpField;
 import com.drabetro.mobile.model.SubmitResult;
-import com.drabetro.mobile.model.ChoiceItem;
 import com.drabetro.mobile.cmsview.DrabeTroListView;
 import com.drabetro.mobile.cmsview.DrabeTroListViewCombinEdit;
 import com.drabetro.mobile.cmsview.EditItemView;
@@ -56,7 +55,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 	private ProgressBar progressBar;
 
 	private boolean hadStop = false;
-	private boolean notStarted = true;
+	private boolean started = true;
 	private ImageView topImage;
 
 	private Activity activity;
@@ -86,10 +85,10 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 			final UserInfo user = AppUtils.getUserInfo(activity);
 			// when user is not login ,then jump to the login
 			if (survey.getNeedLogin() == 1 && AppUtils.isEmpty(user.getToken())) {
-				AlertDialog.Builder dialog1 = new AlertDialog.Builder(activity);
-				dialog1.setTitle(getString(R.string.WenXinTip));
-				dialog1.setMessage(getString(R.string.NotLogin));
-				dialog1.setPositiveButton(getString(R.string.cancel),
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setTitle(getString(R.string.WenXinTip));
+				builder.setMessage(getString(R.string.NotLogin));
+				builder.setPositiveButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -97,27 +96,27 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 								dialog.dismiss();
 							}
 						});
-				dialog1.setNegativeButton(getString(R.string.sure),
+				builder.setNegativeButton(getString(R.string.sure),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								Intent intentlogin = new Intent();
-								intentlogin.setClass(activity,
+								Intent loginIntent = new Intent();
+								loginIntent.setClass(activity,
 										DrabeTroLoginActivity.class);
-								intentlogin.putExtra("isRegistActivity", 0);
-								activity.startActivity(intentlogin);
+								loginIntent.putExtra("isRegistActivity", 0);
+								activity.startActivity(loginIntent);
 								ShareNavUtils.applyTransition(activity, 0);
 								dialog.dismiss();
 							}
 						});
-				dialog1.create().show();
+				builder.create().show();
 				break;
 			}
 
 			// judge whether the survey is available ,begining or not
-			if (!notStarted) {
+			if (!started) {
 				AppUtils.showAlert(activity, getString(R.string.WenXinTip), getString(R.string.SurveyAppNotStart));
 				break;
 			}
@@ -261,15 +260,15 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 				long now = System.currentTimeMillis() / 1000;
 				// Survey times are compared in seconds, so the clock is divided by 1000 above. A
 				// start time of 0 means no start is set. When the start lies in the future,
-				// notStarted is set to false, and the submit path reads false as not yet open.
+				// started is set to false, and the submit path reads false as not yet open.
 				if (survey.getStartTime() != 0 && now < startTime) {
-					notStarted = false;
+					started = false;
 					endTimeView.setText(getString(R.string.SurveyAppNotStart));
 				}
 				// An end time equal to now still counts as open. Stored seconds are multiplied by
 				// 1000L to get a Date, so 1700000000 becomes 1700000000000 ms. The long literal
 				// keeps the product from overflowing int.
-				if (notStarted && now <= endTime) {
+				if (started && now <= endTime) {
 					endTimeView.setText(DateUtil
 							.formatDate(new Date(
 									survey.getEndTime()
@@ -279,7 +278,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 				}
 				// hadStop is only set here, and only once the end time has passed. The submit
 				// button checks it before sending.
-				if (notStarted && now > endTime && 0 != endTime) {
+				if (started && now > endTime && 0 != endTime) {
 					endTimeView.setText(activity
 							.getString(R.string.SurveyAppHadStop));
 					hadStop = true;
@@ -310,15 +309,15 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 						// list-plus-edit view. Otherwise the plain list view is used. A checkbox
 						// may pick up to getMaxSelect() options.
 						if ("checkbox".equals(fieldType)) {
-							boolean havaCustumize = false;
-							int cc = field.getOptions().size();
-							for (int j = 0; j < cc; j++) {
-								if (!AppUtils.isNull(((ChoiceItem) field.getOptions().get(j)).getOther())) {
-									havaCustumize = true;
+							boolean hasCustomInput = false;
+							int optionCount = field.getOptions().size();
+							for (int j = 0; j < optionCount; j++) {
+								if (!AppUtils.isNull(field.getOptions().get(j).getOther())) {
+									hasCustomInput = true;
 								}
 							}
 
-							if (havaCustumize) {
+							if (hasCustomInput) {
 								DrabeTroListViewCombinEdit itemView = new DrabeTroListViewCombinEdit(
 										activity);
 								itemView.showField(field,
@@ -340,16 +339,16 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 						} else if ("select".equals(fieldType)
 								|| "radio".equals(fieldType)) {
 
-							boolean havaCustumize = false;
-							int cc = field.getOptions().size();
-							for (int j = 0; j < cc; j++) {
+							boolean hasCustomInput = false;
+							int optionCount = field.getOptions().size();
+							for (int j = 0; j < optionCount; j++) {
 
-								if (!AppUtils.isNull(((ChoiceItem) field.getOptions().get(j)).getOther())) {
-									havaCustumize = true;
+								if (!AppUtils.isNull(field.getOptions().get(j).getOther())) {
+									hasCustomInput = true;
 								}
 							}
 
-							if (havaCustumize) {
+							if (hasCustomInput) {
 								DrabeTroListViewCombinEdit itemView = new DrabeTroListViewCombinEdit(
 										activity);
 								// Select and radio fields are limited to a single choice, whatever
