@@ -225,27 +225,23 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 		}
 
 		@Override
-		public void onCodeSubmit(String daptchaId, String daptchaCode) {
-			super.onCodeSubmit(daptchaId, daptchaCode);
-			submitVote(userInfo, daptchaId, daptchaCode);
+		public void onCodeSubmit(String captchaId, String captchaCode) {
+			super.onCodeSubmit(captchaId, captchaCode);
+			submitVote(userInfo, captchaId, captchaCode);
 		}
 	}
 
 	/**
 	 * 点击确定按钮 提交投票
 	 */
-	private void submitVote(final UserInfo userInfo, final String daptchaId, final String daptchaCode) {
+	private void submitVote(final UserInfo userInfo, final String captchaId, final String captchaCode) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					JSONObject o = null;
-					String uid = userInfo.getToken();
-					o = DrabeTro.getApiClient().vote(contentId, selectedIds, uid, daptchaId, daptchaCode);
-					Boolean b = o.getBoolean("state");
-					if (b) {
-						JSONObject d = o.getJSONObject("data");
-						voteInfo = new VoteInfo(d);
+					JSONObject response = DrabeTro.getApiClient().vote(contentId, selectedIds, userInfo.getToken(), captchaId, captchaCode);
+					if (response.getBoolean("state")) {
+						voteInfo = new VoteInfo(response.getJSONObject("data"));
 
 						if (!AppUtils.isNull(voteInfo)) {
 							// Set only after the server accepts the vote, so a later tap on submit
@@ -256,7 +252,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 							AppUtils.sendMessage(handler, 0);
 						}
 					} else {
-						errorMessage = o.getString("message");
+						errorMessage = response.getString("message");
 						if (!AppUtils.isEmpty(errorMessage)) {
 							AppUtils.sendMessage(handler, 6);
 						} else {
@@ -265,9 +261,9 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 					}
 				} catch (ApiException e) {
 					AppUtils.sendMessage(handler, 0);
-				} catch (JSONException e1) {
+				} catch (JSONException e) {
 					AppUtils.sendMessage(handler, 0);
-				} catch (DataException e2) {
+				} catch (DataException e) {
 					AppUtils.sendMessage(handler, 0);
 				}
 			}
