@@ -262,13 +262,13 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 			if (!AppUtils.isEmpty(result)) {
 				// The cache is expected to be an object with a "time" string and a "data" array;
 				// each array entry becomes one NewsArticle stamped with that time.
-				JSONObject maps = new JSONObject(result);
-				String time = maps.getString("time");
-				JSONArray holder = maps.getJSONArray("data");
-				int length = holder.length();
+				JSONObject cache = new JSONObject(result);
+				String time = cache.getString("time");
+				JSONArray articles = cache.getJSONArray("data");
+				int length = articles.length();
 				for (int i = 0; i < length; i++) {
 					NewsArticle item = new NewsArticle(
-							holder.getJSONObject(i), time);
+							articles.getJSONObject(i), time);
 					items.add(item);
 				}
 			}
@@ -312,7 +312,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 					// The cached first page is read again here so the fresh first page can be
 					// compared against what was stored last time.
 					List<ListItem> newItems = adapter.loadFirstPage(null);
-					PageInfo pi = AppUtils.getPageInfo(activity, type);
+					PageInfo pageInfo = AppUtils.getPageInfo(activity, type);
 					int size = newItems.size();
 					if (!AppUtils.isEmpty(newItems) && size > 0) {
 						if (localItems.size() > 0) {
@@ -324,14 +324,14 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements
 							if (!newFirstItem.getCompareKey().equals(
 									oldFirstItem.getCompareKey())) {
 								firstPage = newItems;
-								hasMoreData = pi.hasMore();
+								hasMoreData = pageInfo.hasMore();
 								// Page 1 has just been loaded, so the next onPullUpToRefresh asks for
 								// page 2.
 								adapter.setPage(2);
 							}
 						} else {
 							firstPage = newItems;
-							hasMoreData = pi.hasMore();
+							hasMoreData = pageInfo.hasMore();
 							adapter.setPage(2);
 						}
 					} else {
