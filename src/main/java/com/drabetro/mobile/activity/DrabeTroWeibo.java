@@ -115,11 +115,11 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
         }
 
         titleView = (TextView) findViewById(R.id.title_tv);
-        String mName = activity.getIntent().getStringExtra("titleName");
-        if (AppUtils.isEmpty(mName)) {
+        String titleName = activity.getIntent().getStringExtra("titleName");
+        if (AppUtils.isEmpty(titleName)) {
             titleView.setText(getString(R.string.officWeibo));
         } else {
-            titleView.setText(mName + "");
+            titleView.setText(titleName + "");
         }
 
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv_item_news);
@@ -227,8 +227,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
      * 更新最后刷新时间
      */
     private void updateRefreshTime() {
-        final String UPDATE_LABLE = DateUtil.formatTime(System.currentTimeMillis());
-        refreshListView.setLastUpdatedLabel(UPDATE_LABLE);
+        String label = DateUtil.formatTime(System.currentTimeMillis());
+        refreshListView.setLastUpdatedLabel(label);
     }
 
     /**
