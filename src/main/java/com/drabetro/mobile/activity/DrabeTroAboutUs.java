@@ -1,7 +1,6 @@
 package com.drabetro.mobile.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -164,7 +163,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
         }
 
         protected String downloadFile(String... params) {
-            String url = (String) params[0];
+            String url = params[0];
             String fileName = url.substring(url.lastIndexOf("/") + 1);
             fileName = URLDecoder.decode(fileName);
 
@@ -226,7 +225,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
                 return;
             }
 
-            if (AppUtils.isNetworkAvailable((Context) activity)) {//判断网络是否可用
+            if (AppUtils.isNetworkAvailable(activity)) {//判断网络是否可用
                 new DownloadTask().execute(new String[]{url});
             } else {
                 AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
