@@ -25,11 +25,11 @@ public class CommentItemView extends LinearLayout {
 
     private boolean transparent;
 
-    public CommentItemView(Activity activity, AttributeSet set, com.drabetro.mobile.model.comment.CommentInfo item, int position,
-                           boolean transParent) {
-        super(activity, set);
+    public CommentItemView(Activity activity, AttributeSet attrs, com.drabetro.mobile.model.comment.CommentInfo item, int position,
+                           boolean transparent) {
+        super(activity, attrs);
         this.activity = activity;
-        this.transparent = transParent;
+        this.transparent = transparent;
         this.setOrientation(LinearLayout.VERTICAL);
         View view = LayoutInflater.from(activity).inflate(R.layout.activity_comment_subitem, null, true);
         nameView = (TextView) view.findViewById(R.id.comment_list_item_name);
@@ -41,7 +41,7 @@ public class CommentItemView extends LinearLayout {
         floorView.setText(position+1+"");
         view.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
-        if (transParent) {
+        if (transparent) {
             view.setBackgroundResource(R.color.transparent);
         } else {
             view.setBackgroundResource(R.drawable.base_search_edittext_bg);
