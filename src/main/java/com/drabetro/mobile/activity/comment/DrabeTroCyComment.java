@@ -104,7 +104,6 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            commentPopup.getComment();
             switch (msg.what) {
                 case 0:
                     // After a pull-down refresh, pageIndex is 1 and comments is a new list, so the
