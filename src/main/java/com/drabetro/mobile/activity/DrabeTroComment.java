@@ -477,11 +477,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 		// The popup menu is three quarters of the screen width; for example, a 1080 px wide screen
 		// gives 810 px.
 		menu = new CommentPopMenu<CommentDetail>(activity, dm.widthPixels*3/4);
-		String[] str_array = new String[3];
-		str_array[0] = "顶";
-		str_array[1] = "回复";
-		str_array[2] = "举报";
-		menu.setItems(str_array);
+		String[] labels = new String[3];
+		labels[0] = "顶";
+		labels[1] = "回复";
+		labels[2] = "举报";
+		menu.setItems(labels);
 		menu.setOnItemClickListener(this.menuItemClickListener);
 		findViewById(R.id.input_comment_edit).setOnClickListener(this);
 		bottomLayout = findViewById(R.id.bottom_comment_layout);
