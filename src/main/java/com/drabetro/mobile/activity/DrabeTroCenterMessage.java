@@ -426,12 +426,12 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 	DatePickerView datePicker;
 	
 	public void showBirthdayPicker() {
-		View tView = LayoutInflater.from(activity).inflate(R.layout.timepicker,
+		View pickerView = LayoutInflater.from(activity).inflate(R.layout.timepicker,
 				null);
 
 		DatePickerController datePickerController = new DatePickerController(
 				activity);
-		this.datePicker = new DatePickerView(tView);
+		this.datePicker = new DatePickerView(pickerView);
 		this.datePicker.dateSource = datePickerController.createDateSource();
 
 		String reqDate = this.birthdayText.getText().toString();
@@ -449,7 +449,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 		int selectedM = cal.get(Calendar.MONTH);
 		int selectedD = cal.get(Calendar.DAY_OF_MONTH);
 		this.datePicker.setDate(selectedY, selectedM, selectedD);
-		new AlertDialog.Builder(activity).setTitle("选择时间").setView(tView)
+		new AlertDialog.Builder(activity).setTitle("选择时间").setView(pickerView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						birthdayText.setText(datePicker.getDateString());
