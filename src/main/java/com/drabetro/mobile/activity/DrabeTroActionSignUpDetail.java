@@ -208,18 +208,18 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 				} else {
 					  boolean isHasError = false;
 					  for (int i = 0; i < size; i++) {
-						  ChoiceCallback temp=choiceList.get(i);
+						  ChoiceCallback choice=choiceList.get(i);
 						  // An empty file or photo field is an error only when required, and a path
 						  // that no longer exists is reported as an error.
-						  if("file".equals(temp.getType())||"photo".equals(temp.getType())){
-							  if (!AppUtils.isEmpty(temp.getValue())) {
-                          		  File uploadFile=new File(temp.getValue());
+						  if("file".equals(choice.getType())||"photo".equals(choice.getType())){
+							  if (!AppUtils.isEmpty(choice.getValue())) {
+                          		  File uploadFile=new File(choice.getValue());
                           		  if(uploadFile.exists()){
                           			  float imgSize=MediaFileUtil.getFileSizeMb(uploadFile.getAbsolutePath());
                           		      // Sizes are compared in megabytes, and a max size of 0 means
                           		      // no limit. For example, with a max of 2, a 2.5 MB file
                           		      // gives 0.5 > 0 and is rejected, while a 2.0 MB file passes.
-                          		      if(temp.getMaxSize()==0||(temp.getMaxSize()!=0&&(imgSize-temp.getMaxSize()<=0))){
+                          		      if(choice.getMaxSize()==0||(choice.getMaxSize()!=0&&(imgSize-choice.getMaxSize()<=0))){
 
                           		      }else{
                           		    	AppUtils.showAlert(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.FileIsTooBig));
@@ -229,13 +229,13 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                           			AppUtils.showAlert(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.network_not_connected_right));
                           			isHasError = true;
                           		}	 
-                          		}else if(temp.getRequired()==1){
+                          		}else if(choice.getRequired()==1){
                           			AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.MustContentNotNull));
                           			isHasError = true;
                           		}
 						  }else{
-							  if(temp.getRequired()==1){
-								  if (AppUtils.isEmpty(temp.getValue())) {
+							  if(choice.getRequired()==1){
+								  if (AppUtils.isEmpty(choice.getValue())) {
 	                                  AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.MustContentNotNull));
 										isHasError = true;
 	                              } 
@@ -266,11 +266,11 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 							 // returned by uploadFile, so the list passed to addActivity carries
 							 // ids instead of local paths. Empty values are left as they are.
 							 for (int i = 0; i < size; i++) {
-								 ChoiceCallback temp=choiceList.get(i);
-								 if("file".equals(temp.getType())||"photo".equals(temp.getType())){
-									 if (!AppUtils.isEmpty(temp.getValue())) {
-	                              		  File uploadFile=new File(temp.getValue());
-	                              		  temp.setAnswer(String.valueOf(DrabeTro.getApiClient().uploadFile(uploadFile).getId()));
+								 ChoiceCallback choice=choiceList.get(i);
+								 if("file".equals(choice.getType())||"photo".equals(choice.getType())){
+									 if (!AppUtils.isEmpty(choice.getValue())) {
+	                              		  File uploadFile=new File(choice.getValue());
+	                              		  choice.setAnswer(String.valueOf(DrabeTro.getApiClient().uploadFile(uploadFile).getId()));
 									 }			 
 								 }
 							 }
@@ -501,60 +501,60 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
             	 if(!AppUtils.isNull(signUpFields)&&signUpFields.size()>0){
             		 int count =signUpFields.size();
             		 	for (int i = 0;i<count;i++) {
-            		 		SignUpField temp = signUpFields.get(i);
-	            			String type = temp.getFieldType();
+            		 		SignUpField field = signUpFields.get(i);
+	            			String type = field.getFieldType();
 	            			if("checkbox".equals(type)){
 	            				
-	            				final DrabeTroListView ln=new DrabeTroListView(activity);
+	            				final DrabeTroListView itemView=new DrabeTroListView(activity);
 	            				// Checkbox fields allow up to the field's max select count, while
 	            				// radio and select below allow 1.
-	            				ln.showField(temp,temp.getMaxSelect(), 0);
-	            				AppUtils.fixListViewHeight(ln.getListView());
-		     					fieldContainer.addView(ln);	
+	            				itemView.showField(field,field.getMaxSelect(), 0);
+	            				AppUtils.fixListViewHeight(itemView.getListView());
+		     					fieldContainer.addView(itemView);	
 	            				
 	            			}else if("file".equals(type)){
-	            				final DrabeTroImageView ln=new DrabeTroImageView(activity);
-	            				ln.setActionSignUpField(temp);
-	            				ln.getImageView().setOnClickListener(new View.OnClickListener() {						
+	            				final DrabeTroImageView itemView=new DrabeTroImageView(activity);
+	            				itemView.setActionSignUpField(field);
+	            				itemView.getImageView().setOnClickListener(new View.OnClickListener() {						
 	    							@Override
 	    							public void onClick(View v) {
-	    								photoListener = new PhotoPickerListener(ln);
-                                        if(ln.isHasImage()){
+	    								photoListener = new PhotoPickerListener(itemView);
+                                        if(itemView.isHasImage()){
                                              new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.chooseFrom)).setItems(R.array.camera_clear, photoListener).show();
                                         }else{
                                            new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.chooseFrom)).setItems(R.array.camera, photoListener).show();
                                         }
 	    							}
 	    						});  
-	            				fieldContainer.addView(ln);
+	            				fieldContainer.addView(itemView);
 	            			}else if("photo".equals(type)){
-	            				final DrabeTroImageView ln=new DrabeTroImageView(activity);
-	            				ln.setActionSignUpField(temp);
-	            				ln.getImageView().setOnClickListener(new View.OnClickListener() {						
+	            				final DrabeTroImageView itemView=new DrabeTroImageView(activity);
+	            				itemView.setActionSignUpField(field);
+	            				itemView.getImageView().setOnClickListener(new View.OnClickListener() {						
 	    							@Override
 	    							public void onClick(View v) {
-	    								photoListener = new PhotoPickerListener(ln);
-                                        if(ln.isHasImage()){
+	    								photoListener = new PhotoPickerListener(itemView);
+                                        if(itemView.isHasImage()){
                                              new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.chooseFrom)).setItems(R.array.camera_clear, photoListener).show();
                                         }else{
                                            new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.chooseFrom)).setItems(R.array.camera, photoListener).show();
                                         }
 	    							}
 	    						});  
-	            				fieldContainer.addView(ln);
+	            				fieldContainer.addView(itemView);
 	            			}else if("radio".equals(type)||"select".equals(type)){
-	     					final DrabeTroListView ln=new DrabeTroListView(activity);
-	     					ln.showField(temp,1 ,1);
-		     				AppUtils.fixListViewHeight(ln.getListView());
-	     					fieldContainer.addView(ln);	
+	     					final DrabeTroListView itemView=new DrabeTroListView(activity);
+	     					itemView.showField(field,1 ,1);
+		     				AppUtils.fixListViewHeight(itemView.getListView());
+	     					fieldContainer.addView(itemView);	
 	            				}else if("text".equals(type)){
-	                                final EditItemView ln=new EditItemView(activity,true);
-	                                ln.setActionSignUpField(temp);
-	                                fieldContainer.addView(ln);
+	                                final EditItemView itemView=new EditItemView(activity,true);
+	                                itemView.setActionSignUpField(field);
+	                                fieldContainer.addView(itemView);
 	                            }else if("textarea".equals(type)){
-	                            	final EditItemView ln=new EditItemView(activity,false);
-	                                ln.setActionSignUpField(temp);
-	                                fieldContainer.addView(ln);
+	                            	final EditItemView itemView=new EditItemView(activity,false);
+	                                itemView.setActionSignUpField(field);
+	                                fieldContainer.addView(itemView);
 	                            }
             				
             			}
