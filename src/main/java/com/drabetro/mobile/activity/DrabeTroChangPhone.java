@@ -36,7 +36,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
     private EditText checkNumberEditText;          //输入验证码
     private JSONObject response;                  //数据对象
     private Timer timer = null;                        //定时器
-    private String name;                               //手机号
+    private String currentPhone;                       //手机号
     private TextView sendCodeTextView;                 //发送验证码控件
     private TextView submitTextView;                   //提交信息控件
 
@@ -242,8 +242,8 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
         submitTextView.setOnClickListener(this);
         submitTextView.setClickable(false);
 
-        // Held in the field name; the reply sent back uses the typed number instead.
-        this.name = getIntent().getStringExtra("name");
+        // Kept in currentPhone; the reply sent back uses the typed number instead.
+        this.currentPhone = getIntent().getStringExtra("name");
         this.user = AppUtils.getUserInfo(activity);
     }
 
