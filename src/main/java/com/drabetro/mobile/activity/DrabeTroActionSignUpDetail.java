@@ -368,7 +368,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 			if(AppUtils.isNull(bitmap)){
 				bitmap=MediaFileUtil.decodeSampledBitmap(new File(imagePath));
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		
 		}
 		if(bitmap!=null){
