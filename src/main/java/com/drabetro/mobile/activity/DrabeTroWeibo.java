@@ -499,8 +499,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                         //当前不可用
                         AppUtils.sendMessage(handler, 6);
                     } else {
-                        WeiboResult temp = (WeiboResult) weiboDataList.get(0);
-                        if (AppUtils.isNull(temp) || AppUtils.isNull(temp.getItems()) || temp.getItems().size() <= 0) {//如果没有更多内容了
+                        WeiboResult latest = (WeiboResult) weiboDataList.get(0);
+                        if (AppUtils.isNull(latest) || AppUtils.isNull(latest.getItems()) || latest.getItems().size() <= 0) {//如果没有更多内容了
                             //没有最新的
                         } else {
                             // Both branches do the same thing: a new list takes the fresh items, so a
@@ -508,11 +508,11 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                             // builds the adapter on the new one.
                             if (weiboList.size()>0){
                                 weiboList = new ArrayList<WeiboItem>();
-                                weiboData = temp;
+                                weiboData = latest;
                                 weiboList.addAll(weiboData.getItems());
                             }else {
                                 weiboList = new ArrayList<WeiboItem>();
-                                weiboData = temp;
+                                weiboData = latest;
                                 weiboList.addAll(weiboData.getItems());
                             }
                             if (weiboList.size()>0){
