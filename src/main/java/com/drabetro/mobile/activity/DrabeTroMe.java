@@ -252,11 +252,11 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
         float fileSize = MediaFileUtil.getFileSizeMb(path);
         if (fileSize <= 3) {
             Bitmap imageThumbnail = MediaFileUtil.getImageThumbnail(activity, path);
-            boolean isPressFile = false;
+            boolean noThumbnail = false;
             // The thumbnail is tried first; when it is null, the file is decoded with sampling
             // instead.
-            isPressFile = AppUtils.isNull(imageThumbnail);
-            if (isPressFile) {
+            noThumbnail = AppUtils.isNull(imageThumbnail);
+            if (noThumbnail) {
                 bitmap = MediaFileUtil.decodeSampledBitmap(uploadFile);
             } else {
                 bitmap = imageThumbnail;
