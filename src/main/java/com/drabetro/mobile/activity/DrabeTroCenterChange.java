@@ -132,7 +132,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 			case R.id.send_btn:
 				// The launching Intent is reused as the result, so any extras the caller sent come
 				// back too, with "name" overwritten.
-				Intent intentHome = activity.getIntent();
+				Intent resultIntent = activity.getIntent();
 				String str = inputEdit.getText().toString();
 				if (infoType.equals(getString(R.string.userName))) {
 					if (AppUtils.isEmpty(str)) {
@@ -141,10 +141,10 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 						toast.show();
 						return;
 					} else {
-						intentHome.putExtra("name", str);
+						resultIntent.putExtra("name", str);
 						// The result codes 9999, 9998, 9997 and 9996 tell the caller which field
 						// changed: name, phone, QQ and address in that order.
-						activity.setResult(9999, intentHome);
+						activity.setResult(9999, resultIntent);
 					}
 				} else if (infoType.equals(getString(R.string.userphone))) {
 					if (AppUtils.isEmpty(str)) {
@@ -158,8 +158,8 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 						toast.show();
 						return;
 					} else {
-						intentHome.putExtra("name", str);
-						activity.setResult(9998, intentHome);
+						resultIntent.putExtra("name", str);
+						activity.setResult(9998, resultIntent);
 					}
 				} else if (infoType.equals(getString(R.string.userqq))) {
 					if (AppUtils.isEmpty(str)) {
@@ -173,8 +173,8 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 						toast.show();
 						return;
 					} else {
-						intentHome.putExtra("name", str);
-						activity.setResult(9997, intentHome);
+						resultIntent.putExtra("name", str);
+						activity.setResult(9997, resultIntent);
 					}
 				} else if (infoType.equals(getString(R.string.useraddrass))) {
 					if (AppUtils.isEmpty(str)) {
@@ -183,8 +183,8 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements Vi
 						toast.show();
 						return;
 					} else {
-						intentHome.putExtra("name", str);
-						activity.setResult(9996, intentHome);
+						resultIntent.putExtra("name", str);
+						activity.setResult(9996, resultIntent);
 					}
 				}
 				// A type that matches none of the four labels skips every branch, so the page
