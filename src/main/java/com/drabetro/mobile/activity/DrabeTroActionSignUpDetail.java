@@ -101,36 +101,36 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
         joinWhatView=(TextView)this.findViewById(R.id.jion_what) ;
         joinWhatView.setText(this.getString(R.string.jionAction));
         fieldContainer=(LinearLayout)this.findViewById(R.id.addLinearLayout);
-        Intent temp=this.getIntent();
+        Intent intent=this.getIntent();
         // Each extra replaces the default only when it is nonzero or non-empty. A missing extra
         // leaves 0 or "".
-        if(temp.getIntExtra("contentid",0)!=0){
-            contentId=temp.getIntExtra("contentid",0);
+        if(intent.getIntExtra("contentid",0)!=0){
+            contentId=intent.getIntExtra("contentid",0);
         }
-        if(temp.getIntExtra("Total", 0)!=0){
-            total=temp.getIntExtra("Total", 0);
+        if(intent.getIntExtra("Total", 0)!=0){
+            total=intent.getIntExtra("Total", 0);
         }
-        if(temp.getIntExtra("Topicid",0)!=0){
-            topicId=temp.getIntExtra("Topicid", 0);
+        if(intent.getIntExtra("Topicid",0)!=0){
+            topicId=intent.getIntExtra("Topicid", 0);
         }
-        if(!AppUtils.isEmpty(temp.getStringExtra("Title"))){
-            title=temp.getStringExtra("Title");
+        if(!AppUtils.isEmpty(intent.getStringExtra("Title"))){
+            title=intent.getStringExtra("Title");
         }
-        if(temp.getLongExtra("Signstart", 0)!=0){
-        	signStartTime=temp.getLongExtra("Signstart", 0);
+        if(intent.getLongExtra("Signstart", 0)!=0){
+        	signStartTime=intent.getLongExtra("Signstart", 0);
         }
-        if(temp.getLongExtra("Signend", 0)!=0){
-        	signEndTime=temp.getLongExtra("Signend", 0);
+        if(intent.getLongExtra("Signend", 0)!=0){
+        	signEndTime=intent.getLongExtra("Signend", 0);
         }
         // Converted to seconds because the Signstart and Signend extras are compared in seconds.
-        // Line 128 multiplies by 1000 back to milliseconds, so an end of 1700000000 becomes
+        // The end date multiplies by 1000 back to milliseconds, so an end of 1700000000 becomes
         // Date(1700000000000).
         currentTime=System.currentTimeMillis()/1000;
         newsTitleView.setText(title);
         joinTotalView.setText(String.valueOf(total));
         // The not-yet-started check comes first, so it wins over every end-time branch. When
         // signEndTime is 0, currentTime <= 0 is false, so an open-ended sign-up falls through to
-        // the blank text at line 130.
+        // the blank text.
         if (signStartTime != 0 && currentTime < signStartTime){
         	signOpen=false;
         	endTimeView.setText(this.getString(R.string.ActionNotStart));
@@ -190,8 +190,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                    View child = fieldContainer.getChildAt(i); 
                    // Every view added to fieldContainer is expected to carry its ChoiceCallback as
                    // its tag. The list keeps the same order as the views.
-                   ChoiceCallback leastCallBack =(ChoiceCallback)child.getTag();
-                   choiceList.add(leastCallBack);
+                   choiceList.add((ChoiceCallback)child.getTag());
                }
                final int size=choiceList.size();
             	if (size == 0) {
@@ -209,18 +208,18 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 				} else {
 					  boolean isHasError = false;
 					  for (int i = 0; i < size; i++) {
-						  ChoiceCallback temp=choiceList.get(i);
+						  ChoiceCallback choice=choiceList.get(i);
 						  // An empty file or photo field is an error only when required, and a path
 						  // that no longer exists is reported as an error.
-						  if("file".equals(temp.getType())||"photo".equals(temp.getType())){
-							  if (!AppUtils.isEmpty(temp.getValue())) {
-                          		  File uploadFile=new File(temp.getValue());
+						  if("file".equals(choice.getType())||"photo".equals(choice.getType())){
+							  if (!AppUtils.isEmpty(choice.getValue())) {
+                          		  File uploadFile=new File(choice.getValue());
                           		  if(uploadFile.exists()){
-                          			  Float imgSize=MediaFileUtil.getFileSizeMb(uploadFile.getAbsolutePath());
+                          			  float imgSize=MediaFileUtil.getFileSizeMb(uploadFile.getAbsolutePath());
                           		      // Sizes are compared in megabytes, and a max size of 0 means
                           		      // no limit. For example, with a max of 2, a 2.5 MB file
                           		      // gives 0.5 > 0 and is rejected, while a 2.0 MB file passes.
-                          		      if(temp.getMaxSize()==0||(temp.getMaxSize()!=0&&(imgSize-temp.getMaxSize()<=0))){
+                          		      if(choice.getMaxSize()==0||(choice.getMaxSize()!=0&&(imgSize-choice.getMaxSize()<=0))){
 
                           		      }else{
                           		    	AppUtils.showAlert(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.FileIsTooBig));
@@ -230,13 +229,13 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                           			AppUtils.showAlert(activity, this	 .getString(R.string.WenXinTip),choiceList.get(i).getName()+ this.getString(R.string.network_not_connected_right));
                           			isHasError = true;
                           		}	 
-                          		}else if(temp.getRequired()==1){
+                          		}else if(choice.getRequired()==1){
                           			AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.MustContentNotNull));
                           			isHasError = true;
                           		}
 						  }else{
-							  if(temp.getRequired()==1){
-								  if (AppUtils.isEmpty(temp.getValue())) {
+							  if(choice.getRequired()==1){
+								  if (AppUtils.isEmpty(choice.getValue())) {
 	                                  AppUtils.showAlert(activity, this.getString(R.string.WenXinTip), this.getString(R.string.MustContentNotNull));
 										isHasError = true;
 	                              } 
@@ -267,11 +266,11 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 							 // returned by uploadFile, so the list passed to addActivity carries
 							 // ids instead of local paths. Empty values are left as they are.
 							 for (int i = 0; i < size; i++) {
-								 ChoiceCallback temp=choiceList.get(i);
-								 if("file".equals(temp.getType())||"photo".equals(temp.getType())){
-									 if (!AppUtils.isEmpty(temp.getValue())) {
-	                              		  File uploadFile=new File(temp.getValue());
-	                              		  temp.setAnswer(String.valueOf(DrabeTro.getApiClient().uploadFile(uploadFile).getId()));
+								 ChoiceCallback choice=choiceList.get(i);
+								 if("file".equals(choice.getType())||"photo".equals(choice.getType())){
+									 if (!AppUtils.isEmpty(choice.getValue())) {
+	                              		  File uploadFile=new File(choice.getValue());
+	                              		  choice.setAnswer(String.valueOf(DrabeTro.getApiClient().uploadFile(uploadFile).getId()));
 									 }			 
 								 }
 							 }
@@ -305,15 +304,14 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
     }
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		// 4 is KeyEvent.KEYCODE_BACK; other keys go on to the system.
-		if (paramInt == 4)
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 	      {
 	        activity.finish();
 	        ShareNavUtils.applyTransition(activity, 1);
 	        return true;
 	      }
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -323,8 +321,8 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		// -1 is Activity.RESULT_OK. Request codes 0 and 1 match openCamera and openGallery.
-		if(resultCode==-1){
+		// Request codes 0 and 1 match openCamera and openGallery.
+		if(resultCode==Activity.RESULT_OK){
 			Bitmap bitmap=null;
 			switch(requestCode){
 			case 0:
@@ -370,7 +368,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 			if(AppUtils.isNull(bitmap)){
 				bitmap=MediaFileUtil.decodeSampledBitmap(new File(imagePath));
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		
 		}
 		if(bitmap!=null){
@@ -470,10 +468,10 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
      */
     private Handler uiHandler = new Handler()
 	  {
-	    public void handleMessage(Message paramMessage)
+	    public void handleMessage(Message msg)
 	    {
 	    	signSendButton.setVisibility(View.VISIBLE);
-	      switch (paramMessage.what)
+	      switch (msg.what)
 	      {
 	      default:
 	        return;
@@ -503,60 +501,60 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
             	 if(!AppUtils.isNull(signUpFields)&&signUpFields.size()>0){
             		 int count =signUpFields.size();
             		 	for (int i = 0;i<count;i++) {
-            		 		SignUpField temp = signUpFields.get(i);
-	            			String type = temp.getFieldType();
+            		 		SignUpField field = signUpFields.get(i);
+	            			String type = field.getFieldType();
 	            			if("checkbox".equals(type)){
 	            				
-	            				final DrabeTroListView ln=new DrabeTroListView(activity);
+	            				final DrabeTroListView itemView=new DrabeTroListView(activity);
 	            				// Checkbox fields allow up to the field's max select count, while
-	            				// radio and select at line 464 allow 1.
-	            				ln.showField(temp,temp.getMaxSelect(), 0);
-	            				AppUtils.fixListViewHeight(ln.getListView());
-		     					fieldContainer.addView(ln);	
+	            				// radio and select below allow 1.
+	            				itemView.showField(field,field.getMaxSelect(), 0);
+	            				AppUtils.fixListViewHeight(itemView.getListView());
+		     					fieldContainer.addView(itemView);	
 	            				
 	            			}else if("file".equals(type)){
-	            				final DrabeTroImageView ln=new DrabeTroImageView(activity);
-	            				ln.setActionSignUpField(temp);
-	            				ln.getImageView().setOnClickListener(new View.OnClickListener() {						
+	            				final DrabeTroImageView itemView=new DrabeTroImageView(activity);
+	            				itemView.setActionSignUpField(field);
+	            				itemView.getImageView().setOnClickListener(new View.OnClickListener() {						
 	    							@Override
 	    							public void onClick(View v) {
-	    								photoListener = new PhotoPickerListener(ln);
-                                        if(ln.isHasImage()){
+	    								photoListener = new PhotoPickerListener(itemView);
+                                        if(itemView.isHasImage()){
                                              new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.chooseFrom)).setItems(R.array.camera_clear, photoListener).show();
                                         }else{
                                            new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.chooseFrom)).setItems(R.array.camera, photoListener).show();
                                         }
 	    							}
 	    						});  
-	            				fieldContainer.addView(ln);
+	            				fieldContainer.addView(itemView);
 	            			}else if("photo".equals(type)){
-	            				final DrabeTroImageView ln=new DrabeTroImageView(activity);
-	            				ln.setActionSignUpField(temp);
-	            				ln.getImageView().setOnClickListener(new View.OnClickListener() {						
+	            				final DrabeTroImageView itemView=new DrabeTroImageView(activity);
+	            				itemView.setActionSignUpField(field);
+	            				itemView.getImageView().setOnClickListener(new View.OnClickListener() {						
 	    							@Override
 	    							public void onClick(View v) {
-	    								photoListener = new PhotoPickerListener(ln);
-                                        if(ln.isHasImage()){
+	    								photoListener = new PhotoPickerListener(itemView);
+                                        if(itemView.isHasImage()){
                                              new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.chooseFrom)).setItems(R.array.camera_clear, photoListener).show();
                                         }else{
                                            new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.chooseFrom)).setItems(R.array.camera, photoListener).show();
                                         }
 	    							}
 	    						});  
-	            				fieldContainer.addView(ln);
+	            				fieldContainer.addView(itemView);
 	            			}else if("radio".equals(type)||"select".equals(type)){
-	     					final DrabeTroListView ln=new DrabeTroListView(activity);
-	     					ln.showField(temp,1 ,1);
-		     				AppUtils.fixListViewHeight(ln.getListView());
-	     					fieldContainer.addView(ln);	
+	     					final DrabeTroListView itemView=new DrabeTroListView(activity);
+	     					itemView.showField(field,1 ,1);
+		     				AppUtils.fixListViewHeight(itemView.getListView());
+	     					fieldContainer.addView(itemView);	
 	            				}else if("text".equals(type)){
-	                                final EditItemView ln=new EditItemView(activity,true);
-	                                ln.setActionSignUpField(temp);
-	                                fieldContainer.addView(ln);
+	                                final EditItemView itemView=new EditItemView(activity,true);
+	                                itemView.setActionSignUpField(field);
+	                                fieldContainer.addView(itemView);
 	                            }else if("textarea".equals(type)){
-	                            	final EditItemView ln=new EditItemView(activity,false);
-	                                ln.setActionSignUpField(temp);
-	                                fieldContainer.addView(ln);
+	                            	final EditItemView itemView=new EditItemView(activity,false);
+	                                itemView.setActionSignUpField(field);
+	                                fieldContainer.addView(itemView);
 	                            }
             				
             			}

@@ -115,11 +115,11 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
         }
 
         titleView = (TextView) findViewById(R.id.title_tv);
-        String mName = activity.getIntent().getStringExtra("titleName");
-        if (AppUtils.isEmpty(mName)) {
+        String titleName = activity.getIntent().getStringExtra("titleName");
+        if (AppUtils.isEmpty(titleName)) {
             titleView.setText(getString(R.string.officWeibo));
         } else {
-            titleView.setText(mName + "");
+            titleView.setText(titleName + "");
         }
 
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv_item_news);
@@ -227,8 +227,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
      * 更新最后刷新时间
      */
     private void updateRefreshTime() {
-        final String UPDATE_LABLE = DateUtil.formatTime(System.currentTimeMillis());
-        refreshListView.setLastUpdatedLabel(UPDATE_LABLE);
+        String label = DateUtil.formatTime(System.currentTimeMillis());
+        refreshListView.setLastUpdatedLabel(label);
     }
 
     /**
@@ -499,8 +499,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                         //当前不可用
                         AppUtils.sendMessage(handler, 6);
                     } else {
-                        WeiboResult temp = (WeiboResult) weiboDataList.get(0);
-                        if (AppUtils.isNull(temp) || AppUtils.isNull(temp.getItems()) || temp.getItems().size() <= 0) {//如果没有更多内容了
+                        WeiboResult latest = (WeiboResult) weiboDataList.get(0);
+                        if (AppUtils.isNull(latest) || AppUtils.isNull(latest.getItems()) || latest.getItems().size() <= 0) {//如果没有更多内容了
                             //没有最新的
                         } else {
                             // Both branches do the same thing: a new list takes the fresh items, so a
@@ -508,11 +508,11 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
                             // builds the adapter on the new one.
                             if (weiboList.size()>0){
                                 weiboList = new ArrayList<WeiboItem>();
-                                weiboData = temp;
+                                weiboData = latest;
                                 weiboList.addAll(weiboData.getItems());
                             }else {
                                 weiboList = new ArrayList<WeiboItem>();
-                                weiboData = temp;
+                                weiboData = latest;
                                 weiboList.addAll(weiboData.getItems());
                             }
                             if (weiboList.size()>0){
