@@ -346,20 +346,4 @@ public class ThemeIconUtils {
         tv.setText(ctx.getString(resId));
         tv.setTypeface(typeFace);
     }
-
-    /**
-     * Shows an icon font glyph in the given colour.
-     *
-     * @param ctx      context
-     * @param tv       target view
-     * @param resId    icon string resource
-     * @param colorRes colour resource
-     */
-    public static void setIconTextColored(Context ctx, TextView tv, int resId, int colorRes) {
-        Typeface typeFace = Typeface.createFromAsset(
-                ctx.getAssets(), "iconfont/icomoon.ttf");
-        tv.setTextColor(ctx.getResources().getColorStateList(colorRes));
-        tv.setText(ctx.getString(resId));
-        tv.setTypeface(typeFace);
-    }
 }

@@ -101,7 +101,7 @@ public class DrabeTroWeatherActivity extends DrabeTroAbscractActivity implements
     private void showWeather() {
         ((TextView) findViewById(R.id.screens1_weather_city)).setText(weatherInfo.getCity());
         ((TextView) findViewById(R.id.screens1_weather_date)).setText(weatherInfo.getDate() + " " + weatherInfo.getWeek() + " " + weatherInfo.getLunarDate());
-        ThemeIconUtils.setIconTextColored(activity, (TextView) findViewById(R.id.screens1_weather_icon),
+        ThemeIconUtils.setIconTextWithColor(activity, (TextView) findViewById(R.id.screens1_weather_icon),
                 ThemeIconUtils.weatherIconRes(weatherInfo.getWeatherCode()), R.color.color_262626);
         ((TextView) findViewById(R.id.screens1_weather_temperature)).setText(weatherInfo.getTemperature());
         ((TextView) findViewById(R.id.screens1_weather_state)).setText(weatherInfo.getWeatherState());

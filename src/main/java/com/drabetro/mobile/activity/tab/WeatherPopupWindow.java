@@ -242,7 +242,7 @@ public class WeatherPopupWindow implements View.OnClickListener {
             state.setText(weatherInfo.getWeatherState());
             wind.setText(weatherInfo.getWind());
 
-            ThemeIconUtils.setIconTextColored(activity, icon, ThemeIconUtils.weatherIconRes(weatherInfo.getWeatherCode()), R.color.color_262626);
+            ThemeIconUtils.setIconTextWithColor(activity, icon, ThemeIconUtils.weatherIconRes(weatherInfo.getWeatherCode()), R.color.color_262626);
             pm.setText("PM2.5" + "  " + weatherInfo.getPm25());
         } else {
             // A null weather info shows the no-data state in the load layout. That layout stays
