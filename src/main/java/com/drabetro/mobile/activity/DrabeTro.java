@@ -34,7 +34,7 @@ import java.util.WeakHashMap;
 public class DrabeTro extends Application {
     public static AppSettings config;
     private static Context appContext;
-    public static String sessionId;
+    public static String failureMessage;
     private static DrabeTroApi apiClient;
     public static ArrayList<AppEntry> channelList;
     public static ArrayList<AppEntry> favoriteList;
@@ -109,8 +109,8 @@ public class DrabeTro extends Application {
         DrabeTro.slidingMenu = slidingMenu;
     }
 
-    public static void setSessionId(String sessionId) {
-        DrabeTro.sessionId = sessionId;
+    public static void setFailureMessage(String failureMessage) {
+        DrabeTro.failureMessage = failureMessage;
     }
 
     public static void setChannelList(ArrayList<AppEntry> channelList) {
@@ -154,8 +154,8 @@ public class DrabeTro extends Application {
         return bitmapCache;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getFailureMessage() {
+        return failureMessage;
     }
 
     public static int getScreenWidth() {

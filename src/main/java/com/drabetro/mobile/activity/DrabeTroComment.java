@@ -247,15 +247,15 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				 * 评论失败
 				 */
 			case 6:
-				// A non-empty session id stands in for the failure message and is then cleared, so
+				// A non-empty failure message is shown and then cleared, so
 				// it is shown only once. Cases 8 and 9 follow the same pattern.
 				progressBar.setVisibility(View.GONE);
-				String  postFailureMessage = DrabeTro.getSessionId();
+				String  postFailureMessage = DrabeTro.getFailureMessage();
 				if (AppUtils.isEmpty(postFailureMessage)) {
 					toast.setText(R.string.CommentFaliure);
 				}else {
 					toast.setText(postFailureMessage);
-					DrabeTro.setSessionId("");
+					DrabeTro.setFailureMessage("");
 				}
 				toast.show();
 				progressBar.setVisibility(View.GONE);
@@ -283,12 +283,12 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
 				//点亮顶失败
 			case 8:
-				String supportFailureMessage =  DrabeTro.getSessionId();
+				String supportFailureMessage =  DrabeTro.getFailureMessage();
 				if (AppUtils.isEmpty(supportFailureMessage)) {
 					toast.setText(R.string.SurportFailure);
 				}else {
 					toast.setText(supportFailureMessage);
-					DrabeTro.setSessionId("");
+					DrabeTro.setFailureMessage("");
 				}
 				toast.show();
 				adapter.notifyDataSetChanged();
@@ -296,12 +296,12 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 				break;
 				//举报
 			case 9:
-				String reportFailureMessage =  DrabeTro.getSessionId();
+				String reportFailureMessage =  DrabeTro.getFailureMessage();
 				if (AppUtils.isEmpty(reportFailureMessage)) {
 					toast.setText(R.string.ReportJUFailure);
 				}else {
 					toast.setText(reportFailureMessage);
-					DrabeTro.setSessionId("");
+					DrabeTro.setFailureMessage("");
 				}
 				toast.show();
 				break;

@@ -1716,13 +1716,13 @@ public class DrabeTroApi {
     }
 
     /**
-     * The DrabeTro session id is cleared first and set to the server's message on failure. After the
+     * DrabeTro's failure message is cleared first and set to the server's message on failure. After the
      * call it therefore holds either "" or the last failure message. The arguments map to topicid,
      * followid, anonymous, content and userauth in that order of use.
      */
     public boolean postComment(Activity activity, int topicId, String userAuth, int followId, String content, int anonymous) throws ApiException {
         boolean isPost = false;
-        DrabeTro.setSessionId("");
+        DrabeTro.setFailureMessage("");
         Uri.Builder uri = buildUri("mobile", "comment", "comment");
         formRequester.setUri(uri);
         formRequester.addParam("topicid", topicId);
@@ -1736,7 +1736,7 @@ public class DrabeTroApi {
             if (map.getBoolean("state")) {
                 isPost = true;
             } else {
-                DrabeTro.setSessionId(map.getString("message"));
+                DrabeTro.setFailureMessage(map.getString("message"));
             }
         } catch (HttpErrorException e) {
             e.printStackTrace();
@@ -1832,11 +1832,11 @@ public class DrabeTroApi {
     }
 
     /**
-     * This clears and sets the DrabeTro session id the same way postComment does. The state flag is
+     * This clears and sets DrabeTro's failure message the same way postComment does. The state flag is
      * copied into the result only on success, so a non-null result always has state true.
      */
     public CommentResult supportComment(Activity activity, int commentId, String userAuth) throws ApiException {
-        DrabeTro.setSessionId("");
+        DrabeTro.setFailureMessage("");
         CommentResult data = null;
         Uri.Builder uri = buildUri("mobile", "comment", "support");
         formRequester.setUri(uri);
@@ -1849,7 +1849,7 @@ public class DrabeTroApi {
                 data = new CommentResult(map.getJSONObject("data"));
                 data.setState(map.getBoolean("state"));
             } else {
-                DrabeTro.setSessionId(map.getString("message"));
+                DrabeTro.setFailureMessage(map.getString("message"));
             }
         } catch (HttpErrorException e) {
             e.printStackTrace();
@@ -1863,10 +1863,10 @@ public class DrabeTroApi {
 
     /**
      * Works like supportComment on the report action: on failure the server message is left in the
-     * DrabeTro session id and null is returned.
+     * DrabeTro's failure message and null is returned.
      */
     public CommentResult reportComment(Activity activity, int commentId, String userAuth) throws ApiException {
-        DrabeTro.setSessionId("");
+        DrabeTro.setFailureMessage("");
         CommentResult data = null;
         Uri.Builder uri = buildUri("mobile", "comment", "report");
         formRequester.setUri(uri);
@@ -1879,7 +1879,7 @@ public class DrabeTroApi {
                 data = new CommentResult(map.getJSONObject("data"));
                 data.setState(map.getBoolean("state"));
             } else {
-                DrabeTro.setSessionId(map.getString("message"));
+                DrabeTro.setFailureMessage(map.getString("message"));
             }
         } catch (HttpErrorException e) {
             e.printStackTrace();

@@ -148,15 +148,15 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     loadingView.setVisibility(View.GONE);
                     break;
                 case 6:// 评论失败
-                    // Failure text may be carried in the shared session id. When it is not empty
+                    // Failure text may be carried in the shared failure message. When it is not empty
                     // it is shown as the message and then cleared, so it is not shown again for a
                     // later failure.
-                    String postFailureMessage = DrabeTro.getSessionId();
+                    String postFailureMessage = DrabeTro.getFailureMessage();
                     if (AppUtils.isEmpty(postFailureMessage))
                         toast.setText(R.string.CommentFaliure);
                     else {
                         toast.setText(postFailureMessage);
-                        DrabeTro.setSessionId("");
+                        DrabeTro.setFailureMessage("");
                     }
                     toast.show();
                     loadingView.setVisibility(View.GONE);
@@ -165,26 +165,26 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements OnCli
                     loadComments();
                     break;
                 case 8: // 点赞失败
-                    // Same pattern as case 6: a non-empty session id is used as the error text and
+                    // Same pattern as case 6: a non-empty failure message is used as the error text and
                     // then reset to "".
-                    String supportFailureMessage = DrabeTro.getSessionId();
+                    String supportFailureMessage = DrabeTro.getFailureMessage();
                     if (AppUtils.isEmpty(supportFailureMessage))
                         toast.setText(R.string.SurportFailure);
                     else {
                         toast.setText(supportFailureMessage);
-                        DrabeTro.setSessionId("");
+                        DrabeTro.setFailureMessage("");
                     }
                     toast.show();
                     adapter.notifyDataSetChanged();
                     refreshEmptyView();
                     break;
                 case 9: // 举报失败
-                    String reportFailureMessage = DrabeTro.getSessionId();
+                    String reportFailureMessage = DrabeTro.getFailureMessage();
                     if (AppUtils.isEmpty(reportFailureMessage))
                         toast.setText(R.string.ReportJUFailure);
                     else {
                         toast.setText(reportFailureMessage);
-                        DrabeTro.setSessionId("");
+                        DrabeTro.setFailureMessage("");
                     }
                     toast.show();
                     break;
