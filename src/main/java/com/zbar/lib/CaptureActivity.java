@@ -38,7 +38,7 @@ public class CaptureActivity extends DrabeTroAbscractActivity implements Surface
 	@Override
 	protected int getLayoutId()
 	{
-		return R.layout.screens2_capture;
+		return R.layout.activity_capture;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class CaptureActivity extends DrabeTroAbscractActivity implements Surface
 	{
 		super.onResume();
 		MobclickAgent.onResume(this);
-		SurfaceHolder holder = ((SurfaceView) findViewById(R.id.screens2_capture_preview)).getHolder();
+		SurfaceHolder holder = ((SurfaceView) findViewById(R.id.capture_preview)).getHolder();
 		if (hasSurface)
 		{
 			initCamera(holder);
@@ -101,8 +101,8 @@ public class CaptureActivity extends DrabeTroAbscractActivity implements Surface
 		// The frames are decoded turned to portrait (width = resolution.y, height = resolution.x):
 		// the scan frame's place in the preview is scaled to those pixels.
 		Point resolution = CameraManager.getInstance().getCameraResolution();
-		View container = findViewById(R.id.screens2_capture_container);
-		View crop = findViewById(R.id.screens2_capture_crop);
+		View container = findViewById(R.id.capture_container);
+		View crop = findViewById(R.id.capture_crop);
 		if (container.getWidth() > 0 && container.getHeight() > 0)
 		{
 			cropX = crop.getLeft() * resolution.y / container.getWidth();
@@ -154,7 +154,7 @@ public class CaptureActivity extends DrabeTroAbscractActivity implements Surface
 		}
 		else
 		{
-			new AlertDialog.Builder(this).setTitle(R.string.screens2_capture_result).setMessage(result)
+			new AlertDialog.Builder(this).setTitle(R.string.capture_result).setMessage(result)
 					.setCancelable(false)
 					.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener()
 					{

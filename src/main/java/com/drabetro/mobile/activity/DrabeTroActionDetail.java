@@ -40,7 +40,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.screens2_action_detail;
+		return R.layout.activity_action_detail;
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 		TextView shareBtn = (TextView) findViewById(R.id.send_btn);
 		ThemeIconUtils.setIconText(activity, shareBtn, R.string.txicon_share_btn);
 		shareBtn.setOnClickListener(this);
-		signUpButton = (TextView) findViewById(R.id.screens2_action_signup);
+		signUpButton = (TextView) findViewById(R.id.action_signup);
 		signUpButton.setOnClickListener(this);
-		ThemeIconUtils.applySecondaryThemeToView(activity, R.id.screens2_action_signup);
+		ThemeIconUtils.applySecondaryThemeToView(activity, R.id.action_signup);
 		loadingHelper = new LoadingHelper(activity, this);
 		contentId = getIntent().getIntExtra("contentid", 0);
 		if (contentId != 0) {
@@ -118,9 +118,9 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 	};
 
 	private void show() {
-		((TextView) findViewById(R.id.screens2_action_name)).setText(action.getTitle());
+		((TextView) findViewById(R.id.action_name)).setText(action.getTitle());
 		if (!AppUtils.isEmpty(action.getThumb())) {
-			ImageView thumb = (ImageView) findViewById(R.id.screens2_action_thumb);
+			ImageView thumb = (ImageView) findViewById(R.id.action_thumb);
 			thumb.setVisibility(View.VISIBLE);
 			AppUtils.displayImage(AppUtils.getImageLoader(), action.getThumb(), thumb, AppUtils.getPlaceholder(R.drawable.no_img));
 		}
@@ -131,10 +131,10 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 		if (action.getEndTime() != 0) {
 			time += " ~ " + DateUtil.formatDate(new Date(action.getEndTime() * 1000));
 		}
-		((TextView) findViewById(R.id.screens2_action_time)).setText(getString(R.string.screens2_action_time, time));
-		((TextView) findViewById(R.id.screens2_action_address)).setText(getString(R.string.screens2_action_address, action.getAddress()));
-		((TextView) findViewById(R.id.screens2_action_joined)).setText(action.getJoinCount() + getString(R.string.jionAction));
-		((TextView) findViewById(R.id.screens2_action_content)).setText(Html.fromHtml(action.getContent()));
+		((TextView) findViewById(R.id.action_time)).setText(getString(R.string.action_time, time));
+		((TextView) findViewById(R.id.action_address)).setText(getString(R.string.action_address, action.getAddress()));
+		((TextView) findViewById(R.id.action_joined)).setText(action.getJoinCount() + getString(R.string.jionAction));
+		((TextView) findViewById(R.id.action_content)).setText(Html.fromHtml(action.getContent()));
 		signUpButton.setVisibility(View.VISIBLE);
 	}
 
@@ -154,7 +154,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 					AppUtils.showShare(activity, false, null, action.getTitle(), action.getUrl(), action.getThumb(), action.getTitle());
 				}
 				break;
-			case R.id.screens2_action_signup:
+			case R.id.action_signup:
 				// sign-up times are in seconds, 0 when not set
 				long now = System.currentTimeMillis() / 1000;
 				if (action.getSignStart() != 0 && now < action.getSignStart()) {

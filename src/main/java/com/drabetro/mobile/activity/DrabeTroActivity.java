@@ -36,8 +36,8 @@ public class DrabeTroActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.screens1_main);
-        content = (FrameLayout) findViewById(R.id.screens1_main_content);
+        setContentView(R.layout.activity_main);
+        content = (FrameLayout) findViewById(R.id.main_content);
         DrabeTro.setSlidingMenu(getSlidingMenu());
         if (DrabeTro.getChannelList() == null) {
             DrabeTro.setChannelList(ShareNavUtils.buildDefaultChannels(new ArrayList<AppEntry>()));

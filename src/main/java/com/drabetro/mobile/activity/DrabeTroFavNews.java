@@ -36,7 +36,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 
     @Override
     protected int getLayoutId() {
-        return R.layout.screens1_fav_news;
+        return R.layout.activity_fav_news;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
         TextView backButton = (TextView) findViewById(R.id.cancel_btn);
         ThemeIconUtils.setIconText(activity, backButton, R.string.txicon_goback_btn);
         backButton.setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.screens1_fav_list);
+        ListView listView = (ListView) findViewById(R.id.fav_list);
         listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
         adapter = new FavoriteAdapter();
         listView.setAdapter(adapter);
@@ -77,7 +77,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
         favorites = dbHelper.getAll();
         dbHelper.close();
         adapter.notifyDataSetChanged();
-        findViewById(R.id.screens1_fav_empty).setVisibility(favorites.isEmpty() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.fav_empty).setVisibility(favorites.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private class FavoriteAdapter extends BaseAdapter {

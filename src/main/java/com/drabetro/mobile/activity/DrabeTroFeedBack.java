@@ -34,7 +34,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.screens2_feedback;
+		return R.layout.activity_feedback;
 	}
 
 	@Override
@@ -43,8 +43,8 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 		ActivityRegistry.register(this);
 		activity = this;
 		ThemeIconUtils.applyTitleBarTheme(activity);
-		contentEdit = (EditText) findViewById(R.id.screens2_feedback_content);
-		emailEdit = (EditText) findViewById(R.id.screens2_feedback_email);
+		contentEdit = (EditText) findViewById(R.id.feedback_content);
+		emailEdit = (EditText) findViewById(R.id.feedback_email);
 		emailEdit.setText(AppUtils.getUserInfo(activity).getEmail());
 		MyRelativeLayout layout = (MyRelativeLayout) findViewById(R.id.all_layout);
 		layout.setActivity(activity);
@@ -67,7 +67,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 				final String email = emailEdit.getText().toString().trim();
 				if (AppUtils.isEmpty(content)) {
 					contentEdit.requestFocus();
-					AppUtils.showToast(activity, R.string.screens2_feedback_empty);
+					AppUtils.showToast(activity, R.string.feedback_empty);
 					return;
 				}
 				if (!AppUtils.isNetworkAvailable(activity)) {

@@ -33,7 +33,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 
     @Override
     protected int getLayoutId() {
-        return R.layout.screens1_find;
+        return R.layout.activity_find;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
         activity = this;
         ThemeIconUtils.applyTitleBarTheme(activity);
         String titleName = getIntent().getStringExtra("titleName");
-        ((TextView) findViewById(R.id.title_tv)).setText(AppUtils.isEmpty(titleName) ? getString(R.string.screens1_find_title) : titleName);
+        ((TextView) findViewById(R.id.title_tv)).setText(AppUtils.isEmpty(titleName) ? getString(R.string.find_title) : titleName);
         TextView backButton = (TextView) findViewById(R.id.cancel_btn);
         isTab = getIntent().getBooleanExtra("isTab", false);
         if (isTab) {
@@ -52,7 +52,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
             ThemeIconUtils.setIconText(activity, backButton, R.string.txicon_goback_btn);
             backButton.setOnClickListener(this);
         }
-        ((GridView) findViewById(R.id.screens1_find_grid)).setAdapter(new AppGridAdapter(buildApps(), activity, true));
+        ((GridView) findViewById(R.id.find_grid)).setAdapter(new AppGridAdapter(buildApps(), activity, true));
     }
 
     private ArrayList<AppItem> buildApps() {
@@ -62,7 +62,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
                 apps.add(new AppItem(entry.getTitle(), entry.getType(), ThemeIconUtils.getAppIconRes(entry.getType())));
             }
         }
-        AppItem weather = new AppItem(getString(R.string.screens1_weather_title), "app:weather", R.string.txicon_weather_duoyun);
+        AppItem weather = new AppItem(getString(R.string.weather_title), "app:weather", R.string.txicon_weather_duoyun);
         try {
             JSONObject cached = new JSONObject(AppUtils.getCachedWeather(activity));
             if (cached.getBoolean("state")) {

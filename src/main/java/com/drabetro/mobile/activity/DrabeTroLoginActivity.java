@@ -53,7 +53,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.screens2_login;
+		return R.layout.activity_login;
 	}
 
 	@Override
@@ -69,27 +69,27 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		titleView = (TextView) findViewById(R.id.title_tv);
 		switchButton = (TextView) findViewById(R.id.send_btn);
 		switchButton.setOnClickListener(this);
-		nameEdit = (EditText) findViewById(R.id.screens2_login_name);
-		passwordEdit = (EditText) findViewById(R.id.screens2_login_password);
-		emailEdit = (EditText) findViewById(R.id.screens2_login_email);
-		submitButton = (TextView) findViewById(R.id.screens2_login_submit);
+		nameEdit = (EditText) findViewById(R.id.login_name);
+		passwordEdit = (EditText) findViewById(R.id.login_password);
+		emailEdit = (EditText) findViewById(R.id.login_email);
+		submitButton = (TextView) findViewById(R.id.login_submit);
 		submitButton.setOnClickListener(this);
-		ThemeIconUtils.applySecondaryThemeToView(activity, R.id.screens2_login_submit);
-		findViewById(R.id.screens2_login_forget).setOnClickListener(this);
-		findViewById(R.id.screens2_login_qq).setOnClickListener(this);
-		findViewById(R.id.screens2_login_sina).setOnClickListener(this);
-		findViewById(R.id.screens2_login_tencent).setOnClickListener(this);
+		ThemeIconUtils.applySecondaryThemeToView(activity, R.id.login_submit);
+		findViewById(R.id.login_forget).setOnClickListener(this);
+		findViewById(R.id.login_qq).setOnClickListener(this);
+		findViewById(R.id.login_sina).setOnClickListener(this);
+		findViewById(R.id.login_tencent).setOnClickListener(this);
 		showForm(getIntent().getIntExtra("isRegistActivity", 0) == 1);
 	}
 
 	private void showForm(boolean register) {
 		isRegister = register;
-		int title = register ? R.string.screens2_register_title : R.string.screens2_login_title;
+		int title = register ? R.string.register_title : R.string.login_title;
 		titleView.setText(title);
 		submitButton.setText(title);
-		switchButton.setText(register ? R.string.screens2_login_title : R.string.screens2_register_title);
+		switchButton.setText(register ? R.string.login_title : R.string.register_title);
 		emailEdit.setVisibility(register ? View.VISIBLE : View.GONE);
-		findViewById(R.id.screens2_login_forget).setVisibility(register ? View.GONE : View.VISIBLE);
+		findViewById(R.id.login_forget).setVisibility(register ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -101,19 +101,19 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			case R.id.send_btn:
 				showForm(!isRegister);
 				break;
-			case R.id.screens2_login_submit:
+			case R.id.login_submit:
 				submit();
 				break;
-			case R.id.screens2_login_forget:
+			case R.id.login_forget:
 				showGetPassword();
 				break;
-			case R.id.screens2_login_qq:
+			case R.id.login_qq:
 				authorize(new QQ(activity));
 				break;
-			case R.id.screens2_login_sina:
+			case R.id.login_sina:
 				authorize(new SinaWeibo(activity));
 				break;
-			case R.id.screens2_login_tencent:
+			case R.id.login_tencent:
 				authorize(new TencentWeibo(activity));
 				break;
 		}
@@ -125,11 +125,11 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		final String email = emailEdit.getText().toString().trim();
 		final boolean register = isRegister;
 		if (AppUtils.isEmpty(name)) {
-			AppUtils.showToast(activity, R.string.screens2_login_name_empty);
+			AppUtils.showToast(activity, R.string.login_name_empty);
 			return;
 		}
 		if (AppUtils.isEmpty(password)) {
-			AppUtils.showToast(activity, R.string.screens2_login_password_empty);
+			AppUtils.showToast(activity, R.string.login_password_empty);
 			return;
 		}
 		if (register) {
@@ -172,18 +172,18 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	}
 
 	private void showGetPassword() {
-		View view = getLayoutInflater().inflate(R.layout.screens2_get_password, null);
-		final EditText nameInput = (EditText) view.findViewById(R.id.screens2_getpwd_name);
-		final EditText emailInput = (EditText) view.findViewById(R.id.screens2_getpwd_email);
+		View view = getLayoutInflater().inflate(R.layout.activity_get_password, null);
+		final EditText nameInput = (EditText) view.findViewById(R.id.getpwd_name);
+		final EditText emailInput = (EditText) view.findViewById(R.id.getpwd_email);
 		nameInput.setText(nameEdit.getText());
-		new AlertDialog.Builder(activity).setTitle(R.string.screens2_getpwd_title).setView(view)
+		new AlertDialog.Builder(activity).setTitle(R.string.getpwd_title).setView(view)
 				.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						final String name = nameInput.getText().toString().trim();
 						final String email = emailInput.getText().toString().trim();
 						if (AppUtils.isEmpty(name)) {
-							AppUtils.showToast(activity, R.string.screens2_login_name_empty);
+							AppUtils.showToast(activity, R.string.login_name_empty);
 						} else if (!AppUtils.isValidEmail(email)) {
 							AppUtils.showToast(activity, R.string.userEmailNotIllegal);
 						} else if (!AppUtils.isNetworkAvailable(activity)) {
@@ -274,7 +274,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 					}
 					break;
 				case 5:
-					AppUtils.showToast(activity, R.string.screens2_login_third_failed);
+					AppUtils.showToast(activity, R.string.login_third_failed);
 					break;
 			}
 		}

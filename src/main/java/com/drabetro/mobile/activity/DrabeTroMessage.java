@@ -34,7 +34,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.screens2_message;
+		return R.layout.activity_message;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
 		TextView backButton = (TextView) findViewById(R.id.cancel_btn);
 		ThemeIconUtils.setIconText(activity, backButton, R.string.txicon_goback_btn);
 		backButton.setOnClickListener(this);
-		ListView listView = (ListView) findViewById(R.id.screens2_message_list);
+		ListView listView = (ListView) findViewById(R.id.message_list);
 		listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
@@ -72,7 +72,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
 		MobclickAgent.onResume(this);
 		messages = ChannelDao.getPushList(activity);
 		adapter.notifyDataSetChanged();
-		findViewById(R.id.screens2_message_empty).setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.message_empty).setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	private class MessageAdapter extends BaseAdapter {

@@ -78,7 +78,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 
     @Override
     protected int getLayoutId() {
-        return R.layout.screens1_search_news;
+        return R.layout.activity_search_news;
     }
 
     @Override
@@ -90,8 +90,8 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
         TextView backButton = (TextView) findViewById(R.id.cancel_btn);
         ThemeIconUtils.setIconText(activity, backButton, R.string.txicon_goback_btn);
         backButton.setOnClickListener(this);
-        findViewById(R.id.screens1_search_btn).setOnClickListener(this);
-        keywordEdit = (EditText) findViewById(R.id.screens1_search_edit);
+        findViewById(R.id.search_btn).setOnClickListener(this);
+        keywordEdit = (EditText) findViewById(R.id.search_edit);
         keywordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -103,8 +103,8 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
             }
         });
         loadingBar = (ProgressBar) findViewById(R.id.loading_progressBar);
-        emptyText = (TextView) findViewById(R.id.screens1_search_empty);
-        refreshList = (PullToRefreshListView) findViewById(R.id.screens1_search_list);
+        emptyText = (TextView) findViewById(R.id.search_empty);
+        refreshList = (PullToRefreshListView) findViewById(R.id.search_list);
         refreshList.setPullLoadEnabled(false);
         refreshList.setScrollLoadEnabled(true);
         refreshList.setHasMoreData(false);
@@ -147,7 +147,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
         keyword = keywordEdit.getText().toString().trim();
         if (AppUtils.isEmpty(keyword)) {
             keywordEdit.requestFocus();
-            AppUtils.showToast(activity, getString(R.string.screens1_search_hint));
+            AppUtils.showToast(activity, getString(R.string.search_hint));
             return;
         }
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(keywordEdit.getWindowToken(), 0);
@@ -183,7 +183,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
         case R.id.cancel_btn:
             ShareNavUtils.closeWithSlideOut(activity);
             break;
-        case R.id.screens1_search_btn:
+        case R.id.search_btn:
             search();
             break;
         }

@@ -63,7 +63,7 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (worker == null) {
             if (!isWifi() && !AppUtils.isMobileDownloadEnabled(this)) {
-                AppUtils.showToast(this, R.string.screens1_offline_wifi_only);
+                AppUtils.showToast(this, R.string.offline_wifi_only);
                 stopSelf();
                 return START_NOT_STICKY;
             }
@@ -234,12 +234,12 @@ public class DownloadService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("offline", getString(R.string.screens1_offline_title), NotificationManager.IMPORTANCE_LOW));
+            manager.createNotificationChannel(new NotificationChannel("offline", getString(R.string.offline_title), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, "offline");
         } else {
             builder = new Notification.Builder(this);
         }
-        builder.setSmallIcon(R.drawable.icon).setContentTitle(getString(R.string.screens1_offline_title))
+        builder.setSmallIcon(R.drawable.icon).setContentTitle(getString(R.string.offline_title))
                 .setContentText(columnName + " " + rate + "%").setOngoing(!isCompleted).setAutoCancel(isCompleted)
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         manager.notify(NOTIFICATION_ID, builder.build());

@@ -56,7 +56,7 @@ public class SlidingMenu extends FrameLayout {
         mMenuFrame = addFrame(Gravity.LEFT);
         mSecondaryFrame = addFrame(Gravity.RIGHT);
         mContentFrame = addFrame(Gravity.NO_GRAVITY);
-        int shadow = getResources().getColor(R.color.views1_shadow);
+        int shadow = getResources().getColor(R.color.shadow);
         mLeftShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {0, shadow});
         mRightShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {shadow, 0});
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -27,8 +27,8 @@ public class BladeView extends View {
 
     public BladeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setColor(getResources().getColor(R.color.views1_blade_text));
-        mPaint.setTextSize(getResources().getDimension(R.dimen.views1_blade_text_size));
+        mPaint.setColor(getResources().getColor(R.color.blade_text));
+        mPaint.setTextSize(getResources().getDimension(R.dimen.blade_text_size));
         mPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -49,7 +49,7 @@ public class BladeView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            setBackgroundColor(getResources().getColor(R.color.views1_blade_pressed));
+            setBackgroundColor(getResources().getColor(R.color.blade_pressed));
             // fall through: the letter under the finger is chosen at once
         case MotionEvent.ACTION_MOVE:
             int index = (int) (event.getY() / getHeight() * LETTERS.length);

@@ -81,13 +81,13 @@ public class SectionListAdapter extends BaseAdapter implements AbsListView.OnScr
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : inflater.inflate(R.layout.views1_city_item, parent, false);
+        View row = convertView != null ? convertView : inflater.inflate(R.layout.city_item, parent, false);
         CityItem item = items.get(position);
-        TextView section = (TextView) row.findViewById(R.id.views1_city_section);
+        TextView section = (TextView) row.findViewById(R.id.city_section);
         section.setText(sectionOf(item));
         section.setVisibility(isSectionStart(position) ? View.VISIBLE : View.GONE);
-        ((TextView) row.findViewById(R.id.views1_city_name)).setText(item.cityName);
-        ((TextView) row.findViewById(R.id.views1_city_province)).setText(item.provinceName);
+        ((TextView) row.findViewById(R.id.city_name)).setText(item.cityName);
+        ((TextView) row.findViewById(R.id.city_province)).setText(item.provinceName);
         return row;
     }
 

@@ -20,9 +20,9 @@ public class DatePickerController {
 
     public DateSource createDateSource() {
         return new DateSource(FIRST_YEAR, Calendar.getInstance().get(Calendar.YEAR),
-                activity.getString(R.string.views1_year_format),
-                activity.getString(R.string.views1_month_format),
-                activity.getString(R.string.views1_day_format));
+                activity.getString(R.string.year_format),
+                activity.getString(R.string.month_format),
+                activity.getString(R.string.day_format));
     }
 
     public static class DateSource {

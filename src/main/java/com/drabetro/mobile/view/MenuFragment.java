@@ -30,8 +30,8 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
         for (AppEntry entry : entries) {
             names.add(entry.getTitle());
         }
-        ListView list = (ListView) inflater.inflate(R.layout.views1_menu_list, container, false);
-        list.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.views1_menu_item, names));
+        ListView list = (ListView) inflater.inflate(R.layout.menu_list, container, false);
+        list.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.menu_item, names));
         list.setOnItemClickListener(this);
         return list;
     }

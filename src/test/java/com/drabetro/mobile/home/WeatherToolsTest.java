@@ -52,7 +52,7 @@ public class WeatherToolsTest {
         assertEquals("晴", text(popup, R.id.pop_weather_state));
         popup.findViewById(R.id.pop_view_weather).performClick();
         DrabeTroWeatherActivity weather = (DrabeTroWeatherActivity) open(next());
-        assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(weather.getWindow().getDecorView(), R.id.screens1_weather_city)), 8000));
+        assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(weather.getWindow().getDecorView(), R.id.weather_city)), 8000));
         weather.findViewById(R.id.send_btn).performClick();
         Intent pick = next();
         DrabeTroChooseCity picker = (DrabeTroChooseCity) open(pick);
@@ -63,8 +63,8 @@ public class WeatherToolsTest {
         cities.performItemClick(cities.getChildAt(row - cities.getFirstVisiblePosition()), row, 0);
         assertTrue(picker.isFinishing());
         shadowOf(weather).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(AppTestSupport.waitFor(() -> "杭州".equals(text(weather.getWindow().getDecorView(), R.id.screens1_weather_city)), 8000));
-        assertEquals("多云", text(weather.getWindow().getDecorView(), R.id.screens1_weather_state));
+        assertTrue(AppTestSupport.waitFor(() -> "杭州".equals(text(weather.getWindow().getDecorView(), R.id.weather_city)), 8000));
+        assertEquals("多云", text(weather.getWindow().getDecorView(), R.id.weather_state));
         View again = openPopup(newsHome());
         assertTrue(AppTestSupport.waitFor(() -> "杭州".equals(text(again, R.id.pop_weather_location)), 8000));
     }
@@ -86,7 +86,7 @@ public class WeatherToolsTest {
         assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(popup, R.id.pop_weather_location)), 8000));
         popup.findViewById(R.id.pop_view_weather).performClick();   // the city picker without an answer: it stops and says so
         DrabeTroWeatherActivity weather = (DrabeTroWeatherActivity) open(next());
-        assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(weather.getWindow().getDecorView(), R.id.screens1_weather_city)), 8000));
+        assertTrue(AppTestSupport.waitFor(() -> "北京".equals(text(weather.getWindow().getDecorView(), R.id.weather_city)), 8000));
         AppTestSupport.serverUnreachable(true);
         try {
             ShadowToast.reset();
@@ -128,11 +128,11 @@ public class WeatherToolsTest {
     public void searchNewsByKeyword() throws Exception {
         newsHome().findViewById(R.id.cancel_btn).performClick();
         DrabeTroSearchNews search = (DrabeTroSearchNews) open(next());
-        ListView list = (ListView) ((com.drabetro.mobile.view.refresh.PullToRefreshListView) search.findViewById(R.id.screens1_search_list)).getRefreshableView();
-        search.findViewById(R.id.screens1_search_btn).performClick();
+        ListView list = (ListView) ((com.drabetro.mobile.view.refresh.PullToRefreshListView) search.findViewById(R.id.search_list)).getRefreshableView();
+        search.findViewById(R.id.search_btn).performClick();
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.screens1_search_edit)).setText("图书馆");
-        search.findViewById(R.id.screens1_search_btn).performClick();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("图书馆");
+        search.findViewById(R.id.search_btn).performClick();
         assertTrue(AppTestSupport.waitFor(() -> Home.titles(list).size() > 0, 8000));
         for (String title : Home.titles(list)) assertTrue(title, title.contains("图书馆"));
         assertTrue(Home.titles(list).contains("青禾市新建三座社区图书馆开放"));

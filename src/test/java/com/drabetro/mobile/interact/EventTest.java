@@ -52,7 +52,7 @@ public class EventTest {
 
     /** The event's sign-up button: the sign-up form. */
     private static Activity signUp(Activity detail) {
-        detail.findViewById(R.id.screens2_action_signup).performClick();
+        detail.findViewById(R.id.action_signup).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(DrabeTroActionSignUpDetail.class, next).setup().get();
         AppTestSupport.waitFor(() -> ((ViewGroup) form.findViewById(R.id.addLinearLayout)).getChildCount() > 0, 8000);
@@ -153,7 +153,7 @@ public class EventTest {
         assertEquals("提交失败", down);
         assertTrue(form.findViewById(R.id.signSendBtn).isClickable());
 
-        detail.findViewById(R.id.screens2_action_signup).performClick();
+        detail.findViewById(R.id.action_signup).performClick();
         Intent ended = shadowOf(detail).getNextStartedActivity().putExtra("Signend", System.currentTimeMillis() / 1000 - 60);
         assertEquals("报名已结束", submit(Robolectric.buildActivity(DrabeTroActionSignUpDetail.class, ended).setup().get()));
 

@@ -38,7 +38,7 @@ public class FavouritesTest {
             return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
         }, 8000));
         ActivityController<DrabeTroFavNews> list = Robolectric.buildActivity(DrabeTroFavNews.class, new Intent()).setup();
-        ListView rows = list.get().findViewById(R.id.screens1_fav_list);
+        ListView rows = list.get().findViewById(R.id.fav_list);
         shadowOf(rows).populateItems();
         assertEquals("青禾市新建三座社区图书馆开放", AppTestSupport.visibleTexts(rows.getChildAt(0)).get(0));
         shadowOf(rows).performItemClick(0);

@@ -68,7 +68,7 @@ public class PictureGroupTest {
     public void pictureNewsReaderStepsOnToTheNextGroup() throws Exception {
         final PullToRefreshSampleActivity list = open(PullToRefreshSampleActivity.class, new Intent());
         assertTrue(waitFor(() -> PullToRefreshSampleActivity.getItemList().size() > 1, 8000));
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.screens1_picture_list)).getRefreshableView();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.picture_list)).getRefreshableView();
         shadowOf(rows).populateItems();
         shadowOf(rows).performItemClick(0);
         final DrabeTroGroupPicsNewsDetail screen = open(DrabeTroGroupPicsNewsDetail.class, next(list));

@@ -57,7 +57,7 @@ public class ScannerTest {
         Intent intent = new Intent(app, CaptureActivity.class).putExtra("isTab", false).putExtra("titleName", "二维码");
         scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
         CaptureActivity activity = scanner.get();
-        SurfaceView preview = activity.findViewById(R.id.screens2_capture_preview);
+        SurfaceView preview = activity.findViewById(R.id.capture_preview);
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(preview.getHolder());
         }

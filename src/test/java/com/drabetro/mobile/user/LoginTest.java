@@ -43,9 +43,9 @@ public class LoginTest {
         String name = unique("u");
         DrabeTro.getApiClient().registerSimple(name, name + "@example.com", PASSWORD);
         DrabeTroLoginActivity login = loginFromMe(tabs);
-        type(login, R.id.screens2_login_name, name);
-        type(login, R.id.screens2_login_password, PASSWORD);
-        view(login, R.id.screens2_login_submit).performClick();
+        type(login, R.id.login_name, name);
+        type(login, R.id.login_password, PASSWORD);
+        view(login, R.id.login_submit).performClick();
         assertTrue(waitToast(login, R.string.LoginSuccess));
         assertTrue(login.isFinishing());
         tabs.pause().resume();
@@ -69,11 +69,11 @@ public class LoginTest {
         String name = unique("u");
         DrabeTro.getApiClient().registerSimple(name, name + "@example.com", PASSWORD);
         DrabeTroLoginActivity login = loginFromMe(tabs);
-        type(login, R.id.screens2_login_name, name);
-        view(login, R.id.screens2_login_submit).performClick();
-        assertTrue(toastIs(login.getString(R.string.screens2_login_password_empty)));
-        type(login, R.id.screens2_login_password, "wrong");
-        view(login, R.id.screens2_login_submit).performClick();
+        type(login, R.id.login_name, name);
+        view(login, R.id.login_submit).performClick();
+        assertTrue(toastIs(login.getString(R.string.login_password_empty)));
+        type(login, R.id.login_password, "wrong");
+        view(login, R.id.login_submit).performClick();
         assertTrue(AppTestSupport.waitFor(() -> toastIs("密码错误"), 10000));
         assertFalse(login.isFinishing());
         assertEquals(0, AppUtils.getUserInfo(login).getUserId());
@@ -85,10 +85,10 @@ public class LoginTest {
         String name = unique("u");
         DrabeTro.getApiClient().registerSimple(name, name + "@example.com", PASSWORD);
         DrabeTroLoginActivity login = loginFromMe(tabs);
-        type(login, R.id.screens2_login_name, name);
-        view(login, R.id.screens2_login_forget).performClick();
+        type(login, R.id.login_name, name);
+        view(login, R.id.login_forget).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.TextView) dialog.findViewById(R.id.screens2_getpwd_email)).setText(name + "@example.com");
+        ((android.widget.TextView) dialog.findViewById(R.id.getpwd_email)).setText(name + "@example.com");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppTestSupport.waitFor(() -> toastIs("新密码已发送到您的邮箱"), 10000));
         assertFalse(DrabeTro.getApiClient().login(name, PASSWORD).getBoolean("state"));
@@ -98,7 +98,7 @@ public class LoginTest {
     public void thirdPartyLogin() throws Exception {
         ActivityController<DrabeTroTabActivity> tabs = launcher();
         DrabeTroLoginActivity login = loginFromMe(tabs);
-        view(login, R.id.screens2_login_qq).performClick();
+        view(login, R.id.login_qq).performClick();
         assertTrue(waitToast(login, R.string.LoginSuccess));
         UserInfo user = AppUtils.getUserInfo(login);
         assertNotEquals(0, user.getUserId());

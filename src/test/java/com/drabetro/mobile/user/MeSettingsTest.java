@@ -113,7 +113,7 @@ public class MeSettingsTest {
         view(me, R.id.backfeedSetting_layout).performClick();
         DrabeTroFeedBack feedback = opened(DrabeTroFeedBack.class).get();
         String text = unique("反馈");
-        type(feedback, R.id.screens2_feedback_content, text);
+        type(feedback, R.id.feedback_content, text);
         view(feedback, R.id.send_btn).performClick();
         assertTrue(AppTestSupport.waitFor(() -> toastIs("感谢您的反馈"), 10000));
         assertTrue(feedback.isFinishing());

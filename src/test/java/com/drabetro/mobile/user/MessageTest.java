@@ -37,7 +37,7 @@ public class MessageTest {
         String title = unique("推送");
         XGPushDelivery.deliver(RuntimeEnvironment.getApplication(), "{\"contentid\":101,\"modelid\":1,\"title\":\"" + title + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = openTab(tabs, "发现", DrabeTroFind.class).findViewById(R.id.screens1_find_grid);
+        GridView grid = openTab(tabs, "发现", DrabeTroFind.class).findViewById(R.id.find_grid);
         shadowOf(grid).populateItems();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
@@ -45,7 +45,7 @@ public class MessageTest {
                 cell.findViewById(R.id.ivAppIcon_laytou).performClick();
             }
         }
-        ListView list = opened(DrabeTroMessage.class).get().findViewById(R.id.screens2_message_list);
+        ListView list = opened(DrabeTroMessage.class).get().findViewById(R.id.message_list);
         shadowOf(list).populateItems();
         List<String> shown = AppTestSupport.visibleTexts(list);
         assertTrue(shown.toString(), shown.contains(title));

@@ -46,10 +46,10 @@ public class PhoneTest {
         login[0] = opened(DrabeTroLoginActivity.class);
         Activity form = login[0].get();
         view(form, R.id.send_btn).performClick();
-        type(form, R.id.screens2_login_name, name);
-        type(form, R.id.screens2_login_password, PASSWORD);
-        type(form, R.id.screens2_login_email, name + "@example.com");
-        view(form, R.id.screens2_login_submit).performClick();
+        type(form, R.id.login_name, name);
+        type(form, R.id.login_password, PASSWORD);
+        type(form, R.id.login_email, name + "@example.com");
+        view(form, R.id.login_submit).performClick();
         return opened(DrabeTroCheckCaptcha.class).get();
     }
 

@@ -81,7 +81,7 @@ public class DrabeTroHomeAction extends DrabeTroAbscractActivity implements View
         activity = this;
         ThemeIconUtils.applyTitleBarTheme(activity);
         String titleName = getIntent().getStringExtra("titleName");
-        ((TextView) findViewById(R.id.title_tv)).setText(AppUtils.isEmpty(titleName) ? getString(R.string.screens1_action_title) : titleName);
+        ((TextView) findViewById(R.id.title_tv)).setText(AppUtils.isEmpty(titleName) ? getString(R.string.action_title) : titleName);
         TextView leftButton = (TextView) findViewById(R.id.cancel_btn);
         TextView rightButton = (TextView) findViewById(R.id.send_btn);
         leftButton.setOnClickListener(this);

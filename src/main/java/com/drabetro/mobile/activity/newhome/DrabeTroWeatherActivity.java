@@ -54,7 +54,7 @@ public class DrabeTroWeatherActivity extends DrabeTroAbscractActivity implements
 
     @Override
     protected int getLayoutId() {
-        return R.layout.screens1_weather;
+        return R.layout.activity_weather;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class DrabeTroWeatherActivity extends DrabeTroAbscractActivity implements
     }
 
     private void loadWeather() {
-        findViewById(R.id.screens1_weather_panel).setVisibility(View.INVISIBLE);
+        findViewById(R.id.weather_panel).setVisibility(View.INVISIBLE);
         if (!AppUtils.isNetworkAvailable(activity)) {
             AppUtils.sendMessage(handler, 4);
             return;
@@ -99,15 +99,15 @@ public class DrabeTroWeatherActivity extends DrabeTroAbscractActivity implements
     }
 
     private void showWeather() {
-        ((TextView) findViewById(R.id.screens1_weather_city)).setText(weatherInfo.getCity());
-        ((TextView) findViewById(R.id.screens1_weather_date)).setText(weatherInfo.getDate() + " " + weatherInfo.getWeek() + " " + weatherInfo.getLunarDate());
-        ThemeIconUtils.setIconTextWithColor(activity, (TextView) findViewById(R.id.screens1_weather_icon),
+        ((TextView) findViewById(R.id.weather_city)).setText(weatherInfo.getCity());
+        ((TextView) findViewById(R.id.weather_date)).setText(weatherInfo.getDate() + " " + weatherInfo.getWeek() + " " + weatherInfo.getLunarDate());
+        ThemeIconUtils.setIconTextWithColor(activity, (TextView) findViewById(R.id.weather_icon),
                 ThemeIconUtils.weatherIconRes(weatherInfo.getWeatherCode()), R.color.color_262626);
-        ((TextView) findViewById(R.id.screens1_weather_temperature)).setText(weatherInfo.getTemperature());
-        ((TextView) findViewById(R.id.screens1_weather_state)).setText(weatherInfo.getWeatherState());
-        ((TextView) findViewById(R.id.screens1_weather_wind)).setText(weatherInfo.getWind());
-        ((TextView) findViewById(R.id.screens1_weather_pm)).setText("PM2.5  " + weatherInfo.getPm25());
-        findViewById(R.id.screens1_weather_panel).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.weather_temperature)).setText(weatherInfo.getTemperature());
+        ((TextView) findViewById(R.id.weather_state)).setText(weatherInfo.getWeatherState());
+        ((TextView) findViewById(R.id.weather_wind)).setText(weatherInfo.getWind());
+        ((TextView) findViewById(R.id.weather_pm)).setText("PM2.5  " + weatherInfo.getPm25());
+        findViewById(R.id.weather_panel).setVisibility(View.VISIBLE);
     }
 
     @Override

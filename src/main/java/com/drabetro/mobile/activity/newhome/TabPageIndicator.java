@@ -38,8 +38,8 @@ public class TabPageIndicator extends HorizontalScrollView implements View.OnCli
         setHorizontalScrollBarEnabled(false);
         tabLayout = new LinearLayout(context);
         addView(tabLayout, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        lineHeight = getResources().getDimensionPixelSize(R.dimen.views1_tab_line_height);
-        tabPadding = getResources().getDimensionPixelSize(R.dimen.views1_tab_padding);
+        lineHeight = getResources().getDimensionPixelSize(R.dimen.tab_line_height);
+        tabPadding = getResources().getDimensionPixelSize(R.dimen.tab_padding);
         themeColor = ThemeIconUtils.getThemeColor(context);
     }
 
@@ -57,7 +57,7 @@ public class TabPageIndicator extends HorizontalScrollView implements View.OnCli
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.views1_tab_text_size));
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tab_text_size));
             tab.setPadding(tabPadding, 0, tabPadding, 0);
             tab.setTag(i);
             tab.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class TabPageIndicator extends HorizontalScrollView implements View.OnCli
     }
 
     private void updateTabs() {
-        int normal = getResources().getColor(top ? R.color.views1_tab_top_text : R.color.color_666666);
+        int normal = getResources().getColor(top ? R.color.tab_top_text : R.color.color_666666);
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             ((TextView) tabLayout.getChildAt(i)).setTextColor(i == selectedIndex ? selectedColor() : normal);
         }

@@ -48,7 +48,7 @@ public class PullToRefreshSampleActivity extends DrabeTroAbscractActivity implem
 
     @Override
     protected int getLayoutId() {
-        return R.layout.screens1_picture_pull;
+        return R.layout.activity_picture_pull;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PullToRefreshSampleActivity extends DrabeTroAbscractActivity implem
         TextView backButton = (TextView) findViewById(R.id.cancel_btn);
         ThemeIconUtils.setIconText(activity, backButton, R.string.txicon_goback_btn);
         backButton.setOnClickListener(this);
-        refreshList = (PullToRefreshListView) findViewById(R.id.screens1_picture_list);
+        refreshList = (PullToRefreshListView) findViewById(R.id.picture_list);
         refreshList.setPullLoadEnabled(false);
         refreshList.setScrollLoadEnabled(true);
         ListView listView = refreshList.getRefreshableView();

@@ -11,7 +11,7 @@ import com.drabetro.mobile.R;
 public class FooterLoadingLayout extends LoadingLayout {
 
     public FooterLoadingLayout(Context context) {
-        super(context, R.layout.views1_pull_footer);
+        super(context, R.layout.pull_footer);
     }
 
     public TextView getmHintView() {
@@ -24,9 +24,9 @@ public class FooterLoadingLayout extends LoadingLayout {
         case REFRESHING:
             return R.string.loading;
         case NO_MORE_DATA:
-            return R.string.views1_no_more_data;
+            return R.string.no_more_data;
         default:
-            return R.string.views1_load_more;
+            return R.string.load_more;
         }
     }
 }

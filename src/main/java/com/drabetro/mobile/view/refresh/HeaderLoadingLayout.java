@@ -13,24 +13,24 @@ public class HeaderLoadingLayout extends LoadingLayout {
     private final TextView mTimeView;
 
     public HeaderLoadingLayout(Context context) {
-        super(context, R.layout.views1_pull_header);
-        mTimeView = (TextView) findViewById(R.id.views1_loading_time);
+        super(context, R.layout.pull_header);
+        mTimeView = (TextView) findViewById(R.id.loading_time);
     }
 
     public void setLastUpdatedLabel(CharSequence label) {
         mTimeView.setVisibility(TextUtils.isEmpty(label) ? GONE : VISIBLE);
-        mTimeView.setText(getContext().getString(R.string.views1_last_updated, label));
+        mTimeView.setText(getContext().getString(R.string.last_updated, label));
     }
 
     @Override
     protected int getHintText(int state) {
         switch (state) {
         case RELEASE_TO_REFRESH:
-            return R.string.views1_release_to_refresh;
+            return R.string.release_to_refresh;
         case REFRESHING:
-            return R.string.views1_refreshing;
+            return R.string.refreshing;
         default:
-            return R.string.views1_pull_to_refresh;
+            return R.string.pull_to_refresh;
         }
     }
 }

@@ -25,8 +25,8 @@ public abstract class LoadingLayout extends FrameLayout {
     protected LoadingLayout(Context context, int layoutRes) {
         super(context);
         LayoutInflater.from(context).inflate(layoutRes, this);
-        mHintView = (TextView) findViewById(R.id.views1_loading_hint);
-        mProgressBar = (ProgressBar) findViewById(R.id.views1_loading_progress);
+        mHintView = (TextView) findViewById(R.id.loading_hint);
+        mProgressBar = (ProgressBar) findViewById(R.id.loading_progress);
         setState(RESET);
     }
 

@@ -40,7 +40,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.views1_pull_header_height);
+        mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.pull_header_height);
         mHeader = new HeaderLoadingLayout(context);
         addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight));
         mRefreshableView = createRefreshableView(context);
